@@ -1,0 +1,107 @@
+package app.draw;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import game.GameCanvas;
+
+public final class ConfigReader {
+    private String value;
+
+    private String content = null;
+
+    private static String readStream(
+        InputStream stream
+    ) {
+        String buffer = null;
+        try {
+            byte tempData[];
+
+            ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
+            int data;
+            while ((data = stream.read()) != -1) {
+                bOutput.write(data);
+            }
+            byte raw[] = null;
+            for (int i = 0; i < bOutput.size(); i++) {
+                tempData = bOutput.toByteArray();
+                raw = tempData;
+            }
+            String input = new String(
+                raw,
+                "UTF-8"
+            );
+            return input;
+        } catch (
+            Exception ioe
+            ) {
+        }
+        return buffer;
+    }
+
+    public final String findValue(
+        String filename,
+        String section,
+        String key
+    ) {
+
+        String sectionSep = "[";
+        String sectionSepE = "]";
+        int sectionStart = -1;
+        int sectionEnd = -1;
+        int subsectionStart = -1;
+
+        String lineSep = "=";
+        int lineStart = -1;
+        int lineEnd = -1;
+
+        String keySep = "=";
+        int keyEnd = -1;
+
+        Vector sections = new Vector();
+        Vector keys = new Vector();
+
+        String data = null;
+        content = readStream(GameCanvas.openResource(
+            getClass(),
+            filename
+        ));
+        data = content;
+
+        while ((sectionStart = content.indexOf(sectionSep)) != -1 && (sectionEnd = content.indexOf(sectionSepE)) != -1) {
+            sections.addElement(content.substring(sectionStart + 1, sectionEnd));
+            String temp = content.substring(sectionEnd + 1);
+            content = temp;
+        }
+        for (int i = 0; i < sections.size(); i++) {
+            String curSection = (String) sections.elementAt(i);
+            if (curSection.equals(section)) {
+                int from = data.indexOf(section) + section.length() + 2;
+                String block = data.substring(from);
+
+                if ((subsectionStart = block.indexOf(sectionSep)) != -1) {
+                    String str = block.substring(0, subsectionStart - 1);
+                    while ((lineStart = str.indexOf('\n')) != -1 && (lineEnd = str.indexOf(lineSep)) != -1 && (keyEnd = str.indexOf('\r')) != -1) {
+
+                        keys.addElement(str.substring(lineStart + 1, lineEnd));
+                        String temp = str.substring(keyEnd + 1);
+                        str = temp;
+                    }
+                    for (int i1 = 0; i1 < keys.size(); i1++) {
+                        String curKey = (String) keys.elementAt(i1);
+                        if (curKey.equals(key)) {
+                            String temp = block.substring(block.indexOf(key) + key.length());
+                            int beg, end;
+                            if ((beg = temp.indexOf(keySep)) != -1 && (end = temp.indexOf('\r')) != -1) {
+                                value = temp.substring(beg + 1, end);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+        }
+        return value;
+    }
+}

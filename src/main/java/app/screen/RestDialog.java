@@ -1,0 +1,143 @@
+package app.screen;
+
+import app.core.GameData;
+import app.draw.DrawingUtils;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RestDialog {
+    private int width = 0;
+    private int height = 0;
+    private boolean resting = false;
+    private int borderSize = 1;
+    private boolean asking = true;
+    private boolean yesSelected = false;
+    public boolean confirmed = false;
+    private boolean visible;
+    public int result = 0;
+    public int value = 0;
+    public int count = 0;
+    private GameData gameData;
+    private int timer = 0;
+    private int boxHeight;
+    private int lineCount;
+
+    public RestDialog() {
+        this.lineCount = 2;
+    }
+
+    private void close() {
+        this.visible = false;
+        this.asking = false;
+    }
+
+    public final void open() {
+        this.visible = true;
+        this.asking = true;
+    }
+
+    public final void setScreenSize(int screenWidth, int screenHeight) {
+        this.width = 240;
+        this.height = 290;
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+    public final boolean isYesSelected() {
+        return this.yesSelected;
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (this.visible) {
+            if (this.asking) {
+                // '5' key or FIRE confirms, '4'/'6' keys or LEFT/RIGHT toggle the answer
+                if (keyCode == 53 || keyCode == 8) {
+                    this.confirmed = true;
+                    this.asking = false;
+                    if (!this.yesSelected) {
+                        this.close();
+                    } else {
+                        this.resting = true;
+                        this.timer = 0;
+                    }
+                } else if (keyCode == 52 || keyCode == 2 || keyCode == 54 || keyCode == 5) {
+                    if (this.yesSelected) {
+                        this.yesSelected = false;
+                    } else {
+                        this.yesSelected = true;
+                    }
+                }
+
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.visible) {
+            if (this.asking && !this.resting) {
+                this.boxHeight = this.lineCount * (this.gameData.gameCanvas.font.getHeight() + 2);
+                int y = this.height - this.boxHeight - 50 - 3 - this.gameData.gameCanvas.font.getHeight();
+                int boxWidth = GameData.measureText(this.gameData.gameCanvas.font, " 休息?");
+                int x = this.width / 2 - boxWidth / 2;
+                if (this.width == 240) {
+                    y = this.height / 2 - this.boxHeight / 2;
+                }
+
+                graphics.setColor(-1442840576);
+                graphics.fillRect(x - 2, y - 2, boxWidth, this.boxHeight + 5);
+                graphics.setColor(-1428118227);
+                graphics.fillRect(x - 2, y - 2, boxWidth, this.borderSize);
+                graphics.fillRect(x - 2, y - 2, this.borderSize, this.boxHeight + 5);
+                graphics.fillRect(x - 2, y - 2 + this.boxHeight + 5, boxWidth, this.borderSize);
+                graphics.fillRect(x - 2 + boxWidth, y - 2, this.borderSize, this.boxHeight + 5);
+                graphics.setColor(-1434431215);
+                graphics.fillRect(x - 1, y - 1, boxWidth - 1, this.borderSize);
+                graphics.fillRect(x - 1, y - 1, this.borderSize, this.boxHeight + 5 - 1);
+                graphics.fillRect(x - 1, y - 1 + this.boxHeight + 5, boxWidth - 1, this.borderSize);
+                graphics.fillRect(x - 1 + boxWidth, y - 1, this.borderSize, this.boxHeight + 5 - 1);
+                x += 2;
+                graphics.setColor(-1426063361);
+                GameData.drawOutlinedTextWithFont(graphics, " 休息?", x, y, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                int choiceY = y + this.gameData.gameCanvas.font.getHeight() + 3;
+                int choiceX = this.width / 2 - GameData.measureText(this.gameData.gameCanvas.font, "是／否") / 2;
+                if (this.yesSelected) {
+                    GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, choiceY, 20, -1426128896, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.gameData.gameCanvas.font.stringWidth("是"), choiceY, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                } else {
+                    GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, choiceY, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.gameData.gameCanvas.font.stringWidth("是／"), choiceY, 20, -1426128896, 9257772, this.gameData.gameCanvas.font);
+                }
+            }
+
+            // after confirming, the "rest complete" message stays for 20 frames
+            if (this.resting) {
+                if (this.timer < 20) {
+                    int y = this.height / 2;
+                    int boxWidth = GameData.measureText(this.gameData.gameCanvas.font, " 休息完成 ");
+                    int x = this.width / 2 - boxWidth / 2;
+                    DrawingUtils.drawBox(graphics, x, y, boxWidth, this.gameData.gameCanvas.font.getHeight() + 4, 2);
+                    graphics.setColor(-1426063361);
+                    GameData.drawOutlinedTextWithFont(graphics, " 休息完成 ", x, y + 1, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                } else {
+                    this.close();
+                }
+
+                ++this.timer;
+            }
+
+        }
+    }
+
+    public final void reset() {
+        this.confirmed = false;
+        this.yesSelected = false;
+        this.resting = false;
+        this.asking = true;
+    }
+
+    public final void setGameData(GameData gameData) {
+        this.gameData = gameData;
+    }
+}

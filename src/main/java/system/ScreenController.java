@@ -1,0 +1,360 @@
+package system;
+
+import app.core.GameData;
+import app.screen.FadeScreen;
+import app.screen.MainMenu;
+import app.screen.MusicPrompt;
+import app.screen.StoryScreen;
+import app.sprite.SpriteSheet;
+import game.GameEngine;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ScreenController {
+    public ScreenController(LoadingCanvas loadingCanvas, GameData gameData) {
+        screenId = 0;
+        currentState = 1;
+        pausedFlag = false;
+        finished = false;
+        muted = false;
+        this.loadingCanvas = loadingCanvas;
+        this.gameData = gameData;
+    }
+
+    private void loadUiSheet() {
+        try {
+            uiSheet = new SpriteSheet();
+            InputStream inputStream = GameEngine.openResource(this.getClass(), "/b2_UI.png");
+            uiSheet.load(inputStream, true);
+            inputStream.close();
+        } catch (IOException iOException) {
+            return;
+        }
+    }
+    private boolean saveOk = true;
+    private LoadingCanvas loadingCanvas;
+    private int screenId;
+    private FadeScreen logoScreen;
+    private MainMenu menuScreen;
+    private MusicPrompt storyScreen;
+    private GameEngine cutsceneScreen;
+    private StoryScreen creditsScreen;
+    private SpriteSheet uiSheet;
+    private boolean pausedFlag;
+    private boolean finished;
+    private boolean muted;
+    private byte currentState;
+    private GameData gameData;
+
+    public final boolean initialize() {
+        this.saveOk = true;
+        this.pausedFlag = false;
+        this.currentState = 1;
+        this.loadUiSheet();
+        this.logoScreen = new FadeScreen();
+        this.logoScreen.start(this.uiSheet, 240, 290);
+        this.gameData.musicPlayer.setTrack(0, "LOGO");
+        Image Logoimage = this.uiSheet.getImage(13, false);
+        Image menuimage = this.uiSheet.getImage(14, false);
+        Image storyimage = this.uiSheet.getImage(15, false);
+        Image battleimage = this.uiSheet.getImage(16, false);
+        this.gameData.logoImage = Logoimage;
+        this.gameData.menuImage = menuimage;
+        this.gameData.storyImage = storyimage;
+        this.gameData.battleImage = battleimage;
+        return true;
+    }
+    public final boolean isFinished() {
+        return this.finished;
+    }
+    public final void onKeyPressed(int keyCode) {
+        if (keyCode == 48) {
+            if (this.muted) {
+                this.muted = false;
+            } else {
+                this.muted = true;
+            }
+        }
+        switch (this.currentState) {
+        case 1:
+			{
+			return;
+			}
+        case 2:
+			{
+			if (this.menuScreen == null) {
+			return;
+			}
+			this.menuScreen.onKeyPressed(keyCode);
+			return;
+			}
+        case 4:
+			{
+			if (this.cutsceneScreen == null) {
+			return;
+			}
+			this.cutsceneScreen.onKey(keyCode);
+			return;
+			}
+        case 8:
+			{
+			if (this.creditsScreen == null) {
+			return;
+			}
+			this.creditsScreen.onKeyPressed(keyCode);
+			return;
+			}
+        case 10:
+			{
+			if (this.storyScreen == null) {
+			return;
+			}
+			this.storyScreen.onKeyPressed(keyCode);
+			return;
+			}
+        }
+    }
+    public final void onKeyReleased(int keyCode) {
+        switch (this.currentState) {
+        case 4:
+			{
+			if (this.cutsceneScreen == null) {
+			return;
+			}
+			this.cutsceneScreen.onKeyReleased(keyCode);
+			return;
+			}
+        }
+    }
+    public final void paint(Graphics graphics) {
+        switch (this.currentState) {
+        case 1:
+			{
+			if (this.logoScreen != null) {
+			this.logoScreen.paint(graphics);
+			return;
+			}
+			return;
+			}
+        case 2:
+			{
+			if (this.menuScreen != null) {
+			this.menuScreen.paint(graphics);
+			return;
+			}
+			return;
+			}
+        case 4:
+			{
+			if (this.cutsceneScreen != null) {
+			this.cutsceneScreen.drawScene(graphics);
+			return;
+			}
+			return;
+			}
+        case 8:
+			{
+			if (this.creditsScreen != null) {
+			this.creditsScreen.paint(graphics);
+			return;
+			}
+			return;
+			}
+        case 10:
+			{
+			if (this.storyScreen != null) {
+			this.storyScreen.paint(graphics);
+			return;
+			}
+			return;
+			}
+        }
+    }
+    public final void update(int n) {
+        switch (this.currentState) {
+        case 1:
+			{
+			this.logoScreen.update();
+			if (this.logoScreen.isFinished()) {
+			this.logoScreen.stop();
+			this.logoScreen = null;
+			this.currentState = 10;
+			this.storyScreen = new MusicPrompt();
+			this.storyScreen.start(this.uiSheet, 240, 290, 0, true);
+			this.storyScreen.reset();
+			this.storyScreen.setContext(this.gameData);
+			this.storyScreen.show();
+			this.gameData.musicPlayer.setTrack(0, "STORY");
+			return;
+			}
+			return;
+			}
+        case 2:
+			{
+			this.menuScreen.updateAnimation();
+			if (this.menuScreen.isFinished()) {
+			try {
+			RecordStore tempStore = RecordStore.openRecordStore("Save_SunWuKong", false);
+			this.saveOk = true;
+			tempStore.closeRecordStore();
+			}
+			catch (RecordStoreException tempException) {
+			this.saveOk = false;
+			}
+			byte b = this.menuScreen.menuState;
+			if (b == 2 && !this.saveOk) {
+
+			return;
+			}
+			this.loadingCanvas.show();
+			if (b == 1) {
+			this.loadingCanvas.show();
+			this.uiSheet.release();
+			this.uiSheet = null;
+			System.gc();
+			this.currentState = 4;
+			if (this.cutsceneScreen == null) {
+			try {
+			Thread.sleep(500);
+			}
+			catch (InterruptedException tempInterruptedException) {}
+			this.cutsceneScreen = new GameEngine(this.gameData);
+			}
+			try {
+			this.cutsceneScreen.enterMap(0, 0);
+			}
+			catch (IOException iOException) {
+
+			}
+			System.gc();
+			try {
+			Thread.sleep(1000);
+			}
+			catch (InterruptedException tempInterruptedException) {}
+			this.loadingCanvas.hide();
+			return;
+			}
+			if (b == 2 && this.saveOk) {
+			this.uiSheet.release();
+			this.uiSheet = null;
+			System.gc();
+			System.gc();
+			if (this.cutsceneScreen == null) {
+			this.cutsceneScreen = new GameEngine(this.gameData);
+			}
+			if (!this.cutsceneScreen.loadSave()) {
+			this.loadingCanvas.show();
+			this.cutsceneScreen.stopGame();
+			System.gc();
+			this.loadUiSheet();
+			if (this.menuScreen == null) {
+			this.menuScreen = new MainMenu();
+			this.menuScreen.start(this.uiSheet, 240, 290, 0);
+			}
+			this.menuScreen.reset();
+			this.gameData.musicPlayer.setTrack(0, "MENU");
+			System.gc();
+			this.currentState = 2;
+			this.loadingCanvas.hide();
+			return;
+			}
+			this.currentState = 4;
+			this.loadingCanvas.hide();
+			return;
+			}
+			if (b == 3) {
+			this.uiSheet.release();
+			this.uiSheet = null;
+			System.gc();
+			this.currentState = 4;
+			if (this.cutsceneScreen == null) {
+			this.cutsceneScreen = new GameEngine(this.gameData);
+			}
+			try {
+			this.cutsceneScreen.enterMap(-1, 2);
+			}
+			catch (IOException iOException) {  }
+			this.loadingCanvas.hide();
+			return;
+			}
+			if (b == 5) {
+			this.finished = true;
+			this.loadingCanvas.hide();
+			return;
+			}
+			return;
+			}
+			return;
+			}
+        case 4:
+			{
+			if (this.cutsceneScreen != null) {
+			this.cutsceneScreen.update();
+			if (this.cutsceneScreen.getResultCode() == 1) {
+			this.loadingCanvas.show();
+			this.cutsceneScreen.stopGame();
+			System.gc();
+			this.loadUiSheet();
+			this.logoScreen = new FadeScreen();
+			this.logoScreen.start(this.uiSheet, 240, 290);
+			this.gameData.musicPlayer.setTrack(0, "LOGO");
+			this.currentState = 1;
+			this.loadingCanvas.hide();
+			return;
+			}
+			if (this.cutsceneScreen.getResultCode() == 2) {
+			this.loadingCanvas.show();
+			this.cutsceneScreen.stopGame();
+			System.gc();
+			this.loadUiSheet();
+			if (this.menuScreen == null) {
+			this.menuScreen = new MainMenu();
+			this.menuScreen.start(this.uiSheet, 240, 290, 0);
+			}
+			this.menuScreen.reset();
+			this.gameData.musicPlayer.setTrack(0, "MENU");
+			System.gc();
+			this.currentState = 2;
+			this.loadingCanvas.hide();
+			return;
+			}
+			return;
+			}
+			return;
+			}
+        case 8:
+			{
+			if (this.creditsScreen.isDone()) {
+			this.creditsScreen = null;
+			this.currentState = 2;
+
+			this.menuScreen = new MainMenu();
+
+			this.menuScreen.start(this.uiSheet, 240, 290, 0);
+
+			this.gameData.musicPlayer.setTrack(0, "MENU");
+			}
+			return;
+			}
+        case 10:
+			{
+			if (this.storyScreen.isConfirmed()) {
+			this.storyScreen = null;
+			this.currentState = 8;
+			this.creditsScreen = new StoryScreen();
+			this.creditsScreen.drawStory(this.gameData.gameCanvas.font, 240, 290, 0);
+			this.creditsScreen.start();
+			this.gameData.musicPlayer.setTrack(0, "STORY");
+			return;
+			}
+			return;
+			}
+        }
+    }
+}
