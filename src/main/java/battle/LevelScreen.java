@@ -303,17 +303,17 @@ public final class LevelScreen
 			viewHeight = 38;
 		}
 
-		if (!super.loadStage(stage,  sheetA, sheetB, monsterIds, viewWidth, viewHeight, canvasSize, 30, 6, map,spriteCapacity1, spriteCapacity2, ticketSprite, background)) 
+		if (!super.enterStage(stage,  sheetA, sheetB, monsterIds, viewWidth, viewHeight, canvasSize, 30, 6, map,spriteCapacity1, spriteCapacity2, ticketSprite, background)) 
 			return false;
-		layout.setOffset(0, 4800);
+		layout.setPosition(0, 4800);
 		layout.setSize(140, 200);
-		addProp((byte) 0, 0, 1, 4, (byte) 2);
-		addProp((byte) 2, 1, 1, 4, (byte) 2);
-		addProp((byte) 3, 1, 1, 4, (byte) 2);
-		addProp((byte) 4, 2, 3, 4, (byte) 1);
-		addProp((byte) 5, 2, 2, 4, (byte) 2);
-		addProp((byte) 6, 3, 3, 4, (byte) 2);
-		addProp((byte) 26, 4, 4, 3, (byte) 1);
+		addMove((byte) 0, 0, 1, 4, (byte) 2);
+		addMove((byte) 2, 1, 1, 4, (byte) 2);
+		addMove((byte) 3, 1, 1, 4, (byte) 2);
+		addMove((byte) 4, 2, 3, 4, (byte) 1);
+		addMove((byte) 5, 2, 2, 4, (byte) 2);
+		addMove((byte) 6, 3, 3, 4, (byte) 2);
+		addMove((byte) 26, 4, 4, 3, (byte) 1);
 		return true;
 	}
 
@@ -322,7 +322,7 @@ public final class LevelScreen
 	}
 
 	public final void paint(Graphics g) {
-		if (getStatus() == 1) {
+		if (getState() == 1) {
 			return;
 		}
 		super.paint(g);
@@ -330,7 +330,7 @@ public final class LevelScreen
 
 	public final void initStage() {
 		super.initStage();
-		setPage((byte) 0);
+		start((byte) 0);
 		currentValue = 0;
 	}
 	

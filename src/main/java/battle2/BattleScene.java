@@ -9,12 +9,12 @@ import game.GameCanvas;
 import game.PngSprite;
 import game.StageMap;
 
-import ui.ActionQueue;
-import ui.Dialog;
-import ui.HudText;
-import ui.MapData;
-import ui.Sprite;
-import ui.SpriteSheet;
+import engine.ActionQueue;
+import engine.Dialog;
+import engine.HudText;
+import engine.MapData;
+import engine.Sprite;
+import engine.SpriteSheet;
 
 import app.draw.DrawingUtils;
 import app.draw.FixedPoint;
@@ -49,7 +49,7 @@ public final class BattleScene {
     private Sprite leftSpriteSet;
     private Sprite rightSpriteSet;
     private MapData mapLayer;
-    private BattleController battleController;
+    private BattleWindow battleController;
     private ActionQueue actionQueue;
     private LevelScreen firstUnit;
     private LevelScreen secondUnit;
@@ -99,7 +99,7 @@ public final class BattleScene {
         this.effectPanel = null;
         this.battleType = -1;
         this.bgImage = null;
-        this.battleController = new BattleController();
+        this.battleController = new BattleWindow();
         this.uiImages = new SpriteSheet();
         this.backgroundImages = new SpriteSheet();
         this.bgPanel = new Dialog();
@@ -251,8 +251,8 @@ public final class BattleScene {
             backgroundPath = "/battle/b2_battle_4.png";
         }
 
-        this.game.player.enter((byte)0, this.uiImages, this.uiImages, null, this.buttonX, this.buttonY, this.leftSpriteSet, this.rightSpriteSet);
-        this.game.player.init();
+        this.game.player.applyDamageCheck((byte)0, this.uiImages, this.uiImages, null, this.buttonX, this.buttonY, this.leftSpriteSet, this.rightSpriteSet);
+        this.game.player.initStage();
 
         try {
             InputStream backgroundStream = GameCanvas.openResource(this.getClass(), backgroundPath);
@@ -267,28 +267,28 @@ public final class BattleScene {
         // layout is the number of real enemies; unused slots get placeholder units
         if (layout == 1) {
             this.firstUnit.enterStage((byte)1, 1, -1, this.backgroundImages, this.uiImages, null, this.npc1X, this.npc1Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.firstUnit.init();
-            this.firstUnit.prepare();
+            this.firstUnit.initStage();
+            this.firstUnit.setAlive(false);
             this.secondUnit.enterStage((byte)2, enemyIds[0], enemyLevels[0], this.backgroundImages, this.uiImages, null, this.npc2X, this.npc2Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.secondUnit.init();
+            this.secondUnit.initStage();
             this.thirdUnit.enterStage((byte)3, 1, -1, this.backgroundImages, this.uiImages, null, this.npc3X, this.npc3Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.thirdUnit.init();
-            this.thirdUnit.prepare();
+            this.thirdUnit.initStage();
+            this.thirdUnit.setAlive(false);
         } else if (layout == 2) {
             this.firstUnit.enterStage((byte)1, 1, -1, this.backgroundImages, this.uiImages, null, this.npc1X, this.npc1Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.firstUnit.init();
-            this.firstUnit.prepare();
+            this.firstUnit.initStage();
+            this.firstUnit.setAlive(false);
             this.secondUnit.enterStage((byte)2, enemyIds[0], enemyLevels[0], this.backgroundImages, this.uiImages, null, this.npc2X, this.npc2Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.secondUnit.init();
+            this.secondUnit.initStage();
             this.thirdUnit.enterStage((byte)3, enemyIds[1], enemyLevels[1], this.backgroundImages, this.uiImages, null, this.npc3X, this.npc3Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.thirdUnit.init();
+            this.thirdUnit.initStage();
         } else if (layout == 3) {
             this.firstUnit.enterStage((byte)1, enemyIds[0], enemyLevels[0], this.backgroundImages, this.uiImages, null, this.npc1X, this.npc1Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.firstUnit.init();
+            this.firstUnit.initStage();
             this.secondUnit.enterStage((byte)2, enemyIds[1], enemyLevels[1], this.backgroundImages, this.uiImages, null, this.npc2X, this.npc2Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.secondUnit.init();
+            this.secondUnit.initStage();
             this.thirdUnit.enterStage((byte)3, enemyIds[2], enemyLevels[2], this.backgroundImages, this.uiImages, null, this.npc3X, this.npc3Y, this.leftSpriteSet, this.rightSpriteSet);
-            this.thirdUnit.init();
+            this.thirdUnit.initStage();
         }
 
         this.turnManager = new TurnManager(this.game.player, this.firstUnit, this.secondUnit, this.thirdUnit);
@@ -319,30 +319,30 @@ public final class BattleScene {
         // An escape attempt skips this frame's updates but the scene is still drawn.
         update:
         {
-            if (this.phase == 4 && this.game.player.getAction() == -1 && this.battleController.getState() != -1) {
-                if (this.battleController.getMode() == 1) {
-                    if (this.battleController.getSelectedUnit() == 1) {
+            if (this.phase == 4 && this.game.player.getAction() == -1 && this.battleController.update() != -1) {
+                if (this.battleController.getResult() == 1) {
+                    if (this.battleController.getChosenTarget() == 1) {
                         this.game.player.place(1, this.npc1X, this.npc1Y);
-                    } else if (this.battleController.getSelectedUnit() == 2) {
+                    } else if (this.battleController.getChosenTarget() == 2) {
                         this.game.player.place(2, this.npc2X, this.npc2Y);
-                    } else if (this.battleController.getSelectedUnit() == 3) {
+                    } else if (this.battleController.getChosenTarget() == 3) {
                         this.game.player.place(3, this.npc3X, this.npc3Y);
                     }
 
-                    this.battleController.clearSelection();
-                } else if (this.battleController.getMode() == 2) {
-                    if (this.battleController.getSelectedUnit() == 1) {
-                        this.game.player.place(this.battleController.selectedItem, 1, this.npc1X, this.npc1Y);
-                    } else if (this.battleController.getSelectedUnit() == 2) {
-                        this.game.player.place(this.battleController.selectedItem, 2, this.npc2X, this.npc2Y);
-                    } else if (this.battleController.getSelectedUnit() == 3) {
-                        this.game.player.place(this.battleController.selectedItem, 3, this.npc3X, this.npc3Y);
+                    this.battleController.abort();
+                } else if (this.battleController.getResult() == 2) {
+                    if (this.battleController.getChosenTarget() == 1) {
+                        this.game.player.place(this.battleController.actionParam, 1, this.npc1X, this.npc1Y);
+                    } else if (this.battleController.getChosenTarget() == 2) {
+                        this.game.player.place(this.battleController.actionParam, 2, this.npc2X, this.npc2Y);
+                    } else if (this.battleController.getChosenTarget() == 3) {
+                        this.game.player.place(this.battleController.actionParam, 3, this.npc3X, this.npc3Y);
                     }
 
-                    this.battleController.clearSelection();
-                } else if (this.battleController.getMode() == 3) {
+                    this.battleController.abort();
+                } else if (this.battleController.getResult() == 3) {
                     ;
-                } else if (this.battleController.getMode() == 4 && !this.escapePending) {
+                } else if (this.battleController.getResult() == 4 && !this.escapePending) {
                     if (!this.canEscape) {
                         this.escapePending = true;
                         this.timer = 0;
@@ -361,17 +361,17 @@ public final class BattleScene {
                 }
             }
 
-            this.game.player.update(0);
+            this.game.player.tick(0);
             if (this.firstUnit != null) {
-                this.firstUnit.update(0);
+                this.firstUnit.tick(0);
             }
 
             if (this.secondUnit != null) {
-                this.secondUnit.update(0);
+                this.secondUnit.tick(0);
             }
 
             if (this.thirdUnit != null) {
-                this.thirdUnit.update(0);
+                this.thirdUnit.tick(0);
             }
 
             this.turnManager.tick(this.phase);
@@ -452,9 +452,9 @@ public final class BattleScene {
                 this.moneyGained = money;
                 this.timer = 0;
                 this.victoryPending = true;
-                this.battleController.close();
+                this.battleController.deactivate();
                 this.game.player.stats[11] += this.expGained;
-                this.game.player.gold += this.moneyGained;
+                this.game.player.unused += this.moneyGained;
             }
 
             boolean playerDead;
@@ -508,7 +508,7 @@ public final class BattleScene {
 
         this.game.player.paintOverlay(graphics);
         this.battleController.paintTargetMarkers(graphics);
-        this.effectPanel.paint(graphics);
+        this.effectPanel.draw(graphics);
         this.hudFont.drawValue(this.game.player.stats[0], this.hudX - 4, this.hudY + 18);
         this.hudFont.paint(graphics);
         int barWidth = FixedPoint.multiply(25, FixedPoint.divide(this.game.player.stats[1] - this.game.player.stats[2], this.game.player.stats[1]));
@@ -535,7 +535,7 @@ public final class BattleScene {
         textWidth = (new StringBuffer()).append("").append(this.game.player.stats[3]).toString().length() * 6;
         this.hudFont.drawValue(this.game.player.stats[3], this.hudX - 40 - textWidth, this.hudY + 20);
         this.hudFont.paint(graphics);
-        if (this.battleController.getMode() != -1 && this.phase == 4) {
+        if (this.battleController.getResult() != -1 && this.phase == 4) {
             this.thirdUnit.paint(graphics);
             this.secondUnit.paint(graphics);
             this.firstUnit.paint(graphics);
@@ -556,11 +556,11 @@ public final class BattleScene {
             String title = "勝利";
             String expLine = (new StringBuffer()).append("獲得").append(this.expGained).append("點經驗").toString();
             String moneyLine = (new StringBuffer()).append("獲得").append(this.moneyGained).append("兩金錢").toString();
-            int centerY = 145 - this.context.gameCanvas.bgImage.getHeight() / 2;
-            int boxWidth = this.context.gameCanvas.bgImage.stringWidth(expLine) + 20;
+            int centerY = 145 - this.context.gameCanvas.font.getHeight() / 2;
+            int boxWidth = this.context.gameCanvas.font.stringWidth(expLine) + 20;
             int boxX = 120 - boxWidth / 2 + 5;
-            int boxY = centerY - 3 + 3 - this.context.gameCanvas.bgImage.getHeight();
-            int boxHeight = 3 * (this.context.gameCanvas.bgImage.getHeight() + 5);
+            int boxY = centerY - 3 + 3 - this.context.gameCanvas.font.getHeight();
+            int boxHeight = 3 * (this.context.gameCanvas.font.getHeight() + 5);
             graphics.setColor(-1442840576);
             graphics.fillRect(boxX - 2, boxY - 2, boxWidth, boxHeight);
             graphics.setColor(-1428118227);
@@ -569,15 +569,15 @@ public final class BattleScene {
             graphics.fillRect(boxX - 2, boxY - 2 + boxHeight, boxWidth, 1);
             graphics.fillRect(boxX - 2 + boxWidth, boxY - 2, 1, boxHeight);
             graphics.setColor(-1426063361);
-            graphics.drawString(title, 120 - this.context.gameCanvas.bgImage.stringWidth(title) / 2, boxY, 20);
-            graphics.drawString(expLine, 120 - this.context.gameCanvas.bgImage.stringWidth(expLine) / 2, boxY + this.context.gameCanvas.bgImage.getHeight() + 2, 20);
-            graphics.drawString(moneyLine, 120 - this.context.gameCanvas.bgImage.stringWidth(moneyLine) / 2, boxY + this.context.gameCanvas.bgImage.getHeight() + this.context.gameCanvas.bgImage.getHeight() + 4, 20);
+            graphics.drawString(title, 120 - this.context.gameCanvas.font.stringWidth(title) / 2, boxY, 20);
+            graphics.drawString(expLine, 120 - this.context.gameCanvas.font.stringWidth(expLine) / 2, boxY + this.context.gameCanvas.font.getHeight() + 2, 20);
+            graphics.drawString(moneyLine, 120 - this.context.gameCanvas.font.stringWidth(moneyLine) / 2, boxY + this.context.gameCanvas.font.getHeight() + this.context.gameCanvas.font.getHeight() + 4, 20);
             if (this.timer == 60) {
                 this.victoryPending = false;
                 int newLevel;
-                if ((newLevel = this.game.player.rewardFor(this.game.player.stats[11])) > this.game.player.stats[0]) {
+                if ((newLevel = this.game.player.findLevelIndex(this.game.player.stats[11])) > this.game.player.stats[0]) {
                     this.game.player.setAlive(true);
-                    this.game.player.restoreHealth();
+                    this.game.player.restoreMax();
                     this.levelUpPending = true;
                     this.timer = 0;
                 } else {
@@ -590,17 +590,17 @@ public final class BattleScene {
 
         if (this.levelUpPending) {
             String message;
-            int centerY = 145 - this.context.gameCanvas.bgImage.getHeight() / 2;
-            int boxWidth = this.context.gameCanvas.bgImage.stringWidth(message = "等級提升一級") + 20;
+            int centerY = 145 - this.context.gameCanvas.font.getHeight() / 2;
+            int boxWidth = this.context.gameCanvas.font.stringWidth(message = "等級提升一級") + 20;
             int boxX = 120 - boxWidth / 2;
-            int boxY = centerY - 3 - this.context.gameCanvas.bgImage.getHeight();
+            int boxY = centerY - 3 - this.context.gameCanvas.font.getHeight();
             graphics.setColor(-1442840576);
-            graphics.fillRect(boxX - 2, boxY - 2, boxWidth, this.context.gameCanvas.bgImage.getHeight() + 5);
+            graphics.fillRect(boxX - 2, boxY - 2, boxWidth, this.context.gameCanvas.font.getHeight() + 5);
             graphics.setColor(-1428118227);
             graphics.fillRect(boxX - 2, boxY - 2, boxWidth, 1);
-            graphics.fillRect(boxX - 2, boxY - 2, 1, this.context.gameCanvas.bgImage.getHeight() + 5);
-            graphics.fillRect(boxX - 2, boxY - 2 + this.context.gameCanvas.bgImage.getHeight() + 5, boxWidth, 1);
-            graphics.fillRect(boxX - 2 + boxWidth, boxY - 2, 1, this.context.gameCanvas.bgImage.getHeight() + 5);
+            graphics.fillRect(boxX - 2, boxY - 2, 1, this.context.gameCanvas.font.getHeight() + 5);
+            graphics.fillRect(boxX - 2, boxY - 2 + this.context.gameCanvas.font.getHeight() + 5, boxWidth, 1);
+            graphics.fillRect(boxX - 2 + boxWidth, boxY - 2, 1, this.context.gameCanvas.font.getHeight() + 5);
             graphics.setColor(-1426063361);
             graphics.drawString(message, boxX + 5, boxY, 20);
             if (this.timer == 50) {
@@ -613,8 +613,8 @@ public final class BattleScene {
 
         if (this.escapePending) {
             String message = "  逃跑失敗   ";
-            int messageWidth = this.context.gameCanvas.bgImage.stringWidth(message);
-            int boxHeight = 10 + this.context.gameCanvas.bgImage.getHeight();
+            int messageWidth = this.context.gameCanvas.font.stringWidth(message);
+            int boxHeight = 10 + this.context.gameCanvas.font.getHeight();
             int boxY = 145 - (boxHeight >> 1);
             int boxX = 120 - messageWidth / 2;
             DrawingUtils.drawShadowBox(graphics, boxX, boxY, messageWidth, boxHeight, 2);
@@ -638,14 +638,14 @@ public final class BattleScene {
 
     public final void setupHud() {
         this.mapLayer = null;
-        this.bgPanel.init(this.uiImages, -1, 240, 290, null);
+        this.bgPanel.load(this.uiImages, -1, 240, 290, null);
         this.bgPanel.show();
-        this.bgPanel.frame.setPosition(120, 275);
+        this.bgPanel.sprite.setPosition(120, 275);
         this.battleController.setTextRenderer(this.context);
         this.battleController.setup(this.uiImages, this.gaugeX, this.gaugeY, null, this.game.player);
-        this.effectPanel.init(this.uiImages, 1, 61, 36, null);
+        this.effectPanel.load(this.uiImages, 1, 61, 36, null);
         this.effectPanel.show();
-        this.effectPanel.frame.setPosition(this.hudX - 30, this.hudY + 18);
+        this.effectPanel.sprite.setPosition(this.hudX - 30, this.hudY + 18);
     }
 
     public final void handleKey(int keyCode) {

@@ -4,11 +4,11 @@ import app.draw.DrawingUtils;
 
 import app.core.GameData;
 
-import app.engine.Dialog;
-import app.engine.GameConfig;
-import app.engine.HudText;
-import app.engine.MapData;
-import app.engine.SpriteSheet;
+import engine.Dialog;
+import game.GameCanvas;
+import engine.HudText;
+import engine.MapData;
+import engine.SpriteSheet;
 
 import battle.LevelScreen;
 import battle.WukongHero;
@@ -132,7 +132,7 @@ public final class BattleWindow {
         cursor = new Dialog();
         hudText = new HudText();
         int[] frames = {6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
-        hudText.init(spriteSheet, frames, 5, 9, null);
+        hudText.build(spriteSheet, frames, 5, 9, null);
     }
 
     public final int getChosenTarget() {
@@ -168,16 +168,16 @@ public final class BattleWindow {
 
     private void drawUnitLabel(Graphics graphics, LevelScreen unit) {
         String label = new StringBuffer().append(unit.name).append("  Lv").append(unit.stats[0]).toString();
-        int width = GameConfig.font.stringWidth(label) + 15;
+        int width = GameCanvas.font.stringWidth(label) + 15;
         int centerX;
         if ((centerX = unit.sprite.getX()) < width / 2) {
             centerX = width / 2;
         }
         int left = centerX - width / 2;
         graphics.setColor(-1428118227);
-        graphics.fillRect(left - 2, unit.sprite.getY() - 70 - 2, width + 4, GameConfig.font.getHeight() + 10 + 4);
+        graphics.fillRect(left - 2, unit.sprite.getY() - 70 - 2, width + 4, GameCanvas.font.getHeight() + 10 + 4);
         graphics.setColor(-1442840576);
-        graphics.fillRect(left, unit.sprite.getY() - 70, width, GameConfig.font.getHeight() + 10);
+        graphics.fillRect(left, unit.sprite.getY() - 70, width, GameCanvas.font.getHeight() + 10);
         graphics.setColor(-1426063361);
         graphics.drawString(label, centerX, unit.sprite.getY() - 70 + 4, 17);
     }
@@ -191,12 +191,12 @@ public final class BattleWindow {
         this.spriteSheet = spriteSheet;
         baseX = x;
         baseY = y;
-        menuSprite.init(this.spriteSheet, 0, 39, 39, mapData);
-        menuSprite.start();
-        cursor.init(this.spriteSheet, 2, 11, 11, mapData);
-        cursor.start();
-        menuTargetOffset = 3 * (GameConfig.font.getHeight() + 2);
-        statsHeight = 5 * GameConfig.font.getHeight() + 38;
+        menuSprite.load(this.spriteSheet, 0, 39, 39, mapData);
+        menuSprite.reset();
+        cursor.load(this.spriteSheet, 2, 11, 11, mapData);
+        cursor.reset();
+        menuTargetOffset = 3 * (GameCanvas.font.getHeight() + 2);
+        statsHeight = 5 * GameCanvas.font.getHeight() + 38;
         reset();
     }
 
@@ -221,35 +221,35 @@ public final class BattleWindow {
             }
             if (confirmYes) {
                 if (equipTab) {
-                    if (gameData.equipData[selection][1] == 3) {
-                        this.hero.applyDamage(gameData.equipBonus[0], gameData.equipIndex[0]);
-                    } else if (gameData.equipData[selection][1] == 4) {
-                        this.hero.applyDamage(gameData.equipBonus[1], gameData.equipIndex[1]);
-                    } else if (gameData.equipData[selection][1] == 5 || gameData.equipData[selection][1] == 6
-                            || gameData.equipData[selection][1] == 7) {
-                        this.hero.applyDamage(gameData.equipBonus[2], gameData.equipIndex[2]);
+                    if (gameData.pageData[selection][1] == 3) {
+                        this.hero.applyDamage(gameData.tagTypes[0], gameData.tagValues[0]);
+                    } else if (gameData.pageData[selection][1] == 4) {
+                        this.hero.applyDamage(gameData.tagTypes[1], gameData.tagValues[1]);
+                    } else if (gameData.pageData[selection][1] == 5 || gameData.pageData[selection][1] == 6
+                            || gameData.pageData[selection][1] == 7) {
+                        this.hero.applyDamage(gameData.tagTypes[2], gameData.tagValues[2]);
                     }
-                    gameData.setTag(gameData.equipData[selection][1], gameData.equipData[selection][2],
-                            gameData.equipTexts[selection][0]);
+                    gameData.setTag(gameData.pageData[selection][1], gameData.pageData[selection][2],
+                            gameData.pageNames[selection][0]);
                     this.hero.loadStats(false);
                 } else {
-                    int countBefore = gameData.itemCount;
-                    System.out.print(new StringBuffer().append(gameData.itemTexts[selection][0]).append("\n").toString());
-                    if (gameData.itemData[selection][1] == 1) {
-                        if (this.hero.stats[2] + gameData.itemData[selection][2] > this.hero.stats[1]) {
+                    int countBefore = gameData.entryCount;
+                    System.out.print(new StringBuffer().append(gameData.entryNames[selection][0]).append("\n").toString());
+                    if (gameData.entryData[selection][1] == 1) {
+                        if (this.hero.stats[2] + gameData.entryData[selection][2] > this.hero.stats[1]) {
                             this.hero.stats[2] = this.hero.stats[1];
                         } else {
-                            this.hero.stats[2] = this.hero.stats[2] + gameData.itemData[selection][2];
+                            this.hero.stats[2] = this.hero.stats[2] + gameData.entryData[selection][2];
                         }
-                    } else if (gameData.itemData[selection][1] == 2) {
-                        if (this.hero.stats[4] + gameData.itemData[selection][2] > this.hero.stats[3]) {
+                    } else if (gameData.entryData[selection][1] == 2) {
+                        if (this.hero.stats[4] + gameData.entryData[selection][2] > this.hero.stats[3]) {
                             this.hero.stats[4] = this.hero.stats[3];
                         } else {
-                            this.hero.stats[4] = this.hero.stats[4] + gameData.itemData[selection][2];
+                            this.hero.stats[4] = this.hero.stats[4] + gameData.entryData[selection][2];
                         }
                     }
-                    gameData.useItem(gameData.itemTexts[selection][0]);
-                    if (countBefore != gameData.itemCount) {
+                    gameData.removeEntry(gameData.entryNames[selection][0]);
+                    if (countBefore != gameData.entryCount) {
                         selection = 0;
                     }
                 }
@@ -355,13 +355,13 @@ public final class BattleWindow {
                         }
                         if (key == 53 || key == 8) {
                             if (!equipTab) {
-                                if (gameData.itemCount != 0) {
+                                if (gameData.entryCount != 0) {
                                     confirming = true;
                                     confirmYes = true;
                                 }
                                 return;
                             }
-                            if (gameData.equipCount != 0) {
+                            if (gameData.pageCount != 0) {
                                 confirming = true;
                                 confirmYes = true;
                             }
@@ -376,13 +376,13 @@ public final class BattleWindow {
                     }
                 } else {
                     if (!equipTab) {
-                        if (selection != gameData.itemCount - 1) {
+                        if (selection != gameData.entryCount - 1) {
                             this.scrollingUp = false;
                             selection++;
                         }
                         return;
                     }
-                    if (selection != gameData.equipCount - 1) {
+                    if (selection != gameData.pageCount - 1) {
                         this.scrollingUp = false;
                         selection++;
                     }
@@ -456,11 +456,11 @@ public final class BattleWindow {
         if (result != -1) {
             return;
         }
-        menuSprite.paint(graphics);
-        cursor.paint(graphics);
+        menuSprite.draw(graphics);
+        cursor.draw(graphics);
         if (this.panelState != -1) {
             int top = 290 - menuOffset;
-            columnX = GameData.measureText(GameConfig.font, "\u75be\u901f\u7a81\u523a 30 (\u5355) ");
+            columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a 30 (\u5355) ");
             graphics.setColor(-1442840576);
             graphics.fillRect(0, top, 240, 80);
             graphics.setColor(-1428118227);
@@ -468,36 +468,36 @@ public final class BattleWindow {
             graphics.fillRect(columnX, top, borderWidth, 80);
             if (skillMenu && hero.skillCount != 0) {
                 if (selection != hero.skillCount - 1 && hero.skillCount > 3) {
-                    DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameConfig.font.getHeight(), -1426063361);
+                    DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameCanvas.font.getHeight(), -1426063361);
                 }
                 if (selection != 0 && hero.skillCount > 3) {
                     DrawingUtils.drawArrow(graphics, 1, 70, top + 3, -1426063361);
                 }
                 for (int row = 0; row < hero.skillCount; row++) {
                     if (selection == row) {
-                        DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + selection * GameConfig.font.getHeight(), columnX,
-                                GameConfig.font.getHeight() + 1);
+                        DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + selection * GameCanvas.font.getHeight(), columnX,
+                                GameCanvas.font.getHeight() + 1);
                     }
                     if (hero.skillData[row][1] <= hero.stats[4]) {
                         graphics.setColor(-1426063361);
                     } else {
                         graphics.setColor(-1438365056);
                     }
-                    graphics.drawString(hero.skillNames[row][0], 3, top + 7 + row * GameConfig.font.getHeight(), 20);
-                    columnX = GameData.measureText(GameConfig.font, "\u75be\u901f\u7a81\u523a ");
+                    graphics.drawString(hero.skillNames[row][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                    columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a ");
                     graphics.drawString(new StringBuffer().append("").append(hero.skillData[row][1]).toString(), columnX,
-                            top + 7 + row * GameConfig.font.getHeight(), 20);
-                    columnX = GameData.measureText(GameConfig.font, "\u75be\u901f\u7a81\u523a 30 ");
+                            top + 7 + row * GameCanvas.font.getHeight(), 20);
+                    columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a 30 ");
                     graphics.drawString(new StringBuffer().append("(").append(hero.skillNames[row][2]).append(")").toString(),
-                            columnX, top + 7 + row * GameConfig.font.getHeight(), 20);
+                            columnX, top + 7 + row * GameCanvas.font.getHeight(), 20);
                 }
                 String[] lines;
-                int boxHeight = (lines = DrawingUtils.wrapText(hero.skillNames[selection][1], GameConfig.font.stringWidth("\u89e3") * 10, GameConfig.font)).length
-                        * GameConfig.font.getHeight() + 4;
+                int boxHeight = (lines = DrawingUtils.wrapText(hero.skillNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
+                        * GameCanvas.font.getHeight() + 4;
                 int boxTop = 320 - boxHeight;
-                int lineWidth = GameData.measureText(GameConfig.font, lines[0]);
+                int lineWidth = GameData.measureText(GameCanvas.font, lines[0]);
                 int textX = 120 - lineWidth / 2;
-                int height = GameConfig.font.getHeight();
+                int height = GameCanvas.font.getHeight();
                 drawFrame(graphics, textX - 10, boxTop, textX + lineWidth + 20, boxTop + boxHeight, true);
                 int textTop = boxTop - boxHeight + 5;
                 graphics.setColor(-1426063361);
@@ -505,55 +505,55 @@ public final class BattleWindow {
                     graphics.drawString(lines[line], textX, textTop + height, 20);
                 }
             } else if (itemMenu) {
-                int tabY = top - 3 - GameConfig.font.getHeight();
-                int tabWidth = GameConfig.font.getHeight() + 5 << 1;
+                int tabY = top - 3 - GameCanvas.font.getHeight();
+                int tabWidth = GameCanvas.font.getHeight() + 5 << 1;
                 if (!equipTab) {
                     graphics.setColor(-1431736542);
-                    graphics.fillRect(13, tabY - 2, tabWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(13, tabY - 2, tabWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1428118227);
                     graphics.fillRect(13, tabY - 2, tabWidth, borderWidth);
-                    graphics.fillRect(13, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
-                    graphics.fillRect(13, tabY - 2 + GameConfig.font.getHeight() + 5, tabWidth, borderWidth);
-                    graphics.fillRect(tabWidth + 13, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(13, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(13, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
+                    graphics.fillRect(tabWidth + 13, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
                     graphics.drawString("\u88dd\u5099", 25, tabY, 20);
                     graphics.setColor(-1434431215);
-                    graphics.fillRect(3, tabY - 2, tabWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(3, tabY - 2, tabWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1428118227);
                     graphics.fillRect(3, tabY - 2, tabWidth, borderWidth);
-                    graphics.fillRect(3, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
-                    graphics.fillRect(3, tabY - 2 + GameConfig.font.getHeight() + 5, tabWidth, borderWidth);
-                    graphics.fillRect(tabWidth + 3, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(3, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
+                    graphics.fillRect(tabWidth + 3, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
                     graphics.drawString("\u7269\u54c1", 10, tabY, 20);
                 } else {
                     graphics.setColor(-1434431215);
-                    graphics.fillRect(3, tabY - 2, tabWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(3, tabY - 2, tabWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1428118227);
                     graphics.fillRect(3, tabY - 2, tabWidth, borderWidth);
-                    graphics.fillRect(3, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
-                    graphics.fillRect(3, tabY - 2 + GameConfig.font.getHeight() + 5, tabWidth, borderWidth);
-                    graphics.fillRect(tabWidth + 3, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(3, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
+                    graphics.fillRect(tabWidth + 3, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
                     graphics.drawString("\u7269\u54c1", 15, tabY, 20);
                     graphics.setColor(-1431736542);
-                    graphics.fillRect(13, tabY - 2, tabWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(13, tabY - 2, tabWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1428118227);
                     graphics.fillRect(13, tabY - 2, tabWidth, borderWidth);
-                    graphics.fillRect(13, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
-                    graphics.fillRect(13, tabY - 2 + GameConfig.font.getHeight() + 5, tabWidth, borderWidth);
-                    graphics.fillRect(tabWidth + 13, tabY - 2, borderWidth, GameConfig.font.getHeight() + 5);
+                    graphics.fillRect(13, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(13, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
+                    graphics.fillRect(tabWidth + 13, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
                     graphics.drawString("\u88dd\u5099", 20, tabY, 20);
                 }
-                if (!equipTab && gameData.itemCount != 0) {
+                if (!equipTab && gameData.entryCount != 0) {
                     // first visible row of the three-row list
                     int first;
                     if (!scrollingUp) {
-                        if (gameData.itemCount < 3) {
+                        if (gameData.entryCount < 3) {
                             first = 0;
-                        } else if (selection + 3 > gameData.itemCount) {
-                            first = gameData.itemCount - 3;
+                        } else if (selection + 3 > gameData.entryCount) {
+                            first = gameData.entryCount - 3;
                         } else {
                             first = selection;
                         }
@@ -564,49 +564,49 @@ public final class BattleWindow {
                     }
                     int row = 0;
                     int end;
-                    if (first + 3 > gameData.itemCount) {
-                        end = gameData.itemCount;
+                    if (first + 3 > gameData.entryCount) {
+                        end = gameData.entryCount;
                     } else {
                         end = first + 3;
                     }
-                    if (selection != gameData.itemCount - 1 && gameData.itemCount > 3) {
-                        DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameConfig.font.getHeight(), -1426063361);
+                    if (selection != gameData.entryCount - 1 && gameData.entryCount > 3) {
+                        DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameCanvas.font.getHeight(), -1426063361);
                     }
-                    if (selection != 0 && gameData.itemCount > 3) {
+                    if (selection != 0 && gameData.entryCount > 3) {
                         DrawingUtils.drawArrow(graphics, 1, 70, top + 3, -1426063361);
                     }
                     for (int index = first; index < end; index++) {
                         if (selection == index) {
-                            DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + row * GameConfig.font.getHeight(), columnX,
-                                    GameConfig.font.getHeight() + 1);
+                            DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + row * GameCanvas.font.getHeight(), columnX,
+                                    GameCanvas.font.getHeight() + 1);
                         }
                         graphics.setColor(-1426063361);
-                        graphics.drawString(gameData.itemTexts[index][0], 3, top + 7 + row * GameConfig.font.getHeight(), 20);
-                        columnX = GameData.measureText(GameConfig.font, "\u75be\u901f\u7a81\u523a   ");
-                        graphics.drawString(new StringBuffer().append("").append(gameData.itemData[index][0]).toString(), columnX,
-                                top + 7 + row * GameConfig.font.getHeight(), 20);
+                        graphics.drawString(gameData.entryNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                        columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a   ");
+                        graphics.drawString(new StringBuffer().append("").append(gameData.entryData[index][0]).toString(), columnX,
+                                top + 7 + row * GameCanvas.font.getHeight(), 20);
                         row++;
                     }
                     String[] lines;
-                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.itemTexts[selection][1], GameConfig.font.stringWidth("\u89e3") * 10, GameConfig.font)).length
-                            * GameConfig.font.getHeight() + 4;
+                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.entryNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
+                            * GameCanvas.font.getHeight() + 4;
                     int boxTop = 320 - boxHeight;
-                    int lineWidth = GameData.measureText(GameConfig.font, lines[0]);
+                    int lineWidth = GameData.measureText(GameCanvas.font, lines[0]);
                     int textX = 120 - lineWidth / 2;
-                    int height = GameConfig.font.getHeight();
+                    int height = GameCanvas.font.getHeight();
                     drawFrame(graphics, textX - 10, boxTop, textX + lineWidth + 20, boxTop + boxHeight, true);
                     int textTop = boxTop - boxHeight + 5;
                     graphics.setColor(-1426063361);
                     for (int line = 0; line < lines.length; line++) {
                         graphics.drawString(lines[line], textX, textTop + height, 20);
                     }
-                } else if (equipTab && gameData.equipCount != 0) {
+                } else if (equipTab && gameData.pageCount != 0) {
                     int first;
                     if (!scrollingUp) {
-                        if (gameData.equipCount < 3) {
+                        if (gameData.pageCount < 3) {
                             first = 0;
-                        } else if (selection + 3 > gameData.equipCount) {
-                            first = gameData.equipCount - 3;
+                        } else if (selection + 3 > gameData.pageCount) {
+                            first = gameData.pageCount - 3;
                         } else {
                             first = selection;
                         }
@@ -617,38 +617,38 @@ public final class BattleWindow {
                     }
                     int row = 0;
                     int end;
-                    if (first + 3 > gameData.equipCount) {
-                        end = gameData.equipCount;
+                    if (first + 3 > gameData.pageCount) {
+                        end = gameData.pageCount;
                     } else {
                         end = first + 3;
                     }
-                    if (selection != gameData.equipCount - 1 && gameData.equipCount > 3) {
-                        DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameConfig.font.getHeight(), -1426063361);
+                    if (selection != gameData.pageCount - 1 && gameData.pageCount > 3) {
+                        DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameCanvas.font.getHeight(), -1426063361);
                     }
-                    if (selection != 0 && gameData.equipCount > 3) {
+                    if (selection != 0 && gameData.pageCount > 3) {
                         DrawingUtils.drawArrow(graphics, 1, 70, top + 3, -1426063361);
                     }
                     for (int index = first; index < end; index++) {
                         if (selection == index) {
-                            DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + row * GameConfig.font.getHeight(), columnX,
-                                    GameConfig.font.getHeight() + 1);
+                            DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + row * GameCanvas.font.getHeight(), columnX,
+                                    GameCanvas.font.getHeight() + 1);
                         }
                         graphics.setColor(-1426063361);
-                        graphics.drawString(gameData.equipTexts[index][0], 3, top + 7 + row * GameConfig.font.getHeight(), 20);
-                        columnX = GameData.measureText(GameConfig.font, "\u75be\u901f\u7a81\u523a   ");
-                        if (gameData.equipTexts[index][0] == gameData.equippedNames[0] || gameData.equipTexts[index][0] == gameData.equippedNames[1]
-                                || gameData.equipTexts[index][0] == gameData.equippedNames[2]) {
-                            graphics.drawString("\u88dd\u5099\u4e2d", columnX, top + 7 + row * GameConfig.font.getHeight(), 20);
+                        graphics.drawString(gameData.pageNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                        columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a   ");
+                        if (gameData.pageNames[index][0] == gameData.tagNames[0] || gameData.pageNames[index][0] == gameData.tagNames[1]
+                                || gameData.pageNames[index][0] == gameData.tagNames[2]) {
+                            graphics.drawString("\u88dd\u5099\u4e2d", columnX, top + 7 + row * GameCanvas.font.getHeight(), 20);
                         }
                         row++;
                     }
                     String[] lines;
-                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.equipTexts[selection][1], GameConfig.font.stringWidth("\u89e3") * 10, GameConfig.font)).length
-                            * GameConfig.font.getHeight() + 4;
+                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.pageNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
+                            * GameCanvas.font.getHeight() + 4;
                     int boxTop = 320 - boxHeight;
-                    int lineWidth = GameData.measureText(GameConfig.font, lines[0]);
+                    int lineWidth = GameData.measureText(GameCanvas.font, lines[0]);
                     int textX = 120 - lineWidth / 2;
-                    int height = GameConfig.font.getHeight();
+                    int height = GameCanvas.font.getHeight();
                     drawFrame(graphics, textX - 10, boxTop, textX + lineWidth + 20, boxTop + boxHeight, true);
                     int textTop = boxTop - boxHeight + 5;
                     graphics.setColor(-1426063361);
@@ -669,47 +669,47 @@ public final class BattleWindow {
             graphics.drawString("\u8d99\u96f2", statsX + 5, 15, 20);
             graphics.drawString("\u751f\u547d", statsX + 5, 45, 20);
             String hp = new StringBuffer().append(hero.stats[2]).append("/").append(hero.stats[1]).toString();
-            graphics.drawString(hp, right - GameConfig.font.stringWidth(hp), 45, 20);
-            int rowY = 45 + GameConfig.font.getHeight();
+            graphics.drawString(hp, right - GameCanvas.font.stringWidth(hp), 45, 20);
+            int rowY = 45 + GameCanvas.font.getHeight();
             graphics.drawString("\u6cd5\u529b", statsX + 5, rowY, 20);
             String mp = new StringBuffer().append(hero.stats[4]).append("/").append(hero.stats[3]).toString();
-            graphics.drawString(mp, right - GameConfig.font.stringWidth(mp), rowY, 20);
-            rowY = rowY + GameConfig.font.getHeight();
+            graphics.drawString(mp, right - GameCanvas.font.stringWidth(mp), rowY, 20);
+            rowY = rowY + GameCanvas.font.getHeight();
             graphics.drawString("\u653b\u64ca\u529b", statsX + 5, rowY, 20);
             String attack = new StringBuffer().append("").append(hero.stats[9]).toString();
-            graphics.drawString(attack, right - GameConfig.font.stringWidth(attack), rowY, 20);
-            rowY = rowY + GameConfig.font.getHeight();
+            graphics.drawString(attack, right - GameCanvas.font.stringWidth(attack), rowY, 20);
+            rowY = rowY + GameCanvas.font.getHeight();
             graphics.drawString("\u9632\u79a6\u529b", statsX + 5, rowY, 20);
             String defense = new StringBuffer().append("").append(hero.stats[10]).toString();
-            graphics.drawString(defense, right - GameConfig.font.stringWidth(defense), rowY, 20);
-            rowY = rowY + GameConfig.font.getHeight();
+            graphics.drawString(defense, right - GameCanvas.font.stringWidth(defense), rowY, 20);
+            rowY = rowY + GameCanvas.font.getHeight();
             graphics.drawString("\u7d93\u9a57\u503c", statsX + 5, rowY, 20);
             String experience = new StringBuffer().append("").append(hero.stats[11]).toString();
-            graphics.drawString(experience, right - GameConfig.font.stringWidth(experience), rowY, 20);
+            graphics.drawString(experience, right - GameCanvas.font.stringWidth(experience), rowY, 20);
         }
         if (confirming) {
-            int textY = 290 - menuOffset - 3 - GameConfig.font.getHeight();
-            int boxWidth = GameConfig.font.stringWidth("\u4f7f\u7528\uff1f\u662f\uff0f\u5426") + 10;
+            int textY = 290 - menuOffset - 3 - GameCanvas.font.getHeight();
+            int boxWidth = GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f\u662f\uff0f\u5426") + 10;
             graphics.setColor(-1442840576);
-            graphics.fillRect(98, textY - 2, boxWidth, GameConfig.font.getHeight() + 5);
+            graphics.fillRect(98, textY - 2, boxWidth, GameCanvas.font.getHeight() + 5);
             graphics.setColor(-1428118227);
             graphics.fillRect(98, textY - 2, boxWidth, borderWidth);
-            graphics.fillRect(98, textY - 2, borderWidth, GameConfig.font.getHeight() + 5);
-            graphics.fillRect(98, textY - 2 + GameConfig.font.getHeight() + 5, boxWidth, borderWidth);
-            graphics.fillRect(boxWidth + 98, textY - 2, borderWidth, GameConfig.font.getHeight() + 5);
+            graphics.fillRect(98, textY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
+            graphics.fillRect(98, textY - 2 + GameCanvas.font.getHeight() + 5, boxWidth, borderWidth);
+            graphics.fillRect(boxWidth + 98, textY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
             graphics.setColor(-1426063361);
             graphics.drawString("\u4f7f\u7528\uff1f", 105, textY, 20);
             if (confirmYes) {
                 graphics.setColor(-1426128896);
-                graphics.drawString("\u662f", 100 + GameConfig.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, 20);
+                graphics.drawString("\u662f", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, 20);
                 graphics.setColor(-1426063361);
-                graphics.drawString("\uff0f\u5426", 100 + GameConfig.font.stringWidth("\u4f7f\u7528\uff1f\u662f") + 5, textY, 20);
+                graphics.drawString("\uff0f\u5426", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f\u662f") + 5, textY, 20);
                 return;
             }
             graphics.setColor(-1426063361);
-            graphics.drawString("\u662f\uff0f", 100 + GameConfig.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, 20);
+            graphics.drawString("\u662f\uff0f", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, 20);
             graphics.setColor(-1426128896);
-            graphics.drawString("\u5426", 100 + GameConfig.font.stringWidth("\u4f7f\u7528\uff1f\u662f\uff0f") + 5, textY, 20);
+            graphics.drawString("\u5426", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f\u662f\uff0f") + 5, textY, 20);
         }
     }
 
@@ -739,13 +739,13 @@ public final class BattleWindow {
             return;
         }
         if (targetIndex == 1) {
-            DrawingUtils.drawMarker(graphics, enemy1.sprite.getX() - 18, enemy1.sprite.getY() - 12, -1426128800);
+            DrawingUtils.drawHatch(graphics, enemy1.sprite.getX() - 18, enemy1.sprite.getY() - 12, -1426128800);
         }
         if (targetIndex == 2) {
-            DrawingUtils.drawMarker(graphics, enemy2.sprite.getX() - 18, enemy2.sprite.getY() - 12, -1426128800);
+            DrawingUtils.drawHatch(graphics, enemy2.sprite.getX() - 18, enemy2.sprite.getY() - 12, -1426128800);
         }
         if (targetIndex == 3) {
-            DrawingUtils.drawMarker(graphics, enemy3.sprite.getX() - 18, enemy3.sprite.getY() - 12, -1426128800);
+            DrawingUtils.drawHatch(graphics, enemy3.sprite.getX() - 18, enemy3.sprite.getY() - 12, -1426128800);
         }
     }
 

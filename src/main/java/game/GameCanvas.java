@@ -2,84 +2,118 @@ package game;
 
 import battle.WukongHero;
 import app.core.GameData;
-import level.LevelData;
+import app.draw.DrawingUtils;
+import app.draw.RandomRanges;
+import engine.LevelData;
 import battle2.BattleScene;
-import screen.GameMenu;
+import app.screen.GameMenu;
 import app.screen.RestDialog;
 import app.screen.SavePrompt;
 
 import com.kimjunco.j2me.ConvKeyCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
+import system.MainMidlet;
+
+/**
+ * =====================================================================
+ * 游戏主画布类 - GameCanvas
+ * =====================================================================
+ */
+/**
+ * Main game canvas: startup, save and load, map and trigger handling.
+ */
 public final class GameCanvas extends ConvKeyCanvas implements Runnable {
-    public static BattleController engine;
+    // fields
+    public static PngSprite engine;
     private static byte initPhase;
-    private static byte kbdCodeB;
-    private static byte kbdCodeC;
+    private static byte targetX;
+    private static byte targetY;
     private static byte cursorSlot;
-    private int delay;
-    private static boolean paused;
-    private int bossTimer;
+    private int actionRows;
+    private static boolean justEntered;
+    private int bossTimer; // 当前按键的游戏动作, -1000 表示无
     private static boolean[] flags;
-    private static byte partyCount;
-    private static boolean debugMode;
+    private static byte sceneCount;
+    private static boolean debugMode;     // 按键已全部松开
     private byte posX;
     private byte currentScene;
     private byte cursorCol;
     private String message;
-    private static byte difficulty;
+    private static byte pendingItem;
+
+    // Stage Map
     private static byte currentMapIndex;
     private static byte facing;
     private static int dialogHeight;
     private BattleScene battle;
-    private static byte menuSelection;
+    private static byte gameState;
     private static GameData animState;
-    private int callDepth;
+    private int callDepth;         // 当前按下的按键数
     public static Image bgImage;
     private LevelData dialog;
     private long startTime;
-    private MapData mapData;
-    private InputHandler inputHandler;
+    private JaggedIntGrid actionTable;
+    private ShopMenu inputHandler;
     public WukongHero player;
-    private int cursorX;
-    private int cursorY;
+    private int walkFrame;
+    private int moveDelay;
     private GameMenu menu;
     private RestDialog dialog2;
     private SavePrompt dialog3;
-    private boolean loaded;
+    private boolean highlightPending;
     private boolean active;
-    private boolean busy;
+    private boolean busy;            // 防止 update 重入
     private boolean animating;
-    private int tickCount;
+    private int worldAction;
+
+    // Dem so lan bam phim tat (hot key)
     private int cheatState;
     private int repeatTimer;
-    private int cellSize;
+    private int cellSize;           // 成功提示的显示帧计数, -1 表示不显示
     private String lastMessage;
-    private static Entity[] levels;
-    public static Image overlayImage;
-    static byte screenState;
-    static byte subState;
+
+    // large data arrays
+    /** 关卡 */
+    private static StageMap[] levels;
+    public static Image backBuffer;
+    static byte pageIndex;
+    static byte pageCount;
     private String[] mapImagePaths;
-    private String[] menuLabels;
+    private String[] menuImagePaths;
     private static byte chapter;
     public static final Font font;
     public static byte tileSize;
+
+    // Player
     private static byte playerX;
     private static byte playerY;
     private static String[] labels;
     private static byte[] data;
     private int pendingCount = 0;
-    private int frameDelayMs;
-    private long durationMs;
-    private static long elapsedMs;
+    private int frameDelayMs; // 每帧间隔毫秒
+    private long durationMs; // 启动画面总时长毫秒
+    private static long elapsedMs; // 已耗时毫秒
     private static MIDlet midlet;
     private Image buffer;
     private byte fps = 2;
     private final byte[] keyBuffer = new byte[256];
     private int rc4I;
     private int rc4J;
+    /** SHA-1状态 */
     private int hashA;
     private int hashB;
     private int hashC;
@@ -2229,4 +2263,2181 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         data[2104] = (byte) 101;
         data[2105] = (byte) -45;
     }
+
+    public GameCanvas(GameData gameData) {
+        busy = false;
+        active = true;
+        highlightPending = false;
+        worldAction = 0;
+        actionRows = 6;
+        bossTimer = -1;
+        animating = true;
+        callDepth = 0;
+        cheatState = 0;
+        cellSize = -1;
+        repeatTimer = -1;
+        mapImagePaths = new String[10];
+        menuImagePaths = new String[10];
+        walkFrame = 0;
+        moveDelay = 0;
+        active = true;
+        player = new WukongHero();
+        player.context = gameData;
+        animState = gameData;
+        setFullScreenMode(true);
+        debugMode = false;
+        bossTimer = -1000;
+        gameState = (byte) 0;
+        backBuffer = Image.createImage(240, 290);
+        try {
+            Thread.sleep(500L);
+        } catch (InterruptedException ex) {
+        }
+        try {
+            engine = new PngSprite(0, openResource(getClass(), "/man.png"), 240, 290);
+            for (int i = 0; i < 8; i++) {
+                engine.loadImage(i);
+            }
+        } catch (IOException ex1) {
+        }
+        try {
+            Thread.sleep(500L);
+        } catch (InterruptedException ex2) {
+        }
+        if (font.charWidth('\u4e2d') != 0) {
+            tileSize = (byte) ((240 - font.charWidth('\u4e2d') - 30) / font.charWidth('\u4e2d'));
+            tileSize = (byte) (tileSize - 2);
+        } else {
+            tileSize = (byte) 12;
+        }
+        actionTable = new JaggedIntGrid(actionRows);
+        player.unused = 0;
+        player.loadNextStage(100);
+        
+        inputHandler = new ShopMenu();
+        inputHandler.setScreen(animState);
+        inputHandler.setup(player);
+        
+        worldAction = 0;
+        dialog3 = new SavePrompt();
+        dialog3.setGameData(animState);
+        dialog3.setScreenSize(240, 290);
+        dialog2 = new RestDialog();
+        dialog2.setGameData(animState);
+        dialog2.setScreenSize(240, 290);
+        menu = new GameMenu();
+        menu.setData(animState);
+        menu.init(player, 240, 290);
+        
+        try {
+            Thread.sleep(500L);
+        } catch (InterruptedException ex3) {
+        }
+        bgImage = Image.createImage(240, 290);
+        Graphics g = bgImage.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 290);
+        DrawingUtils.drawGradientBar(g, 0, 0, 240, 290);
+        try {
+            Thread.sleep(500L);
+        } catch (InterruptedException ex4) {
+        }
+    }
+    
+    private void checkTriggers() {
+        if (currentScene >= 0) {
+            return;
+        }
+        byte map = currentMapIndex;
+        byte n = levels[map].actionCount;
+        for (byte token = 0; token < n; token = (byte) (token + 1)) {
+            if (levels[map].actionTypes[token] >= 0) {
+                byte index = token;
+                byte mapNo = map;
+                boolean valid = true;
+                if (mapNo < 0 || index < 0)
+                    valid = false;
+                else {
+                    // every condition of the trigger has to hold
+                    for (byte i = 0; i < levels[mapNo].actionArgs[index].length; i = (byte) (i + 1)) {
+                        byte id = levels[mapNo].actionArgs[index][i];
+                        switch (levels[mapNo].spriteKinds[id]) {
+                            case 1:
+                                if (!justEntered)
+                                    valid = false;
+                                break;
+                            case 2:
+                                // player inside a rectangle
+                                if (playerX > levels[mapNo].spriteExtra[id] ||
+                                        playerX < levels[mapNo].spriteArgs[id] ||
+                                        playerY > levels[mapNo].spriteTail[id] ||
+                                        playerY < levels[mapNo].spriteLayers[id])
+                                    valid = false;
+                                break;
+                            case 3:
+                                if (targetX != levels[mapNo].spriteArgs[id]) {
+                                    valid = false;
+                                } else if (targetY != levels[mapNo].spriteLayers[id]) {
+                                    valid = false;
+                                }
+                                break;
+                            case 4:
+                                // switch state
+                                if (flags[levels[mapNo].spriteArgs[id]] != (levels[mapNo].spriteLayers[id] > 0))
+                                    valid = false;
+                                break;
+                            case 5:
+                                if (pendingItem != levels[mapNo].spriteArgs[id])
+                                    valid = false;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (!valid) {
+                            break;
+                        }
+                    }
+                }
+                if (valid) {
+                    try {
+                        Thread.sleep(400L);
+                    } catch (InterruptedException localInterruptedException1) {
+                    }
+
+                    currentScene = token;
+                    posX = 0;
+                    targetX = -1;
+                    targetY = -1;
+                    pendingItem = -1;
+
+                    if (!runScript(map, false)) {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void refreshScene() {
+        if (levels == null) {
+            return;
+        }
+        int imageCount = levels[currentMapIndex].sprites.getFrameCount();
+        for (byte p = 0; p < imageCount; p = (byte) (p + 1))
+            levels[currentMapIndex].sprites.releaseImage(p);
+    }
+
+    private static void clearSwitches() {
+        for (int i = 9; i >= 0; i--)
+            flags[i] = false;
+    }
+
+    private void loadPaths() {
+        for (int i = 0; i < 10; i++) {
+            mapImagePaths[i] = new StringBuffer().append("/qMap_").append(i).append(".png").toString();
+        }
+        menuImagePaths[0] = "/b2_4.png";
+        menuImagePaths[1] = "/b2_0.png";
+        menuImagePaths[2] = "/b2_13.png";
+        menuImagePaths[3] = "/b2_2.png";
+        menuImagePaths[4] = "/b2_13.png";
+        menuImagePaths[5] = "/b2_4.png";   
+    }
+
+    private void buildTileMap() {
+        int[] noKinds = {-1};
+        int[] noTargets = {-1};
+        actionTable.allocateRow(0, 1);
+        actionTable.setEntry(0, 0, 0, noKinds, noTargets);
+        actionTable.allocateRow(1, 1);
+        actionTable.setEntry(1, 0, 0, noKinds, noTargets);
+
+        actionTable.allocateRow(2, 9);
+        actionTable.setEntry(2, 0, 0, noKinds, noTargets);
+        actionTable.setEntry(2, 1, 0, noKinds, noTargets);
+        int[] kinds2_2 = {1};
+        int[] targets2_2 = {2};
+        actionTable.setEntry(2, 2, 1, kinds2_2, targets2_2);
+        int[] kinds2_3 = {1, 2};
+        int[] targets2_3 = {5, 6};
+        actionTable.setEntry(2, 3, 2, kinds2_3, targets2_3);
+        actionTable.setEntry(2, 4, 0, noKinds, noTargets);
+        actionTable.setEntry(2, 5, 0, noKinds, noTargets);
+        actionTable.setEntry(2, 6, 0, noKinds, noTargets);
+        int[] kinds2_7 = {1, 2};
+        int[] targets2_7 = {3, 4};
+        actionTable.setEntry(2, 7, 2, kinds2_7, targets2_7);
+        actionTable.setEntry(2, 8, 0, noKinds, noTargets);
+
+        actionTable.allocateRow(3, 11);
+        actionTable.setEntry(3, 0, 0, noKinds, noTargets);
+        actionTable.setEntry(3, 1, 0, noKinds, noTargets);
+        actionTable.setEntry(3, 2, 0, noKinds, noKinds);
+        int[] kinds3_3 = {1};
+        int[] targets3_3 = {8};
+        actionTable.setEntry(3, 3, 1, kinds3_3, targets3_3);
+        int[] kinds3_4 = {5};
+        int[] targets3_4 = {9};
+        actionTable.setEntry(3, 4, 1, kinds3_4, targets3_4);
+        int[] kinds3_5 = {1, 5};
+        int[] targets3_5 = {10, 11};
+        actionTable.setEntry(3, 5, 2, kinds3_5, targets3_5);
+        int[] kinds3_6 = {1, 5};
+        int[] targets3_6 = {11, 12};
+        actionTable.setEntry(3, 6, 2, kinds3_6, targets3_6);
+        int[] kinds3_7 = {1, 5};
+        int[] targets3_7 = {13, 14};
+        actionTable.setEntry(3, 7, 2, kinds3_7, targets3_7);
+        actionTable.setEntry(3, 8, 0, noKinds, noKinds);
+        actionTable.setEntry(3, 9, 0, noKinds, noKinds);
+        actionTable.setEntry(3, 10, 0, noKinds, noKinds);
+
+        actionTable.allocateRow(4, 16);
+        actionTable.setEntry(4, 0, 0, noKinds, noTargets);
+        actionTable.setEntry(4, 1, 0, noKinds, noTargets);
+        actionTable.setEntry(4, 2, 0, noKinds, noKinds);
+        int[] kinds4_3 = {1, 5};
+        int[] targets4_3 = {19, 21};
+        actionTable.setEntry(4, 3, 2, kinds4_3, targets4_3);
+        int[] kinds4_4 = {1, 5};
+        int[] targets4_4 = {21, 22};
+        actionTable.setEntry(4, 4, 2, kinds4_4, targets4_4);
+        int[] kinds4_5 = {8, 5};
+        int[] targets4_5 = {24, 23};
+        actionTable.setEntry(4, 5, 2, kinds4_5, targets4_5);
+        int[] kinds4_6 = {8, 5};
+        int[] targets4_6 = {28, 26};
+        actionTable.setEntry(4, 6, 2, kinds4_6, targets4_6);
+        actionTable.setEntry(4, 7, 0, noKinds, noTargets);
+        int[] kinds4_8 = {1, 8};
+        int[] targets4_8 = {15, 16};
+        actionTable.setEntry(4, 8, 2, kinds4_8, targets4_8);
+        actionTable.setEntry(4, 9, 0, noKinds, noKinds);
+        actionTable.setEntry(4, 10, 0, noKinds, noKinds);
+        actionTable.setEntry(4, 11, 0, noKinds, noKinds);
+        actionTable.setEntry(4, 12, 0, noKinds, noKinds);
+        actionTable.setEntry(4, 13, 0, noKinds, noKinds);
+        actionTable.setEntry(4, 14, 0, noKinds, noKinds);
+        actionTable.setEntry(4, 15, 0, noKinds, noKinds);
+
+        actionTable.allocateRow(5, 10);
+        int[] kinds5_0 = {1, 2};
+        int[] targets5_0 = {28, 31};
+        actionTable.setEntry(5, 0, 2, kinds5_0, targets5_0);
+        int[] kinds5_1 = {1, 2};
+        int[] targets5_1 = {30, 32};
+        actionTable.setEntry(5, 1, 2, kinds5_1, targets5_1);
+        int[] kinds5_2 = {1, 2, 8};
+        int[] targets5_2 = {31, 34, 32};
+        actionTable.setEntry(5, 2, 3, kinds5_2, targets5_2);
+        int[] kinds5_3 = {1, 8, 2};
+        int[] targets5_3 = {32, 35, 34};
+        actionTable.setEntry(5, 3, 3, kinds5_3, targets5_3);
+        actionTable.setEntry(5, 4, 0, noKinds, noKinds);
+        int[] kinds5_5 = {1, 8, 2};
+        int[] targets5_5 = {32, 35, 34};
+        actionTable.setEntry(5, 5, 3, kinds5_5, targets5_5);
+        int[] kinds5_6 = {1, 8, 2};
+        int[] targets5_6 = {31, 34, 33};
+        actionTable.setEntry(5, 6, 3, kinds5_6, targets5_6);
+        int[] kinds5_7 = {1, 8, 2};
+        int[] targets5_7 = {29, 32, 31};
+        actionTable.setEntry(5, 7, 3, kinds5_7, targets5_7);
+        int[] kinds5_8 = {1, 8, 2};
+        int[] targets5_8 = {30, 33, 32};
+        actionTable.setEntry(5, 8, 3, kinds5_8, targets5_8);
+        actionTable.setEntry(5, 9, 0, noKinds, noKinds);
+    }
+    
+    public final int getResultCode() {
+        return worldAction;
+    }
+    
+    public final boolean loadSave() {
+        worldAction = 0;
+        menu.confirmedQuit = false;
+        menu.hide();
+        animating = false;
+        highlightPending = true;
+        animState.fadeToBlack = true;
+        animState.reset();
+        buildTileMap();
+        loadPaths();
+        clearSwitches();
+        animState.entryCount = 0;
+        animState.itemCount = 0;
+        animState.pageCount = 0;
+        animState.clearTags();
+        animating = false;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore("Save_SunWuKong", false);
+            // record 1: position and hero state
+            byte[] mapInfo = recordStore.getRecord(1);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            int[] saveInfo = new int[7];
+            for (int i = 0; i < 7; i++)
+                saveInfo[i] = dataInputStream.readInt();
+            dataInputStream.close();
+            byteArrayInputStream.close();
+            chapter = (byte) saveInfo[0];
+            currentMapIndex = (byte) saveInfo[1];
+            playerX = (byte) saveInfo[2];
+            playerY = (byte) saveInfo[3];
+            initPhase = (byte) saveInfo[4];
+            player.unused = saveInfo[5];
+            player.level = saveInfo[6];
+            player.setSkillSet(player.level);
+            mapInfo = recordStore.getRecord(2);
+            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            for (int i = 0; i < player.stats.length; i++)
+                player.stats[i] = dataInputStream.readInt();
+            dataInputStream.reset();
+            byteArrayInputStream.reset();
+            mapInfo = recordStore.getRecord(3);
+            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            animState.entryCount = dataInputStream.readInt();
+            for (int i = 0; i < animState.entryCount; i++) {
+                animState.entryNames[i][0] = dataInputStream.readUTF();
+                animState.entryNames[i][1] = dataInputStream.readUTF();
+                animState.entryData[i][0] = dataInputStream.readInt();
+                animState.entryData[i][1] = dataInputStream.readInt();
+                animState.entryData[i][2] = dataInputStream.readInt();
+            }
+            byteArrayInputStream.reset();
+            dataInputStream.reset();
+            mapInfo = recordStore.getRecord(4);
+            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            animState.pageCount = dataInputStream.readInt();
+            for (int i = 0; i < animState.pageCount; i++) {
+                animState.pageNames[i][0] = dataInputStream.readUTF();
+                animState.pageNames[i][1] = dataInputStream.readUTF();
+                animState.pageData[i][0] = dataInputStream.readInt();
+                animState.pageData[i][1] = dataInputStream.readInt();
+                animState.pageData[i][2] = dataInputStream.readInt();
+                animState.pageData[i][3] = dataInputStream.readInt();
+            }
+            byteArrayInputStream.reset();
+            dataInputStream.reset();
+            mapInfo = recordStore.getRecord(5);
+            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            animState.itemCount = dataInputStream.readInt();
+            for (int i = 0; i < animState.itemCount; i++) {
+                animState.itemNames[i] = dataInputStream.readUTF();
+                animState.itemIds[i] = dataInputStream.readInt();
+                animState.itemCounts[i] = dataInputStream.readInt();
+            }
+            byteArrayInputStream.reset();
+            dataInputStream.reset();
+            mapInfo = recordStore.getRecord(6);
+            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            lastMessage = dataInputStream.readUTF();
+            animState.musicPlayer.setTrack(1, lastMessage);
+            String saveInfo2 = dataInputStream.readUTF();
+            for (int i = 0; i < animState.pageCount; i++) {
+                if (animState.pageNames[i][0].equals(saveInfo2)) {
+                    animState.setTag(animState.pageData[i][1], animState.pageData[i][2], animState.pageNames[i][0]);
+                }
+            }
+            saveInfo2 = dataInputStream.readUTF();
+            for (int i = 0; i < animState.pageCount; i++) {
+                if (animState.pageNames[i][0].equals(saveInfo2)) {
+                    animState.setTag(animState.pageData[i][1], animState.pageData[i][2], animState.pageNames[i][0]);
+                }
+            }
+            saveInfo2 = dataInputStream.readUTF();
+            for (int i = 0; i < animState.pageCount; i++) {
+                if (animState.pageNames[i][0].equals(saveInfo2)) {
+                    animState.setTag(animState.pageData[i][1], animState.pageData[i][2], animState.pageNames[i][0]);
+                }
+            }
+            byteArrayInputStream.reset();
+            dataInputStream.reset();
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            worldAction = 2;
+            return false;
+        } catch (IOException ex) {
+            worldAction = 2;
+            return false;
+        }
+        try {
+            Thread.sleep(2000L);
+        } catch (InterruptedException ex) {
+            return false;
+        }
+        recoverGame();
+        player.loadStats(true);
+        return true;
+    }
+    
+    private void recoverGame() {
+        String storeName = "xzcSave";
+        boolean saveExists = false;
+        String[] recordStores = RecordStore.listRecordStores();
+        if (recordStores != null) {
+            for (byte i = 0; i < recordStores.length; i = (byte) (i + 1)) {
+                if (recordStores[i].equals(storeName)) {
+                    saveExists = true;
+                    break;
+                }
+            }
+        }
+        if (saveExists) {
+            RecordStore recordStore = null;
+            try {
+                recordStore = RecordStore.openRecordStore("xzcSave", false);
+                byte[] baseData = recordStore.getRecord(1);
+                loadMap(chapter, currentMapIndex);
+                // a first byte below 100 marks a save that also holds position and scene states
+                if (baseData[0] < 100) {
+                    currentMapIndex = baseData[1];
+                    playerX = baseData[2];
+                    playerY = baseData[3];
+                    for (int j = 0; j < 64; j++)
+                        flags[j] = baseData[j + 103] == 1;
+                } else
+                    for (int j = 0; j < 9; j++)
+                        flags[j] = baseData[j + 103] == 1;
+                byte[] storyState = recordStore.getRecord(2);
+                message = new DataInputStream(new ByteArrayInputStream(storyState)).readUTF();
+                if (baseData[0] < 100) {
+                    byte[] restoredMap = recordStore.getRecord(3);
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(restoredMap);
+                    DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+                    for (int i = 0; i < sceneCount; i++) {
+                        for (byte j = 0; j < levels[i].mapWidth; j = (byte) (j + 1)) {
+                            for (byte k2 = 0; k2 < levels[i].mapHeight; k2 = (byte) (k2 + 1))
+                                levels[i].tiles[j][k2] = dataInputStream.readByte();
+                        }
+                        dataInputStream.read(levels[i].objectTypes);
+                        dataInputStream.read(levels[i].objectState);
+                        dataInputStream.read(levels[i].actionTypes);
+                    }
+                }
+                pageIndex = playerX;
+                pageCount = playerY;
+                facing = 4;
+                levels[currentMapIndex].offsetX = playerX;
+                levels[currentMapIndex].offsetY = playerY;
+                refreshMapCache(currentMapIndex);
+            } catch (IOException ex) {
+                if (debugMode)
+                    bossTimer = -1000;
+            } catch (RecordStoreException localRecordStoreException1) {
+            } finally {
+                try {
+                    if (recordStore != null)
+                        recordStore.closeRecordStore();
+                } catch (RecordStoreException localRecordStoreException2) {
+                }
+            }
+        }
+    }
+
+    private boolean loadMap(int map, int scene) throws IOException {
+        if (levels != null) {
+            levels = null;
+        }
+        InputStream is;
+        if ((map == -1) && (scene == 0))
+            is = openResource(getClass(), "/UI/UI_0.png");
+        else if ((map == -1) && (scene == 2))
+            is = openResource(getClass(), "/UI/UI_0.png");
+        else
+            is = openResource(getClass(), this.mapImagePaths[map]);
+        is.skip(2L);
+        if ((sceneCount = (byte) is.read()) <= 0) {
+            System.out.println("\u5730\u56fe\u6570\u636e\u9519\u8bef,\u573a\u666f\u6570\u4e3a0");
+            return false;
+        }
+        System.out.println(new StringBuffer().append("\u5730\u56fe\u573a\u666f\u6570 ").append(sceneCount).toString());
+        levels = new StageMap[sceneCount];
+        for (byte i = 0; i < sceneCount; i = (byte) (i + 1)) {
+            levels[i] = new StageMap();
+            levels[i].load(is, chapter, i, animState);
+        }
+        pageIndex = playerX = (byte) is.read();
+        pageCount = playerY = (byte) is.read();
+        if (map == 0) {
+            levels[0].offsetX = (levels[0].offsetY = 3);
+        } else {
+            levels[0].offsetX = playerX;
+            levels[0].offsetY = playerY;
+        }
+        facing = 0;
+        is.close();
+        if ((map == -1) && (scene == 0))
+            is = openResource(getClass(), "/b2_4.png");
+        else if ((map == -1) && (scene == 2))
+            is = openResource(getClass(), "/b2_13.png");
+        else {
+            is = openResource(getClass(), this.menuImagePaths[map]);
+        }
+        PngSprite newSprites = new PngSprite(0, is, 240, 290);
+        for (byte i = 0; i < sceneCount; i = (byte) (i + 1)) {
+            levels[i].sprites = newSprites;
+        }
+        is.close();
+        int len = flags.length;
+        for (int i = 0; i < len; i++) {
+            flags[i] = false;
+        }
+        currentScene = -1;
+        justEntered = true;
+        pendingItem = -1;
+        message = "未知任務";
+        return true;
+    }
+
+  private void resetTimers() {
+    startTime = nowMillis();
+    repeatTimer = 8;
+  }
+
+  // Repaints the screen and waits so that one frame takes at least 50 ms.
+  private static void sleepFrame(int frameMs) {
+    long startMs = nowMillis();
+    animState.gameCanvas.repai_m();
+    animState.gameCanvas.serviceRepaints();
+    long elapsed = nowMillis() - startMs;
+    if (elapsed < 50)
+      try { Thread.sleep(50 - elapsed); } catch (InterruptedException ex) {}
+  }
+
+  // Runs the current scene's script from posX on; returns false when the script stops early.
+  private boolean runScript(int mapIndex, boolean paused) {
+    if (paused)
+      posX++;
+    try {
+      if (currentScene < 0 || posX < 0) {
+		animState.gameCanvas.loadingCanvas.show();
+		String t = posX + " CCCCCC " + currentScene + " " + "BBBB " + mapIndex;
+		try {
+			Thread.sleep(5000);
+		} catch (InterruptedException e) {
+		}
+		animState.gameCanvas.loadingCanvas.hide();
+        currentScene = -1;
+        posX = -1;
+        System.gc();
+        return false;
+      }
+    } catch (Exception ex2) {
+  	animState.gameCanvas.loadingCanvas.show();
+		String t = "AAAA " + currentScene + " " + "BBBB " + mapIndex;
+		try {
+			Thread.sleep(5000);
+		} catch (InterruptedException e) {
+		}
+		animState.gameCanvas.loadingCanvas.hide();
+      return false;
+    }
+
+    while (posX < levels[mapIndex].actionSteps[currentScene].length) {
+      byte curIdx = levels[mapIndex].actionSteps[currentScene][posX];
+      cursorCol = 0;
+      switch (levels[mapIndex].entryTypes[curIdx]) {
+        case 2:
+          (flags)[levels[mapIndex].entryArgs[curIdx]] = (levels[mapIndex].entryTextIndex[curIdx] != 0);
+          break;
+        case 5:
+          byte scrollX = levels[mapIndex].entryArgs[curIdx];
+          byte scrollY = levels[mapIndex].entryTextIndex[curIdx];
+          if (scrollX == -1) {
+            if (scrollY != -1) {
+              scrollX = levels[mapIndex].objectX[scrollY];
+              scrollY = levels[mapIndex].objectY[scrollY];
+            } else {
+              scrollX = playerX;
+              scrollY = playerY;
+            }
+          }
+          while (levels[mapIndex].offsetX > scrollX) {
+            --levels[mapIndex].offsetX;
+            sleepFrame(50);
+          }
+          while (levels[mapIndex].offsetX < scrollX) {
+            ++levels[mapIndex].offsetX;
+            sleepFrame(50);
+          }
+          while (levels[mapIndex].offsetY > scrollY) {
+            --levels[mapIndex].offsetY;
+            sleepFrame(50);
+          }
+          while (levels[mapIndex].offsetY < scrollY) {
+            ++levels[mapIndex].offsetY;
+            sleepFrame(50);
+          }
+          break;
+        case 4:
+          byte walkToX = levels[mapIndex].entryArgs[curIdx];
+          byte walkToY = levels[mapIndex].entryTextIndex[curIdx];
+          sleepFrame(50);
+          while (playerX != walkToX) {
+            facing = (byte)((playerX > walkToX) ? 1 : 5);
+            playerX += (walkToX - playerX) / Math.abs(walkToX - playerX);
+            levels[mapIndex].offsetX = playerX;
+            levels[mapIndex].offsetY = playerY;
+            sleepFrame(50);
+            facing = (byte)((facing == 1) ? 0 : 4);
+            pageIndex = playerX;
+            sleepFrame(50);
+          }
+          while (playerY != walkToY) {
+            facing = (byte)((playerY > walkToY) ? 3 : 7);
+            playerY += (walkToY - playerY) / Math.abs(walkToY - playerY);
+            levels[mapIndex].offsetX = playerX;
+            levels[mapIndex].offsetY = playerY;
+            sleepFrame(50);
+            facing = (byte)((facing == 3) ? 2 : 6);
+            pageCount = playerY;
+            sleepFrame(50);
+          }
+          break;
+        case 18:
+          facing = levels[mapIndex].entryArgs[curIdx];
+          break;
+        case 11:
+          levels[mapIndex].objectState[levels[mapIndex].entryArgs[curIdx]] = levels[mapIndex].entryTextIndex[curIdx];
+          sleepFrame(50);
+          break;
+        case 9:
+          levels[mapIndex].tiles[levels[mapIndex].entryArgs[curIdx]][levels[mapIndex].entryTextIndex[curIdx]] = levels[mapIndex].entryFlags[curIdx];
+          sleepFrame(50);
+          break;
+        case 10:
+          levels[mapIndex].objectTypes[levels[mapIndex].entryArgs[curIdx]] = levels[mapIndex].entryTextIndex[curIdx];
+          sleepFrame(50);
+          break;
+        case 19:
+          message = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryArgs[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryArgs[curIdx]] + 1);
+          break;
+        case 1:
+          animState.gameCanvas.loadingCanvas.show();
+          highlightPending = true;
+          animState.fadeToBlack = true;
+          refreshScene();
+          System.gc();
+          ++chapter;
+          currentMapIndex = 0;
+          try { loadMap(chapter, currentMapIndex); } catch (IOException ex) {}
+          refreshMapCache(currentMapIndex);
+          currentScene = -1;
+          posX = -1;
+          cursorCol = -1;
+          cursorSlot = -1;
+          justEntered = true;
+          resetInput();
+          resetTimers();
+          animState.pageCount = 0;
+          message = "\u672a\u77e5\u4efb\u52d9";
+          animState.gameCanvas.loadingCanvas.hide();
+          return true;
+        case 6:
+          cursorCol = 0;
+          sleepFrame(50);
+          return false;
+        case 7:
+          cursorCol = 0;
+          sleepFrame(50);
+          return false;
+        case 8:
+          cursorCol = 0;
+          sleepFrame(50);
+          return false;
+        case 15:
+          return false;
+        case 13:
+          startBattle(levels[mapIndex].entryArgs[curIdx], levels[mapIndex].entryTextIndex[curIdx], levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryFlags[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryFlags[curIdx]] + 1));
+          break;
+        case 12:
+          int itemId = levels[mapIndex].entryArgs[curIdx];
+          if (itemId == 3) {
+            animState.addEntry(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+          } else if (itemId == 4) {
+            animState.addEntry(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
+          } else if (itemId == 5) {
+            animState.addEntry(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+          } else if (itemId == 6) {
+            animState.addEntry(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
+          } else if (itemId == 7) {
+            animState.addEntry(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
+          } else if (itemId == 9) {
+            animState.addEntry(2, 30, "\u9084\u795e\u4e39", "\u6cd5\u529b\u56de\u5fa930\u9ede");
+          } else if (itemId == 10) {
+            animState.addEntry(2, 40, "\u9f8d\u6d8e\u8349", "\u6cd5\u529b\u56de\u5fa940\u9ede");
+          } else if (itemId == 11) {
+            animState.addEntry(2, 60, "\u8518\u5fc3\u4e39", "\u6cd5\u529b\u56de\u5fa960\u9ede");
+          } else if (itemId == 17) {
+            animState.addPage(3, 9999, "\u4f60\u7684\u4eba\u795e\u5668", "\u653b\u64ca\u529b+9999\u9ede");
+          } else if (itemId == 18) {
+            animState.addPage(3, 10, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+10\u9ede");
+          } else if (itemId == 19) {
+            animState.addPage(3, 24, "\u5954\u96f7\u795e\u69cd", "\u653b\u64ca\u529b+24\u9ede");
+          } else if (itemId == 20) {
+            animState.addPage(3, 45, "\u589c\u661f\u7384\u9435\u69cd", "\u653b\u64ca\u529b+45\u9ede");
+          } else if (itemId == 21) {
+            animState.addPage(3, 73, "\u6d41\u661f\u7a7f\u6708", "\u653b\u64ca\u529b+73\u9ede");
+          } else if (itemId == 22) {
+            animState.addPage(3, 80, "\u9b3c\u964d", "\u653b\u64ca\u529b+80\u9ede");
+          } else if (itemId == 23) {
+            animState.addPage(3, 90, "\u795e\u6ec5", "\u653b\u64ca\u529b+90\u9ede");
+          } else if (itemId == 28) {
+            animState.addPage(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
+          } else if (itemId == 29) {
+            animState.addPage(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
+          } else if (itemId == 30) {
+            animState.addPage(4, 6, "\u9435\u7e37\u7532", "\u9632\u79a6\u529b+6\u9ede");
+          } else if (itemId == 31) {
+            animState.addPage(4, 8, "\u70cf\u8836\u8863", "\u9632\u79a6\u529b+8\u9ede");
+          } else if (itemId == 32) {
+            animState.addPage(4, 12, "\u86df\u9c57\u888d", "\u9632\u79a6\u529b+12\u9ede");
+          } else if (itemId == 33) {
+            animState.addPage(4, 16, "\u4fee\u7f85\u6230\u8863", "\u9632\u79a6\u529b+16\u9ede");
+          } else if (itemId == 34) {
+            animState.addPage(4, 20, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+20\u9ede");
+          } else if (itemId == 38) {
+            animState.addPage(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
+          } else if (itemId == 39) {
+            animState.addPage(4, 2, "\u9280\u6212", "\u9632\u79a6\u529b+2\u9ede");
+          } else if (itemId == 40) {
+            animState.addPage(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
+          } else if (itemId == 41) {
+            animState.addPage(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
+          } else if (itemId == 42) {
+            animState.addPage(7, 2, "\u5408\u6c0f\u74a7", "\u5168\u80fd\u529b+2\u9ede");
+          } else if (itemId == 43) {
+            animState.addPage(4, 5, "\u5442\u6c0f\u93e1", "\u9632\u79a6\u529b+5\u9ede");
+          } else if (itemId == 44) {
+            animState.addPage(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
+          } else if (itemId == 45) {
+            animState.addPage(3, 94, "\u7834\u9b54\u795e\u69cd", "\u653b\u64ca\u529b\u52a094");
+          }
+          break;
+        case 23:
+          animState.removeItem(levels[mapIndex].entryArgs[curIdx]);
+          break;
+        case 27:
+          if (levels[mapIndex].entryArgs[curIdx] == 1) {
+            worldAction = 1;
+          } else {
+            worldAction = 2;
+          }
+          break;
+        case 28:
+          String musicTitle = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryArgs[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryArgs[curIdx]] + 1);
+          animState.musicPlayer.setTrack(1, musicTitle);
+          lastMessage = musicTitle;
+          break;
+        case 31:
+          String musicTitle2 = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryArgs[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryArgs[curIdx]] + 1);
+          animState.musicPlayer.setTrack(1, musicTitle2);
+          break;
+        case 26:
+          if (player.stats[3] < levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx]) {
+            player.stats[4] = player.stats[3];
+          } else {
+            if (player.stats[4] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx] > player.stats[3]) {
+              player.stats[4] = player.stats[3];
+            } else {
+              player.stats[4] = player.stats[4] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
+            }
+          }
+          break;
+        case 25:
+          if (player.stats[1] < levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx]) {
+            player.stats[2] = player.stats[1];
+          } else {
+            if (player.stats[2] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx] > player.stats[1]) {
+              player.stats[2] = player.stats[1];
+            } else {
+              player.stats[2] = player.stats[2] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
+            }
+          }
+          break;
+        case 24:
+          player.unused = player.unused + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
+          break;
+        case 32:
+          player.unused = player.unused - levels[mapIndex].entryArgs[curIdx];
+          break;
+        case 21:
+          initPhase = levels[mapIndex].entryArgs[curIdx];
+          break;
+        case 22:
+          String itemName = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryTextIndex[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryTextIndex[curIdx]] + 1);
+          animState.addItem(itemName, levels[mapIndex].entryArgs[curIdx]);
+          break;
+        case 33:
+          dialog2.open();
+          dialog2.reset();
+          dialog2.result = levels[mapIndex].entryArgs[curIdx];
+          dialog2.value = levels[mapIndex].entryTextIndex[curIdx] * levels[mapIndex].entryAux[curIdx];
+          dialog2.count = levels[mapIndex].entryFlags[curIdx] * levels[mapIndex].entryAux[curIdx];
+          break;
+        case 20:
+          player.setSkillSet(levels[mapIndex].entryArgs[curIdx]);
+          break;
+        case 16:
+          dialog3.show();
+          dialog3.reset();
+          break;
+        case 29:
+          if (levels[mapIndex].entryArgs[curIdx] == 0) {
+            active = false;
+            break;
+          }
+          if (levels[mapIndex].entryArgs[curIdx] == 1) {
+            active = true;
+          }
+          break;
+        case 14:
+          inputHandler.showCategory(levels[mapIndex].entryArgs[curIdx]);
+          break;
+        case 3:
+          refreshScene();
+          System.gc();
+          byte previousMap = currentMapIndex;
+          currentMapIndex = levels[previousMap].entryArgs[curIdx];
+          playerX = levels[previousMap].entryTextIndex[curIdx];
+          playerY = levels[previousMap].entryFlags[curIdx];
+          pageIndex = playerX;
+          pageCount = playerY;
+          facing = levels[previousMap].entryAux[curIdx];
+          refreshMapCache(currentMapIndex);
+          levels[currentMapIndex].offsetX = playerX;
+          levels[currentMapIndex].offsetY = playerY;
+          resetInput();
+          if (previousMap != currentMapIndex) {
+            resetTimers();
+            highlightPending = true;
+            animState.fadeToBlack = true;
+          }
+          justEntered = false;
+          try {
+            Thread.sleep(500L);
+          } catch (InterruptedException ex) {}
+          break;
+        default:
+          break;
+      }
+      ++posX;
+    }
+    if (levels[mapIndex].actionTypes[currentScene] == 0) {
+      levels[mapIndex].actionTypes[currentScene] = -1;
+    }
+    currentScene = -1;
+    return true;
+  }
+
+  private void saveGame(byte saveIndex) {
+    try {
+      RecordStore.deleteRecordStore("xzcSave");
+    } catch (RecordStoreException exception) {}
+    try {
+      RecordStore recordStore = RecordStore.openRecordStore("xzcSave", true);
+      byte[] saveData = new byte[167];
+      saveData[0] = saveIndex;
+      saveData[1] = currentMapIndex;
+      saveData[2] = playerX;
+      saveData[3] = playerY;
+      saveData[4] = initPhase;
+      saveData[5] = (byte)message.getBytes().length;
+      saveData[6] = 0;
+      saveData[7] = 0;
+      for (char i = Character.MIN_VALUE; i < '\024'; i = (char)(i + 1)) {
+        saveData[8 + (i << 1)] = 1;
+        saveData[8 + (i << 1) + 1] = 22;
+      }
+      saveData[48] = 22;
+      saveData[49] = 22;
+      saveData[50] = 22;
+      saveData[51] = 22;
+      for (char j = Character.MIN_VALUE; j < ' '; j = (char)(j + 1))
+        saveData[j + 51] = 22;
+      for (char k = Character.MIN_VALUE; k < '\006'; k = (char)(k + 1))
+        saveData[k + 83] = 22;
+      for (char m = Character.MIN_VALUE; m < '\016'; m = (char)(m + 1))
+        saveData[m + 89] = 22;
+      for (char n = Character.MIN_VALUE; n < '@'; n = (char)(n + 1))
+        saveData[n + 103] = (byte)((flags[n] != false) ? 1 : 0);
+      recordStore.addRecord(saveData, 0, saveData.length);
+      ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+      dataOutputStream.writeUTF(message);
+      byte[] messageBytes = byteArrayOutputStream.toByteArray();
+      recordStore.addRecord(messageBytes, 0, messageBytes.length);
+      if (saveIndex < 100) {
+        byteArrayOutputStream.reset();
+        for (int currentMapIndex = 0; currentMapIndex < sceneCount; currentMapIndex++) {
+          for (byte b = 0; b < levels[currentMapIndex].mapWidth; b = (byte)(b + 1)) {
+            for (byte b1 = 0; b1 < levels[currentMapIndex].mapHeight; b1 = (byte)(b1 + 1))
+              dataOutputStream.writeByte(levels[currentMapIndex].tiles[b][b1]);
+          }
+          dataOutputStream.write(levels[currentMapIndex].objectTypes);
+          dataOutputStream.write(levels[currentMapIndex].objectState);
+          dataOutputStream.write(levels[currentMapIndex].actionTypes);
+        }
+        byte[] levelBytes = byteArrayOutputStream.toByteArray();
+        recordStore.addRecord(levelBytes, 0, levelBytes.length);
+      }
+      recordStore.closeRecordStore();
+    } catch (RecordStoreException recordStoreException) {
+    } catch (IOException ioException) {}
+  }
+
+  public final void enterMap(int chapterIndex, int mapIndex) throws IOException {
+    busy = false;
+    worldAction = 0;
+    menu.confirmedQuit = false;
+    menu.hide();
+    animating = false;
+    player.unused = 0;
+    player.loadNextStage(100);
+    animState.reset();
+    buildTileMap();
+    loadPaths();
+    clearSwitches();
+    chapter = (byte)chapterIndex;
+    currentMapIndex = (byte)mapIndex;
+    if (!loadMap(chapter, currentMapIndex))
+      return;
+    refreshMapCache(currentMapIndex);
+    animating = false;
+    animState.entryCount = 0;
+    animState.pageCount = 0;
+    animState.itemCount = 0;
+    animState.clearTags();
+    currentScene = -1;
+    posX = -1;
+    cursorCol = -1;
+    cursorSlot = -1;
+    justEntered = true;
+    checkTriggers();
+    message = "\u672a\u77e5\u4efb\u52d9";
+    player.loadStats(true);
+    player.restoreMax();
+  }
+
+  // monsterAttrs lists the enemies as "id*level" entries separated by '#'.
+  private void startBattle(byte difficulty, int monsterId, String monsterAttrs) {
+    animState.gameCanvas.loadingCanvas.show();
+    refreshScene();
+    this.pendingItem = difficulty;
+    int[] enemyIds = new int[monsterId];
+    int[] enemyLevels = new int[monsterId];
+    int index = 0;
+    int endIdx = -1;
+    String info = monsterAttrs;
+    for (int cnt = 0; cnt < monsterId; cnt++) {
+      String string = "";
+      if (cnt + 1 == monsterId) {
+        string = info;
+      } else if ((endIdx = info.indexOf("#")) != -1) {
+        string = info.substring(0, endIdx);
+        info = info.substring(endIdx + 1, info.length());
+      }
+      if ((endIdx = string.indexOf("*")) != -1) {
+        enemyIds[index] = Integer.parseInt(string.substring(0, endIdx));
+        enemyLevels[index] = Integer.parseInt(string.substring(endIdx + 1, string.length()));
+        index++;
+      }
+    }
+    dialog = new LevelData();
+    if (false == dialog.open(240, 290))
+      return;
+    dialog.view.setPosition(120, 2760);
+    dialog.view.setSize(290, 320);
+    dialog.view.clear();
+    dialog.view.setLimits(120, 290);
+    battle = new BattleScene();
+    battle.setScreen(animState);
+    battle.setGame(this);
+    battle.setupHud();
+    battle.startBattle(chapter, currentMapIndex, monsterId, enemyIds, enemyLevels, levels[currentMapIndex].sprites, this, false);
+    animating = true;
+    animState.reset();
+    animState.gameCanvas.loadingCanvas.hide();
+    animState.gameCanvas.setFrameMode(1);
+  }
+
+  private static void refreshMapCache(int mapId) {
+    StageMap levelData = levels[mapId];
+    byte[] objectSlots = new byte[levels[currentMapIndex].sprites.getFrameCount()];
+    byte[] slotIds = new byte[objectSlots.length];
+    byte slot = 0;
+    while (slot < objectSlots.length) {
+      slotIds[slot] = slot;
+      levels[currentMapIndex].sprites.releaseImage(slot);
+      slot = (byte)(slot + 1);
+    }
+    System.gc();
+    boolean[] isFree = new boolean[8];
+    for (slot = 0; slot < levelData.mapWidth; slot++) {
+      for (byte column = 0; column < levelData.mapHeight; column = (byte)(column + 1))
+        isFree[levelData.tiles[slot][column] & 0x7] = true;
+    }
+    for (slot = 0; slot < 7; slot++) {
+      if (isFree[slot])
+        levels[currentMapIndex].sprites.loadImage(slot);
+    }
+    for (byte objectSlot = 0; objectSlot < levelData.objectCount; objectSlot++) {
+      if (levelData.objectTypes[objectSlot] < objectSlots.length)
+        objectSlots[levelData.objectTypes[objectSlot]] = (byte)(objectSlots[levelData.objectTypes[objectSlot]] + 1);
+    }
+    int freeSlots = 0;
+    for (slot = 0; slot < objectSlots.length; slot++) {
+      if (objectSlots[slot] > 0)
+        levels[currentMapIndex].sprites.loadImage(slotIds[slot]);
+    }
+  }
+
+
+    private boolean processKey(int key) {
+        // khong co phim nao dang giu: tro ve tu the dung
+        if (bossTimer == -1000) {
+            if (facing == 1) {
+                facing = 0;
+            } else if (facing == 3) {
+                facing = 2;
+            } else if (facing == 5) {
+                facing = 4;
+            } else if (facing == 7) {
+                facing = 6;
+            }
+            return false;
+        }
+        if (!animating) {
+            // chuyen ma phim sang huong di chuyen
+            int action;
+            if (key != -1000) {
+                if (key == 49 || key == 52 || key == 2) {
+                    action = 2;
+                } else if (key == 54 || key == 57 || key == 5) {
+                    action = 5;
+                } else if (key == 50 || key == 51 || key == 1) {
+                    action = 1;
+                } else if (key == 55 || key == 56 || key == 6) {
+                    action = 6;
+                } else if (key == 53 || key == 8) {
+                    action = 8;
+                } else if (key == 42) {
+                    action = -6;
+                } else {
+                    action = -1000;
+                }
+            } else {
+                action = -1000;
+            }
+            if (repeatTimer != -1) {
+                repeatTimer = -1;
+            }
+            if (highlightPending) {
+                animState.fadeToBlack = false;
+                highlightPending = false;
+            }
+            switch (gameState) {
+                case 0:
+                    if (currentScene < 0) {
+                        int moved = 0;
+                        switch (action) {
+                            case -7:
+                                gameState = 2;
+                                break;
+                            case -6:
+                                targetX = (byte) (playerX + (facing == 0 ? -1 : 0) + (facing == 4 ? 1 : 0));
+                                targetY = (byte) (playerY + (facing == 2 ? -1 : 0) + (facing == 6 ? 1 : 0));
+                                break;
+                            case 1:
+                                if (facing != 3 && facing != 2) {
+                                    walkFrame = 0;
+                                    facing = 3;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                if (walkFrame == 0) {
+                                    walkFrame = 0;
+                                    if (facing == 3) {
+                                        facing = 2;
+                                    } else {
+                                        facing = 3;
+                                    }
+                                } else {
+                                    walkFrame++;
+                                }
+                                if (moveDelay == 0) {
+                                    if (levels[currentMapIndex].isPassable(playerX, playerY - 1)) {
+                                        playerY--;
+                                        cursorSlot++;
+                                        moved = 1;
+                                    }
+                                    levels[currentMapIndex].offsetX = playerX;
+                                    levels[currentMapIndex].offsetY = playerY;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                moveDelay++;
+                                break;
+                            case 2:
+                                if (facing != 0 && facing != 1) {
+                                    walkFrame = 0;
+                                    facing = 1;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                if (walkFrame == 0) {
+                                    walkFrame = 0;
+                                    if (facing == 1) {
+                                        facing = 0;
+                                    } else {
+                                        facing = 1;
+                                    }
+                                } else {
+                                    walkFrame++;
+                                }
+                                if (moveDelay == 0) {
+                                    if (levels[currentMapIndex].isPassable(playerX - 1, playerY)) {
+                                        playerX--;
+                                        cursorSlot++;
+                                        moved = 1;
+                                    }
+                                    levels[currentMapIndex].offsetX = playerX;
+                                    levels[currentMapIndex].offsetY = playerY;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                moveDelay++;
+                                break;
+                            case 5:
+                                if (facing != 5 && facing != 4) {
+                                    walkFrame = 0;
+                                    facing = 5;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                if (walkFrame == 0) {
+                                    walkFrame = 0;
+                                    if (facing == 5) {
+                                        facing = 4;
+                                    } else {
+                                        facing = 5;
+                                    }
+                                } else {
+                                    walkFrame++;
+                                }
+                                if (moveDelay == 0) {
+                                    if (levels[currentMapIndex].isPassable(playerX + 1, playerY)) {
+                                        playerX++;
+                                        cursorSlot++;
+                                        moved = 1;
+                                    }
+                                    levels[currentMapIndex].offsetX = playerX;
+                                    levels[currentMapIndex].offsetY = playerY;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                moveDelay++;
+                                break;
+                            case 6:
+                                if (facing != 6 && facing != 7) {
+                                    walkFrame = 0;
+                                    facing = 7;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                if (walkFrame == 0) {
+                                    walkFrame = 0;
+                                    if (facing == 7) {
+                                        facing = 6;
+                                    } else {
+                                        facing = 7;
+                                    }
+                                } else {
+                                    walkFrame++;
+                                }
+                                if (moveDelay == 0) {
+                                    if (levels[currentMapIndex].isPassable(playerX, playerY + 1)) {
+                                        playerY++;
+                                        cursorSlot++;
+                                        moved = 1;
+                                    }
+                                    levels[currentMapIndex].offsetX = playerX;
+                                    levels[currentMapIndex].offsetY = playerY;
+                                    moveDelay = 0;
+                                    break;
+                                }
+                                moveDelay++;
+                                break;
+                            case 8:
+                                targetX = (byte) (playerX + (facing == 0 ? -1 : 0) + (facing == 4 ? 1 : 0));
+                                targetY = (byte) (playerY + (facing == 2 ? -1 : 0) + (facing == 6 ? 1 : 0));
+                                break;
+                            default:
+                                break;
+                        }
+                        if (action == -6) {
+                            if (active) {
+                                menu.open();
+                            }
+                            break;
+                        }
+                        if (moved == 1) {
+                            if (cursorSlot < 30) {
+                                cursorSlot++;
+                            } else {
+                                // gap quai ngau nhien
+                                cursorSlot = RandomRanges.nextByteInRange(animState.random, 0, 5);
+                                byte roll;
+                                if ((roll = RandomRanges.nextByteInRange(animState.random, 0, 5)) <= cursorSlot
+                                        && actionTable.getValue(chapter, currentMapIndex) > 0) {
+                                    byte enemyCount;
+                                    int[] enemyIds = new int[enemyCount = RandomRanges.nextByteInRange(animState.random, 1, 3)];
+                                    int[] enemyLevels = new int[enemyCount];
+                                    for (int n = 0; n < enemyCount; n++) {
+                                        byte pick = RandomRanges.nextByteInRange(animState.random, 0,
+                                                actionTable.getValue(chapter, currentMapIndex) - 1);
+                                        enemyIds[n] = actionTable.getLeftRef(chapter, currentMapIndex, pick);
+                                        enemyLevels[n] = actionTable.getRightRef(chapter, currentMapIndex, pick);
+                                    }
+                                    try {
+                                        if (false) {
+                                            throw (IOException) null;
+                                        }
+                                        animState.gameCanvas.loadingCanvas.show();
+                                        refreshScene();
+                                        dialog = new LevelData();
+                                        if (false == dialog.open(240, 290)) {
+                                            break;
+                                        }
+                                        dialog.view.setPosition(120, 2760);
+                                        dialog.view.setSize(290, 320);
+                                        dialog.view.clear();
+                                        dialog.view.setLimits(180, 290);
+                                        battle = new BattleScene();
+                                        battle.setScreen(animState);
+                                        battle.setGame(this);
+                                        battle.setupHud();
+                                        battle.startBattle(chapter, currentMapIndex, enemyCount, enemyIds, enemyLevels,
+                                                levels[currentMapIndex].sprites, this, true);
+                                        animating = true;
+                                        animState.reset();
+                                        animState.gameCanvas.loadingCanvas.hide();
+                                        animState.gameCanvas.setFrameMode(1);
+                                        break;
+                                    } catch (IOException e) {
+                                        break;
+                                    }
+                                }
+                                cursorSlot = 0;
+                            }
+                        }
+                        if (justEntered) {
+                            checkTriggers();
+                            justEntered = false;
+                            break;
+                        }
+                        checkTriggers();
+                        break;
+                    }
+                    switch (levels[currentMapIndex].entryTypes[levels[currentMapIndex].actionSteps[currentScene][posX]]) {
+                        case 6:
+                            {
+                                if (action != 8 && action != -6 && action != 6) {
+                                    break;
+                                }
+                                byte textId = levels[currentMapIndex].entryTextIndex[levels[currentMapIndex].actionSteps[currentScene][posX]];
+                                String text = levels[currentMapIndex].text.substring(
+                                        levels[currentMapIndex].textEnds[textId], levels[currentMapIndex].textStarts[textId] + 1);
+                                if (levels[currentMapIndex].entryArgs[levels[currentMapIndex].actionSteps[currentScene][posX]] == 1) {
+                                    text = new StringBuffer().append("\u8d99\u96f2: ").append(text).toString();
+                                }
+                                if (levels[currentMapIndex].entryArgs[levels[currentMapIndex].actionSteps[currentScene][posX]] == 2) {
+                                    text = new StringBuffer().append("\u8d99\u96f2: ").append(text).toString();
+                                }
+                                // so trang con lai cua doan hoi thoai
+                                byte lastPage = (byte) ((text.length() - 1) / (tileSize << 1));
+                                if (cursorCol < lastPage) {
+                                    cursorCol++;
+                                    break;
+                                }
+                                runScript(currentMapIndex, true);
+                                break;
+                            }
+                        case 7:
+                            {
+                                if (action != 8 && action != -6 && action != 6) {
+                                    break;
+                                }
+                                runScript(currentMapIndex, true);
+                                break;
+                            }
+                        case 8:
+                            {
+                                if (action != 8 && action != -6 && action != 6) {
+                                    break;
+                                }
+                                runScript(currentMapIndex, true);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (key == 8) {
+            bossTimer = -1000;
+            debugMode = true;
+        }
+        return true;
+    }
+
+    static void drawPanel(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
+        graphics.setColor(0);
+        graphics.fillRect(n, n2, n3 - n + 1, n4 - n2);
+        final int n5 = n3 - (n + 1);
+        final int n6 = n4 - n2;
+        graphics.setColor(-1428118227);
+        graphics.fillRect(n + 1, n2, n5, 1);
+        graphics.fillRect(n + 1, n2, 1, n6);
+        graphics.fillRect(n + 1, n2 + n6, n5, 1);
+        graphics.fillRect(n + 1 + n5, n2, 1, n6);
+        graphics.setColor(-1434431215);
+        graphics.fillRect(n + 2, n2 + 1, n5 - 1, 1);
+        graphics.fillRect(n + 2, n2 + 1, 1, n6 - 1);
+        graphics.fillRect(n + 2, n2 + n6 - 1, n5 - 1, 1);
+        graphics.fillRect(n + 1 + n5 - 1, n2 + 1, 1, n6 - 1);
+    }
+
+    static void drawText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+        GameData.drawOutlinedTextWithFont(graphics, s, n, n2, 20, n3, n4, animState.gameCanvas.font);
+    }
+
+    static void drawDialog(final Graphics graphics, final String s) {
+        final int measureText = GameData.measureText(animState.gameCanvas.font, s);
+        drawPanel(graphics, (240 - measureText >> 1) - 12, 290 - dialogHeight - 10 >> 1,
+                (measureText + 240 >> 1) + 12, 290 + dialogHeight + 10 >> 1, true);
+        graphics.setColor(2829099);
+        drawText(graphics, s, 120 - (measureText >> 1), 290 - dialogHeight >> 1, -1426063361, 9257772);
+    }
+
+    public final void onKey(int code) {
+        if (busy) {
+            return;
+        }
+        // cheat trong emulator
+        if (code == '#' || code == '0') {
+            if (cheatState == 0) {
+                if (code == '0') {
+                    cheatState = 1;
+                }
+            } else if (cheatState == 1) {
+                if (code == '#') {
+                    cheatState = 2;
+                }
+            } else if (cheatState == 2) {
+                if (code == '0') {
+                    cheatState = 3;
+                }
+            } else if (cheatState == 3) {
+                if (code == '#') {
+                    cheatState++;
+                }
+            } else if (code == '#' && (cheatState == 3 || cheatState == 4 || cheatState == 5 || cheatState == 6)) {
+                cheatState++;
+                if (cheatState == 6) {
+                    player.unused += 100;
+                    player.stats[11] += 100;
+                    player.loadStats(true);
+                    player.restoreMax();
+                    cheatState = 0;
+                }
+            } else if (code == '0' && (cheatState == 3 || cheatState == 4 || cheatState == 5 || cheatState == 6)) {
+                cheatState++;
+                if (cheatState == 6) {
+                    animState.addEntry(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+                    animState.addEntry(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+                    animState.addEntry(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
+                    animState.addEntry(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+                    animState.addEntry(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+                    animState.addEntry(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
+                    animState.addEntry(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
+
+                    animState.addEntry(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    animState.addEntry(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    animState.addEntry(2, 30, "\u9f8d\u6d8e\u8349", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    animState.addEntry(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
+                    animState.addEntry(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
+
+                    animState.addPage(3, 1, "\u767d\u9280\u9f8d\u69cd", "\u653b\u64ca\u529b+1\u9ede");
+                    animState.addPage(3, 4, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+4\u9ede");
+
+                    animState.addPage(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
+                    animState.addPage(4, 15, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+15\u9ede");
+                    animState.addPage(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
+
+                    animState.addPage(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
+                    animState.addPage(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
+
+                    animState.addPage(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
+                    animState.addPage(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
+
+                    animState.addPage(3, 22, "\u7834\u9b54\u795e\u69cd", "\u529b\u91cf\u52a022");
+                    cheatState = 0;
+                }
+            } else {
+                cheatState = 0;
+            }
+        }
+
+        if (this.dialog3.isVisible()) {
+            this.dialog3.keyPressed(code);
+            if (dialog3.isConfirmed()) {
+                if (this.dialog3.isYesSelected()) {
+                    // Tao record chua du lieu
+                    try {
+                        RecordStore.deleteRecordStore("Save_SunWuKong");
+                    } catch (RecordStoreException e) {
+                        // Ignore khong co record
+                    }
+                    try {
+                        RecordStore rs = RecordStore.openRecordStore("Save_SunWuKong", true);
+                        ByteArrayOutputStream bas = new ByteArrayOutputStream();
+                        DataOutputStream dos = new DataOutputStream(bas);
+                        // section 1
+                        dos.writeInt(chapter);
+                        dos.writeInt(currentMapIndex);
+                        dos.writeInt(playerX);
+                        dos.writeInt(playerY);
+                        dos.writeInt(initPhase);
+                        dos.writeInt(player.unused);
+                        dos.writeInt(player.level);
+                        byte[] data1 = bas.toByteArray();
+                        rs.addRecord(data1, 0, data1.length);
+                        bas.reset();
+                        // section 2
+                        for (int i = 0; i < player.stats.length; i++) {
+                            dos.writeInt(player.stats[i]);
+                        }
+                        byte[] data2 = bas.toByteArray();
+                        rs.addRecord(data2, 0, data2.length);
+                        bas.reset();
+                        bas.reset();
+                        // section 3 - Entry Data (A)
+                        ByteArrayOutputStream gameDataStream = new ByteArrayOutputStream();
+                        DataOutputStream gameDataOs = new DataOutputStream(gameDataStream);
+                        gameDataOs.writeInt(animState.entryCount);
+                        for (int i = 0; i < animState.entryCount; i++) {
+                            gameDataOs.writeUTF(animState.entryNames[i][0]);
+                            gameDataOs.writeUTF(animState.entryNames[i][1]);
+                            gameDataOs.writeInt(animState.entryData[i][0]);
+                            gameDataOs.writeInt(animState.entryData[i][1]);
+                            gameDataOs.writeInt(animState.entryData[i][2]);
+                        }
+                        gameDataOs.flush();
+                        byte[] data5 = gameDataStream.toByteArray();
+                        rs.addRecord(data5, 0, data5.length);
+                        bas.reset();
+                        gameDataStream.reset(); // Reuse stream for the next object
+                        // section 4 - Page Data (B)
+                        gameDataOs.writeInt(animState.pageCount);
+                        for (int i = 0; i < animState.pageCount; i++) {
+                            gameDataOs.writeUTF(animState.pageNames[i][0]);
+                            gameDataOs.writeUTF(animState.pageNames[i][1]);
+                            gameDataOs.writeInt(animState.pageData[i][0]);
+                            gameDataOs.writeInt(animState.pageData[i][1]);
+                            gameDataOs.writeInt(animState.pageData[i][2]);
+                            gameDataOs.writeInt(animState.pageData[i][3]);
+                        }
+                        gameDataOs.flush();
+                        byte[] data6 = gameDataStream.toByteArray();
+                        rs.addRecord(data6, 0, data6.length);
+                        bas.reset();
+                        gameDataStream.reset(); // Reuse stream for the next object
+                        // section 5 - Item Data (C)
+                        gameDataOs.writeInt(animState.itemCount);
+                        for (int i = 0; i < animState.itemCount; i++) {
+                            gameDataOs.writeUTF(animState.itemNames[i]);
+                            gameDataOs.writeInt(animState.itemIds[i]);
+                            gameDataOs.writeInt(animState.itemCounts[i]);
+                        }
+                        gameDataOs.flush();
+                        byte[] data7 = gameDataStream.toByteArray();
+                        rs.addRecord(data7, 0, data7.length);
+                        bas.reset();
+                        gameDataStream.reset(); // Reuse stream for the next object
+                        // section 6 - Text Data (D)
+                        gameDataOs.writeUTF(this.lastMessage);
+                        gameDataOs.writeUTF(animState.tagNames[0]);
+                        gameDataOs.writeUTF(animState.tagNames[1]);
+                        gameDataOs.writeUTF(animState.tagNames[2]);
+                        gameDataOs.flush();
+                        byte[] data8 = gameDataStream.toByteArray();
+                        rs.addRecord(data8, 0, data8.length);
+                        bas.reset();
+                        gameDataStream.reset();
+
+                        // Đóng các stream và RecordStore
+                        bas.reset();
+                        rs.closeRecordStore();
+                        dos.close();
+                        bas.close();
+                    } catch (RecordStoreException e) {
+                    } catch (IOException e) {
+                    }
+                    this.saveGame(chapter);
+                    this.cellSize = 0;
+                }
+                this.dialog3.hide();
+            }
+
+            return;
+        }
+
+        if (this.dialog2.isVisible()) {
+            this.dialog2.keyPressed(code);
+            if (this.dialog2.confirmed) {
+                this.dialog2.confirmed = false;
+                if (this.dialog2.isYesSelected()) {
+                    this.player.unused -= this.dialog2.result;
+                    if (this.player.unused < 0) {
+                        this.player.unused = 0;
+                    }
+
+                    this.player.stats[2] += this.dialog2.value;
+                    if (this.player.stats[1] < this.player.stats[2]) {
+                        this.player.stats[2] = this.player.stats[1];
+                    }
+
+                    this.player.stats[4] += this.dialog2.count;
+                    if (this.player.stats[3] < this.player.stats[4]) {
+                        this.player.stats[4] = this.player.stats[3];
+                    }
+                }
+            }
+
+            return;
+        }
+
+        if (this.menu.isActive()) {
+            this.menu.handleKey(code);
+            if (this.menu.isModal()) {
+                this.menu.hide();
+                return;
+            }
+
+            if (this.menu.quitRequested) {
+                this.dialog3.show();
+                this.dialog3.reset();
+                this.menu.quitRequested = false;
+            }
+
+            return;
+        }
+
+        if (this.animating) {
+            this.battle.handleKey(code);
+        }
+        if (this.inputHandler.isVisible()) {
+            this.inputHandler.handleKey(code);
+            return;
+        }
+        debugMode = false;
+        this.bossTimer = code;
+        callDepth++;
+
+        if (code == '5') {
+            this.bossTimer = 8;
+        }
+    }
+
+    // Xử lý khi nhả phím
+    public final void onKeyReleased(int keyCode) {
+        // Giảm độ sâu xử lý - cơ chế debounce
+        callDepth--;
+
+        // Nếu không phải là lần nhấn nhả cuối cùng, kiểm tra timer
+        if (callDepth != 0) {
+            // Nếu không phải nhả lần đầu và timer không khớp với phím nhả, bỏ qua
+            if (!debugMode && this.bossTimer != keyCode) {
+                debugMode = false;
+                return;
+            }
+        }
+
+        // Đặt timer về trạng thái không hoạt động
+        this.bossTimer = -1000;
+        // Reset cờ debounce
+        debugMode = true;
+    }
+
+    /** 绘制游戏画面 */
+    public final void drawScene(Graphics g) {
+        if (this.animating)
+        {
+            battle.render(g);
+            return;
+        }
+        levels[currentMapIndex].drawCell(currentScene, this.posX, this.cursorCol, g, facing, playerX, playerY);
+        if(animState.pendingChoice == 1) // 条纹遮罩逐步变窄
+        {
+            if(animState.selectedIndex == 0)
+                animState.pendingChoice = -1;
+            if(animState.elapsedFrames == 4)
+            {
+                animState.elapsedFrames = 0;
+                --animState.selectedIndex;
+            }
+            else
+                animState.elapsedFrames++;
+            g.setColor(0);
+            for(int i = 0; i < 37; i++)
+            {
+                for(int j = 0; j <= animState.selectedIndex * 2 - 1; j++)
+                    g.drawLine(0, i * 8 + j, 290, i * 8 + j);
+            }
+        } else if(animState.pendingChoice == 2) // 条纹遮罩逐步变宽
+        {
+            if(animState.selectedIndex == 5)
+                animState.pendingChoice = -1;
+            if(animState.elapsedFrames == 4)
+            {
+                animState.elapsedFrames = 0;
+                ++animState.selectedIndex;
+            }
+            else
+                animState.elapsedFrames++;
+            g.setColor(0);
+            for(int k = 0; k < 37; k++)
+            {
+                for(int l = 0; l <= animState.selectedIndex * 2 - 1; l++)
+                    g.drawLine(0, k * 8 + l, 290, k * 8 + l);
+            }
+        }
+        this.inputHandler.paint(g);
+        this.dialog3.paint(g);
+        this.dialog2.paint(g);
+        this.menu.paint(g, this.message);
+
+        // ---- 成功提示 ----
+        GameCanvas self = this;
+        if (self.cellSize >= 0) {
+            String text = "\u6210\u529f";
+            drawPanel(g, 240 - animState.gameCanvas.font.stringWidth(text) - 12 >> 1, 290 - animState.gameCanvas.font.getHeight() - 10 >> 1, 240 + animState.gameCanvas.font.stringWidth(text) + 12 >> 1, 290 + dialogHeight + 10 >> 1, true);
+            g.setColor(2829099);
+            GameData.drawOutlinedText(g, text, 120, 290 - dialogHeight >> 1, 17, -1426063361, 9257772);
+            if (++self.cellSize >= 10) self.cellSize = -1;
+        }
+        return;
+    }
+
+    /** 清除按键状态 */
+    private void resetInput() {
+        this.bossTimer = -1000;
+        this.debugMode = true;
+    }
+
+    /** 刷新，清图 */
+    public final void stopGame() {
+        if (levels == null)
+            return;
+        GameCanvas.refreshScene();
+        levels[currentMapIndex].sprites.releaseAll();
+        return;
+    }
+
+    /** 更新游戏逻辑 (每帧调用) */
+    public final void update() {
+        if (this.busy)
+            return;
+        GameCanvas self = this;
+
+        if (self.repeatTimer != -1) {
+            if (nowMillis() - self.startTime > 100L) {
+                self.saveGame((byte)8);
+                self.repeatTimer = -1;
+            }
+        }
+        this.busy = true;
+        this.processKey(this.bossTimer);
+        this.busy = false;
+        if (this.menu.confirmedQuit)
+            this.worldAction = 2;
+        
+        if (animating)
+        {
+            if (this.battle.battleOver)
+            {
+                this.animating = false;
+                this.battle.releaseImages();
+                this.battle = null;
+                try { Thread.sleep(1000L); } catch (InterruptedException ignored) { } // 延迟
+                GameCanvas.refreshMapCache(currentMapIndex);
+                System.gc();
+                try { Thread.sleep(1000L); } catch (InterruptedException ignored) { } // 延迟
+                animState.gameCanvas.setFrameMode(0);
+
+                pendingItem = -1;
+                animState.gameCanvas.keyReleas_m(0);
+                return;
+            }
+            if (this.battle.playerDefeated)
+            {
+                animState.gameCanvas.loadingCanvas.show();
+                this.battle.releaseImages();
+                this.battle = null;
+
+                System.gc();
+                try { Thread.sleep(2000L); } catch (InterruptedException ignored) { }
+                GameCanvas.backBuffer = Image.createImage(240, 290);
+                GameCanvas self2 = this;
+                self2.highlightPending = true;
+                animState.fadeToBlack = true;
+                GameCanvas.chapter = 0;
+                currentMapIndex = 0;
+                try { self2.loadMap(-1, 0); } catch (IOException e) { }
+
+                GameCanvas.refreshMapCache(currentMapIndex);
+                self2.currentScene = -1;
+                self2.posX = -1;
+                self2.cursorCol = -1;
+                GameCanvas.cursorSlot = -1;
+                GameCanvas.justEntered = true;
+                self2.resetTimers();
+                System.gc();
+                try { Thread.sleep(1000L); } catch (InterruptedException ignored) { }
+
+                this.animating = false;
+                animState.gameCanvas.loadingCanvas.hide();
+                animState.gameCanvas.keyReleas_m(0);
+            }
+        } 
+        return;
+    }
+
+    /** 按键按下 */
+    protected final void keyPress_m(int keyCode) {
+        this.debugMode = false;
+        this.bossTimer = this.getGameAction(keyCode);
+        this.callDepth++;
+        if (animating)
+        {
+            this.battle.handleKey(keyCode);
+        }
+        return;
+    }
+
+    /** 按键释放 */
+    protected final void keyReleas_m(int keyCode) {
+        int i = this.getGameAction(keyCode);
+        this.callDepth--;
+        if (this.callDepth == 0) {
+            this.bossTimer = -1000;
+            this.debugMode = true;
+            return;
+        } 
+        if (false == this.debugMode && this.bossTimer != i) {
+            this.debugMode = false;
+            return;
+        }
+        this.bossTimer = -1000;
+        this.debugMode = true;
+        return;
+    }
+
+    /** 启动画面渲染 */
+    protected final void pai_m(Graphics gr) {
+        if (GameCanvas.enabledCount < 1) {
+            if (this.pendingCount < 20) {
+                labels[this.pendingCount] = this.decodeString(labels[this.pendingCount]);
+                this.pendingCount = this.pendingCount + 1;
+            } 
+            gr.setColor(0);
+            gr.fillRect(0, 0, this.getWidth(), this.getHeight());
+            gr.setColor(0xffffff);
+            if (this.buffer != null)
+                gr.drawImage(this.buffer, this.getWidth() / -2, this.getHeight() / -2, 3);
+        }
+        return;
+    }
+
+    // ===== RC4流密码 =====
+
+    /** RC4 密钥编程初始化 */
+    private void rc4Init(byte[] key) {
+        for (int i = 0; i < 256; i++)
+            this.keyBuffer[i] = (byte)i;
+        for (int i = 0, j = 0; i < 256; i++) {
+            j = (j + this.keyBuffer[i] + key[i % key.length]) & 0xff;
+            byte tmp = this.keyBuffer[i];
+            this.keyBuffer[i] = this.keyBuffer[j];
+            this.keyBuffer[j] = tmp;
+        }
+        this.rc4I = this.rc4J = 0;
+    }
+
+    // ===== 字符串散列 =====
+    private static final int hashString(String str) {
+        byte[] key = str.getBytes();
+        int seed = 147;
+        try {
+            int len = key.length;
+            while (len > 0) {
+                seed = seed * 147 ^ key[--len];
+            }
+        } catch (Exception e) { }
+        return seed;
+    }
+
+    /** 取当前时间 */
+    public static long nowMillis() {
+        if (GameCanvas.enabledCount >= 1) {
+            return System.currentTimeMillis();
+        }
+        return 0L;
+    }
+
+    /** 打开资源流 */
+    public static InputStream openResource(Class cls, String name)
+    {
+        if (enabledCount < 1)
+        {
+            return null;
+        }
+        if (cls != null)
+        {
+            return cls.getResourceAsStream(name);
+        }
+        else
+        {
+            if (!name.startsWith("/"))
+            {
+                name = (new StringBuffer()).append("/").append(name).toString();
+            }
+            return "".getClass().getResourceAsStream(name);
+        }
+    }
+
+    /** 解码字符串 */
+    private String decodeString(String main) {
+        char[] arr = new char[main.length()];
+        main.getChars(0, main.length(), arr, 0);
+        char seed = 0;
+        int i = 0;
+        for (; i < arr.length; ++i)
+            arr[i] = (char)(arr[i] - 1 ^ seed++);
+        return new String(arr);
+    }
+
+    /** RC4加密入口 */
+    private void rc4Crypt(byte[] key, int xor, byte[] data, int upper, int lower) {
+        int i = this.rc4I, j = this.rc4J;
+        for (int k = 0; k < lower; k++) {
+            i = (i + 1) & 0xff;
+            j = (j + this.keyBuffer[i]) & 0xff;
+            byte tmp = this.keyBuffer[i];
+            this.keyBuffer[i] = this.keyBuffer[j];
+            this.keyBuffer[j] = tmp;
+            data[upper + k] = (byte)(key[xor + k] ^ this.keyBuffer[(this.keyBuffer[i] + this.keyBuffer[j]) & 0xff]);
+        }
+        this.rc4I = i;
+        this.rc4J = j;
+    }
+
+    /** 重置SHA-1 */
+    private final void resetDigest() {
+        /* 初始参数 */
+        this.hashA = 1732584193;
+        this.hashB = -271733879;
+        this.hashC = -1732584194;
+        this.hashD = 271733878;
+        this.comboCount = 0;
+        this.byteCount = 0L;
+        this.bufferLen = 0;
+        this.comboCount = -1009589776;
+        this.blockBuffer = new byte[64];
+        this.scores = new int[80];
+    }
+
+    /** 大端序写入int */
+    private static void writeIntBe(byte[] buf, int off, int val) {
+        buf[off]     = (byte)(val >>> 24);
+        buf[off + 1] = (byte)(val >>> 16);
+        buf[off + 2] = (byte)(val >>> 8);
+        buf[off + 3] = (byte)val;
+    }
+
+    /** SHA-1处理块 */
+    private void processBlock(byte[] data, int off) {
+        int t = 0;
+        /* 16个 32位 */
+        int[] scores = this.scores;
+        for (int j = 0; j < 16; j++) {
+            scores[j] = (data[off] << 24) | ((data[off + 1] & 0xff) << 16) | ((data[off + 2] & 0xff) << 8) | (data[off + 3] & 0xff);
+            off += 4;
+        }
+        /* 扩展到80个 32位 */
+        for (int j = 16; j < 80; j++) {
+            t = scores[j - 3] ^ scores[j - 8] ^ scores[j - 14] ^ scores[j - 16];
+            scores[j] = (t << 1) | (t >>> 31);
+        }
+        /* Hash值 */
+        int a = this.hashA,
+            b = this.hashB,
+            c = this.hashC,
+            d = this.hashD,
+            e = this.comboCount;
+
+        int idx;
+        for (idx = 0; idx < 20; idx++) {
+            t = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + scores[idx] + 1518500249;
+            e = d; d = c; c = (b << 30 | b >>> 2); b = a; a = t;
+        }
+        for (; idx < 40; idx++) {
+            t = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + scores[idx] + 1859775393;
+            e = d; d = c; c = (b << 30 | b >>> 2); b = a; a = t;
+        }
+        for (; idx < 60; idx++) {
+            t = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + scores[idx] - 1894007588;
+            e = d; d = c; c = (b << 30 | b >>> 2); b = a; a = t;
+        }
+        for (; idx < 80; idx++) {
+            t = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + scores[idx] - 899497514;
+            e = d; d = c; c = (b << 30 | b >>> 2); b = a; a = t;
+        }
+
+        this.hashA += a;
+        this.hashB += b;
+        this.hashC += c;
+        this.hashD += d;
+        this.comboCount += e;
+        this.byteCount += 512L;
+        return;
+    }
+
+    /** 完成摘要计算 */
+    private final void finishDigest(byte[] out, int off) {
+        if (this.blockBuffer != null) {
+            byte[] buf = this.blockBuffer;
+            int used = this.bufferLen;
+            long totalBits = this.byteCount + (used << 3);
+            buf[used++] = (byte)0x80;
+            if (used > 56) {
+                while (used < 64)
+                    buf[used++] = 0;
+                this.processBlock(buf, 0);
+                used = 0;
+            }
+            while (used < 56)
+                buf[used++] = 0;
+            writeIntBe(buf, 56, (int)(totalBits >> 32));
+            writeIntBe(buf, 60, (int)totalBits);
+            this.processBlock(buf, 0);
+            this.blockBuffer = null;
+            this.scores = null;
+        }
+        writeIntBe(out, off, this.hashA);
+        writeIntBe(out, off + 4, this.hashB);
+        writeIntBe(out, off + 8, this.hashC);
+        writeIntBe(out, off + 12, this.hashD);
+        writeIntBe(out, off + 16, this.comboCount);
+    }
+
+    /** 获取20字节摘要 */
+    private final byte[] digestBytes() {
+        byte[] tmp = new byte[20];
+        this.finishDigest(tmp, 0);
+        return tmp;
+    }
+
+    /** 更新摘要-类似于一个桶，数据充足了就更新其状态 */
+    private final void updateDigest(byte[] data, int off, int len) {
+        int spare;
+        if (this.bufferLen > 0) {
+            spare = 64 - this.bufferLen;
+            if (len >= spare) {
+                System.arraycopy(data, off, this.blockBuffer, this.bufferLen, spare);
+                this.processBlock(this.blockBuffer, 0);
+                this.bufferLen = 0;
+                off += spare;
+                len -= spare;
+            }
+        }
+        while (len >= 64) {
+            this.processBlock(data, off);
+            off += 64;
+            len -= 64;
+        }
+        System.arraycopy(data, off, this.blockBuffer, this.bufferLen, len);
+        this.bufferLen += len;
+    }
+
+    // ---- 数据 ----
+
+    /** 当前Displayable */
+    public static Displayable currentDisplayable() {
+        return Display.getDisplay(GameCanvas.midlet).getCurrent() == null ?
+                null : GameCanvas.enabledCount < 1 ? null :
+                Display.getDisplay(GameCanvas.midlet).getCurrent();
+    }
+
+    /** 启用计数加一 */
+    private void enable() {
+        GameCanvas.enabledCount++;
+    }
+
+    /** 大端序读取int */
+    private static int readIntBe(byte[] buf, int off) {
+        return (buf[off] & 0xff) << 24 |
+                (buf[off + 1] & 0xff) << 16 |
+                (buf[off + 2] & 0xff) << 8 |
+                (buf[off + 3] & 0xff);
+    }
+
+    /** 校验并解密数据包 */
+    private byte[] unpackData(byte[] key, byte[] data) {
+        int len = data.length;
+        if (len >= 36 && data[0] == this.fps) {
+            this.resetDigest();
+            this.updateDigest(data, 1, 7);
+            this.updateDigest(key, 0, key.length);
+            this.rc4Init(this.digestBytes());
+            byte[] decrypted = new byte[len - 8];
+            this.rc4Crypt(data, 8, decrypted, 0, len - 8);
+            this.resetDigest();
+            this.updateDigest(data, 0, 8);
+            this.updateDigest(decrypted, 0, len - 28);
+            byte[] dg = this.digestBytes();
+            for (int i = 0; i < 20; i++) {
+                if (dg[i] != decrypted[len - 28 + i])
+                    throw new IllegalArgumentException();
+            }
+            int n = readIntBe(decrypted, 0);
+            int check = readIntBe(decrypted, 4);
+            byte[] out = new byte[n];
+            if (check == -1) {
+                System.arraycopy(decrypted, 8, out, 0, len - 36);
+                return out;
+            }
+            throw new IllegalArgumentException();
+        }
+        throw new IllegalArgumentException();
+    }
+
+    /** 加载并解密游戏数据 */
+    private byte[] loadData() {
+        try {
+            byte[] key = new byte[16];
+            byte[] arr1 = this.decodeString("4d611e@b").getBytes();
+            byte[] arr2 = this.decodeString("3dh767cc").getBytes();
+            System.arraycopy(arr1, 0, key, 0, 8);
+            System.arraycopy(arr2, 0, key, 8, 8);
+            return this.unpackData(key, this.data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** 初始化加载资源 */
+    private void loadResources() {
+        try {
+            byte[] decrypted = this.loadData();
+            this.data = decrypted;
+            int readPos = 0;
+            for (int i = 0; i < this.labels.length; i++) {
+                byte[] d = data;
+                this.labels[i] = (new StringBuffer()).append("").append(readIntBe(d, readPos)).toString();
+                readPos += 4;
+            }
+            this.buffer = Image.createImage(data, 0x50, data.length - 0x50);
+            this.data = null;
+            if (this.buffer == null) {
+                GameCanvas.midlet.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            this.data = null;
+            GameCanvas.midlet.notifyDestroyed();
+        }
+    }
+
+    /** 描边文字 */
+    private static final void DrawEffect(Graphics g, String txt, int x, int y) {
+        g.setColor(0);
+        g.drawString(txt, x, y - 1, 20);
+        g.drawString(txt, x - 1, y, 20);
+        g.drawString(txt, x + 1, y, 20);
+        g.drawString(txt, x, y + 1, 20);
+        g.setColor(0xffffff);
+        g.drawString(txt, x, y, 20);
+    }
+
+    /** 启动画面结束后交给 MIDlet 继续 */
+    public void finishSplash() throws Exception {
+        ((MainMidlet)this.midlet).showGame();
+    }
+
+    private void entityLogic() { }
+
+    /** 构造函数 */
+    public GameCanvas(MIDlet app, int v) {
+        this.frameDelayMs = 64;
+        this.durationMs = 2048L;
+        GameCanvas.elapsedMs = 0L;
+        this.midlet = app;
+        loadResources();
+        Display.getDisplay(GameCanvas.midlet).setCurrent((Displayable)this);
+    }
+
+    /** 线程主循环 */
+    public void run() {
+        while (GameCanvas.elapsedMs < this.durationMs) {
+            if (((Displayable)this).isShown()) {
+                long timeS = System.currentTimeMillis();
+                this.entityLogic();
+                this.repai_m();
+                this.serviceRepaints();
+                int consume = (int)(System.currentTimeMillis() - timeS);
+                if (consume < this.frameDelayMs) {
+                    try {
+                        Thread.sleep(this.frameDelayMs - consume);
+                    } catch (Exception e) { }
+                    GameCanvas.elapsedMs += this.frameDelayMs;
+                } else 
+                    GameCanvas.elapsedMs += this.frameDelayMs;
+            }
+        }
+        this.enable();
+        try {
+            this.finishSplash();
+        } catch (Exception e) { }
+        return;
+    }
+
+    /** 启动线程 */
+    public void startThread() {
+        new Thread(this).start();
+    }
+
+    // ---- 校验 ----
+
+    public static boolean isBadString2() {
+        return GameCanvas.expectedHash2 != GameCanvas.hashString(GameCanvas.labels[2]) - GameCanvas.elapsedMs;
+    }
+
+    public static boolean isBadString15() {
+        return GameCanvas.expectedHash15 != GameCanvas.hashString(GameCanvas.labels[15]) - GameCanvas.elapsedMs;
+    }
+
+    public static boolean isBadString6() {
+        return GameCanvas.expectedHash6 != GameCanvas.hashString(GameCanvas.labels[6]) - GameCanvas.elapsedMs;
+    }
+
 }

@@ -49,7 +49,7 @@ public final class PngSprite {
     }
 
     // Assembles a PNG from the shared header, the frame's chunk bytes, the shared palette and the frame data.
-    private Image buildImage(int i) {
+    public final Image buildImage(int i) {
         int idx = i * 12 + 1;
         int dataLen = this.data[idx + 4] << 8 | this.data[idx + 5] & 0xff;
         byte[] pngBytes = new byte[pngHeader.length + 4 + paletteLength + dataLen + pngTrailer.length];

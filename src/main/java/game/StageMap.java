@@ -357,7 +357,7 @@ public final class StageMap {
                 String txt = this.text.substring(this.textEnds[ci], this.textStarts[ci] + 1);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 290);
-                int tw = GameData.measureText(fontHolder.gameCanvas.bgImage, txt);
+                int tw = GameData.measureText(fontHolder.gameCanvas.font, txt);
                 GameCanvas.drawText(g, txt, 120 - (tw >> 1), 145, -1426063361, 9257772);
                 if (txt.indexOf("第") == 0 && txt.indexOf("章") == 2) {
                     GameCanvas.drawText(g, txt, 120 - (tw >> 1), 145, 16777215, 2710409);

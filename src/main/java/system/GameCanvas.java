@@ -2,7 +2,6 @@ package system;
 
 import app.core.GameData;
 import app.draw.ConfigReader;
-import game.GameEngine;
 
 import com.kimjunco.j2me.ConvKeyCanvas;
 
@@ -171,7 +170,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                 }
                 continue;
             }
-            GameEngine.nowMillis();
+            game.GameCanvas.nowMillis();
             if (true == this.screens.isFinished()) {
                 break;
             }
@@ -189,7 +188,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                 }
                 this.repai_m();
             }
-            GameEngine.nowMillis();
+            game.GameCanvas.nowMillis();
             int sleepMs = 50;
             if (this.frameMode == 0) {
                 sleepMs = 1000 / this.gameFps;

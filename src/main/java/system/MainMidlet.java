@@ -1,6 +1,5 @@
 package system;
 
-import game.GameEngine;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -24,7 +23,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
     public void startApp() {
         if (launchCount == 0) {
-            new GameEngine(this, 0).launch();
+            new game.GameCanvas(this, 0).startThread();
             MainMidlet.launchCount++;
         } else {
             this.showGame();

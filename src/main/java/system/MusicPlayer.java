@@ -1,7 +1,6 @@
 package system;
 
 import app.draw.ConfigReader;
-import game.GameEngine;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,7 @@ public final class MusicPlayer {
         this.stopPlayer();
         this.enabled = true;
         try {
-            InputStream audioStream = GameEngine.openResource(this.getClass(), new StringBuffer().append("/music/").append(this.trackName).toString());
+            InputStream audioStream = game.GameCanvas.openResource(this.getClass(), new StringBuffer().append("/music/").append(this.trackName).toString());
             if (audioStream == null) {
                 return;
             }
@@ -75,7 +74,7 @@ public final class MusicPlayer {
         }
         this.stopPlayer();
         try {
-            InputStream audioStream = GameEngine.openResource(this.getClass(), new StringBuffer().append("/music/").append(this.trackName).toString());
+            InputStream audioStream = game.GameCanvas.openResource(this.getClass(), new StringBuffer().append("/music/").append(this.trackName).toString());
             if (audioStream == null) {
                 return;
             }

@@ -5,8 +5,7 @@ import app.screen.FadeScreen;
 import app.screen.MainMenu;
 import app.screen.MusicPrompt;
 import app.screen.StoryScreen;
-import app.sprite.SpriteSheet;
-import game.GameEngine;
+import engine.SpriteSheet;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,7 @@ public final class ScreenController {
     private void loadUiSheet() {
         try {
             uiSheet = new SpriteSheet();
-            InputStream inputStream = GameEngine.openResource(this.getClass(), "/b2_UI.png");
+            InputStream inputStream = game.GameCanvas.openResource(this.getClass(), "/b2_UI.png");
             uiSheet.load(inputStream, true);
             inputStream.close();
         } catch (IOException iOException) {
@@ -43,7 +42,7 @@ public final class ScreenController {
     private FadeScreen logoScreen;
     private MainMenu menuScreen;
     private MusicPrompt storyScreen;
-    private GameEngine cutsceneScreen;
+    private game.GameCanvas cutsceneScreen;
     private StoryScreen creditsScreen;
     private SpriteSheet uiSheet;
     private boolean pausedFlag;
@@ -58,7 +57,7 @@ public final class ScreenController {
         this.currentState = 1;
         this.loadUiSheet();
         this.logoScreen = new FadeScreen();
-        this.logoScreen.start(this.uiSheet, 240, 290);
+        this.logoScreen.init(this.uiSheet, 240, 290);
         this.gameData.musicPlayer.setTrack(0, "LOGO");
         Image Logoimage = this.uiSheet.getImage(13, false);
         Image menuimage = this.uiSheet.getImage(14, false);
@@ -91,7 +90,7 @@ public final class ScreenController {
 			if (this.menuScreen == null) {
 			return;
 			}
-			this.menuScreen.onKeyPressed(keyCode);
+			this.menuScreen.keyPressed(keyCode);
 			return;
 			}
         case 4:
@@ -107,7 +106,7 @@ public final class ScreenController {
 			if (this.creditsScreen == null) {
 			return;
 			}
-			this.creditsScreen.onKeyPressed(keyCode);
+			this.creditsScreen.keyPressed(keyCode);
 			return;
 			}
         case 10:
@@ -115,7 +114,7 @@ public final class ScreenController {
 			if (this.storyScreen == null) {
 			return;
 			}
-			this.storyScreen.onKeyPressed(keyCode);
+			this.storyScreen.keyPressed(keyCode);
 			return;
 			}
         }
@@ -180,15 +179,14 @@ public final class ScreenController {
         switch (this.currentState) {
         case 1:
 			{
-			this.logoScreen.update();
+			this.logoScreen.tick();
 			if (this.logoScreen.isFinished()) {
-			this.logoScreen.stop();
 			this.logoScreen = null;
 			this.currentState = 10;
 			this.storyScreen = new MusicPrompt();
-			this.storyScreen.start(this.uiSheet, 240, 290, 0, true);
+			this.storyScreen.init(this.uiSheet, 240, 290, 0, true);
 			this.storyScreen.reset();
-			this.storyScreen.setContext(this.gameData);
+			this.storyScreen.setGameData(this.gameData);
 			this.storyScreen.show();
 			this.gameData.musicPlayer.setTrack(0, "STORY");
 			return;
@@ -197,8 +195,8 @@ public final class ScreenController {
 			}
         case 2:
 			{
-			this.menuScreen.updateAnimation();
-			if (this.menuScreen.isFinished()) {
+			this.menuScreen.tick();
+			if (this.menuScreen.isSelected()) {
 			try {
 			RecordStore tempStore = RecordStore.openRecordStore("Save_SunWuKong", false);
 			this.saveOk = true;
@@ -207,7 +205,7 @@ public final class ScreenController {
 			catch (RecordStoreException tempException) {
 			this.saveOk = false;
 			}
-			byte b = this.menuScreen.menuState;
+			byte b = this.menuScreen.choice;
 			if (b == 2 && !this.saveOk) {
 
 			return;
@@ -224,7 +222,7 @@ public final class ScreenController {
 			Thread.sleep(500);
 			}
 			catch (InterruptedException tempInterruptedException) {}
-			this.cutsceneScreen = new GameEngine(this.gameData);
+			this.cutsceneScreen = new game.GameCanvas(this.gameData);
 			}
 			try {
 			this.cutsceneScreen.enterMap(0, 0);
@@ -246,7 +244,7 @@ public final class ScreenController {
 			System.gc();
 			System.gc();
 			if (this.cutsceneScreen == null) {
-			this.cutsceneScreen = new GameEngine(this.gameData);
+			this.cutsceneScreen = new game.GameCanvas(this.gameData);
 			}
 			if (!this.cutsceneScreen.loadSave()) {
 			this.loadingCanvas.show();
@@ -255,7 +253,7 @@ public final class ScreenController {
 			this.loadUiSheet();
 			if (this.menuScreen == null) {
 			this.menuScreen = new MainMenu();
-			this.menuScreen.start(this.uiSheet, 240, 290, 0);
+			this.menuScreen.init(this.uiSheet, 240, 290, 0);
 			}
 			this.menuScreen.reset();
 			this.gameData.musicPlayer.setTrack(0, "MENU");
@@ -274,7 +272,7 @@ public final class ScreenController {
 			System.gc();
 			this.currentState = 4;
 			if (this.cutsceneScreen == null) {
-			this.cutsceneScreen = new GameEngine(this.gameData);
+			this.cutsceneScreen = new game.GameCanvas(this.gameData);
 			}
 			try {
 			this.cutsceneScreen.enterMap(-1, 2);
@@ -302,7 +300,7 @@ public final class ScreenController {
 			System.gc();
 			this.loadUiSheet();
 			this.logoScreen = new FadeScreen();
-			this.logoScreen.start(this.uiSheet, 240, 290);
+			this.logoScreen.init(this.uiSheet, 240, 290);
 			this.gameData.musicPlayer.setTrack(0, "LOGO");
 			this.currentState = 1;
 			this.loadingCanvas.hide();
@@ -315,7 +313,7 @@ public final class ScreenController {
 			this.loadUiSheet();
 			if (this.menuScreen == null) {
 			this.menuScreen = new MainMenu();
-			this.menuScreen.start(this.uiSheet, 240, 290, 0);
+			this.menuScreen.init(this.uiSheet, 240, 290, 0);
 			}
 			this.menuScreen.reset();
 			this.gameData.musicPlayer.setTrack(0, "MENU");
@@ -330,13 +328,13 @@ public final class ScreenController {
 			}
         case 8:
 			{
-			if (this.creditsScreen.isDone()) {
+			if (this.creditsScreen.isFinished()) {
 			this.creditsScreen = null;
 			this.currentState = 2;
 
 			this.menuScreen = new MainMenu();
 
-			this.menuScreen.start(this.uiSheet, 240, 290, 0);
+			this.menuScreen.init(this.uiSheet, 240, 290, 0);
 
 			this.gameData.musicPlayer.setTrack(0, "MENU");
 			}
@@ -344,12 +342,11 @@ public final class ScreenController {
 			}
         case 10:
 			{
-			if (this.storyScreen.isConfirmed()) {
+			if (this.storyScreen.isAnswered()) {
 			this.storyScreen = null;
 			this.currentState = 8;
 			this.creditsScreen = new StoryScreen();
-			this.creditsScreen.drawStory(this.gameData.gameCanvas.font, 240, 290, 0);
-			this.creditsScreen.start();
+			this.creditsScreen.init(this.gameData.gameCanvas.font, 240, 290, 0);
 			this.gameData.musicPlayer.setTrack(0, "STORY");
 			return;
 			}

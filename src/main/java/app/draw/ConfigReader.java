@@ -1,6 +1,7 @@
 package app.draw;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -44,7 +45,7 @@ public final class ConfigReader {
         String filename,
         String section,
         String key
-    ) {
+    ) throws IOException {
 
         String sectionSep = "[";
         String sectionSepE = "]";

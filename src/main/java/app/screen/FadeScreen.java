@@ -1,7 +1,7 @@
 package app.screen;
 
-import app.gfx.Dialog;
-import app.gfx.SpriteSheet;
+import engine.Dialog;
+import engine.SpriteSheet;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -30,7 +30,7 @@ public final class FadeScreen {
         this.finished = done;
         this.logo.load(sheet, 0, 175, 30, null);
         this.logo.reset();
-        this.logo.position.set(this.width / 2, this.height / 2 + 15);
+        this.logo.sprite.setPosition(this.width / 2, this.height / 2 + 15);
         this.logo.setSize(175, 30);
         this.phase = 0;
         this.timer = 0;
@@ -72,7 +72,7 @@ public final class FadeScreen {
             } else {
                 this.phase = 1;
                 this.timer = 0;
-                this.logo.position.set(this.width / 2, this.height / 2 + 16);
+                this.logo.sprite.setPosition(this.width / 2, this.height / 2 + 16);
                 this.logo.setSize(165, 33);
             }
         } else if (this.phase == 1) {
@@ -81,7 +81,7 @@ public final class FadeScreen {
             } else {
                 this.phase = 6;
                 this.timer = 0;
-                this.logo.position.set(this.width / 2, 219);
+                this.logo.sprite.setPosition(this.width / 2, 219);
                 this.logo.setSize(0, 0);
             }
         } else if (this.phase == 2) {

@@ -110,14 +110,14 @@ public final class GameMenu
         this.player = player;
         this.screenWidth = 240;
         this.screenHeight = 290;
-        this.lineHeight = this.data.gameCanvas.bgImage.getHeight();
-        this.charWidth = this.data.gameCanvas.bgImage.charWidth('勇');
-        this.scrollY = 3 * (this.data.gameCanvas.bgImage.getHeight() + 2);
+        this.lineHeight = this.data.gameCanvas.font.getHeight();
+        this.charWidth = this.data.gameCanvas.font.charWidth('勇');
+        this.scrollY = 3 * (this.data.gameCanvas.font.getHeight() + 2);
         this.subMenu = new MusicPrompt();
 
-        this.subMenu.start(null, 240, 290, 0, false);
+        this.subMenu.init(null, 240, 290, 0, false);
         this.subMenu.reset();
-        this.subMenu.setContext(this.data);
+        this.subMenu.setGameData(this.data);
         this.subMenu.hide();
     }
 
@@ -209,37 +209,37 @@ public final class GameMenu
                     if (self.choiceYes) {
                         if (self.tab == 1)
                         {
-                            if (self.data.equipStats[self.cursor][1] == 3)
-                                self.player.applyDamage(self.data.equippedBonus[0], self.data.equippedBonusKind[0]);
-                            else if (self.data.equipStats[self.cursor][1] == 4) {
-                                self.player.applyDamage(self.data.equippedBonus[1], self.data.equippedBonusKind[1]);
-                            } else if ((self.data.equipStats[self.cursor][1] == 5) || (self.data.equipStats[self.cursor][1] == 6) || (self.data.equipStats[self.cursor][1] == 7))
+                            if (self.data.pageData[self.cursor][1] == 3)
+                                self.player.applyDamage(self.data.tagTypes[0], self.data.tagValues[0]);
+                            else if (self.data.pageData[self.cursor][1] == 4) {
+                                self.player.applyDamage(self.data.tagTypes[1], self.data.tagValues[1]);
+                            } else if ((self.data.pageData[self.cursor][1] == 5) || (self.data.pageData[self.cursor][1] == 6) || (self.data.pageData[self.cursor][1] == 7))
                             {
-                                self.player.applyDamage(self.data.equippedBonus[2], self.data.equippedBonusKind[2]);
+                                self.player.applyDamage(self.data.tagTypes[2], self.data.tagValues[2]);
                             }
 
-                            self.data.setTag(self.data.equipStats[self.cursor][1], self.data.equipStats[self.cursor][2], self.data.equipTexts[self.cursor][0]);
+                            self.data.setTag(self.data.pageData[self.cursor][1], self.data.pageData[self.cursor][2], self.data.pageNames[self.cursor][0]);
 
                             self.player.loadStats(true);
                         }
                         else if (self.tab == 0)
                         {
                             int prevCount = self.data.entryCount;
-                            System.out.print(new StringBuffer().append(self.data.entryTexts[self.cursor][0]).append("\n").toString());
-                            if (self.data.entryStats[self.cursor][1] == 1) {
-                                if (self.player.stats[2] + self.data.entryStats[self.cursor][2] > self.player.stats[1])
+                            System.out.print(new StringBuffer().append(self.data.entryNames[self.cursor][0]).append("\n").toString());
+                            if (self.data.entryData[self.cursor][1] == 1) {
+                                if (self.player.stats[2] + self.data.entryData[self.cursor][2] > self.player.stats[1])
                                     self.player.stats[2] = self.player.stats[1];
                                 else
-                                    self.player.stats[2] = self.player.stats[2] + self.data.entryStats[self.cursor][2];
+                                    self.player.stats[2] = self.player.stats[2] + self.data.entryData[self.cursor][2];
                             }
-                            else if (self.data.entryStats[self.cursor][1] == 2) {
-                                if (self.player.stats[4] + self.data.entryStats[self.cursor][2] > self.player.stats[3])
+                            else if (self.data.entryData[self.cursor][1] == 2) {
+                                if (self.player.stats[4] + self.data.entryData[self.cursor][2] > self.player.stats[3])
                                     self.player.stats[4] = self.player.stats[3];
                                 else {
-                                    self.player.stats[4] = self.player.stats[4] + self.data.entryStats[self.cursor][2];
+                                    self.player.stats[4] = self.player.stats[4] + self.data.entryData[self.cursor][2];
                                 }
                             }
-                            self.data.removeEntry(self.data.entryTexts[self.cursor][0]);
+                            self.data.removeEntry(self.data.entryNames[self.cursor][0]);
 
                             if (prevCount != self.data.entryCount) {
                                 self.cursor = 0;
@@ -265,7 +265,7 @@ public final class GameMenu
                     }
                 } else if ((key == 56) || (key == 6)) {
                     if (self.tab == 1) {
-                        if (self.cursor != self.data.itemCount - 1) {
+                        if (self.cursor != self.data.pageCount - 1) {
                             self.isScrolling = false;
 
                             self.cursor += 1;
@@ -277,7 +277,7 @@ public final class GameMenu
                             self.cursor += 1;
                         }
                     } else if ((self.tab == 2) && 
-                            (self.cursor != self.data.storyItemCount - 1)) {
+                            (self.cursor != self.data.itemCount - 1)) {
                         self.isScrolling = false;
 
                         self.cursor += 1;
@@ -301,7 +301,7 @@ public final class GameMenu
                             self.choiceYes = true;
                         }
                     } else if ((self.tab == 1) && 
-                            (self.data.itemCount != 0)) {
+                            (self.data.pageCount != 0)) {
                         self.usePromptShown = true;
                         self.choiceYes = true;
                     }
@@ -313,7 +313,7 @@ public final class GameMenu
             if (!this.subMenu.isVisible()) {
                 this.subMenu.reset();
                 this.subMenu.show();
-            } else if (true == this.subMenu.onKeyPressed(keyCode))
+            } else if (true == this.subMenu.keyPressed(keyCode))
             {
                 this.subMenu.hide();
                 this.subPageOpen = false;
@@ -406,9 +406,9 @@ public final class GameMenu
             int rowY = baseY - (rowHeight * items.length >> 1) - 10 + idx * rowHeight + 13;
 
             if (idx == selected)
-                GameData.drawOutlinedTextWithFont(canvas, items[idx], baseX - 1 - 6, rowY - 1, 17, -1426079134, 9257772, self.data.gameCanvas.bgImage);
+                GameData.drawOutlinedTextWithFont(canvas, items[idx], baseX - 1 - 6, rowY - 1, 17, -1426079134, 9257772, self.data.gameCanvas.font);
             else {
-                GameData.drawOutlinedTextWithFont(canvas, items[idx], baseX - 6, rowY, 17, -1426063361, 9257772, self.data.gameCanvas.bgImage);
+                GameData.drawOutlinedTextWithFont(canvas, items[idx], baseX - 6, rowY, 17, -1426063361, 9257772, self.data.gameCanvas.font);
             }
         }
 
@@ -432,43 +432,43 @@ public final class GameMenu
                 gfx.fillRect(116, panelTop, panel.borderThickness, 50);
 
                 int spare1 = 0;
-                int labelY = panelTop - 3 - panel.data.gameCanvas.bgImage.getHeight();
-                int boxW = panel.data.gameCanvas.bgImage.getHeight() + 5 << 1;
+                int labelY = panelTop - 3 - panel.data.gameCanvas.font.getHeight();
+                int boxW = panel.data.gameCanvas.font.getHeight() + 5 << 1;
 
                 if (panel.tab == 0)
                 {
                     gfx.setColor(-1429435854);
-                    gfx.fillRect(23, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
                     gfx.setColor(-1428118227);
                     gfx.fillRect(23, labelY - 2, boxW, panel.borderThickness);
-                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
                     gfx.setColor(-1426063361);
 
                     gfx.setColor(-1431736542);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
                     gfx.setColor(-1428118227);
                     gfx.fillRect(13, labelY - 2, boxW, panel.borderThickness);
-                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
                     gfx.setColor(-1426063361);
 
                     gfx.drawString("裝備", 25, labelY, 20);
 
                     gfx.setColor(-1434431215);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1428118227);
                     gfx.fillRect(3, labelY - 2, boxW, panel.borderThickness);
 
-                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1426063361);
                     gfx.drawString("物品", 10, labelY, 20);
@@ -476,43 +476,43 @@ public final class GameMenu
                 else if (panel.tab == 1)
                 {
                     gfx.setColor(-1434431215);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1428118227);
                     gfx.fillRect(3, labelY - 2, boxW, panel.borderThickness);
 
-                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1426063361);
                     gfx.drawString("物品", 15, labelY, 20);
 
                     int spare2 = 0;
                     gfx.setColor(-1429435854);
-                    gfx.fillRect(23, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1428118227);
                     gfx.fillRect(23, labelY - 2, boxW, panel.borderThickness);
 
-                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1426063361);
 
                     gfx.setColor(-1431736542);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1428118227);
                     gfx.fillRect(13, labelY - 2, boxW, panel.borderThickness);
 
-                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1426063361);
 
@@ -520,15 +520,15 @@ public final class GameMenu
                 } else if (panel.tab == 2)
                 {
                     gfx.setColor(-1434431215);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1428118227);
                     gfx.fillRect(3, labelY - 2, boxW, panel.borderThickness);
 
-                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1426063361);
                     gfx.drawString("物品", 15, labelY, 20);
@@ -536,28 +536,28 @@ public final class GameMenu
                     int spare3 = 0;
 
                     gfx.setColor(-1431736542);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1428118227);
                     gfx.fillRect(13, labelY - 2, boxW, panel.borderThickness);
 
-                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
+                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1426063361);
-                    int boxW2 = panel.data.gameCanvas.bgImage.stringWidth("故事物品") + 20;
+                    int boxW2 = panel.data.gameCanvas.font.stringWidth("故事物品") + 20;
                     gfx.setColor(-1429435854);
-                    gfx.fillRect(23, labelY - 2, boxW2, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2, boxW2, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1428118227);
                     gfx.fillRect(23, labelY - 2, boxW2, panel.borderThickness);
 
-                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, boxW2, panel.borderThickness);
-                    gfx.fillRect(boxW2 + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW2, panel.borderThickness);
+                    gfx.fillRect(boxW2 + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                     gfx.setColor(-1426063361);
 
@@ -594,7 +594,7 @@ public final class GameMenu
 
                     if ((panel.cursor != panel.data.entryCount - 1) && (panel.data.entryCount > 3))
                     {
-                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.bgImage.getHeight(), -1426063361);
+                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
                     }
 
                     if ((panel.cursor != 0) && (panel.data.entryCount > 3)) {
@@ -604,24 +604,84 @@ public final class GameMenu
                     for (int j = startIdx; j < endIdx; j++)
                     {
                         if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 114, panel.data.gameCanvas.bgImage.getHeight() + 1);
+                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
                         }
 
                         gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.entryTexts[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                        gfx.drawString(new StringBuffer().append("").append(panel.data.entryStats[j][0]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
+                        gfx.drawString(panel.data.entryNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString(new StringBuffer().append("").append(panel.data.entryData[j][0]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
 
                         rowIdx++;
                     }
                     gfx.setColor(-1426063361);
                     int textW = panel.screenWidth - 120;
-                    String[] wrapped = DrawingUtils.wrapText(panel.data.entryTexts[panel.cursor][1], textW, panel.data.gameCanvas.bgImage);
+                    String[] wrapped = DrawingUtils.wrapText(panel.data.entryNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
                     for (int li = 0; li < wrapped.length; li++) {
-                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.bgImage.getHeight(), 20);
+                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
                     }
-                } else if ((panel.tab == 1) && (panel.data.itemCount != 0)) {
+                } else if ((panel.tab == 1) && (panel.data.pageCount != 0)) {
                     int spare6 = 0;
+                    int startIdx;
+
+                    if (!panel.isScrolling) {
+                        if (panel.data.pageCount < 3)
+                            startIdx = 0;
+                        else if (panel.cursor + 3 > panel.data.pageCount)
+                            startIdx = panel.data.pageCount - 3;
+                        else
+                            startIdx = panel.cursor;
+                    }
+                    else if (panel.cursor - 2 <= 0)
+                        startIdx = 0;
+                    else {
+                        startIdx = panel.cursor - 2;
+                    }
+
+                    int rowIdx = 0;
+                    int spare7 = 0;
+                    int endIdx;
+
+                    if (startIdx + 3 > panel.data.pageCount)
+                        endIdx = panel.data.pageCount;
+                    else {
+                        endIdx = startIdx + 3;
+                    }
+
+                    if ((panel.cursor != panel.data.pageCount - 1) && (panel.data.pageCount > 3))
+                    {
+                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
+                    }
+
+                    if ((panel.cursor != 0) && (panel.data.pageCount > 3)) {
+                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
+                    }
+
+                    for (int j = startIdx; j < endIdx; j++)
+                    {
+                        if (panel.cursor == j) {
+                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
+                        }
+
+                        gfx.setColor(-1426063361);
+                        gfx.drawString(panel.data.pageNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        // mark items currently equipped in one of the three slots
+                        if ((panel.data.pageNames[j][0] == panel.data.tagNames[0]) || (panel.data.pageNames[j][0] == panel.data.tagNames[1])
+                                || (panel.data.pageNames[j][0] == panel.data.tagNames[2])) {
+                            gfx.drawString("裝", 85, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        }
+
+                        rowIdx++;
+                    }
+                    gfx.setColor(-1426063361);
+                    int textW = panel.screenWidth - 120;
+                    String[] wrapped = DrawingUtils.wrapText(panel.data.pageNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
+                    for (int li = 0; li < wrapped.length; li++) {
+                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
+                    }
+                } else if ((panel.tab == 2) && (panel.data.itemCount != 0)) {
+                    int spare8 = 0;
                     int startIdx;
 
                     if (!panel.isScrolling) {
@@ -639,7 +699,7 @@ public final class GameMenu
                     }
 
                     int rowIdx = 0;
-                    int spare7 = 0;
+                    int spare9 = 0;
                     int endIdx;
 
                     if (startIdx + 3 > panel.data.itemCount)
@@ -648,76 +708,16 @@ public final class GameMenu
                         endIdx = startIdx + 3;
                     }
 
-                    if ((panel.cursor != panel.data.itemCount - 1) && (panel.data.itemCount > 3))
-                    {
-                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.bgImage.getHeight(), -1426063361);
-                    }
-
-                    if ((panel.cursor != 0) && (panel.data.itemCount > 3)) {
-                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
-                    }
-
                     for (int j = startIdx; j < endIdx; j++)
                     {
                         if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 114, panel.data.gameCanvas.bgImage.getHeight() + 1);
+                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
                         }
 
                         gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.equipTexts[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                        // mark items currently equipped in one of the three slots
-                        if ((panel.data.equipTexts[j][0] == panel.data.equippedNames[0]) || (panel.data.equipTexts[j][0] == panel.data.equippedNames[1])
-                                || (panel.data.equipTexts[j][0] == panel.data.equippedNames[2])) {
-                            gfx.drawString("裝", 85, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                        }
-
-                        rowIdx++;
-                    }
-                    gfx.setColor(-1426063361);
-                    int textW = panel.screenWidth - 120;
-                    String[] wrapped = DrawingUtils.wrapText(panel.data.equipTexts[panel.cursor][1], textW, panel.data.gameCanvas.bgImage);
-                    for (int li = 0; li < wrapped.length; li++) {
-                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                    }
-                } else if ((panel.tab == 2) && (panel.data.storyItemCount != 0)) {
-                    int spare8 = 0;
-                    int startIdx;
-
-                    if (!panel.isScrolling) {
-                        if (panel.data.storyItemCount < 3)
-                            startIdx = 0;
-                        else if (panel.cursor + 3 > panel.data.storyItemCount)
-                            startIdx = panel.data.storyItemCount - 3;
-                        else
-                            startIdx = panel.cursor;
-                    }
-                    else if (panel.cursor - 2 <= 0)
-                        startIdx = 0;
-                    else {
-                        startIdx = panel.cursor - 2;
-                    }
-
-                    int rowIdx = 0;
-                    int spare9 = 0;
-                    int endIdx;
-
-                    if (startIdx + 3 > panel.data.storyItemCount)
-                        endIdx = panel.data.storyItemCount;
-                    else {
-                        endIdx = startIdx + 3;
-                    }
-
-                    for (int j = startIdx; j < endIdx; j++)
-                    {
-                        if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 114, panel.data.gameCanvas.bgImage.getHeight() + 1);
-                        }
-
-                        gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.storyItemNames[j], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
-                        gfx.drawString(new StringBuffer().append("").append(panel.data.storyItemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.bgImage.getHeight(), 20);
+                        gfx.drawString(panel.data.itemNames[j], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString(new StringBuffer().append("").append(panel.data.itemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
 
                         rowIdx++;
                     }
@@ -726,15 +726,15 @@ public final class GameMenu
                 Graphics gfx = graphics;
                 GameMenu panel = this;
 
-                panel.data.gameCanvas.bgImage.getHeight();
+                panel.data.gameCanvas.font.getHeight();
                 int j = 0;
                 int unitWidth = 0;
-                panel.data.gameCanvas.bgImage.stringWidth("武器：墜星玄鐵槍");
+                panel.data.gameCanvas.font.stringWidth("武器：墜星玄鐵槍");
 
                 int spare2 = 0;
-                int rowGap = panel.data.gameCanvas.bgImage.getHeight() + 3;
+                int rowGap = panel.data.gameCanvas.font.getHeight() + 3;
                 int unusedI = 0;
-                int boxH = 9 * panel.data.gameCanvas.bgImage.getHeight();
+                int boxH = 9 * panel.data.gameCanvas.font.getHeight();
                 int boxTop = (panel.screenHeight >> 1) - (boxH >> 1);
 
                 int boxX = panel.screenWidth / 2 - 77;
@@ -743,22 +743,22 @@ public final class GameMenu
 
                 int y0 = boxTop + rowGap;
                 int iconNameTop = y0 + 20;
-                gfx.drawImage(panel.data.portrait, infoX - 30, iconNameTop - 60, 20);
+                gfx.drawImage(panel.data.logoImage, infoX - 30, iconNameTop - 60, 20);
 
                 GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.player.stats[0]).append("級").toString(), infoX + 50, boxTop + rowGap - 8, 20, -1426063361, 9257772);
 
                 int y1 = boxTop + rowGap;
                 int y2 = y1 + rowGap + 10;
-                gfx.drawImage(panel.data.firstSlotIcon, infoX, y2, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
+                gfx.drawImage(panel.data.menuImage, infoX, y2, 20);
+                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.tagNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
 
                 int y3 = y2 + rowGap + 10;
-                gfx.drawImage(panel.data.secondSlotIcon, infoX, y3, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
+                gfx.drawImage(panel.data.storyImage, infoX, y3, 20);
+                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.tagNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
 
                 int y4 = y3 + rowGap + 10;
-                gfx.drawImage(panel.data.thirdSlotIcon, infoX, y4, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
+                gfx.drawImage(panel.data.battleImage, infoX, y4, 20);
+                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.tagNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
             }
             else if (this.page == 3) {
                 drawItemsPage(graphics); } else {
@@ -767,7 +767,7 @@ public final class GameMenu
                     Graphics gfx = graphics;
                     GameMenu panel = this;
 
-                    drawFrame(gfx, panel.screenWidth - panel.data.gameCanvas.bgImage.stringWidth(msg) - 12 >> 1, panel.screenHeight - panel.data.gameCanvas.bgImage.getHeight() - 10 >> 1, panel.screenWidth + panel.data.gameCanvas.bgImage.stringWidth(msg) + 12 >> 1, panel.screenHeight + panel.lineHeight + 10 >> 1, true);
+                    drawFrame(gfx, panel.screenWidth - panel.data.gameCanvas.font.stringWidth(msg) - 12 >> 1, panel.screenHeight - panel.data.gameCanvas.font.getHeight() - 10 >> 1, panel.screenWidth + panel.data.gameCanvas.font.stringWidth(msg) + 12 >> 1, panel.screenHeight + panel.lineHeight + 10 >> 1, true);
 
                     gfx.setColor(panel.titleColor);
                     GameData.drawOutlinedText(gfx, msg, panel.screenWidth >> 1, panel.screenHeight - panel.lineHeight >> 1, 17, -1426063361, 9257772);
@@ -781,28 +781,28 @@ public final class GameMenu
 
                         if (panel.quitPromptShown) {
                             int textY = panel.screenHeight / 2;
-                            int textWidth = GameData.measureText(panel.data.gameCanvas.bgImage, " 離開遊戲？是／否 ");
+                            int textWidth = GameData.measureText(panel.data.gameCanvas.font, " 離開遊戲？是／否 ");
                             int textX = panel.screenWidth / 2 - textWidth / 2;
                             gfx.setColor(-1442840576);
-                            gfx.fillRect(textX - 2, textY - 2, textWidth, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                            gfx.fillRect(textX - 2, textY - 2, textWidth, panel.data.gameCanvas.font.getHeight() + 5);
 
                             gfx.setColor(-1428118227);
                             gfx.fillRect(textX - 2, textY - 2, textWidth, panel.borderThickness);
-                            gfx.fillRect(textX - 2, textY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
-                            gfx.fillRect(textX - 2, textY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, textWidth, panel.borderThickness);
-                            gfx.fillRect(textX - 2 + textWidth, textY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+                            gfx.fillRect(textX - 2, textY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                            gfx.fillRect(textX - 2, textY - 2 + panel.data.gameCanvas.font.getHeight() + 5, textWidth, panel.borderThickness);
+                            gfx.fillRect(textX - 2 + textWidth, textY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
                             String quitText = " 離開遊戲？";
 
-                            GameData.drawOutlinedTextWithFont(gfx, quitText, textX, textY, 20, -1426063361, 9257772, panel.data.gameCanvas.bgImage);
+                            GameData.drawOutlinedTextWithFont(gfx, quitText, textX, textY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
 
-                            int choiceX = textX + GameData.measureText(panel.data.gameCanvas.bgImage, quitText);
+                            int choiceX = textX + GameData.measureText(panel.data.gameCanvas.font, quitText);
                             if (panel.choiceYes) {
-                                GameData.drawOutlinedTextWithFont(gfx, "是", choiceX, textY, 20, -1426128896, 9257772, panel.data.gameCanvas.bgImage);
-                                GameData.drawOutlinedTextWithFont(gfx, "／否", choiceX + panel.data.gameCanvas.bgImage.stringWidth("是"), textY, 20, -1426063361, 9257772, panel.data.gameCanvas.bgImage);
+                                GameData.drawOutlinedTextWithFont(gfx, "是", choiceX, textY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(gfx, "／否", choiceX + panel.data.gameCanvas.font.stringWidth("是"), textY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
                             } else {
-                                GameData.drawOutlinedTextWithFont(gfx, "是／", choiceX, textY, 20, -1426063361, 9257772, panel.data.gameCanvas.bgImage);
-                                GameData.drawOutlinedTextWithFont(gfx, "否", choiceX + panel.data.gameCanvas.bgImage.stringWidth("是／"), textY, 20, -1426128896, 9257772, panel.data.gameCanvas.bgImage);
+                                GameData.drawOutlinedTextWithFont(gfx, "是／", choiceX, textY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(gfx, "否", choiceX + panel.data.gameCanvas.font.stringWidth("是／"), textY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
                             }
                         }
                     }
@@ -814,51 +814,51 @@ public final class GameMenu
         if (panel.usePromptShown) {
             int slotY = (panel.screenHeight - panel.scrollY);
 
-            int promptY = slotY - 3 - panel.data.gameCanvas.bgImage.getHeight();
+            int promptY = slotY - 3 - panel.data.gameCanvas.font.getHeight();
 
-            int promptW = panel.data.gameCanvas.bgImage.stringWidth("使用？是／否") + 10;
+            int promptW = panel.data.gameCanvas.font.stringWidth("使用？是／否") + 10;
             int promptX = panel.screenWidth / 2 - 20;
 
             gfx.setColor(-1442840576);
-            gfx.fillRect(promptX - 2, promptY - 2, promptW, panel.data.gameCanvas.bgImage.getHeight() + 5);
+            gfx.fillRect(promptX - 2, promptY - 2, promptW, panel.data.gameCanvas.font.getHeight() + 5);
 
             gfx.setColor(-1428118227);
             gfx.fillRect(promptX - 2, promptY - 2, promptW, panel.borderThickness);
-            gfx.fillRect(promptX - 2, promptY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
-            gfx.fillRect(promptX - 2, promptY - 2 + panel.data.gameCanvas.bgImage.getHeight() + 5, promptW, panel.borderThickness);
-            gfx.fillRect(promptX - 2 + promptW, promptY - 2, panel.borderThickness, panel.data.gameCanvas.bgImage.getHeight() + 5);
+            gfx.fillRect(promptX - 2, promptY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+            gfx.fillRect(promptX - 2, promptY - 2 + panel.data.gameCanvas.font.getHeight() + 5, promptW, panel.borderThickness);
+            gfx.fillRect(promptX - 2 + promptW, promptY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
 
             gfx.setColor(-1426063361);
-            GameData.drawOutlinedTextWithFont(gfx, "使用？", promptX, promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.bgImage);
+            GameData.drawOutlinedTextWithFont(gfx, "使用？", promptX, promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
             if (panel.choiceYes)
             {
                 gfx.setColor(-1426128896);
-                GameData.drawOutlinedTextWithFont(gfx, "是", promptX + panel.data.gameCanvas.bgImage.stringWidth("使用？"), promptY, 20, -1426128896, 9257772, panel.data.gameCanvas.bgImage);
+                GameData.drawOutlinedTextWithFont(gfx, "是", promptX + panel.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
                 gfx.setColor(-1426063361);
-                GameData.drawOutlinedTextWithFont(gfx, "／否", promptX + panel.data.gameCanvas.bgImage.stringWidth("使用？是"), promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.bgImage);
+                GameData.drawOutlinedTextWithFont(gfx, "／否", promptX + panel.data.gameCanvas.font.stringWidth("使用？是"), promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
             }
             else {
                 gfx.setColor(-1426063361);
-                GameData.drawOutlinedTextWithFont(gfx, "是／", promptX + panel.data.gameCanvas.bgImage.stringWidth("使用？"), promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.bgImage);
+                GameData.drawOutlinedTextWithFont(gfx, "是／", promptX + panel.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
                 gfx.setColor(-1426128896);
-                GameData.drawOutlinedTextWithFont(gfx, "否", promptX + panel.data.gameCanvas.bgImage.stringWidth("使用？是／"), promptY, 20, -1426128896, 9257772, panel.data.gameCanvas.bgImage);
+                GameData.drawOutlinedTextWithFont(gfx, "否", promptX + panel.data.gameCanvas.font.stringWidth("使用？是／"), promptY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
             }
         }
 
         String gold = new StringBuffer().append(this.player.unused).append("兩").toString();
 
-        GameData.drawOutlinedText(graphics, gold, this.screenWidth - this.data.gameCanvas.bgImage.stringWidth(gold) - 10, 4, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, gold, this.screenWidth - this.data.gameCanvas.font.stringWidth(gold) - 10, 4, 20, -1426063361, 9257772);
     }
 
     private void drawItemsPage(Graphics graphics) {
-        this.data.gameCanvas.bgImage.getHeight();
+        this.data.gameCanvas.font.getHeight();
         int spare1 = 0;
         int unitWidth = 0;
-        this.data.gameCanvas.bgImage.stringWidth("武器：墜星玄鐵槍");
+        this.data.gameCanvas.font.stringWidth("武器：墜星玄鐵槍");
         int spare2 = 0;
-        int rowHeight = this.data.gameCanvas.bgImage.getHeight();
+        int rowHeight = this.data.gameCanvas.font.getHeight();
         int spare3 = 0;
-        int boxH = 9 * this.data.gameCanvas.bgImage.getHeight();
+        int boxH = 9 * this.data.gameCanvas.font.getHeight();
         int y = (this.screenHeight >> 1) - (boxH >> 1);
 
         int boxX = this.screenWidth / 2 - 77;
@@ -873,10 +873,10 @@ public final class GameMenu
         int yRow = y + rowHeight;
         yRow += 20;
 
-        graphics.drawImage(this.data.portrait, boxX - 30, yRow - 60, 20);
+        graphics.drawImage(this.data.logoImage, boxX - 30, yRow - 60, 20);
 
         for (byte i = 0; i < this.player.skillCount; i = (byte)(i + 1)) {
-            GameData.drawOutlinedText(graphics, new StringBuffer().append(this.player.skillNames[i][0]).append("　 ").append(this.player.skillValues[i][1]).toString(), boxX + 8, yRow, 20, -1426063361, 9257772);
+            GameData.drawOutlinedText(graphics, new StringBuffer().append(this.player.skillNames[i][0]).append("　 ").append(this.player.skillData[i][1]).toString(), boxX + 8, yRow, 20, -1426063361, 9257772);
 
             yRow += rowHeight;
         }
@@ -888,14 +888,14 @@ public final class GameMenu
         if (GameCanvas.isBadString15()) {
             return;
         }
-        int boxH = 9 * this.data.gameCanvas.bgImage.getHeight();
+        int boxH = 9 * this.data.gameCanvas.font.getHeight();
         int y = (this.screenHeight >> 1) - (boxH >> 1);
 
         Object dummy1 = null;
         String attackText = new StringBuffer().append("攻擊力：").append(this.player.stats[6]).toString();
-        GameData.measureText(this.data.gameCanvas.bgImage, attackText);
+        GameData.measureText(this.data.gameCanvas.font, attackText);
         int boxX = this.screenWidth / 2 - 77;
-        int h = this.data.gameCanvas.bgImage.getHeight();
+        int h = this.data.gameCanvas.font.getHeight();
         int itemH = 0;
         StringBuffer buffer = new StringBuffer();
 
@@ -910,9 +910,9 @@ public final class GameMenu
         int row1 = y + h;
         row1 += 20;
 
-        graphics.drawImage(this.data.portrait, boxX - 20, row1 - 60, 20);
+        graphics.drawImage(this.data.logoImage, boxX - 20, row1 - 60, 20);
 
-        int textX = this.screenWidth / 2 - GameData.measureText(this.data.gameCanvas.bgImage, attackText) / 2;
+        int textX = this.screenWidth / 2 - GameData.measureText(this.data.gameCanvas.font, attackText) / 2;
 
         int rowY = row1;
         if (this.page != 1) {

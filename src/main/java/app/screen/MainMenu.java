@@ -1,7 +1,7 @@
 package app.screen;
 
-import app.gfx.Dialog;
-import app.gfx.SpriteSheet;
+import engine.Dialog;
+import engine.SpriteSheet;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -51,10 +51,10 @@ public final class MainMenu {
         this.cursor.reset();
         this.cursorIndex = 7;
         this.blinkTimer = 0;
-        this.background.position.set(this.width / 2, this.height);
-        this.arrowLeft.position.set(34, 201);
-        this.arrowRight.position.set(94, 201);
-        this.cursor.position.set(64, 205);
+        this.background.sprite.setPosition(this.width / 2, this.height);
+        this.arrowLeft.sprite.setPosition(34, 201);
+        this.arrowRight.sprite.setPosition(94, 201);
+        this.cursor.sprite.setPosition(64, 205);
         this.cursor.startAnimation();
         return true;
     }
@@ -114,7 +114,7 @@ public final class MainMenu {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawImage(this.sheet.getFrame(2, true), 0, 0, 20);
+        graphics.drawImage(this.sheet.getImage(2, true), 0, 0, 20);
         if (this.arrowsShown == 1) {
             this.arrowLeft.draw(graphics);
             this.arrowRight.draw(graphics);

@@ -2,8 +2,8 @@ package app.screen;
 
 import app.core.GameData;
 import app.draw.DrawingUtils;
-import app.gfx.Dialog;
-import app.gfx.SpriteSheet;
+import engine.Dialog;
+import engine.SpriteSheet;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -40,7 +40,7 @@ public final class MusicPrompt {
         this.asking = true;
         this.sprite.load(sheet, 12, 30, 42, null);
         this.sprite.reset();
-        this.sprite.position.set(this.width / 2, this.height / 2);
+        this.sprite.sprite.setPosition(this.width / 2, this.height / 2);
         if (animate) {
             this.sprite.startAnimation();
         } else {
@@ -66,7 +66,7 @@ public final class MusicPrompt {
                 if (this.musicOn) {
                     this.gameData.musicPlayer.play();
                 } else {
-                    this.gameData.musicPlayer.stop();
+                    this.gameData.musicPlayer.disable();
                 }
 
                 this.asking = false;
@@ -95,7 +95,7 @@ public final class MusicPrompt {
                 if (this.sprite.isReady()) {
                     this.sprite.draw(graphics);
                 } else {
-                    DrawingUtils.drawBox(graphics, x, y, boxWidth, this.gameData.gameCanvas.font.getHeight() + 5, this.border);
+                    DrawingUtils.drawShadowBox(graphics, x, y, boxWidth, this.gameData.gameCanvas.font.getHeight() + 5, this.border);
                 }
 
                 int textY = y + this.border;

@@ -117,7 +117,7 @@ public final class RestDialog {
                     int y = this.height / 2;
                     int boxWidth = GameData.measureText(this.gameData.gameCanvas.font, " 休息完成 ");
                     int x = this.width / 2 - boxWidth / 2;
-                    DrawingUtils.drawBox(graphics, x, y, boxWidth, this.gameData.gameCanvas.font.getHeight() + 4, 2);
+                    DrawingUtils.drawShadowBox(graphics, x, y, boxWidth, this.gameData.gameCanvas.font.getHeight() + 4, 2);
                     graphics.setColor(-1426063361);
                     GameData.drawOutlinedTextWithFont(graphics, " 休息完成 ", x, y + 1, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
                 } else {

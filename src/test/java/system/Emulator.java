@@ -1,0 +1,61 @@
+package system;
+
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts system.MainMidlet in MicroEmulator without a window, presses its keys and reads its state. */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    private Emulator() {
+    }
+
+    /** Starts the MIDlet as the emulator does, splash first; its classes come from the test's class path. */
+    static MainMidlet start() {
+        Headless.main(new String[] {"--usesystemclassloader", "system.MainMidlet"});
+        return (MainMidlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(150);
+        display.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** Waits until the condition holds; fails after the timeout. */
+    static void await(String what, long timeoutMs, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Reads a field, private or not, of an object (or of a class, for a static field). */
+    static Object get(Object owner, String name) throws Exception {
+        Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+}
