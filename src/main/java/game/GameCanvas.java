@@ -4412,6 +4412,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     GameCanvas.elapsedMs += this.frameDelayMs;
                 } else 
                     GameCanvas.elapsedMs += this.frameDelayMs;
+            } else {
+                // wait for the display to show the canvas; a bare spin may never see it shown
+                try { Thread.sleep(this.frameDelayMs); } catch (Exception e) { }
             }
         }
         this.enable();

@@ -13,10 +13,29 @@ final class Emulator {
     private Emulator() {
     }
 
-    /** Starts the MIDlet as the emulator does, splash first; its classes come from the test's class path. */
-    static MainMidlet start() {
+    /**
+     * Starts the MIDlet as the emulator does and returns once the splash has handed over to the
+     * screens; the MIDlet's classes come from the test's class path.
+     */
+    static MainMidlet start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "system.MainMidlet"});
-        return (MainMidlet) MIDletBridge.getCurrentMIDlet();
+        final MainMidlet midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+        await("the screens after the splash", 15000, new Condition() {
+            public boolean holds() throws Exception {
+                Object canvas = get(midlet, "gameCanvas");
+                return canvas != null && get(canvas, "screens") != null;
+            }
+        });
+        return midlet;
+    }
+
+    /** Waits until system.ScreenController is in the given state. */
+    static void awaitState(final Object screens, final int state, long timeoutMs) throws Exception {
+        await("screen state " + state, timeoutMs, new Condition() {
+            public boolean holds() throws Exception {
+                return (Byte) get(screens, "currentState") == state;
+            }
+        });
     }
 
     static void press(int keyCode) throws InterruptedException {

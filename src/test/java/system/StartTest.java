@@ -10,13 +10,7 @@ public class StartTest {
 
     @Test
     public void splashLeadsToTheLogoScreen() throws Exception {
-        final MainMidlet midlet = Emulator.start();
-        Emulator.await("the screens after the splash", 15000, new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                Object canvas = Emulator.get(midlet, "gameCanvas");
-                return canvas != null && Emulator.get(canvas, "screens") != null;
-            }
-        });
+        MainMidlet midlet = Emulator.start();
         assertFalse(game.GameCanvas.isBadString2() || game.GameCanvas.isBadString6() || game.GameCanvas.isBadString15());
         Object screens = Emulator.get(Emulator.get(midlet, "gameCanvas"), "screens");
         assertEquals((byte) 1, Emulator.get(screens, "currentState"));
