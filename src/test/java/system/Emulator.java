@@ -7,8 +7,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** Starts system.MainMidlet in MicroEmulator without a window, presses its keys and reads its state. */
-final class Emulator {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+public final class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
     private Emulator() {
     }
@@ -17,7 +17,7 @@ final class Emulator {
      * Starts the MIDlet as the emulator does and returns once the splash has handed over to the
      * screens; the MIDlet's classes come from the test's class path.
      */
-    static MainMidlet start() throws Exception {
+    public static MainMidlet start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "system.MainMidlet"});
         final MainMidlet midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
         await("the screens after the splash", 15000, new Condition() {
@@ -30,7 +30,7 @@ final class Emulator {
     }
 
     /** Waits until system.ScreenController is in the given state. */
-    static void awaitState(final Object screens, final int state, long timeoutMs) throws Exception {
+    public static void awaitState(final Object screens, final int state, long timeoutMs) throws Exception {
         await("screen state " + state, timeoutMs, new Condition() {
             public boolean holds() throws Exception {
                 return (Byte) get(screens, "currentState") == state;
@@ -38,7 +38,7 @@ final class Emulator {
         });
     }
 
-    static void press(int keyCode) throws InterruptedException {
+    public static void press(int keyCode) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
         Thread.sleep(150);
@@ -47,7 +47,7 @@ final class Emulator {
     }
 
     /** Waits until the condition holds; fails after the timeout. */
-    static void await(String what, long timeoutMs, Condition condition) throws Exception {
+    public static void await(String what, long timeoutMs, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
@@ -58,7 +58,7 @@ final class Emulator {
     }
 
     /** Reads a field, private or not, of an object (or of a class, for a static field). */
-    static Object get(Object owner, String name) throws Exception {
+    public static Object get(Object owner, String name) throws Exception {
         Class c = owner instanceof Class ? (Class) owner : owner.getClass();
         while (true) {
             try {
@@ -74,7 +74,7 @@ final class Emulator {
         }
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds() throws Exception;
     }
 }
