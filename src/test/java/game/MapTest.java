@@ -24,37 +24,26 @@ public class MapTest {
         assertFalse(play.step('6')); // the village wall
         assertEquals(6, play.x());
 
-        play.actAt('2'); // the elder
-        play.readAll();
+        play.meetElder();
         assertEquals(150, play.hero.unused);
         assertEquals("止血草", play.data.entryNames[0][0]);
         assertEquals("令牌", play.data.itemNames[0]);
         assertEquals(1, play.map().tiles[7][4]); // the gate opened
         assertEquals(0, play.map().objectState[2]);
 
-        play.walkTo(2, 5);
-        play.actAt('8'); // the chest
-        play.readAll();
+        play.openChest();
         assertEquals("烈焰長矛", play.data.pageNames[0][0]);
         assertEquals(10, play.map().objectTypes[1]);
 
-        play.walkTo(8, 4); // through the gate onto the road
-        Emulator.await("the road", 3000, () -> play.scene() == 1);
-        play.walkTo(3, 2);
-        play.step('6'); // the road's end walks the hero on to the next chapter
-        play.awaitScript();
-        play.readAll();
+        play.toTown();
         assertEquals(1, play.chapter());
+        assertEquals(-1, play.script());
 
-        Emulator.press('5');
-        play.awaitScript();
-        play.readAll();
-        play.walkTo(4, 1);
-        play.step('2'); // the town gate takes the token and twenty taels
-        play.awaitScript();
-        play.readAll();
+        play.toCamp(); // the town gate takes the token and twenty taels
         assertEquals(2, play.chapter());
         assertEquals(130, play.hero.unused);
         assertEquals(0, play.data.itemCount);
+        assertEquals(2, play.x()); // the camp's start
+        assertEquals(4, play.y());
     }
 }

@@ -90,7 +90,7 @@ public final class Play {
         int y = y();
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        long end = System.currentTimeMillis() + 400;
+        long end = System.currentTimeMillis() + 1000;
         while (x() == x && y() == y && System.currentTimeMillis() < end) {
             Thread.sleep(2);
         }
@@ -136,5 +136,48 @@ public final class Play {
         if (script() >= 0) {
             throw new AssertionError("the script did not finish");
         }
+    }
+
+    /** Reads the new game's title and intro. */
+    public void readIntro() throws Exception {
+        readAll();
+    }
+
+    /** From the village square to the elder, whose talk gives the first items and opens the gate. */
+    public void meetElder() throws Exception {
+        walkTo(6, 3);
+        actAt('2');
+        readAll();
+    }
+
+    /** The chest south-west of the square. */
+    public void openChest() throws Exception {
+        walkTo(2, 5);
+        actAt('8');
+        readAll();
+    }
+
+    /** Through the opened gate and down the road to chapter 1, the town, whose intro is read. */
+    public void toTown() throws Exception {
+        walkTo(8, 4);
+        Emulator.await("the road", 3000, () -> scene() == 1);
+        walkTo(3, 2);
+        step('6');
+        awaitScript();
+        readAll();
+        Emulator.press('5');
+        awaitScript();
+        readAll();
+    }
+
+    /** Out of the town's north gate to chapter 2, the camp, whose intro is read. */
+    public void toCamp() throws Exception {
+        walkTo(4, 1);
+        step('2');
+        awaitScript();
+        readAll();
+        Emulator.press('5');
+        awaitScript();
+        readAll();
     }
 }

@@ -41,7 +41,7 @@ public final class Emulator {
     public static void press(int keyCode) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
-        Thread.sleep(150);
+        Thread.sleep(200);
         display.keyReleased(keyCode);
         Thread.sleep(150);
     }
