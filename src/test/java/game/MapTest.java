@@ -20,7 +20,7 @@ public class MapTest {
         Emulator.press('5');
         assertEquals(-1, play.script());
 
-        play.walkTo(6, 3);
+        play.walkTo(6, 6);
         assertFalse(play.step('6')); // the village wall
         assertEquals(6, play.x());
 

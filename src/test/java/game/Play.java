@@ -145,8 +145,8 @@ public final class Play {
 
     /** From the village square to the elder, whose talk gives the first items and opens the gate. */
     public void meetElder() throws Exception {
-        walkTo(6, 3);
-        actAt('2');
+        walkTo(5, 2);
+        actAt('6');
         readAll();
     }
 
