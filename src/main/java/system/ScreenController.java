@@ -311,6 +311,7 @@ public final class ScreenController {
 			this.cutsceneScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
+			this.menuScreen = null; // it still holds the sheet released when the game began
 			if (this.menuScreen == null) {
 			this.menuScreen = new MainMenu();
 			this.menuScreen.init(this.uiSheet, 240, 290, 0);
