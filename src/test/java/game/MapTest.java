@@ -45,5 +45,9 @@ public class MapTest {
         assertEquals(0, play.data.itemCount);
         assertEquals(2, play.x()); // the camp's start
         assertEquals(4, play.y());
+        play.walkTo(8, 4); // the camp's door to the pass
+        Emulator.await("the pass", 3000, () -> play.scene() == 1);
+        assertEquals(1, play.x());
+        assertEquals(2, play.y());
     }
 }

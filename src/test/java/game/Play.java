@@ -157,12 +157,9 @@ public final class Play {
         readAll();
     }
 
-    /** Through the opened gate and down the road to chapter 1, the town, whose intro is read. */
+    /** Through the opened gate, whose step leads on to chapter 1, the town; its intro is read. */
     public void toTown() throws Exception {
         walkTo(8, 4);
-        Emulator.await("the road", 3000, () -> scene() == 1);
-        walkTo(3, 2);
-        step('6');
         awaitScript();
         readAll();
         Emulator.press('5');
