@@ -251,6 +251,7 @@ public final class ScreenController {
 			this.cutsceneScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
+			this.menuScreen = null;
 			if (this.menuScreen == null) {
 			this.menuScreen = new MainMenu();
 			this.menuScreen.init(this.uiSheet, 240, 290, 0);
@@ -311,6 +312,7 @@ public final class ScreenController {
 			this.cutsceneScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
+			this.menuScreen = null;
 			if (this.menuScreen == null) {
 			this.menuScreen = new MainMenu();
 			this.menuScreen.init(this.uiSheet, 240, 290, 0);
