@@ -3962,7 +3962,6 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
 
         if (self.repeatTimer != -1) {
             if (nowMillis() - self.startTime > 100L) {
-                self.saveGame((byte)8);
                 self.repeatTimer = -1;
             }
         }
