@@ -1,0 +1,98 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import system.Emulator;
+import system.MainMidlet;
+
+public class SaveLoadTest {
+
+    /** Starts the MIDlet as Emulator.start() does, with record stores held in memory: no save exists. */
+    public static Object toMenuWithoutSaves() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "system.MainMidlet"});
+        final MainMidlet midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+        Emulator.await("the screens after the splash", 15000,
+                () -> Emulator.get(midlet, "gameCanvas") != null && Emulator.get(Emulator.get(midlet, "gameCanvas"), "screens") != null);
+        return Play.toMenu(midlet);
+    }
+
+    /** The in-game menu's last page: quit, yes. */
+    public static void quitToMenu(Object screens) throws Exception {
+        Emulator.press('*');
+        for (int i = 0; i < 7; i++) {
+            Emulator.press('8');
+        }
+        Emulator.press('5');
+        Emulator.press('4');
+        Emulator.press('5');
+        Emulator.awaitState(screens, 2, 10000);
+    }
+
+    @Test
+    public void continueBringsBackTheSavedGameAfterWalkingSpendingAndUsingAnItem() throws Exception {
+        Object screens = toMenuWithoutSaves();
+        Emulator.press('5');
+        Play play = Play.enter(screens);
+        play.readIntro();
+        play.meetElder();
+        play.openChest();
+        Emulator.press('*'); // items: the chest's spear, equipped
+        Emulator.press('8');
+        Emulator.press('5');
+        Emulator.press('6');
+        Emulator.press('5');
+        Emulator.press('5');
+        Emulator.press('*');
+        Emulator.press('*');
+        int attack = play.hero.stats[9];
+        play.walkTo(4, 4);
+        Emulator.press('*'); // save: page 保存, yes
+        for (int i = 0; i < 6; i++) {
+            Emulator.press('8');
+        }
+        Emulator.press('5');
+        Emulator.press('4');
+        Emulator.press('5');
+
+        Emulator.press('*'); // use the 止血草
+        Emulator.press('8');
+        Emulator.press('5');
+        Emulator.press('5');
+        Emulator.press('5');
+        Emulator.press('*');
+        Emulator.press('*');
+        assertEquals(0, play.data.entryCount);
+        play.toTown(); // scenes and chapters change after the save
+        play.toCamp(); // twenty taels and the token go at the gate
+        quitToMenu(screens);
+
+        Emulator.press('8');
+        Emulator.press('5'); // Continue
+        Emulator.awaitState(screens, 4, 15000);
+        final Object loading = Emulator.get(Emulator.get(Emulator.get(screens, "gameData"), "gameCanvas"), "loadingCanvas");
+        Emulator.await("the map", 20000, () -> !(Boolean) Emulator.get(loading, "loading"));
+        assertSame(play.game, Emulator.get(screens, "cutsceneScreen"));
+        assertEquals(0, play.chapter());
+        assertEquals(0, play.scene());
+        assertEquals(4, play.x());
+        assertEquals(4, play.y());
+        assertEquals(4, play.map().offsetX); // the view is on the hero
+        assertEquals(-1, play.script()); // no entry script runs again
+        assertEquals(150, play.hero.unused);
+        assertEquals("止血草", play.data.entryNames[0][0]);
+        assertEquals("令牌", play.data.itemNames[0]);
+        assertEquals("烈焰長矛", play.data.tagNames[0]);
+        assertEquals(attack, play.hero.stats[9]);
+        assertTrue(((boolean[]) Emulator.get(GameCanvas.class, "flags"))[0]);
+        assertEquals(1, play.map().tiles[7][4]); // the gate stays open
+        assertEquals(10, play.map().objectTypes[1]); // the chest stays open
+        assertEquals("出東門", Emulator.get(play.game, "message"));
+        assertTrue(play.step('6')); // the map is live
+    }
+}
