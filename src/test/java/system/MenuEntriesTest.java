@@ -39,7 +39,7 @@ public class MenuEntriesTest {
         StageMap scene = help.map();
         int step = scene.actionSteps[help.script()][(Byte) Emulator.get(help.game, "posX")];
         assertEquals(8, scene.entryTypes[step]); // a screen of text
-        int text = scene.entryTextIndex[step];
+        int text = scene.entryArgs[step];
         assertEquals("二四六八鍵或方向鍵行走", scene.text.substring(scene.textEnds[text], scene.textStarts[text] + 1));
         help.readAll();
         SaveLoadTest.quitToMenu(screens);
