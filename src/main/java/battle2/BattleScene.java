@@ -576,7 +576,7 @@ public final class BattleScene {
                 this.victoryPending = false;
                 int newLevel;
                 if ((newLevel = this.game.player.findLevelIndex(this.game.player.stats[11])) > this.game.player.stats[0]) {
-                    this.game.player.setAlive(true);
+                    this.game.player.loadStats(true);
                     this.game.player.restoreMax();
                     this.levelUpPending = true;
                     this.timer = 0;
