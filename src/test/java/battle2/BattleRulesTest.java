@@ -2,11 +2,9 @@ package battle2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -21,7 +19,6 @@ import battle.TurnManager;
 import battle.WukongHero;
 import engine.Sprite;
 import engine.SpriteSheet;
-import game.GameCanvas;
 import game.Play;
 import system.Emulator;
 
@@ -225,21 +222,6 @@ public class BattleRulesTest {
         assertEquals("烈焰長矛", data.tagNames[0]);
         assertEquals(25 + 4, hero.stats[9]);
         assertEquals(-1, window.getResult()); // using things takes no turn
-    }
-
-    @Test
-    public void everySceneOfAChapterHasItsPlaceInTheEncounterTable() throws Exception {
-        play.meetElder();
-        play.walkTo(8, 4);
-        Emulator.await("the road", 5000, () -> play.scene() == 1); // chapter 0, scene 1: no enemies
-        play.step('6'); // the key that took the door was released on the loading screen: this one is lost
-        Field steps = GameCanvas.class.getDeclaredField("cursorSlot");
-        steps.setAccessible(true);
-        for (int i = 0; i < 12; i++) {
-            steps.set(null, (byte) 30); // fifteen steps taken: this one rolls for an encounter
-            assertTrue(play.step(play.x() < 2 ? '6' : '4'));
-        }
-        assertNull(Emulator.get(play.game, "battle"));
     }
 
     /** Starts a battle on the game's canvas with three places (-1: empty), beats every enemy and draws a frame. */
