@@ -2447,7 +2447,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     private void buildTileMap() {
         int[] noKinds = {-1};
         int[] noTargets = {-1};
-        actionTable.allocateRow(0, 2);
+        actionTable.allocateRow(0, 1);
         actionTable.setEntry(0, 0, 0, noKinds, noTargets);
         actionTable.allocateRow(1, 1);
         actionTable.setEntry(1, 0, 0, noKinds, noTargets);
