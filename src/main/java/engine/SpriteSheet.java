@@ -27,7 +27,7 @@ public class SpriteSheet {
         }
     }
 
-    /** The number of frames; 0 before the sheet is read. */
+    /** The number of frames; 0 before the sheet is read or after it is released. */
     public final int getFrameCount() {
         if (this.frames == null) {
             return 0;
@@ -54,11 +54,11 @@ public class SpriteSheet {
         return image;
     }
 
-    /** Drops the frames built so far; a screen still holding the sheet (the main menu) builds them again when drawn. */
     public final void release() {
-        for (int i = 0; this.kept != null && i < this.kept.length; i++) {
-            this.frames.releaseImage(i);
-            this.kept[i] = null;
+        if (this.frames != null) {
+            this.frames.releaseAll();
         }
+        this.frames = null;
+        this.kept = null;
     }
 }
