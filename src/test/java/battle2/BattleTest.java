@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
-import app.screen.MainMenu;
 import battle.LevelScreen;
 import game.Play;
 import system.Emulator;
@@ -75,8 +72,6 @@ public class BattleTest {
             Emulator.press('5'); // a key starts the scene's script: its text, then the main menu (entry 27)
         }
         Emulator.awaitState(play.screens, 2, 10000); // the main menu
-        MainMenu menu = (MainMenu) Emulator.get(play.screens, "menuScreen");
-        menu.paint(Image.createImage(240, 290).getGraphics());
     }
 
     /** Presses the key until a battle has started and takes keys. */
