@@ -2,7 +2,6 @@ package system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ public class StartTest {
         MainMidlet midlet = Emulator.start();
         assertFalse(game.GameCanvas.isBadString2() || game.GameCanvas.isBadString6() || game.GameCanvas.isBadString15());
         Object screens = Emulator.get(Emulator.get(midlet, "gameCanvas"), "screens");
+        Emulator.await("the logo screen", 5000, () -> Emulator.get(screens, "logoScreen") != null);
         assertEquals((byte) 1, Emulator.get(screens, "currentState"));
-        assertNotNull(Emulator.get(screens, "logoScreen"));
     }
 }
