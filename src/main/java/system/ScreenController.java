@@ -251,11 +251,8 @@ public final class ScreenController {
 			this.cutsceneScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
-			this.menuScreen = null;
-			if (this.menuScreen == null) {
-			this.menuScreen = new MainMenu();
+			this.menuScreen = new MainMenu(); // the old one drew from the sheet released when the game began
 			this.menuScreen.init(this.uiSheet, 240, 290, 0);
-			}
 			this.menuScreen.reset();
 			this.gameData.musicPlayer.setTrack(0, "MENU");
 			System.gc();
@@ -312,11 +309,8 @@ public final class ScreenController {
 			this.cutsceneScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
-			this.menuScreen = null; // it still holds the sheet released when the game began
-			if (this.menuScreen == null) {
-			this.menuScreen = new MainMenu();
+			this.menuScreen = new MainMenu(); // the old one drew from the sheet released when the game began
 			this.menuScreen.init(this.uiSheet, 240, 290, 0);
-			}
 			this.menuScreen.reset();
 			this.gameData.musicPlayer.setTrack(0, "MENU");
 			System.gc();
