@@ -45,18 +45,12 @@ public final class Play {
         return screens;
     }
 
-    /** Waits for the map after a menu entry was chosen. */
+    /** Waits for the map, the loading screen gone, after a menu entry was chosen. */
     public static Play enter(final Object screens) throws Exception {
-        Emulator.awaitState(screens, 4, 15000);
-        final Object loading = Emulator.get(Emulator.get(screens, "gameData"), "gameCanvas");
-        Emulator.await("the map to show", 20000, new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return !(Boolean) Emulator.get(Emulator.get(loading, "loadingCanvas"), "loading");
-            }
-        });
+        Emulator.awaitState(screens, 4, 35000);
         // the menu's key was released on the loading screen: a first key that does nothing clears it
         Emulator.press('1');
-        return new Play((MainMidlet) Emulator.get(loading, "midlet"), screens);
+        return new Play((MainMidlet) Emulator.get(Emulator.get(Emulator.get(screens, "gameData"), "gameCanvas"), "midlet"), screens);
     }
 
     public int x() throws Exception {
@@ -160,20 +154,25 @@ public final class Play {
     /** Through the opened gate, whose step leads on to chapter 1, the town; its intro is read. */
     public void toTown() throws Exception {
         walkTo(8, 4);
-        awaitScript();
-        readAll();
-        Emulator.press('5');
-        awaitScript();
-        readAll();
+        nextChapter();
     }
 
     /** Out of the town's north gate to chapter 2, the camp, whose intro is read. */
     public void toCamp() throws Exception {
         walkTo(4, 1);
         step('2');
+        nextChapter();
+    }
+
+    /**
+     * Reads the script that ends in the next chapter; once its map is shown, a key the map has no use for
+     * starts the chapter's script (the last '5' may have been released on the loading screen).
+     */
+    private void nextChapter() throws Exception {
         awaitScript();
         readAll();
-        Emulator.press('5');
+        Emulator.await("the next chapter", 10000, Emulator::shown);
+        Emulator.press('#');
         awaitScript();
         readAll();
     }

@@ -32,6 +32,7 @@ public class SaveLoadTest {
         Emulator.press('4');
         Emulator.press('5');
         Emulator.awaitState(screens, 2, 10000);
+        Emulator.press('1'); // the quit's key may have been released on the loading screen: a key the menu has no use for clears it
     }
 
     @Test
@@ -74,9 +75,7 @@ public class SaveLoadTest {
 
         Emulator.press('8');
         Emulator.press('5'); // Continue
-        Emulator.awaitState(screens, 4, 15000);
-        final Object loading = Emulator.get(Emulator.get(Emulator.get(screens, "gameData"), "gameCanvas"), "loadingCanvas");
-        Emulator.await("the map", 20000, () -> !(Boolean) Emulator.get(loading, "loading"));
+        Emulator.awaitState(screens, 4, 35000); // the map, the loading screen gone
         assertSame(play.game, Emulator.get(screens, "cutsceneScreen"));
         assertEquals(0, play.chapter());
         assertEquals(0, play.scene());

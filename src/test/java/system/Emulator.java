@@ -29,13 +29,19 @@ public final class Emulator {
         return midlet;
     }
 
-    /** Waits until system.ScreenController is in the given state. */
+    /** Waits until system.ScreenController is in the given state and its canvas takes the keys. */
     public static void awaitState(final Object screens, final int state, long timeoutMs) throws Exception {
         await("screen state " + state, timeoutMs, new Condition() {
             public boolean holds() throws Exception {
-                return (Byte) get(screens, "currentState") == state;
+                return (Byte) get(screens, "currentState") == state && shown();
             }
         });
+    }
+
+    /** Whether the game's canvas is shown and no loading screen is up: until then a key goes to the loading screen. */
+    public static boolean shown() throws Exception {
+        Object current = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        return current instanceof GameCanvas && !(Boolean) get(((GameCanvas) current).loadingCanvas, "loading");
     }
 
     public static void press(int keyCode) throws InterruptedException {

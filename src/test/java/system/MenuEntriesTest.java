@@ -27,7 +27,7 @@ public class MenuEntriesTest {
         store.closeRecordStore();
         Emulator.await("the failed load back on the menu", 15000, () -> Emulator.get(screens, "cutsceneScreen") != null
                 && ((game.GameCanvas) Emulator.get(screens, "cutsceneScreen")).getResultCode() == 2
-                && !(Boolean) Emulator.get(Emulator.get(screens, "menuScreen"), "selected"));
+                && !(Boolean) Emulator.get(Emulator.get(screens, "menuScreen"), "selected") && Emulator.shown());
         assertEquals((byte) 2, Emulator.get(screens, "currentState"));
 
         Emulator.press('8');
