@@ -50,7 +50,7 @@ public final class Play {
         Emulator.awaitState(screens, 4, 35000);
         // the menu's key was released on the loading screen: a first key that does nothing clears it
         Emulator.press('1');
-        return new Play((MainMidlet) Emulator.get(Emulator.get(Emulator.get(screens, "gameData"), "gameCanvas"), "midlet"), screens);
+        return new Play((MainMidlet) MIDletBridge.getCurrentMIDlet(), screens);
     }
 
     public int x() throws Exception {

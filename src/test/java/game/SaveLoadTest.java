@@ -5,21 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 import system.Emulator;
-import system.MainMidlet;
 
 public class SaveLoadTest {
 
-    /** Starts the MIDlet as Emulator.start() does, with record stores held in memory: no save exists. */
+    /** Starts the MIDlet with record stores held in memory, where no save exists, and goes to the main menu. */
     public static Object toMenuWithoutSaves() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "system.MainMidlet"});
-        final MainMidlet midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
-        Emulator.await("the screens after the splash", 15000,
-                () -> Emulator.get(midlet, "gameCanvas") != null && Emulator.get(Emulator.get(midlet, "gameCanvas"), "screens") != null);
-        return Play.toMenu(midlet);
+        return Play.toMenu(Emulator.start("--rms", "memory"));
     }
 
     /** The in-game menu's last page: quit, yes. */

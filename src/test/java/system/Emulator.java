@@ -14,11 +14,15 @@ public final class Emulator {
     }
 
     /**
-     * Starts the MIDlet as the emulator does and returns once the splash has handed over to the
-     * screens; the MIDlet's classes come from the test's class path.
+     * Starts the MIDlet as the emulator does, with the emulator's options given, and returns once the
+     * splash has handed over to the screens; the MIDlet's classes come from the test's class path.
      */
-    public static MainMidlet start() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "system.MainMidlet"});
+    public static MainMidlet start(String... options) throws Exception {
+        String[] args = new String[options.length + 2];
+        args[0] = "--usesystemclassloader";
+        System.arraycopy(options, 0, args, 1, options.length);
+        args[args.length - 1] = "system.MainMidlet";
+        Headless.main(args);
         final MainMidlet midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
         await("the screens after the splash", 15000, new Condition() {
             public boolean holds() throws Exception {
