@@ -26,7 +26,12 @@ public class GameMenuTest {
         Emulator.press('*');
         assertTrue(menu.isActive());
         Emulator.press('8'); // 物品
+        Emulator.press('6'); // on the menu itself: the item page keeps its first tab
         Emulator.press('5');
+        Emulator.press('5'); // 使用？ 是
+        Emulator.press('*'); // back to the menu: the question goes with the page
+        Emulator.press('5');
+        assertEquals(40, stats[2]);
         Emulator.press('5'); // 使用？ 是
         Emulator.press('4'); // 否
         Emulator.press('5');

@@ -145,6 +145,7 @@ public final class GameMenu
         {
             if (this.subPageOpen) {
                 this.subPageOpen = false;
+                this.usePromptShown = false;
             } else {
                 GameMenu self = this;
 
@@ -190,7 +191,7 @@ public final class GameMenu
                 this.usePromptShown = false;
             }
         }
-        if (this.page == 1)
+        if (this.page == 1 && this.subPageOpen)
             if (this.usePromptShown) {
                 int key = keyCode;
 
@@ -309,7 +310,7 @@ public final class GameMenu
                 }
 
             }
-        else if (this.page == 5) {
+        else if (this.page == 5 && this.subPageOpen) {
             if (!this.subMenu.isVisible()) {
                 this.subMenu.reset();
                 this.subMenu.show();
