@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+
+import app.draw.TypewriterPager;
 
 public class MainMenuTest {
 
@@ -25,6 +31,14 @@ public class MainMenuTest {
             Thread.sleep(300);
         }
         Emulator.awaitState(screens, 2, 5000);
+        TypewriterPager pager = new TypewriterPager(); // a page with an empty line is paged through too
+        pager.addPage(Font.getDefaultFont(), 0, 0, 0xffffff, 0, "a\n\nb", 240);
+        pager.start();
+        Graphics g = Image.createImage(240, 290).getGraphics();
+        for (int tick = 0; tick < 200 && !pager.isFinished(); tick++) {
+            pager.paint(g);
+        }
+        assertTrue(pager.isFinished());
         Object menu = Emulator.get(screens, "menuScreen");
         Emulator.press('8');
         Emulator.press(Emulator.DOWN);

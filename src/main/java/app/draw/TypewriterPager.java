@@ -55,6 +55,7 @@ public final class TypewriterPager {
             lineIndex = 0;
             delayTicks = 0;
             charIndex = 0;
+            revealWidth = 0;
         }
     }
 
@@ -130,6 +131,7 @@ public final class TypewriterPager {
         graphics.setColor(0x80, 0x80, 0x79);
         if (holdTicks == 0) {
             if (text.length() <= 0) {
+                lineIndex++;
                 return;
             }
             holdTicks = 0;
