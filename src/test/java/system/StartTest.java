@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
+import app.draw.ConfigReader;
+
 public class StartTest {
 
     @Test
@@ -14,5 +16,7 @@ public class StartTest {
         Object screens = Emulator.get(Emulator.get(midlet, "gameCanvas"), "screens");
         Emulator.await("the logo screen", 5000, () -> Emulator.get(screens, "logoScreen") != null);
         assertEquals((byte) 1, Emulator.get(screens, "currentState"));
+        // settings whose section is the file's last, with no section after it
+        assertEquals("15", new ConfigReader().findValue("/unclosed.ini", "FPS", "Battle_Fps"));
     }
 }

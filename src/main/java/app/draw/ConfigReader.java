@@ -37,6 +37,11 @@ public final class ConfigReader {
         } catch (
             Exception ioe
             ) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception closeFailed) {
+            }
         }
         return buffer;
     }
@@ -64,10 +69,14 @@ public final class ConfigReader {
         Vector keys = new Vector();
 
         String data = null;
+        value = null;
         content = readStream(GameCanvas.openResource(
             getClass(),
             filename
         ));
+        if (content == null) {
+            throw new IOException(filename);
+        }
         data = content;
 
         while ((sectionStart = content.indexOf(sectionSep)) != -1 && (sectionEnd = content.indexOf(sectionSepE)) != -1) {
@@ -80,6 +89,9 @@ public final class ConfigReader {
             if (curSection.equals(section)) {
                 int from = data.indexOf(section) + section.length() + 2;
                 String block = data.substring(from);
+                if (block.indexOf(sectionSep) == -1) {
+                    block = block + "\r\n" + sectionSep; // the last section ends with the file
+                }
 
                 if ((subsectionStart = block.indexOf(sectionSep)) != -1) {
                     String str = block.substring(0, subsectionStart - 1);

@@ -1,6 +1,7 @@
 package app.draw;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import game.GameCanvas;
@@ -26,16 +27,24 @@ public final class ResourceReader {
             String input = new String(raw);
             return input;
         } catch (Exception ioe) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception closeFailed) {
+            }
         }
         return buffer;
     }
 
     public final String readText(
         String fileName
-    ) {
+    ) throws IOException {
         String data = null;
         InputStream stream = GameCanvas.openResource(getClass(), fileName);
         data = readStream(stream);
+        if (data == null) {
+            throw new IOException(fileName);
+        }
         return data;
     }
 }
