@@ -79,7 +79,7 @@ public final class DrawingUtils {
     ) {
         g.setColor(color);
         g.fillRect(
-            0,
+            xCoord,
             yCoord,
             length,
             height
@@ -136,7 +136,7 @@ public final class DrawingUtils {
         int w,
         int h
     ) {
-        int num = 290;
+        int num = h;
         int topcolor = 0x4b5c6e;
         int bottomcolor = 0x000000;
 
@@ -164,8 +164,8 @@ public final class DrawingUtils {
         }
 
         Image temp = Image.createRGBImage(colors, 1, colors.length, false);
-        for (int i = 0; i < 240; i++) {
-            g.drawImage(temp, i, 0, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < w; i++) {
+            g.drawImage(temp, x + i, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -180,7 +180,7 @@ public final class DrawingUtils {
         int color = col;
         g.setColor(color);
 
-        int xc = 70;
+        int xc = x;
         int yc = 0 + y;
         if (type == 0) {
 
