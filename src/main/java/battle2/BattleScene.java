@@ -182,7 +182,7 @@ public final class BattleScene {
             }
 
             mapStream.close();
-            int mapIndex = -1;
+            int mapIndex = 0;
             if (this.battleType == 2) {
                 if (variant == 1) {
                     mapIndex = 6;

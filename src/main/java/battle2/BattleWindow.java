@@ -473,9 +473,11 @@ public final class BattleWindow {
                 if (selection != 0 && hero.skillCount > 3) {
                     DrawingUtils.drawArrow(graphics, 1, 70, top + 3, -1426063361);
                 }
-                for (int row = 0; row < hero.skillCount; row++) {
+                // first visible row of the three-row list, as for the items
+                int first = scrollingUp ? Math.max(selection - 2, 0) : Math.max(Math.min(selection, hero.skillCount - 3), 0);
+                for (int row = first; row < hero.skillCount && row < first + 3; row++) {
                     if (selection == row) {
-                        DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + selection * GameCanvas.font.getHeight(), columnX,
+                        DrawingUtils.fillRect(graphics, -1434431215, 0, top + 7 + (selection - first) * GameCanvas.font.getHeight(), columnX,
                                 GameCanvas.font.getHeight() + 1);
                     }
                     if (hero.skillData[row][1] <= hero.stats[4]) {
@@ -483,13 +485,13 @@ public final class BattleWindow {
                     } else {
                         graphics.setColor(-1438365056);
                     }
-                    graphics.drawString(hero.skillNames[row][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                    graphics.drawString(hero.skillNames[row][0], 3, top + 7 + (row - first) * GameCanvas.font.getHeight(), 20);
                     columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a ");
                     graphics.drawString(new StringBuffer().append("").append(hero.skillData[row][1]).toString(), columnX,
-                            top + 7 + row * GameCanvas.font.getHeight(), 20);
+                            top + 7 + (row - first) * GameCanvas.font.getHeight(), 20);
                     columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a 30 ");
                     graphics.drawString(new StringBuffer().append("(").append(hero.skillNames[row][2]).append(")").toString(),
-                            columnX, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                            columnX, top + 7 + (row - first) * GameCanvas.font.getHeight(), 20);
                 }
                 String[] lines;
                 int boxHeight = (lines = DrawingUtils.wrapText(hero.skillNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
@@ -499,10 +501,10 @@ public final class BattleWindow {
                 int textX = 120 - lineWidth / 2;
                 int height = GameCanvas.font.getHeight();
                 drawFrame(graphics, textX - 10, boxTop, textX + lineWidth + 20, boxTop + boxHeight, true);
-                int textTop = boxTop - boxHeight + 5;
+                int textTop = boxTop + 1;
                 graphics.setColor(-1426063361);
                 for (int line = 0; line < lines.length; line++) {
-                    graphics.drawString(lines[line], textX, textTop + height, 20);
+                    graphics.drawString(lines[line], textX, textTop + line * height, 20);
                 }
             } else if (itemMenu) {
                 int tabY = top - 3 - GameCanvas.font.getHeight();
@@ -595,10 +597,10 @@ public final class BattleWindow {
                     int textX = 120 - lineWidth / 2;
                     int height = GameCanvas.font.getHeight();
                     drawFrame(graphics, textX - 10, boxTop, textX + lineWidth + 20, boxTop + boxHeight, true);
-                    int textTop = boxTop - boxHeight + 5;
+                    int textTop = boxTop + 1;
                     graphics.setColor(-1426063361);
                     for (int line = 0; line < lines.length; line++) {
-                        graphics.drawString(lines[line], textX, textTop + height, 20);
+                        graphics.drawString(lines[line], textX, textTop + line * height, 20);
                     }
                 } else if (equipTab && gameData.pageCount != 0) {
                     int first;
@@ -650,10 +652,10 @@ public final class BattleWindow {
                     int textX = 120 - lineWidth / 2;
                     int height = GameCanvas.font.getHeight();
                     drawFrame(graphics, textX - 10, boxTop, textX + lineWidth + 20, boxTop + boxHeight, true);
-                    int textTop = boxTop - boxHeight + 5;
+                    int textTop = boxTop + 1;
                     graphics.setColor(-1426063361);
                     for (int line = 0; line < lines.length; line++) {
-                        graphics.drawString(lines[line], textX, textTop + height, 20);
+                        graphics.drawString(lines[line], textX, textTop + line * height, 20);
                     }
                 }
             }

@@ -224,6 +224,35 @@ public class BattleRulesTest {
         assertEquals(-1, window.getResult()); // using things takes no turn
     }
 
+    @Test
+    public void aDescriptionOfTwoLinesIsDrawnLineUnderLineInItsFrame() throws Exception {
+        WukongHero hero = hero();
+        hero.setSkillSet(1);
+        hero.skillNames[0][1] = "MP 30\nMP 30";
+        GameData data = new GameData();
+        hero.context = data;
+        data.addEntry(1, 50, "止血草", "HP 50\nHP 50");
+        data.addPage(3, 4, "烈焰長矛", "AT 4\nAT 4");
+        BattleWindow window = window(hero, data, enemy(1, 2, 79, 170), enemy(1, 2, 99, 161), enemy(1, 2, 119, 152));
+        int height = game.GameCanvas.font.getHeight();
+        int secondLine = 320 - (2 * height + 4) + 1 + height; // the frame of two lines ends at 320
+        for (String keys : new String[] {"45", "665", "4"}) { // the skills, the items, the equipment
+            keys(window, keys);
+            for (int tick = 0; tick < 20; tick++) {
+                window.update();
+            }
+            Image screen = Image.createImage(240, 340);
+            window.paintMenu(screen.getGraphics());
+            int[] rows = new int[240 * (320 - secondLine)];
+            screen.getRGB(rows, 0, 240, 0, secondLine, 240, 320 - secondLine);
+            boolean written = false;
+            for (int pixel : rows) {
+                written |= (pixel & 0xc0c0c0) == 0xc0c0c0; // the white of the text
+            }
+            assertTrue(keys, written);
+        }
+    }
+
     /** Starts a battle on the game's canvas with three places (-1: empty), beats every enemy and draws a frame. */
     static BattleScene won(int... levels) throws Exception {
         int count = levels[0] == -1 ? 2 : 3;
