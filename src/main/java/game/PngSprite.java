@@ -31,7 +31,7 @@ public final class PngSprite {
         if (positiveCount(this.data[0]) > 0) {
             int idx = 12 * positiveCount(this.data[0]) + 2;
             this.paletteLength = this.data[idx - 1] << 8 | this.data[idx] & 0xff;
-            this.images = new Image[this.data[0]];
+            this.images = new Image[positiveCount(this.data[0])];
         }
     }
 
@@ -97,7 +97,7 @@ public final class PngSprite {
     }
 
     public final boolean overlaps(int frame, int x, int y, int clipX, int clipY, int clipW, int clipH) {
-        if (frame >= this.data[0]) return false;
+        if (frame >= positiveCount(this.data[0])) return false;
         int idx = frame * 12;
         byte offsetX = this.data[idx + 7];
         byte offsetY = this.data[idx + 8];

@@ -2,6 +2,9 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
@@ -51,5 +54,16 @@ public class MapTest {
         Emulator.await("the pass", 3000, () -> play.scene() == 1);
         assertEquals(1, play.x());
         assertEquals(2, play.y());
+    }
+
+    @Test
+    public void aSheetOfMoreThan127FramesIsReadAndDrawn() throws Exception {
+        byte[] sheet = new byte[12 * 128 + 3]; // the frame count, twelve bytes a frame, the palette's length
+        sheet[0] = (byte) 128;
+        sheet[127 * 12 + 1] = 1; // the last frame is 1x1
+        sheet[127 * 12 + 2] = 1;
+        PngSprite sprite = new PngSprite(0, new ByteArrayInputStream(sheet), 240, 290);
+        assertEquals(128, sprite.getFrameCount());
+        assertTrue(sprite.overlaps(127, 0, 0, 0, 0, 240, 290));
     }
 }
