@@ -36,7 +36,8 @@ public final class MusicPlayer {
             try {
                 this.musicPlayer = Manager.createPlayer(audioStream, "audio/midi");
             } catch (MediaException mediaException) {
-                // empty catch block
+                audioStream.close();
+                return;
             }
             this.musicPlayer.prefetch();
             this.musicPlayer.setLoopCount(-1);
@@ -81,7 +82,8 @@ public final class MusicPlayer {
             try {
                 this.musicPlayer = Manager.createPlayer(audioStream, "audio/midi");
             } catch (MediaException mediaException) {
-                // empty catch block
+                audioStream.close();
+                return;
             }
             this.musicPlayer.prefetch();
             this.musicPlayer.setLoopCount(-1);
