@@ -4063,7 +4063,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             gr.fillRect(0, 0, this.getWidth(), this.getHeight());
             gr.setColor(0xffffff);
             if (this.buffer != null)
-                gr.drawImage(this.buffer, this.getWidth() / -2, this.getHeight() / -2, 3);
+                gr.drawImage(this.buffer, this.getWidth() / 2, this.getHeight() / 2, 3);
         }
         return;
     }
