@@ -3136,7 +3136,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     return true;
   }
 
-  private void saveGame(byte saveIndex) {
+  private boolean saveGame(byte saveIndex) {
     try {
       RecordStore.deleteRecordStore("xzcSave");
     } catch (RecordStoreException exception) {}
@@ -3188,8 +3188,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         recordStore.addRecord(levelBytes, 0, levelBytes.length);
       }
       recordStore.closeRecordStore();
+      return true;
     } catch (RecordStoreException recordStoreException) {
     } catch (IOException ioException) {}
+    return false;
   }
 
   public final void enterMap(int chapterIndex, int mapIndex) throws IOException {
@@ -3708,6 +3710,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     } catch (RecordStoreException e) {
                         // Ignore khong co record
                     }
+                    boolean saved = false;
                     try {
                         RecordStore rs = RecordStore.openRecordStore("Save_SunWuKong", true);
                         ByteArrayOutputStream bas = new ByteArrayOutputStream();
@@ -3775,7 +3778,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // section 6 - Text Data (D)
-                        gameDataOs.writeUTF(this.lastMessage);
+                        gameDataOs.writeUTF(this.lastMessage == null ? "CONTINUE" : this.lastMessage); // no track set yet: keep what plays
                         gameDataOs.writeUTF(animState.tagNames[0]);
                         gameDataOs.writeUTF(animState.tagNames[1]);
                         gameDataOs.writeUTF(animState.tagNames[2]);
@@ -3790,11 +3793,13 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         rs.closeRecordStore();
                         dos.close();
                         bas.close();
+                        saved = true;
                     } catch (RecordStoreException e) {
                     } catch (IOException e) {
                     }
-                    this.saveGame(chapter);
-                    this.cellSize = 0;
+                    if (this.saveGame(chapter) && saved) {
+                        this.cellSize = 0;
+                    }
                 }
                 this.dialog3.hide();
             }
