@@ -126,7 +126,7 @@ public final class ShopMenu {
             if (key == 52 || key == 2 || key == 54 || key == 5) {
                 yesSelected = !yesSelected;
             } else if (key == 53 || key == 8) {
-                if (yesSelected && player.unused >= itemValues[cursor][1] && itemValues[cursor][0] > 0) {
+                if (yesSelected && player.unused >= itemValues[cursor][1]) {
                     if (menuMode == 1) {
                         screen.addEntry(itemValues[cursor][2], itemValues[cursor][3],
                                 itemTexts[cursor][0], itemTexts[cursor][1]);
