@@ -221,35 +221,35 @@ public final class BattleWindow {
             }
             if (confirmYes) {
                 if (equipTab) {
-                    if (gameData.pageData[selection][1] == 3) {
-                        this.hero.applyDamage(gameData.tagTypes[0], gameData.tagValues[0]);
-                    } else if (gameData.pageData[selection][1] == 4) {
-                        this.hero.applyDamage(gameData.tagTypes[1], gameData.tagValues[1]);
-                    } else if (gameData.pageData[selection][1] == 5 || gameData.pageData[selection][1] == 6
-                            || gameData.pageData[selection][1] == 7) {
-                        this.hero.applyDamage(gameData.tagTypes[2], gameData.tagValues[2]);
+                    if (gameData.equipData[selection][1] == 3) {
+                        this.hero.applyDamage(gameData.equippedKinds[0], gameData.equippedBonus[0]);
+                    } else if (gameData.equipData[selection][1] == 4) {
+                        this.hero.applyDamage(gameData.equippedKinds[1], gameData.equippedBonus[1]);
+                    } else if (gameData.equipData[selection][1] == 5 || gameData.equipData[selection][1] == 6
+                            || gameData.equipData[selection][1] == 7) {
+                        this.hero.applyDamage(gameData.equippedKinds[2], gameData.equippedBonus[2]);
                     }
-                    gameData.setTag(gameData.pageData[selection][1], gameData.pageData[selection][2],
-                            gameData.pageNames[selection][0]);
+                    gameData.equip(gameData.equipData[selection][1], gameData.equipData[selection][2],
+                            gameData.equipNames[selection][0]);
                     this.hero.loadStats(false);
                 } else {
-                    int countBefore = gameData.entryCount;
-                    System.out.print(new StringBuffer().append(gameData.entryNames[selection][0]).append("\n").toString());
-                    if (gameData.entryData[selection][1] == 1) {
-                        if (this.hero.stats[2] + gameData.entryData[selection][2] > this.hero.stats[1]) {
+                    int countBefore = gameData.itemCount;
+                    System.out.print(new StringBuffer().append(gameData.itemNames[selection][0]).append("\n").toString());
+                    if (gameData.itemData[selection][1] == 1) {
+                        if (this.hero.stats[2] + gameData.itemData[selection][2] > this.hero.stats[1]) {
                             this.hero.stats[2] = this.hero.stats[1];
                         } else {
-                            this.hero.stats[2] = this.hero.stats[2] + gameData.entryData[selection][2];
+                            this.hero.stats[2] = this.hero.stats[2] + gameData.itemData[selection][2];
                         }
-                    } else if (gameData.entryData[selection][1] == 2) {
-                        if (this.hero.stats[4] + gameData.entryData[selection][2] > this.hero.stats[3]) {
+                    } else if (gameData.itemData[selection][1] == 2) {
+                        if (this.hero.stats[4] + gameData.itemData[selection][2] > this.hero.stats[3]) {
                             this.hero.stats[4] = this.hero.stats[3];
                         } else {
-                            this.hero.stats[4] = this.hero.stats[4] + gameData.entryData[selection][2];
+                            this.hero.stats[4] = this.hero.stats[4] + gameData.itemData[selection][2];
                         }
                     }
-                    gameData.removeEntry(gameData.entryNames[selection][0]);
-                    if (countBefore != gameData.entryCount) {
+                    gameData.removeItem(gameData.itemNames[selection][0]);
+                    if (countBefore != gameData.itemCount) {
                         selection = 0;
                     }
                 }
@@ -355,13 +355,13 @@ public final class BattleWindow {
                         }
                         if (key == 53 || key == 8) {
                             if (!equipTab) {
-                                if (gameData.entryCount != 0) {
+                                if (gameData.itemCount != 0) {
                                     confirming = true;
                                     confirmYes = true;
                                 }
                                 return;
                             }
-                            if (gameData.pageCount != 0) {
+                            if (gameData.equipCount != 0) {
                                 confirming = true;
                                 confirmYes = true;
                             }
@@ -376,13 +376,13 @@ public final class BattleWindow {
                     }
                 } else {
                     if (!equipTab) {
-                        if (selection != gameData.entryCount - 1) {
+                        if (selection != gameData.itemCount - 1) {
                             this.scrollingUp = false;
                             selection++;
                         }
                         return;
                     }
-                    if (selection != gameData.pageCount - 1) {
+                    if (selection != gameData.equipCount - 1) {
                         this.scrollingUp = false;
                         selection++;
                     }
@@ -548,14 +548,14 @@ public final class BattleWindow {
                     graphics.setColor(-1426063361);
                     graphics.drawString("\u88dd\u5099", 20, tabY, 20);
                 }
-                if (!equipTab && gameData.entryCount != 0) {
+                if (!equipTab && gameData.itemCount != 0) {
                     // first visible row of the three-row list
                     int first;
                     if (!scrollingUp) {
-                        if (gameData.entryCount < 3) {
+                        if (gameData.itemCount < 3) {
                             first = 0;
-                        } else if (selection + 3 > gameData.entryCount) {
-                            first = gameData.entryCount - 3;
+                        } else if (selection + 3 > gameData.itemCount) {
+                            first = gameData.itemCount - 3;
                         } else {
                             first = selection;
                         }
@@ -566,15 +566,15 @@ public final class BattleWindow {
                     }
                     int row = 0;
                     int end;
-                    if (first + 3 > gameData.entryCount) {
-                        end = gameData.entryCount;
+                    if (first + 3 > gameData.itemCount) {
+                        end = gameData.itemCount;
                     } else {
                         end = first + 3;
                     }
-                    if (selection != gameData.entryCount - 1 && gameData.entryCount > 3) {
+                    if (selection != gameData.itemCount - 1 && gameData.itemCount > 3) {
                         DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameCanvas.font.getHeight(), -1426063361);
                     }
-                    if (selection != 0 && gameData.entryCount > 3) {
+                    if (selection != 0 && gameData.itemCount > 3) {
                         DrawingUtils.drawArrow(graphics, 1, 70, top + 3, -1426063361);
                     }
                     for (int index = first; index < end; index++) {
@@ -583,14 +583,14 @@ public final class BattleWindow {
                                     GameCanvas.font.getHeight() + 1);
                         }
                         graphics.setColor(-1426063361);
-                        graphics.drawString(gameData.entryNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                        graphics.drawString(gameData.itemNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
                         columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a   ");
-                        graphics.drawString(new StringBuffer().append("").append(gameData.entryData[index][0]).toString(), columnX,
+                        graphics.drawString(new StringBuffer().append("").append(gameData.itemData[index][0]).toString(), columnX,
                                 top + 7 + row * GameCanvas.font.getHeight(), 20);
                         row++;
                     }
                     String[] lines;
-                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.entryNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
+                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.itemNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
                             * GameCanvas.font.getHeight() + 4;
                     int boxTop = 320 - boxHeight;
                     int lineWidth = GameData.measureText(GameCanvas.font, lines[0]);
@@ -602,13 +602,13 @@ public final class BattleWindow {
                     for (int line = 0; line < lines.length; line++) {
                         graphics.drawString(lines[line], textX, textTop + line * height, 20);
                     }
-                } else if (equipTab && gameData.pageCount != 0) {
+                } else if (equipTab && gameData.equipCount != 0) {
                     int first;
                     if (!scrollingUp) {
-                        if (gameData.pageCount < 3) {
+                        if (gameData.equipCount < 3) {
                             first = 0;
-                        } else if (selection + 3 > gameData.pageCount) {
-                            first = gameData.pageCount - 3;
+                        } else if (selection + 3 > gameData.equipCount) {
+                            first = gameData.equipCount - 3;
                         } else {
                             first = selection;
                         }
@@ -619,15 +619,15 @@ public final class BattleWindow {
                     }
                     int row = 0;
                     int end;
-                    if (first + 3 > gameData.pageCount) {
-                        end = gameData.pageCount;
+                    if (first + 3 > gameData.equipCount) {
+                        end = gameData.equipCount;
                     } else {
                         end = first + 3;
                     }
-                    if (selection != gameData.pageCount - 1 && gameData.pageCount > 3) {
+                    if (selection != gameData.equipCount - 1 && gameData.equipCount > 3) {
                         DrawingUtils.drawArrow(graphics, 0, 70, top + 7 + 3 * GameCanvas.font.getHeight(), -1426063361);
                     }
-                    if (selection != 0 && gameData.pageCount > 3) {
+                    if (selection != 0 && gameData.equipCount > 3) {
                         DrawingUtils.drawArrow(graphics, 1, 70, top + 3, -1426063361);
                     }
                     for (int index = first; index < end; index++) {
@@ -636,16 +636,16 @@ public final class BattleWindow {
                                     GameCanvas.font.getHeight() + 1);
                         }
                         graphics.setColor(-1426063361);
-                        graphics.drawString(gameData.pageNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                        graphics.drawString(gameData.equipNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
                         columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a   ");
-                        if (gameData.pageNames[index][0] == gameData.tagNames[0] || gameData.pageNames[index][0] == gameData.tagNames[1]
-                                || gameData.pageNames[index][0] == gameData.tagNames[2]) {
+                        if (gameData.equipNames[index][0] == gameData.equippedNames[0] || gameData.equipNames[index][0] == gameData.equippedNames[1]
+                                || gameData.equipNames[index][0] == gameData.equippedNames[2]) {
                             graphics.drawString("\u88dd\u5099\u4e2d", columnX, top + 7 + row * GameCanvas.font.getHeight(), 20);
                         }
                         row++;
                     }
                     String[] lines;
-                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.pageNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
+                    int boxHeight = (lines = DrawingUtils.wrapText(gameData.equipNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
                             * GameCanvas.font.getHeight() + 4;
                     int boxTop = 320 - boxHeight;
                     int lineWidth = GameData.measureText(GameCanvas.font, lines[0]);

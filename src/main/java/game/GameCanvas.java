@@ -2564,10 +2564,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         buildTileMap();
         loadPaths();
         clearSwitches();
-        animState.entryCount = 0;
         animState.itemCount = 0;
-        animState.pageCount = 0;
-        animState.clearTags();
+        animState.storyItemCount = 0;
+        animState.equipCount = 0;
+        animState.clearEquipped();
         animating = false;
         try {
             RecordStore recordStore = RecordStore.openRecordStore("Save_SunWuKong", false);
@@ -2598,38 +2598,38 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             mapInfo = recordStore.getRecord(3);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            animState.entryCount = dataInputStream.readInt();
-            for (int i = 0; i < animState.entryCount; i++) {
-                animState.entryNames[i][0] = dataInputStream.readUTF();
-                animState.entryNames[i][1] = dataInputStream.readUTF();
-                animState.entryData[i][0] = dataInputStream.readInt();
-                animState.entryData[i][1] = dataInputStream.readInt();
-                animState.entryData[i][2] = dataInputStream.readInt();
+            animState.itemCount = dataInputStream.readInt();
+            for (int i = 0; i < animState.itemCount; i++) {
+                animState.itemNames[i][0] = dataInputStream.readUTF();
+                animState.itemNames[i][1] = dataInputStream.readUTF();
+                animState.itemData[i][0] = dataInputStream.readInt();
+                animState.itemData[i][1] = dataInputStream.readInt();
+                animState.itemData[i][2] = dataInputStream.readInt();
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
             mapInfo = recordStore.getRecord(4);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            animState.pageCount = dataInputStream.readInt();
-            for (int i = 0; i < animState.pageCount; i++) {
-                animState.pageNames[i][0] = dataInputStream.readUTF();
-                animState.pageNames[i][1] = dataInputStream.readUTF();
-                animState.pageData[i][0] = dataInputStream.readInt();
-                animState.pageData[i][1] = dataInputStream.readInt();
-                animState.pageData[i][2] = dataInputStream.readInt();
-                animState.pageData[i][3] = dataInputStream.readInt();
+            animState.equipCount = dataInputStream.readInt();
+            for (int i = 0; i < animState.equipCount; i++) {
+                animState.equipNames[i][0] = dataInputStream.readUTF();
+                animState.equipNames[i][1] = dataInputStream.readUTF();
+                animState.equipData[i][0] = dataInputStream.readInt();
+                animState.equipData[i][1] = dataInputStream.readInt();
+                animState.equipData[i][2] = dataInputStream.readInt();
+                animState.equipData[i][3] = dataInputStream.readInt();
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
             mapInfo = recordStore.getRecord(5);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            animState.itemCount = dataInputStream.readInt();
-            for (int i = 0; i < animState.itemCount; i++) {
-                animState.itemNames[i] = dataInputStream.readUTF();
-                animState.itemIds[i] = dataInputStream.readInt();
-                animState.itemCounts[i] = dataInputStream.readInt();
+            animState.storyItemCount = dataInputStream.readInt();
+            for (int i = 0; i < animState.storyItemCount; i++) {
+                animState.storyItemNames[i] = dataInputStream.readUTF();
+                animState.storyItemIds[i] = dataInputStream.readInt();
+                animState.storyItemCounts[i] = dataInputStream.readInt();
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
@@ -2639,21 +2639,21 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             lastMessage = dataInputStream.readUTF();
             animState.musicPlayer.setTrack(1, lastMessage);
             String saveInfo2 = dataInputStream.readUTF();
-            for (int i = 0; i < animState.pageCount; i++) {
-                if (animState.pageNames[i][0].equals(saveInfo2)) {
-                    animState.setTag(animState.pageData[i][1], animState.pageData[i][2], animState.pageNames[i][0]);
+            for (int i = 0; i < animState.equipCount; i++) {
+                if (animState.equipNames[i][0].equals(saveInfo2)) {
+                    animState.equip(animState.equipData[i][1], animState.equipData[i][2], animState.equipNames[i][0]);
                 }
             }
             saveInfo2 = dataInputStream.readUTF();
-            for (int i = 0; i < animState.pageCount; i++) {
-                if (animState.pageNames[i][0].equals(saveInfo2)) {
-                    animState.setTag(animState.pageData[i][1], animState.pageData[i][2], animState.pageNames[i][0]);
+            for (int i = 0; i < animState.equipCount; i++) {
+                if (animState.equipNames[i][0].equals(saveInfo2)) {
+                    animState.equip(animState.equipData[i][1], animState.equipData[i][2], animState.equipNames[i][0]);
                 }
             }
             saveInfo2 = dataInputStream.readUTF();
-            for (int i = 0; i < animState.pageCount; i++) {
-                if (animState.pageNames[i][0].equals(saveInfo2)) {
-                    animState.setTag(animState.pageData[i][1], animState.pageData[i][2], animState.pageNames[i][0]);
+            for (int i = 0; i < animState.equipCount; i++) {
+                if (animState.equipNames[i][0].equals(saveInfo2)) {
+                    animState.equip(animState.equipData[i][1], animState.equipData[i][2], animState.equipNames[i][0]);
                 }
             }
             byteArrayInputStream.reset();
@@ -2935,7 +2935,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           justEntered = true;
           resetInput();
           resetTimers();
-          animState.pageCount = 0;
+          animState.equipCount = 0;
           message = "\u672a\u77e5\u4efb\u52d9";
           animState.gameCanvas.loadingCanvas.hide();
           return true;
@@ -2959,69 +2959,69 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         case 12:
           int itemId = levels[mapIndex].entryArgs[curIdx];
           if (itemId == 3) {
-            animState.addEntry(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+            animState.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
           } else if (itemId == 4) {
-            animState.addEntry(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
+            animState.addItem(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
           } else if (itemId == 5) {
-            animState.addEntry(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+            animState.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
           } else if (itemId == 6) {
-            animState.addEntry(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
+            animState.addItem(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
           } else if (itemId == 7) {
-            animState.addEntry(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
+            animState.addItem(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
           } else if (itemId == 9) {
-            animState.addEntry(2, 30, "\u9084\u795e\u4e39", "\u6cd5\u529b\u56de\u5fa930\u9ede");
+            animState.addItem(2, 30, "\u9084\u795e\u4e39", "\u6cd5\u529b\u56de\u5fa930\u9ede");
           } else if (itemId == 10) {
-            animState.addEntry(2, 40, "\u9f8d\u6d8e\u8349", "\u6cd5\u529b\u56de\u5fa940\u9ede");
+            animState.addItem(2, 40, "\u9f8d\u6d8e\u8349", "\u6cd5\u529b\u56de\u5fa940\u9ede");
           } else if (itemId == 11) {
-            animState.addEntry(2, 60, "\u8518\u5fc3\u4e39", "\u6cd5\u529b\u56de\u5fa960\u9ede");
+            animState.addItem(2, 60, "\u8518\u5fc3\u4e39", "\u6cd5\u529b\u56de\u5fa960\u9ede");
           } else if (itemId == 17) {
-            animState.addPage(3, 9999, "\u4f60\u7684\u4eba\u795e\u5668", "\u653b\u64ca\u529b+9999\u9ede");
+            animState.addEquipment(3, 9999, "\u4f60\u7684\u4eba\u795e\u5668", "\u653b\u64ca\u529b+9999\u9ede");
           } else if (itemId == 18) {
-            animState.addPage(3, 10, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+10\u9ede");
+            animState.addEquipment(3, 10, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+10\u9ede");
           } else if (itemId == 19) {
-            animState.addPage(3, 24, "\u5954\u96f7\u795e\u69cd", "\u653b\u64ca\u529b+24\u9ede");
+            animState.addEquipment(3, 24, "\u5954\u96f7\u795e\u69cd", "\u653b\u64ca\u529b+24\u9ede");
           } else if (itemId == 20) {
-            animState.addPage(3, 45, "\u589c\u661f\u7384\u9435\u69cd", "\u653b\u64ca\u529b+45\u9ede");
+            animState.addEquipment(3, 45, "\u589c\u661f\u7384\u9435\u69cd", "\u653b\u64ca\u529b+45\u9ede");
           } else if (itemId == 21) {
-            animState.addPage(3, 73, "\u6d41\u661f\u7a7f\u6708", "\u653b\u64ca\u529b+73\u9ede");
+            animState.addEquipment(3, 73, "\u6d41\u661f\u7a7f\u6708", "\u653b\u64ca\u529b+73\u9ede");
           } else if (itemId == 22) {
-            animState.addPage(3, 80, "\u9b3c\u964d", "\u653b\u64ca\u529b+80\u9ede");
+            animState.addEquipment(3, 80, "\u9b3c\u964d", "\u653b\u64ca\u529b+80\u9ede");
           } else if (itemId == 23) {
-            animState.addPage(3, 90, "\u795e\u6ec5", "\u653b\u64ca\u529b+90\u9ede");
+            animState.addEquipment(3, 90, "\u795e\u6ec5", "\u653b\u64ca\u529b+90\u9ede");
           } else if (itemId == 28) {
-            animState.addPage(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
+            animState.addEquipment(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
           } else if (itemId == 29) {
-            animState.addPage(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
+            animState.addEquipment(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
           } else if (itemId == 30) {
-            animState.addPage(4, 6, "\u9435\u7e37\u7532", "\u9632\u79a6\u529b+6\u9ede");
+            animState.addEquipment(4, 6, "\u9435\u7e37\u7532", "\u9632\u79a6\u529b+6\u9ede");
           } else if (itemId == 31) {
-            animState.addPage(4, 8, "\u70cf\u8836\u8863", "\u9632\u79a6\u529b+8\u9ede");
+            animState.addEquipment(4, 8, "\u70cf\u8836\u8863", "\u9632\u79a6\u529b+8\u9ede");
           } else if (itemId == 32) {
-            animState.addPage(4, 12, "\u86df\u9c57\u888d", "\u9632\u79a6\u529b+12\u9ede");
+            animState.addEquipment(4, 12, "\u86df\u9c57\u888d", "\u9632\u79a6\u529b+12\u9ede");
           } else if (itemId == 33) {
-            animState.addPage(4, 16, "\u4fee\u7f85\u6230\u8863", "\u9632\u79a6\u529b+16\u9ede");
+            animState.addEquipment(4, 16, "\u4fee\u7f85\u6230\u8863", "\u9632\u79a6\u529b+16\u9ede");
           } else if (itemId == 34) {
-            animState.addPage(4, 20, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+20\u9ede");
+            animState.addEquipment(4, 20, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+20\u9ede");
           } else if (itemId == 38) {
-            animState.addPage(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
+            animState.addEquipment(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
           } else if (itemId == 39) {
-            animState.addPage(4, 2, "\u9280\u6212", "\u9632\u79a6\u529b+2\u9ede");
+            animState.addEquipment(4, 2, "\u9280\u6212", "\u9632\u79a6\u529b+2\u9ede");
           } else if (itemId == 40) {
-            animState.addPage(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
+            animState.addEquipment(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
           } else if (itemId == 41) {
-            animState.addPage(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
+            animState.addEquipment(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
           } else if (itemId == 42) {
-            animState.addPage(7, 2, "\u5408\u6c0f\u74a7", "\u5168\u80fd\u529b+2\u9ede");
+            animState.addEquipment(7, 2, "\u5408\u6c0f\u74a7", "\u5168\u80fd\u529b+2\u9ede");
           } else if (itemId == 43) {
-            animState.addPage(4, 5, "\u5442\u6c0f\u93e1", "\u9632\u79a6\u529b+5\u9ede");
+            animState.addEquipment(4, 5, "\u5442\u6c0f\u93e1", "\u9632\u79a6\u529b+5\u9ede");
           } else if (itemId == 44) {
-            animState.addPage(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
+            animState.addEquipment(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
           } else if (itemId == 45) {
-            animState.addPage(3, 94, "\u7834\u9b54\u795e\u69cd", "\u653b\u64ca\u529b\u52a094");
+            animState.addEquipment(3, 94, "\u7834\u9b54\u795e\u69cd", "\u653b\u64ca\u529b\u52a094");
           }
           break;
         case 23:
-          animState.removeItem(levels[mapIndex].entryArgs[curIdx]);
+          animState.removeStoryItem(levels[mapIndex].entryArgs[curIdx]);
           break;
         case 27:
           if (levels[mapIndex].entryArgs[curIdx] == 1) {
@@ -3072,7 +3072,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           break;
         case 22:
           String itemName = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryTextIndex[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryTextIndex[curIdx]] + 1);
-          animState.addItem(itemName, levels[mapIndex].entryArgs[curIdx]);
+          animState.addStoryItem(itemName, levels[mapIndex].entryArgs[curIdx]);
           break;
         case 33:
           dialog2.open();
@@ -3212,10 +3212,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
       return;
     refreshMapCache(currentMapIndex);
     animating = false;
-    animState.entryCount = 0;
-    animState.pageCount = 0;
     animState.itemCount = 0;
-    animState.clearTags();
+    animState.equipCount = 0;
+    animState.storyItemCount = 0;
+    animState.clearEquipped();
     currentScene = -1;
     posX = -1;
     cursorCol = -1;
@@ -3665,34 +3665,34 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             } else if (code == '0' && (cheatState == 3 || cheatState == 4 || cheatState == 5 || cheatState == 6)) {
                 cheatState++;
                 if (cheatState == 6) {
-                    animState.addEntry(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
-                    animState.addEntry(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
-                    animState.addEntry(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
-                    animState.addEntry(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
-                    animState.addEntry(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
-                    animState.addEntry(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
-                    animState.addEntry(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
+                    animState.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+                    animState.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+                    animState.addItem(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
+                    animState.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+                    animState.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+                    animState.addItem(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
+                    animState.addItem(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
 
-                    animState.addEntry(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
-                    animState.addEntry(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
-                    animState.addEntry(2, 30, "\u9f8d\u6d8e\u8349", "\u80fd\u91cf\u56de\u5fa930\u9ede");
-                    animState.addEntry(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
-                    animState.addEntry(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
+                    animState.addItem(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    animState.addItem(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    animState.addItem(2, 30, "\u9f8d\u6d8e\u8349", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    animState.addItem(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
+                    animState.addItem(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
 
-                    animState.addPage(3, 1, "\u767d\u9280\u9f8d\u69cd", "\u653b\u64ca\u529b+1\u9ede");
-                    animState.addPage(3, 4, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+4\u9ede");
+                    animState.addEquipment(3, 1, "\u767d\u9280\u9f8d\u69cd", "\u653b\u64ca\u529b+1\u9ede");
+                    animState.addEquipment(3, 4, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+4\u9ede");
 
-                    animState.addPage(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
-                    animState.addPage(4, 15, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+15\u9ede");
-                    animState.addPage(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
+                    animState.addEquipment(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
+                    animState.addEquipment(4, 15, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+15\u9ede");
+                    animState.addEquipment(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
 
-                    animState.addPage(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
-                    animState.addPage(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
+                    animState.addEquipment(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
+                    animState.addEquipment(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
 
-                    animState.addPage(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
-                    animState.addPage(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
+                    animState.addEquipment(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
+                    animState.addEquipment(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
 
-                    animState.addPage(3, 22, "\u7834\u9b54\u795e\u69cd", "\u529b\u91cf\u52a022");
+                    animState.addEquipment(3, 22, "\u7834\u9b54\u795e\u69cd", "\u529b\u91cf\u52a022");
                     cheatState = 0;
                 }
             } else {
@@ -3737,13 +3737,13 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         // section 3 - Entry Data (A)
                         ByteArrayOutputStream gameDataStream = new ByteArrayOutputStream();
                         DataOutputStream gameDataOs = new DataOutputStream(gameDataStream);
-                        gameDataOs.writeInt(animState.entryCount);
-                        for (int i = 0; i < animState.entryCount; i++) {
-                            gameDataOs.writeUTF(animState.entryNames[i][0]);
-                            gameDataOs.writeUTF(animState.entryNames[i][1]);
-                            gameDataOs.writeInt(animState.entryData[i][0]);
-                            gameDataOs.writeInt(animState.entryData[i][1]);
-                            gameDataOs.writeInt(animState.entryData[i][2]);
+                        gameDataOs.writeInt(animState.itemCount);
+                        for (int i = 0; i < animState.itemCount; i++) {
+                            gameDataOs.writeUTF(animState.itemNames[i][0]);
+                            gameDataOs.writeUTF(animState.itemNames[i][1]);
+                            gameDataOs.writeInt(animState.itemData[i][0]);
+                            gameDataOs.writeInt(animState.itemData[i][1]);
+                            gameDataOs.writeInt(animState.itemData[i][2]);
                         }
                         gameDataOs.flush();
                         byte[] data5 = gameDataStream.toByteArray();
@@ -3751,14 +3751,14 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // section 4 - Page Data (B)
-                        gameDataOs.writeInt(animState.pageCount);
-                        for (int i = 0; i < animState.pageCount; i++) {
-                            gameDataOs.writeUTF(animState.pageNames[i][0]);
-                            gameDataOs.writeUTF(animState.pageNames[i][1]);
-                            gameDataOs.writeInt(animState.pageData[i][0]);
-                            gameDataOs.writeInt(animState.pageData[i][1]);
-                            gameDataOs.writeInt(animState.pageData[i][2]);
-                            gameDataOs.writeInt(animState.pageData[i][3]);
+                        gameDataOs.writeInt(animState.equipCount);
+                        for (int i = 0; i < animState.equipCount; i++) {
+                            gameDataOs.writeUTF(animState.equipNames[i][0]);
+                            gameDataOs.writeUTF(animState.equipNames[i][1]);
+                            gameDataOs.writeInt(animState.equipData[i][0]);
+                            gameDataOs.writeInt(animState.equipData[i][1]);
+                            gameDataOs.writeInt(animState.equipData[i][2]);
+                            gameDataOs.writeInt(animState.equipData[i][3]);
                         }
                         gameDataOs.flush();
                         byte[] data6 = gameDataStream.toByteArray();
@@ -3766,11 +3766,11 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // section 5 - Item Data (C)
-                        gameDataOs.writeInt(animState.itemCount);
-                        for (int i = 0; i < animState.itemCount; i++) {
-                            gameDataOs.writeUTF(animState.itemNames[i]);
-                            gameDataOs.writeInt(animState.itemIds[i]);
-                            gameDataOs.writeInt(animState.itemCounts[i]);
+                        gameDataOs.writeInt(animState.storyItemCount);
+                        for (int i = 0; i < animState.storyItemCount; i++) {
+                            gameDataOs.writeUTF(animState.storyItemNames[i]);
+                            gameDataOs.writeInt(animState.storyItemIds[i]);
+                            gameDataOs.writeInt(animState.storyItemCounts[i]);
                         }
                         gameDataOs.flush();
                         byte[] data7 = gameDataStream.toByteArray();
@@ -3779,9 +3779,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         gameDataStream.reset(); // Reuse stream for the next object
                         // section 6 - Text Data (D)
                         gameDataOs.writeUTF(this.lastMessage == null ? "CONTINUE" : this.lastMessage); // no track set yet: keep what plays
-                        gameDataOs.writeUTF(animState.tagNames[0]);
-                        gameDataOs.writeUTF(animState.tagNames[1]);
-                        gameDataOs.writeUTF(animState.tagNames[2]);
+                        gameDataOs.writeUTF(animState.equippedNames[0]);
+                        gameDataOs.writeUTF(animState.equippedNames[1]);
+                        gameDataOs.writeUTF(animState.equippedNames[2]);
                         gameDataOs.flush();
                         byte[] data8 = gameDataStream.toByteArray();
                         rs.addRecord(data8, 0, data8.length);

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Graphics;
  * Shop menu overlay: the item list with prices on the left, the description of the selected
  * item on the right, the player's gold above it, and a buy confirmation dialog.
  *
- * Stat items are bought through GameData.addEntry (menuMode 1), weapons and armor through
- * GameData.addPage (menuMode 2).
+ * Stat items are bought through GameData.addItem (menuMode 1), weapons and armor through
+ * GameData.addEquipment (menuMode 2).
  */
 public final class ShopMenu {
     private static final int VISIBLE_ROWS = 3;
@@ -27,7 +27,7 @@ public final class ShopMenu {
     private int itemCount;
     private String[][] itemTexts = new String[50][3];   // [name, full description]
     private int[][] itemValues = new int[50][4];       // [stock, price, itemTypeKey, increment]
-    private int menuMode;   // 1 = stat items (addEntry), 2 = weapons/armor (addPage)
+    private int menuMode;   // 1 = stat items (addItem), 2 = weapons/armor (addEquipment)
 
     private int cursor = 0;
     private boolean scrolledUp;
@@ -128,10 +128,10 @@ public final class ShopMenu {
             } else if (key == 53 || key == 8) {
                 if (yesSelected && player.unused >= itemValues[cursor][1]) {
                     if (menuMode == 1) {
-                        screen.addEntry(itemValues[cursor][2], itemValues[cursor][3],
+                        screen.addItem(itemValues[cursor][2], itemValues[cursor][3],
                                 itemTexts[cursor][0], itemTexts[cursor][1]);
                     } else if (menuMode == 2) {
-                        screen.addPage(itemValues[cursor][2], itemValues[cursor][3],
+                        screen.addEquipment(itemValues[cursor][2], itemValues[cursor][3],
                                 itemTexts[cursor][0], itemTexts[cursor][1]);
                     }
                     player.unused = player.unused - itemValues[cursor][1];   // charge the fixed price

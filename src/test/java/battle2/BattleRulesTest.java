@@ -210,16 +210,16 @@ public class BattleRulesTest {
         keys(window, "65");
         keys(window, "5"); // no items: nothing to confirm
         assertFalse((Boolean) Emulator.get(window, "confirming"));
-        data.addEntry(1, 50, "止血草", "");
-        data.addPage(3, 4, "烈焰長矛", "");
+        data.addItem(1, 50, "止血草", "");
+        data.addEquipment(3, 4, "烈焰長矛", "");
         hero.stats[2] = 30;
         keys(window, "565"); // yes, then no
-        assertEquals(1, data.entryCount);
+        assertEquals(1, data.itemCount);
         keys(window, "55"); // yes
         assertEquals(80, hero.stats[2]);
-        assertEquals(0, data.entryCount);
+        assertEquals(0, data.itemCount);
         keys(window, "455"); // the equipment tab: the lance
-        assertEquals("烈焰長矛", data.tagNames[0]);
+        assertEquals("烈焰長矛", data.equippedNames[0]);
         assertEquals(25 + 4, hero.stats[9]);
         assertEquals(-1, window.getResult()); // using things takes no turn
     }
@@ -231,8 +231,8 @@ public class BattleRulesTest {
         hero.skillNames[0][1] = "MP 30\nMP 30";
         GameData data = new GameData();
         hero.context = data;
-        data.addEntry(1, 50, "止血草", "HP 50\nHP 50");
-        data.addPage(3, 4, "烈焰長矛", "AT 4\nAT 4");
+        data.addItem(1, 50, "止血草", "HP 50\nHP 50");
+        data.addEquipment(3, 4, "烈焰長矛", "AT 4\nAT 4");
         BattleWindow window = window(hero, data, enemy(1, 2, 79, 170), enemy(1, 2, 99, 161), enemy(1, 2, 119, 152));
         int height = game.GameCanvas.font.getHeight();
         int secondLine = 320 - (2 * height + 4) + 1 + height; // the frame of two lines ends at 320

@@ -38,7 +38,7 @@ public class BattleTest {
         int hp = play.hero.stats[2];
         keys("6555"); // the items: 止血草, yes
         assertEquals(Math.min(play.hero.stats[1], hp + 50), play.hero.stats[2]);
-        assertEquals(0, play.data.entryCount);
+        assertEquals(0, play.data.itemCount);
         keys("685"); // escape: not here
         assertTrue((Boolean) Emulator.get(battle, "escapePending"));
         fightUntil(play, battle, () -> (Boolean) Emulator.get(battle, "victoryPending"));

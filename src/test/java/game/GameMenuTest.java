@@ -36,17 +36,17 @@ public class GameMenuTest {
         Emulator.press('4'); // 否
         Emulator.press('5');
         assertEquals(40, stats[2]);
-        assertEquals(1, play.data.entryCount);
+        assertEquals(1, play.data.itemCount);
         Emulator.press('5');
         Emulator.press('5');
         assertEquals(90, stats[2]); // 止血草 gives 50
-        assertEquals(0, play.data.entryCount);
+        assertEquals(0, play.data.itemCount);
 
         int attack = stats[9];
         Emulator.press('6'); // the equipment tab
         Emulator.press('5');
         Emulator.press('5');
-        assertEquals("烈焰長矛", play.data.tagNames[0]);
+        assertEquals("烈焰長矛", play.data.equippedNames[0]);
         assertEquals(attack + 10, stats[9]);
 
         Emulator.press('*'); // the page, then the menu
@@ -65,9 +65,9 @@ public class GameMenuTest {
         Emulator.press('8');
         Emulator.press('5');
         Emulator.press('5');
-        assertEquals("天罡武鎧", play.data.tagNames[1]);
+        assertEquals("天罡武鎧", play.data.equippedNames[1]);
         assertEquals(defence + 15, stats[10]);
-        assertEquals("烈焰長矛", play.data.tagNames[0]);
+        assertEquals("烈焰長矛", play.data.equippedNames[0]);
 
         Emulator.press('*');
         for (int page = 1; page < 7; page++) {

@@ -31,13 +31,13 @@ public class MapTest {
 
         play.meetElder();
         assertEquals(150, play.hero.unused);
-        assertEquals("止血草", play.data.entryNames[0][0]);
-        assertEquals("令牌", play.data.itemNames[0]);
+        assertEquals("止血草", play.data.itemNames[0][0]);
+        assertEquals("令牌", play.data.storyItemNames[0]);
         assertEquals(1, play.map().tiles[7][4]); // the gate opened
         assertEquals(0, play.map().objectState[2]);
 
         play.openChest();
-        assertEquals("烈焰長矛", play.data.pageNames[0][0]);
+        assertEquals("烈焰長矛", play.data.equipNames[0][0]);
         assertEquals(10, play.map().objectTypes[1]);
 
         play.toTown();
@@ -47,7 +47,7 @@ public class MapTest {
         play.toCamp(); // the town gate takes the token and twenty taels
         assertEquals(2, play.chapter());
         assertEquals(130, play.hero.unused);
-        assertEquals(0, play.data.itemCount);
+        assertEquals(0, play.data.storyItemCount);
         assertEquals(2, play.x()); // the camp's start
         assertEquals(4, play.y());
         play.walkTo(8, 4); // the camp's door to the pass

@@ -61,7 +61,7 @@ public class SaveLoadTest {
         Emulator.press('5');
         Emulator.press('*');
         Emulator.press('*');
-        assertEquals(0, play.data.entryCount);
+        assertEquals(0, play.data.itemCount);
         play.toTown(); // scenes and chapters change after the save
         play.toCamp(); // twenty taels and the token go at the gate
         quitToMenu(screens);
@@ -77,9 +77,9 @@ public class SaveLoadTest {
         assertEquals(4, play.map().offsetX); // the view is on the hero
         assertEquals(-1, play.script()); // no entry script runs again
         assertEquals(150, play.hero.unused);
-        assertEquals("止血草", play.data.entryNames[0][0]);
-        assertEquals("令牌", play.data.itemNames[0]);
-        assertEquals("烈焰長矛", play.data.tagNames[0]);
+        assertEquals("止血草", play.data.itemNames[0][0]);
+        assertEquals("令牌", play.data.storyItemNames[0]);
+        assertEquals("烈焰長矛", play.data.equippedNames[0]);
         assertEquals(attack, play.hero.stats[9]);
         assertTrue(((boolean[]) Emulator.get(GameCanvas.class, "flags"))[0]);
         assertEquals(1, play.map().tiles[7][4]); // the gate stays open

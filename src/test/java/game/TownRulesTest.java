@@ -23,7 +23,7 @@ public class TownRulesTest {
         Emulator.press('4'); // 否
         Emulator.press('5');
         assertEquals(150, play.hero.unused);
-        assertEquals(1, play.data.entryData[0][0]);
+        assertEquals(1, play.data.itemData[0][0]);
         Emulator.press('6');
 
         TownTest.talk(play, 2, 5, '4', shop, "open");
@@ -34,7 +34,7 @@ public class TownRulesTest {
         assertTrue((Boolean) Emulator.get(shop, "confirming"));
         Emulator.press('5');
         assertEquals(0, play.hero.unused);
-        assertEquals("輕鎖甲", play.data.pageNames[1][0]);
+        assertEquals("輕鎖甲", play.data.equipNames[1][0]);
         Emulator.press('6');
 
         Object inn = Emulator.get(play.game, "dialog2");

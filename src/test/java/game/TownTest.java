@@ -53,7 +53,7 @@ public class TownTest {
         Emulator.press('5');
         Emulator.press('5'); // yes: 止血草
         assertEquals(130, play.hero.unused);
-        assertEquals(2, play.data.entryData[0][0]); // a second one beside the elder's
+        assertEquals(2, play.data.itemData[0][0]); // a second one beside the elder's
         Emulator.press(Emulator.RIGHT);
         assertFalse((Boolean) Emulator.get(shop, "open"));
 
@@ -61,12 +61,12 @@ public class TownTest {
         Emulator.press('5');
         Emulator.press('5'); // yes: 烈焰長矛
         assertEquals(30, play.hero.unused);
-        assertEquals("烈焰長矛", play.data.pageNames[0][0]);
+        assertEquals("烈焰長矛", play.data.equipNames[0][0]);
         Emulator.press('8');
         Emulator.press('5'); // 輕鎖甲 costs 50: not even asked
         assertFalse((Boolean) Emulator.get(shop, "confirming"));
         assertEquals(30, play.hero.unused);
-        assertEquals(1, play.data.pageCount);
+        assertEquals(1, play.data.equipCount);
         Emulator.press('6');
 
         Object inn = Emulator.get(play.game, "dialog2");

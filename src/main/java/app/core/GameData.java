@@ -12,16 +12,16 @@ import system.MusicPlayer;
 public final class GameData {
     public Random random;
     public boolean active = false;
-    public int entryCount;
-    public int pageCount;
-    public int[][] pageData;
-    public String[][] entryNames;
-    public String[][] pageNames;
-    public int[][] entryData;
-    public String[] itemNames;
-    public int[] itemIds;
-    public int[] itemCounts;
     public int itemCount;
+    public int equipCount;
+    public int[][] equipData;
+    public String[][] itemNames;
+    public String[][] equipNames;
+    public int[][] itemData;
+    public String[] storyItemNames;
+    public int[] storyItemIds;
+    public int[] storyItemCounts;
+    public int storyItemCount;
     public MusicPlayer musicPlayer = null;
     public Image logoImage = null;
     public Image menuImage = null;
@@ -33,9 +33,9 @@ public final class GameData {
     public int pendingChoice;
     public int selectedIndex;
     public GameCanvas gameCanvas;
-    public String[] tagNames;
-    public int[] tagValues;
-    public int[] tagTypes;
+    public String[] equippedNames;
+    public int[] equippedBonus;
+    public int[] equippedKinds;
 
     public GameData() {
         fadeToBlack = false;
@@ -44,27 +44,27 @@ public final class GameData {
         pendingChoice = -1;
         selectedIndex = -1;
         random = new Random();
-        tagNames = new String[3];
-        tagValues = new int[3];
-        tagTypes = new int[3];
-        pageData = new int[50][5];
-        pageNames = new String[50][3];
-        entryData = new int[50][4];
-        entryNames = new String[50][3];
-        itemNames = new String[10];
-        itemIds = new int[10];
-        itemCounts = new int[10];
-        itemCount = 0;
+        equippedNames = new String[3];
+        equippedBonus = new int[3];
+        equippedKinds = new int[3];
+        equipData = new int[50][5];
+        equipNames = new String[50][3];
+        itemData = new int[50][4];
+        itemNames = new String[50][3];
+        storyItemNames = new String[10];
+        storyItemIds = new int[10];
+        storyItemCounts = new int[10];
+        storyItemCount = 0;
         musicPlayer = new MusicPlayer();
         fadeToWhite = false;
         fadeToBlack = false;
         active = false;
-        pageCount = 0;
-        entryCount = 0;
-        for (int tagIdx = 0; tagIdx < 3; ++tagIdx) {
-            tagNames[tagIdx] = "";
-            tagTypes[tagIdx] = 0;
-            tagValues[tagIdx] = 0;
+        equipCount = 0;
+        itemCount = 0;
+        for (int slot = 0; slot < 3; ++slot) {
+            equippedNames[slot] = "";
+            equippedKinds[slot] = 0;
+            equippedBonus[slot] = 0;
         }
     }
 
@@ -127,22 +127,22 @@ public final class GameData {
         }
     }
 
-    public final void clearTags() {
-        for (int tagIdx = 0; tagIdx < 3; ++tagIdx) {
-            tagNames[tagIdx] = "";
-            tagTypes[tagIdx] = -1;
-            tagValues[tagIdx] = -1;
+    public final void clearEquipped() {
+        for (int slot = 0; slot < 3; ++slot) {
+            equippedNames[slot] = "";
+            equippedKinds[slot] = -1;
+            equippedBonus[slot] = -1;
         }
     }
 
-    public final void removeItem(int itemId) {
+    public final void removeStoryItem(int itemId) {
         int removeIdx = -1;
-        for (int itemIdx = 0; itemIdx < itemCount; ++itemIdx) {
-            if (itemId != itemIds[itemIdx]) {
+        for (int itemIdx = 0; itemIdx < storyItemCount; ++itemIdx) {
+            if (itemId != storyItemIds[itemIdx]) {
                 continue;
             }
-            --itemCounts[itemIdx];
-            if (itemCounts[itemIdx] == 0) {
+            --storyItemCounts[itemIdx];
+            if (storyItemCounts[itemIdx] == 0) {
                 removeIdx = itemIdx;
             }
             break;
@@ -150,54 +150,54 @@ public final class GameData {
         if (removeIdx == -1) {
             return;
         }
-        for (int shiftIdx = removeIdx; shiftIdx < itemCount - 1; ++shiftIdx) {
-            itemNames[shiftIdx] = itemNames[shiftIdx + 1];
-            itemIds[shiftIdx] = itemIds[shiftIdx + 1];
-            itemCounts[shiftIdx] = itemCounts[shiftIdx + 1];
+        for (int shiftIdx = removeIdx; shiftIdx < storyItemCount - 1; ++shiftIdx) {
+            storyItemNames[shiftIdx] = storyItemNames[shiftIdx + 1];
+            storyItemIds[shiftIdx] = storyItemIds[shiftIdx + 1];
+            storyItemCounts[shiftIdx] = storyItemCounts[shiftIdx + 1];
         }
-        --itemCount;
+        --storyItemCount;
     }
 
-    public final void addItem(String name, int id) {
-        for (int itemIdx = 0; itemIdx < itemCount; ++itemIdx) {
-            if (id == itemIds[itemIdx]) {
-                ++itemCounts[itemIdx];
+    public final void addStoryItem(String name, int id) {
+        for (int itemIdx = 0; itemIdx < storyItemCount; ++itemIdx) {
+            if (id == storyItemIds[itemIdx]) {
+                ++storyItemCounts[itemIdx];
                 return;
             }
         }
-        itemNames[itemCount] = name;
-        itemIds[itemCount] = id;
-        itemCounts[itemCount] = 1;
+        storyItemNames[storyItemCount] = name;
+        storyItemIds[storyItemCount] = id;
+        storyItemCounts[storyItemCount] = 1;
+        ++storyItemCount;
+    }
+
+    public final void addItem(int kind, int amount, String name, String description) {
+        for (int itemIdx = 0; itemIdx < itemCount; ++itemIdx) {
+            if (!itemNames[itemIdx][0].equals(name)) continue;
+            itemData[itemIdx][0] = itemData[itemIdx][0] + 1;
+            return;
+        }
+        itemNames[itemCount][0] = name;
+        itemNames[itemCount][1] = description;
+        itemData[itemCount][0] = 1;
+        itemData[itemCount][1] = kind;
+        itemData[itemCount][2] = amount;
         ++itemCount;
     }
 
-    public final void addEntry(int dataA, int dataB, String key, String value) {
-        for (int entryIdx = 0; entryIdx < entryCount; ++entryIdx) {
-            if (!entryNames[entryIdx][0].equals(key)) continue;
-            entryData[entryIdx][0] = entryData[entryIdx][0] + 1;
+    public final void addEquipment(int kind, int bonus, String name, String description) {
+        for (int equipIdx = 0; equipIdx < equipCount; ++equipIdx) {
+            if (!equipNames[equipIdx][0].equals(name)) continue;
+            equipData[equipIdx][0] = equipData[equipIdx][0] + 1;
             return;
         }
-        entryNames[entryCount][0] = key;
-        entryNames[entryCount][1] = value;
-        entryData[entryCount][0] = 1;
-        entryData[entryCount][1] = dataA;
-        entryData[entryCount][2] = dataB;
-        ++entryCount;
-    }
-
-    public final void addPage(int dataA, int dataB, String key, String value) {
-        for (int pageIdx = 0; pageIdx < pageCount; ++pageIdx) {
-            if (!pageNames[pageIdx][0].equals(key)) continue;
-            pageData[pageIdx][0] = pageData[pageIdx][0] + 1;
-            return;
-        }
-        pageNames[pageCount][0] = key;
-        pageNames[pageCount][1] = value;
-        pageData[pageCount][0] = 1;
-        pageData[pageCount][1] = dataA;
-        pageData[pageCount][2] = dataB;
-        pageData[pageCount][3] = 0;
-        ++pageCount;
+        equipNames[equipCount][0] = name;
+        equipNames[equipCount][1] = description;
+        equipData[equipCount][0] = 1;
+        equipData[equipCount][1] = kind;
+        equipData[equipCount][2] = bonus;
+        equipData[equipCount][3] = 0;
+        ++equipCount;
     }
 
     public final void reset() {
@@ -209,48 +209,48 @@ public final class GameData {
         selectedIndex = -1;
     }
 
-    public final boolean setTag(int tagType, int tagValue, String tagName) {
-        if (tagType == 3) {
-            tagNames[0] = tagName;
-            tagTypes[0] = tagType;
-            tagValues[0] = tagValue;
+    public final boolean equip(int kind, int bonus, String name) {
+        if (kind == 3) {
+            equippedNames[0] = name;
+            equippedKinds[0] = kind;
+            equippedBonus[0] = bonus;
             return true;
         }
-        if (tagType == 4) {
-            tagNames[1] = tagName;
-            tagTypes[1] = tagType;
-            tagValues[1] = tagValue;
+        if (kind == 4) {
+            equippedNames[1] = name;
+            equippedKinds[1] = kind;
+            equippedBonus[1] = bonus;
             return true;
         }
-        if (tagType != 5 && tagType != 6 && tagType != 7) return false;
-        tagNames[2] = tagName;
-        tagTypes[2] = tagType;
-        tagValues[2] = tagValue;
+        if (kind != 5 && kind != 6 && kind != 7) return false;
+        equippedNames[2] = name;
+        equippedKinds[2] = kind;
+        equippedBonus[2] = bonus;
         return true;
     }
 
-    public final void removeEntry(String key) {
-        int entryIdx;
+    public final void removeItem(String name) {
+        int shiftIdx;
         int removeIdx = -1;
-        for (int entryIt = 0; entryIt < this.entryCount; ++entryIt) {
-            if (!entryNames[entryIt][0].equals(key)) continue;
-            int[] arrn = entryData[entryIt];
+        for (int itemIdx = 0; itemIdx < this.itemCount; ++itemIdx) {
+            if (!itemNames[itemIdx][0].equals(name)) continue;
+            int[] arrn = itemData[itemIdx];
             arrn[0] = arrn[0] - 1;
-            if (entryData[entryIt][0] != 0) break;
-            removeIdx = entryIt;
+            if (itemData[itemIdx][0] != 0) break;
+            removeIdx = itemIdx;
             break;
         }
         if (removeIdx == -1) return;
-        entryIdx = removeIdx;
-        while (entryIdx < this.entryCount - 1) {
-            entryNames[entryIdx][0] = entryNames[entryIdx + 1][0];
-            entryNames[entryIdx][1] = entryNames[entryIdx + 1][1];
-            entryData[entryIdx][0] = entryData[entryIdx + 1][0];
-            entryData[entryIdx][1] = entryData[entryIdx + 1][1];
-            entryData[entryIdx][2] = entryData[entryIdx + 1][2];
-            ++entryIdx;
+        shiftIdx = removeIdx;
+        while (shiftIdx < this.itemCount - 1) {
+            itemNames[shiftIdx][0] = itemNames[shiftIdx + 1][0];
+            itemNames[shiftIdx][1] = itemNames[shiftIdx + 1][1];
+            itemData[shiftIdx][0] = itemData[shiftIdx + 1][0];
+            itemData[shiftIdx][1] = itemData[shiftIdx + 1][1];
+            itemData[shiftIdx][2] = itemData[shiftIdx + 1][2];
+            ++shiftIdx;
         }
-        --this.entryCount;
+        --this.itemCount;
     }
 
     /**

@@ -210,39 +210,39 @@ public final class GameMenu
                     if (self.choiceYes) {
                         if (self.tab == 1)
                         {
-                            if (self.data.pageData[self.cursor][1] == 3)
-                                self.player.applyDamage(self.data.tagTypes[0], self.data.tagValues[0]);
-                            else if (self.data.pageData[self.cursor][1] == 4) {
-                                self.player.applyDamage(self.data.tagTypes[1], self.data.tagValues[1]);
-                            } else if ((self.data.pageData[self.cursor][1] == 5) || (self.data.pageData[self.cursor][1] == 6) || (self.data.pageData[self.cursor][1] == 7))
+                            if (self.data.equipData[self.cursor][1] == 3)
+                                self.player.applyDamage(self.data.equippedKinds[0], self.data.equippedBonus[0]);
+                            else if (self.data.equipData[self.cursor][1] == 4) {
+                                self.player.applyDamage(self.data.equippedKinds[1], self.data.equippedBonus[1]);
+                            } else if ((self.data.equipData[self.cursor][1] == 5) || (self.data.equipData[self.cursor][1] == 6) || (self.data.equipData[self.cursor][1] == 7))
                             {
-                                self.player.applyDamage(self.data.tagTypes[2], self.data.tagValues[2]);
+                                self.player.applyDamage(self.data.equippedKinds[2], self.data.equippedBonus[2]);
                             }
 
-                            self.data.setTag(self.data.pageData[self.cursor][1], self.data.pageData[self.cursor][2], self.data.pageNames[self.cursor][0]);
+                            self.data.equip(self.data.equipData[self.cursor][1], self.data.equipData[self.cursor][2], self.data.equipNames[self.cursor][0]);
 
                             self.player.loadStats(true);
                         }
                         else if (self.tab == 0)
                         {
-                            int prevCount = self.data.entryCount;
-                            System.out.print(new StringBuffer().append(self.data.entryNames[self.cursor][0]).append("\n").toString());
-                            if (self.data.entryData[self.cursor][1] == 1) {
-                                if (self.player.stats[2] + self.data.entryData[self.cursor][2] > self.player.stats[1])
+                            int prevCount = self.data.itemCount;
+                            System.out.print(new StringBuffer().append(self.data.itemNames[self.cursor][0]).append("\n").toString());
+                            if (self.data.itemData[self.cursor][1] == 1) {
+                                if (self.player.stats[2] + self.data.itemData[self.cursor][2] > self.player.stats[1])
                                     self.player.stats[2] = self.player.stats[1];
                                 else
-                                    self.player.stats[2] = self.player.stats[2] + self.data.entryData[self.cursor][2];
+                                    self.player.stats[2] = self.player.stats[2] + self.data.itemData[self.cursor][2];
                             }
-                            else if (self.data.entryData[self.cursor][1] == 2) {
-                                if (self.player.stats[4] + self.data.entryData[self.cursor][2] > self.player.stats[3])
+                            else if (self.data.itemData[self.cursor][1] == 2) {
+                                if (self.player.stats[4] + self.data.itemData[self.cursor][2] > self.player.stats[3])
                                     self.player.stats[4] = self.player.stats[3];
                                 else {
-                                    self.player.stats[4] = self.player.stats[4] + self.data.entryData[self.cursor][2];
+                                    self.player.stats[4] = self.player.stats[4] + self.data.itemData[self.cursor][2];
                                 }
                             }
-                            self.data.removeEntry(self.data.entryNames[self.cursor][0]);
+                            self.data.removeItem(self.data.itemNames[self.cursor][0]);
 
-                            if (prevCount != self.data.entryCount) {
+                            if (prevCount != self.data.itemCount) {
                                 self.cursor = 0;
                             }
                         }
@@ -266,19 +266,19 @@ public final class GameMenu
                     }
                 } else if ((key == 56) || (key == 6)) {
                     if (self.tab == 1) {
-                        if (self.cursor != self.data.pageCount - 1) {
+                        if (self.cursor != self.data.equipCount - 1) {
                             self.isScrolling = false;
 
                             self.cursor += 1;
                         }
                     } else if (self.tab == 0) {
-                        if (self.cursor != self.data.entryCount - 1) {
+                        if (self.cursor != self.data.itemCount - 1) {
                             self.isScrolling = false;
 
                             self.cursor += 1;
                         }
                     } else if ((self.tab == 2) && 
-                            (self.cursor != self.data.itemCount - 1)) {
+                            (self.cursor != self.data.storyItemCount - 1)) {
                         self.isScrolling = false;
 
                         self.cursor += 1;
@@ -297,12 +297,12 @@ public final class GameMenu
                     }
                 } else if ((key == 53) || (key == 8)) {
                     if (self.tab == 0) {
-                        if (self.data.entryCount != 0) {
+                        if (self.data.itemCount != 0) {
                             self.usePromptShown = true;
                             self.choiceYes = true;
                         }
                     } else if ((self.tab == 1) && 
-                            (self.data.pageCount != 0)) {
+                            (self.data.equipCount != 0)) {
                         self.usePromptShown = true;
                         self.choiceYes = true;
                     }
@@ -564,127 +564,11 @@ public final class GameMenu
 
                     gfx.drawString("故事物品", 30, labelY, 20);
                 }
-                if ((panel.tab == 0) && (panel.data.entryCount != 0)) {
+                if ((panel.tab == 0) && (panel.data.itemCount != 0)) {
                     int spare4 = 0;
                     int startIdx;
 
                     // keep at most three rows visible around the cursor
-                    if (!panel.isScrolling) {
-                        if (panel.data.entryCount < 3)
-                            startIdx = 0;
-                        else if (panel.cursor + 3 > panel.data.entryCount)
-                            startIdx = panel.data.entryCount - 3;
-                        else
-                            startIdx = panel.cursor;
-                    }
-                    else if (panel.cursor - 2 <= 0)
-                        startIdx = 0;
-                    else {
-                        startIdx = panel.cursor - 2;
-                    }
-
-                    int rowIdx = 0;
-                    int spare5 = 0;
-                    int endIdx;
-
-                    if (startIdx + 3 > panel.data.entryCount)
-                        endIdx = panel.data.entryCount;
-                    else {
-                        endIdx = startIdx + 3;
-                    }
-
-                    if ((panel.cursor != panel.data.entryCount - 1) && (panel.data.entryCount > 3))
-                    {
-                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
-                    }
-
-                    if ((panel.cursor != 0) && (panel.data.entryCount > 3)) {
-                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
-                    }
-
-                    for (int j = startIdx; j < endIdx; j++)
-                    {
-                        if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
-                        }
-
-                        gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.entryNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString(new StringBuffer().append("").append(panel.data.entryData[j][0]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-
-                        rowIdx++;
-                    }
-                    gfx.setColor(-1426063361);
-                    int textW = panel.screenWidth - 120;
-                    String[] wrapped = DrawingUtils.wrapText(panel.data.entryNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
-                    for (int li = 0; li < wrapped.length; li++) {
-                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
-                    }
-                } else if ((panel.tab == 1) && (panel.data.pageCount != 0)) {
-                    int spare6 = 0;
-                    int startIdx;
-
-                    if (!panel.isScrolling) {
-                        if (panel.data.pageCount < 3)
-                            startIdx = 0;
-                        else if (panel.cursor + 3 > panel.data.pageCount)
-                            startIdx = panel.data.pageCount - 3;
-                        else
-                            startIdx = panel.cursor;
-                    }
-                    else if (panel.cursor - 2 <= 0)
-                        startIdx = 0;
-                    else {
-                        startIdx = panel.cursor - 2;
-                    }
-
-                    int rowIdx = 0;
-                    int spare7 = 0;
-                    int endIdx;
-
-                    if (startIdx + 3 > panel.data.pageCount)
-                        endIdx = panel.data.pageCount;
-                    else {
-                        endIdx = startIdx + 3;
-                    }
-
-                    if ((panel.cursor != panel.data.pageCount - 1) && (panel.data.pageCount > 3))
-                    {
-                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
-                    }
-
-                    if ((panel.cursor != 0) && (panel.data.pageCount > 3)) {
-                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
-                    }
-
-                    for (int j = startIdx; j < endIdx; j++)
-                    {
-                        if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
-                        }
-
-                        gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.pageNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        // mark items currently equipped in one of the three slots
-                        if ((panel.data.pageNames[j][0] == panel.data.tagNames[0]) || (panel.data.pageNames[j][0] == panel.data.tagNames[1])
-                                || (panel.data.pageNames[j][0] == panel.data.tagNames[2])) {
-                            gfx.drawString("裝", 85, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        }
-
-                        rowIdx++;
-                    }
-                    gfx.setColor(-1426063361);
-                    int textW = panel.screenWidth - 120;
-                    String[] wrapped = DrawingUtils.wrapText(panel.data.pageNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
-                    for (int li = 0; li < wrapped.length; li++) {
-                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
-                    }
-                } else if ((panel.tab == 2) && (panel.data.itemCount != 0)) {
-                    int spare8 = 0;
-                    int startIdx;
-
                     if (!panel.isScrolling) {
                         if (panel.data.itemCount < 3)
                             startIdx = 0;
@@ -700,11 +584,127 @@ public final class GameMenu
                     }
 
                     int rowIdx = 0;
-                    int spare9 = 0;
+                    int spare5 = 0;
                     int endIdx;
 
                     if (startIdx + 3 > panel.data.itemCount)
                         endIdx = panel.data.itemCount;
+                    else {
+                        endIdx = startIdx + 3;
+                    }
+
+                    if ((panel.cursor != panel.data.itemCount - 1) && (panel.data.itemCount > 3))
+                    {
+                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
+                    }
+
+                    if ((panel.cursor != 0) && (panel.data.itemCount > 3)) {
+                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
+                    }
+
+                    for (int j = startIdx; j < endIdx; j++)
+                    {
+                        if (panel.cursor == j) {
+                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
+                        }
+
+                        gfx.setColor(-1426063361);
+                        gfx.drawString(panel.data.itemNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString(new StringBuffer().append("").append(panel.data.itemData[j][0]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+
+                        rowIdx++;
+                    }
+                    gfx.setColor(-1426063361);
+                    int textW = panel.screenWidth - 120;
+                    String[] wrapped = DrawingUtils.wrapText(panel.data.itemNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
+                    for (int li = 0; li < wrapped.length; li++) {
+                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
+                    }
+                } else if ((panel.tab == 1) && (panel.data.equipCount != 0)) {
+                    int spare6 = 0;
+                    int startIdx;
+
+                    if (!panel.isScrolling) {
+                        if (panel.data.equipCount < 3)
+                            startIdx = 0;
+                        else if (panel.cursor + 3 > panel.data.equipCount)
+                            startIdx = panel.data.equipCount - 3;
+                        else
+                            startIdx = panel.cursor;
+                    }
+                    else if (panel.cursor - 2 <= 0)
+                        startIdx = 0;
+                    else {
+                        startIdx = panel.cursor - 2;
+                    }
+
+                    int rowIdx = 0;
+                    int spare7 = 0;
+                    int endIdx;
+
+                    if (startIdx + 3 > panel.data.equipCount)
+                        endIdx = panel.data.equipCount;
+                    else {
+                        endIdx = startIdx + 3;
+                    }
+
+                    if ((panel.cursor != panel.data.equipCount - 1) && (panel.data.equipCount > 3))
+                    {
+                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
+                    }
+
+                    if ((panel.cursor != 0) && (panel.data.equipCount > 3)) {
+                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
+                    }
+
+                    for (int j = startIdx; j < endIdx; j++)
+                    {
+                        if (panel.cursor == j) {
+                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
+                        }
+
+                        gfx.setColor(-1426063361);
+                        gfx.drawString(panel.data.equipNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        // mark items currently equipped in one of the three slots
+                        if ((panel.data.equipNames[j][0] == panel.data.equippedNames[0]) || (panel.data.equipNames[j][0] == panel.data.equippedNames[1])
+                                || (panel.data.equipNames[j][0] == panel.data.equippedNames[2])) {
+                            gfx.drawString("裝", 85, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        }
+
+                        rowIdx++;
+                    }
+                    gfx.setColor(-1426063361);
+                    int textW = panel.screenWidth - 120;
+                    String[] wrapped = DrawingUtils.wrapText(panel.data.equipNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
+                    for (int li = 0; li < wrapped.length; li++) {
+                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
+                    }
+                } else if ((panel.tab == 2) && (panel.data.storyItemCount != 0)) {
+                    int spare8 = 0;
+                    int startIdx;
+
+                    if (!panel.isScrolling) {
+                        if (panel.data.storyItemCount < 3)
+                            startIdx = 0;
+                        else if (panel.cursor + 3 > panel.data.storyItemCount)
+                            startIdx = panel.data.storyItemCount - 3;
+                        else
+                            startIdx = panel.cursor;
+                    }
+                    else if (panel.cursor - 2 <= 0)
+                        startIdx = 0;
+                    else {
+                        startIdx = panel.cursor - 2;
+                    }
+
+                    int rowIdx = 0;
+                    int spare9 = 0;
+                    int endIdx;
+
+                    if (startIdx + 3 > panel.data.storyItemCount)
+                        endIdx = panel.data.storyItemCount;
                     else {
                         endIdx = startIdx + 3;
                     }
@@ -716,9 +716,9 @@ public final class GameMenu
                         }
 
                         gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.itemNames[j], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString(panel.data.storyItemNames[j], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
                         gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString(new StringBuffer().append("").append(panel.data.itemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        gfx.drawString(new StringBuffer().append("").append(panel.data.storyItemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
 
                         rowIdx++;
                     }
@@ -751,15 +751,15 @@ public final class GameMenu
                 int y1 = boxTop + rowGap;
                 int y2 = y1 + rowGap + 10;
                 gfx.drawImage(panel.data.menuImage, infoX, y2, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.tagNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
+                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
 
                 int y3 = y2 + rowGap + 10;
                 gfx.drawImage(panel.data.storyImage, infoX, y3, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.tagNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
+                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
 
                 int y4 = y3 + rowGap + 10;
                 gfx.drawImage(panel.data.battleImage, infoX, y4, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.tagNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
+                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
             }
             else if (this.page == 3) {
                 drawItemsPage(graphics); } else {
