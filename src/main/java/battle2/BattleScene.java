@@ -304,9 +304,9 @@ public final class BattleScene {
         this.actionQueue.enqueue(this.turnCounter, this.turnCounter, this.game.player);
         ++this.turnCounter;
         this.actionQueue.start();
-        this.context.pendingChoice = 1;
-        this.context.selectedIndex = 4;
-        this.context.elapsedFrames = 0;
+        this.context.stripeMode = 1;
+        this.context.stripeWidth = 4;
+        this.context.stripeTimer = 0;
         this.battleController.setUnits(this.firstUnit, this.secondUnit, this.thirdUnit);
         this.battleController.activate();
         this.game.player.context = this.context;

@@ -3892,38 +3892,38 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             return;
         }
         levels[currentMapIndex].drawCell(currentScene, this.posX, this.cursorCol, g, facing, playerX, playerY);
-        if(animState.pendingChoice == 1) // 条纹遮罩逐步变窄
+        if(animState.stripeMode == 1) // 条纹遮罩逐步变窄
         {
-            if(animState.selectedIndex == 0)
-                animState.pendingChoice = -1;
-            if(animState.elapsedFrames == 4)
+            if(animState.stripeWidth == 0)
+                animState.stripeMode = -1;
+            if(animState.stripeTimer == 4)
             {
-                animState.elapsedFrames = 0;
-                --animState.selectedIndex;
+                animState.stripeTimer = 0;
+                --animState.stripeWidth;
             }
             else
-                animState.elapsedFrames++;
+                animState.stripeTimer++;
             g.setColor(0);
             for(int i = 0; i < 37; i++)
             {
-                for(int j = 0; j <= animState.selectedIndex * 2 - 1; j++)
+                for(int j = 0; j <= animState.stripeWidth * 2 - 1; j++)
                     g.drawLine(0, i * 8 + j, 290, i * 8 + j);
             }
-        } else if(animState.pendingChoice == 2) // 条纹遮罩逐步变宽
+        } else if(animState.stripeMode == 2) // 条纹遮罩逐步变宽
         {
-            if(animState.selectedIndex == 5)
-                animState.pendingChoice = -1;
-            if(animState.elapsedFrames == 4)
+            if(animState.stripeWidth == 5)
+                animState.stripeMode = -1;
+            if(animState.stripeTimer == 4)
             {
-                animState.elapsedFrames = 0;
-                ++animState.selectedIndex;
+                animState.stripeTimer = 0;
+                ++animState.stripeWidth;
             }
             else
-                animState.elapsedFrames++;
+                animState.stripeTimer++;
             g.setColor(0);
             for(int k = 0; k < 37; k++)
             {
-                for(int l = 0; l <= animState.selectedIndex * 2 - 1; l++)
+                for(int l = 0; l <= animState.stripeWidth * 2 - 1; l++)
                     g.drawLine(0, k * 8 + l, 290, k * 8 + l);
             }
         }

@@ -63,10 +63,10 @@ public final class ScreenController {
         Image menuimage = this.uiSheet.getImage(14, false);
         Image storyimage = this.uiSheet.getImage(15, false);
         Image battleimage = this.uiSheet.getImage(16, false);
-        this.gameData.logoImage = Logoimage;
-        this.gameData.menuImage = menuimage;
-        this.gameData.storyImage = storyimage;
-        this.gameData.battleImage = battleimage;
+        this.gameData.portrait = Logoimage;
+        this.gameData.firstSlotIcon = menuimage;
+        this.gameData.secondSlotIcon = storyimage;
+        this.gameData.thirdSlotIcon = battleimage;
         return true;
     }
     public final boolean isFinished() {

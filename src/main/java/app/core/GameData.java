@@ -23,15 +23,15 @@ public final class GameData {
     public int[] storyItemCounts;
     public int storyItemCount;
     public MusicPlayer musicPlayer = null;
-    public Image logoImage = null;
-    public Image menuImage = null;
-    public Image storyImage = null;
-    public Image battleImage = null;
+    public Image portrait = null;
+    public Image firstSlotIcon = null;
+    public Image secondSlotIcon = null;
+    public Image thirdSlotIcon = null;
     public boolean fadeToBlack;
     public boolean fadeToWhite;
-    public int elapsedFrames;
-    public int pendingChoice;
-    public int selectedIndex;
+    public int stripeTimer;
+    public int stripeMode;
+    public int stripeWidth;
     public GameCanvas gameCanvas;
     public String[] equippedNames;
     public int[] equippedBonus;
@@ -40,9 +40,9 @@ public final class GameData {
     public GameData() {
         fadeToBlack = false;
         fadeToWhite = false;
-        elapsedFrames = 0;
-        pendingChoice = -1;
-        selectedIndex = -1;
+        stripeTimer = 0;
+        stripeMode = -1;
+        stripeWidth = -1;
         random = new Random();
         equippedNames = new String[3];
         equippedBonus = new int[3];
@@ -204,9 +204,9 @@ public final class GameData {
         active = false;
         fadeToBlack = false;
         fadeToWhite = false;
-        elapsedFrames = 0;
-        pendingChoice = -1;
-        selectedIndex = -1;
+        stripeTimer = 0;
+        stripeMode = -1;
+        stripeWidth = -1;
     }
 
     public final boolean equip(int kind, int bonus, String name) {

@@ -744,21 +744,21 @@ public final class GameMenu
 
                 int y0 = boxTop + rowGap;
                 int iconNameTop = y0 + 20;
-                gfx.drawImage(panel.data.logoImage, infoX - 30, iconNameTop - 60, 20);
+                gfx.drawImage(panel.data.portrait, infoX - 30, iconNameTop - 60, 20);
 
                 GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.player.stats[0]).append("級").toString(), infoX + 50, boxTop + rowGap - 8, 20, -1426063361, 9257772);
 
                 int y1 = boxTop + rowGap;
                 int y2 = y1 + rowGap + 10;
-                gfx.drawImage(panel.data.menuImage, infoX, y2, 20);
+                gfx.drawImage(panel.data.firstSlotIcon, infoX, y2, 20);
                 GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
 
                 int y3 = y2 + rowGap + 10;
-                gfx.drawImage(panel.data.storyImage, infoX, y3, 20);
+                gfx.drawImage(panel.data.secondSlotIcon, infoX, y3, 20);
                 GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
 
                 int y4 = y3 + rowGap + 10;
-                gfx.drawImage(panel.data.battleImage, infoX, y4, 20);
+                gfx.drawImage(panel.data.thirdSlotIcon, infoX, y4, 20);
                 GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
             }
             else if (this.page == 3) {
@@ -874,7 +874,7 @@ public final class GameMenu
         int yRow = y + rowHeight;
         yRow += 20;
 
-        graphics.drawImage(this.data.logoImage, boxX - 30, yRow - 60, 20);
+        graphics.drawImage(this.data.portrait, boxX - 30, yRow - 60, 20);
 
         for (byte i = 0; i < this.player.skillCount; i = (byte)(i + 1)) {
             GameData.drawOutlinedText(graphics, new StringBuffer().append(this.player.skillNames[i][0]).append("　 ").append(this.player.skillData[i][1]).toString(), boxX + 8, yRow, 20, -1426063361, 9257772);
@@ -911,7 +911,7 @@ public final class GameMenu
         int row1 = y + h;
         row1 += 20;
 
-        graphics.drawImage(this.data.logoImage, boxX - 20, row1 - 60, 20);
+        graphics.drawImage(this.data.portrait, boxX - 20, row1 - 60, 20);
 
         int textX = this.screenWidth / 2 - GameData.measureText(this.data.gameCanvas.font, attackText) / 2;
 
