@@ -33,7 +33,7 @@ public abstract class GameMenu extends BattleScene {
 
     public int[] stats = new int[12];
     public String name = "";
-    public String[] stages;
+    public String[] levelTable;
     public GameData context;
     // the units set it (point 0, 4800, size 140 x 200); the battle reads nothing of it
     public Bounds layout = new Bounds();
@@ -136,22 +136,22 @@ public abstract class GameMenu extends BattleScene {
     }
 
     /** The hero attacks enemy target, which stands at x, y. */
-    public final void place(int target, int x, int y) {
+    public final void attack(int target, int x, int y) {
         begin(61, (byte) 4, target, x, y);
     }
 
     /** The hero uses skill param (1 to 3) on enemy target, which stands at x, y. */
-    public final void place(int param, int target, int x, int y) {
+    public final void useSkill(int param, int target, int x, int y) {
         begin(69 + param, (byte) 47, target, x, y);
     }
 
     /** An enemy attacks the one standing at x, y, striking with the given sequence. */
-    public final void spawnMonsters(int sequence, int x, int y) {
+    public final void strike(int sequence, int x, int y) {
         begin(61, (byte) sequence, -1, x, y);
     }
 
     /** An enemy uses its special kind on the one standing at x, y, striking with the given sequence. */
-    public final void spawnMonsters(int kind, int sequence, int x, int y) {
+    public final void strikeSpecial(int kind, int sequence, int x, int y) {
         begin(69 + kind, (byte) sequence, -1, x, y);
     }
 
@@ -177,7 +177,7 @@ public abstract class GameMenu extends BattleScene {
      * The unit takes a hit: kind 0 a plain one, 1 a critical one (its number in the critical
      * digits), 2 one that takes the amount from the MP. A unit left without HP is dead.
      */
-    public final void act(int kind, int amount) {
+    public final void takeHit(int kind, int amount) {
         if (this.state == 1) {
             return;
         }
@@ -198,7 +198,7 @@ public abstract class GameMenu extends BattleScene {
     }
 
     /** The unit evades a move of the given power: it loses nothing and a 0 shows over it. */
-    public final void attack(int power) {
+    public final void evade(int power) {
         showNumber(this.digits, 0);
     }
 

@@ -10,50 +10,50 @@ public final class LevelScreen
     extends GameMenu
 {
 	
-	private int[] kinds;
-	private int[] minRound;
-	private int[] maxRound;
-	private int[] extras;
-	private int count;
-	public int currentValue;
-	private int[] monsterIds;
-	private int viewHeight;
-	private int viewWidth;
+	private int[] moveKinds;
+	private int[] minRoll;
+	private int[] maxRoll;
+	private int[] damages;
+	private int ruleCount;
+	public int specialDamage;
+	private int[] frameIds;
+	private int frameHeight;
+	private int frameWidth;
 	
     public LevelScreen(int flag)
     {
     	new SpriteSheet();
-		kinds = new int[10];
-		minRound= new int[10];
-		maxRound= new int[10];
-		extras= new int[10];
+		moveKinds = new int[10];
+		minRoll= new int[10];
+		maxRoll= new int[10];
+		damages= new int[10];
 		
     }
     
-	// Spawns for every rule whose round range (minRound, maxRound] contains roundCount
-	public final void triggerRandom(int roundCount, int spawnX, int spawnY)
+	// Makes the move of every rule whose roll range (minRoll, maxRoll] holds the roll
+	public final void chooseMove(int roll, int x, int y)
 	{
-		System.out.print("\niRandom " + roundCount);
-		for(int i = 0; i < count; i++){
-			if(minRound[i] < roundCount  && roundCount <= maxRound[i]){
-				if(kinds[i] == 0){
-					spawnMonsters(4, spawnX, spawnY);
+		System.out.print("\niRandom " + roll);
+		for(int i = 0; i < ruleCount; i++){
+			if(minRoll[i] < roll  && roll <= maxRoll[i]){
+				if(moveKinds[i] == 0){
+					strike(4, x, y);
 				}else{
-					currentValue = extras[i];
-					spawnMonsters(kinds[i], 4, spawnX, spawnY);
+					specialDamage = damages[i];
+					strikeSpecial(moveKinds[i], 4, x, y);
 				}
 			}
 		}
 	}
     
-	public final boolean enterStage(byte stage, int levelKind, int level, SpriteSheet sheetA,
-			SpriteSheet sheetB, MapData map, int spriteCapacity1, int spriteCapacity2,
-			Sprite ticketSprite, Sprite background) {
-		count =0;
-		int[] canvasSize = {199};
-		viewWidth = 30;
-		viewHeight = 32;
-		if (levelKind == 1) {
+	public final boolean enterStage(byte stage, int enemyKind, int level, SpriteSheet sheet,
+			SpriteSheet shadowSheet, MapData map, int x, int y,
+			Sprite digits, Sprite criticalDigits) {
+		ruleCount =0;
+		int[] shadowFrames = {199};
+		frameWidth = 30;
+		frameHeight = 32;
+		if (enemyKind == 1) {
 			this.stats[0] = level;
 			stats[5] = 15 + (level * 3);
 			stats[6] = 20 + (level << 1);
@@ -67,14 +67,14 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "小鬼";
-			monsterIds = new int[] { 0, 1, 2, 3, 4 };
+			frameIds = new int[] { 0, 1, 2, 3, 4 };
 			if (level < 18) {
-				addSpawn(0, 0, 10, -1);
+				addMoveRule(0, 0, 10, -1);
 			} else {
-				addSpawn(0, 0, 9, -1);
-				addSpawn(13, 9, 10, 40);
+				addMoveRule(0, 0, 9, -1);
+				addMoveRule(13, 9, 10, 40);
 			}
-		} else if (levelKind == 2) {
+		} else if (enemyKind == 2) {
 			stats[0] = level;
 			stats[5] = 20 + (level << 2);
 			stats[6] = 16 + (level << 1);
@@ -88,10 +88,10 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "士兵";
-			monsterIds = new int[] { 5, 6, 7, 8, 9 };
-			addSpawn(0, 0, 8, -1);
-			addSpawn(4, 8, 10, level + 10);
-		} else if (levelKind == 3) {
+			frameIds = new int[] { 5, 6, 7, 8, 9 };
+			addMoveRule(0, 0, 8, -1);
+			addMoveRule(4, 8, 10, level + 10);
+		} else if (enemyKind == 3) {
 			stats[0] = level;
 			stats[5] = 32 + (level * 6);
 			stats[6] = 14 + (level << 2);
@@ -105,10 +105,10 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "夏侯惇";
-			addSpawn(0, 0, 8, -1);
-			addSpawn(8, 8, 10, 35);
-			monsterIds = new int[] { 10, 11, 12, 13, 14 };
-		} else if (levelKind == 5) {
+			addMoveRule(0, 0, 8, -1);
+			addMoveRule(8, 8, 10, 35);
+			frameIds = new int[] { 10, 11, 12, 13, 14 };
+		} else if (enemyKind == 5) {
 			this.stats[0] = level;
 			stats[5] = 20 + (level * 3);
 			stats[6] = 20 + (level << 1);
@@ -122,16 +122,16 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "樹妖";
-			monsterIds = new int[] { 5, 6, 7, 8, 9 };
+			frameIds = new int[] { 5, 6, 7, 8, 9 };
 			if (level <= 18) {
-				addSpawn(0, 0, 8, -1);
-				addSpawn(7, 8, 10, 15);
+				addMoveRule(0, 0, 8, -1);
+				addMoveRule(7, 8, 10, 15);
 			} else {
-				addSpawn(0, 0, 6, -1);
-				addSpawn(7, 6, 8, 15);
-				addSpawn(12, 8, 10, 45);
+				addMoveRule(0, 0, 6, -1);
+				addMoveRule(7, 6, 8, 15);
+				addMoveRule(12, 8, 10, 45);
 			}
-		} else if (levelKind == 4) {
+		} else if (enemyKind == 4) {
 			this.stats[0] = level;
 			stats[5] = 90 + (level * 10);
 			stats[6] = 24 + (level << 2);
@@ -145,13 +145,13 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "賈詡";
-			monsterIds = new int[] { 15, 16, 17, 18, 19 };
-			addSpawn(0, 0, 6, -1);
-			addSpawn(5, 6, 8, 20);
-			addSpawn(6, 8, 10, 50);
-			viewWidth = 20;
-			viewHeight = 32;
-		} else if (levelKind == 7) {
+			frameIds = new int[] { 15, 16, 17, 18, 19 };
+			addMoveRule(0, 0, 6, -1);
+			addMoveRule(5, 6, 8, 20);
+			addMoveRule(6, 8, 10, 50);
+			frameWidth = 20;
+			frameHeight = 32;
+		} else if (enemyKind == 7) {
 			this.stats[0] = level;
 			stats[5] = 50 + (level * 9);
 			stats[6] = 24 + (level << 2);
@@ -165,17 +165,17 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "張角";
-			monsterIds = new int[] { 10, 11, 12, 13, 14 };
+			frameIds = new int[] { 10, 11, 12, 13, 14 };
 			if (level <= 15) {
-				addSpawn(0, 0, 8, -1);
-				addSpawn(14, 8, 10, 40);
+				addMoveRule(0, 0, 8, -1);
+				addMoveRule(14, 8, 10, 40);
 			} else {
-				addSpawn(0, 0, 8, -1);
-				addSpawn(13, 8, 10, 60);
+				addMoveRule(0, 0, 8, -1);
+				addMoveRule(13, 8, 10, 60);
 			}
-			viewWidth = 19;
-			viewHeight = 30;
-		} else if (levelKind == 17) {
+			frameWidth = 19;
+			frameHeight = 30;
+		} else if (enemyKind == 17) {
 			this.stats[0] = level;
 			stats[5] = 32 + (level * 10);
 			stats[6] = 24 + (level << 2);
@@ -189,17 +189,17 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "張角";
-			monsterIds = new int[] { 15, 16, 17, 18, 19 };
+			frameIds = new int[] { 15, 16, 17, 18, 19 };
 			if (level <= 15) {
-				addSpawn(0, 0, 8, -1);
-				addSpawn(14, 8, 10, 40);
+				addMoveRule(0, 0, 8, -1);
+				addMoveRule(14, 8, 10, 40);
 			} else {
-				addSpawn(0, 0, 8, -1);
-				addSpawn(13, 8, 10, 60);
+				addMoveRule(0, 0, 8, -1);
+				addMoveRule(13, 8, 10, 60);
 			}
-			viewWidth = 19;
-			viewHeight = 30;
-		} else if (levelKind == 8 || levelKind == 18) {
+			frameWidth = 19;
+			frameHeight = 30;
+		} else if (enemyKind == 8 || enemyKind == 18) {
 			this.stats[0] = level;
 			stats[5] = 17 + (level << 2);
 			stats[6] = 28 + (level << 1);
@@ -213,16 +213,16 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "大鬼";
-			if (levelKind == 8) {
-				monsterIds = new int[] { 10, 11, 12, 13, 14 };
-			} else if (levelKind == 18) {
-				monsterIds = new int[] { 15, 16, 17, 18, 19 };
+			if (enemyKind == 8) {
+				frameIds = new int[] { 10, 11, 12, 13, 14 };
+			} else if (enemyKind == 18) {
+				frameIds = new int[] { 15, 16, 17, 18, 19 };
 			}
-			addSpawn(0, 0, 8, -1);
-			addSpawn(4, 8, 10, level + 10);
-			viewWidth = 34;
-			viewHeight = 35;
-		} else if (levelKind == 9) {
+			addMoveRule(0, 0, 8, -1);
+			addMoveRule(4, 8, 10, level + 10);
+			frameWidth = 34;
+			frameHeight = 35;
+		} else if (enemyKind == 9) {
 			this.stats[0] = level;
 			stats[5] = 30 + (level * 12);
 			stats[6] = 42 + (level << 1);
@@ -237,29 +237,29 @@ public final class LevelScreen
 			stats[11] = 0;
 			name = "鬼雕像";
 
-			monsterIds = new int[] { 15, 16, 17, 18, 19 };
+			frameIds = new int[] { 15, 16, 17, 18, 19 };
 			if (level <= 24) {
-				addSpawn(0, 0, 6, -1);
-				addSpawn(4, 6, 8, level + 10);
-				addSpawn(12, 8, 10, 45);
+				addMoveRule(0, 0, 6, -1);
+				addMoveRule(4, 6, 8, level + 10);
+				addMoveRule(12, 8, 10, 45);
 			} else if (level == 25) {
-				addSpawn(0, 0, 7, -1);
-				addSpawn(4, 7, 9, level + 10);
-				addSpawn(12, 9, 10, 45);
+				addMoveRule(0, 0, 7, -1);
+				addMoveRule(4, 7, 9, level + 10);
+				addMoveRule(12, 9, 10, 45);
 			} else if (level == 26) {
-				addSpawn(0, 0, 6, -1);
-				addSpawn(4, 6, 8, level + 10);
-				addSpawn(12, 8, 9, 45);
-				addSpawn(10, 9, 10, 55);
+				addMoveRule(0, 0, 6, -1);
+				addMoveRule(4, 6, 8, level + 10);
+				addMoveRule(12, 8, 9, 45);
+				addMoveRule(10, 9, 10, 55);
 			} else if (level >= 27) {
-				addSpawn(0, 0, 6, -1);
-				addSpawn(4, 6, 8, level + 10);
-				addSpawn(11, 8, 9, 65);
-				addSpawn(10, 9, 10, 55);
+				addMoveRule(0, 0, 6, -1);
+				addMoveRule(4, 6, 8, level + 10);
+				addMoveRule(11, 8, 9, 65);
+				addMoveRule(10, 9, 10, 55);
 			}
-			viewWidth = 38;
-			viewHeight = 35;
-		} else if (levelKind == 13) {
+			frameWidth = 38;
+			frameHeight = 35;
+		} else if (enemyKind == 13) {
 			this.stats[0] = level;
 			stats[5] = 100 + (level * 10);
 			stats[6] = 24 + (level << 2);
@@ -273,14 +273,14 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "呂布";
-			monsterIds = new int[] { 20, 21, 22, 23, 24 };
-			addSpawn(0, 0, 6, -1);
-			addSpawn(13, 6, 8, 60);
-			addSpawn(6, 8, 9, 50);
-			addSpawn(11, 9, 10, 65);
-			viewWidth = 38;
-			viewHeight = 35;
-		} else if (levelKind == 16) {
+			frameIds = new int[] { 20, 21, 22, 23, 24 };
+			addMoveRule(0, 0, 6, -1);
+			addMoveRule(13, 6, 8, 60);
+			addMoveRule(6, 8, 9, 50);
+			addMoveRule(11, 9, 10, 65);
+			frameWidth = 38;
+			frameHeight = 35;
+		} else if (enemyKind == 16) {
 			this.stats[0] = level;
 			stats[5] = 100 + (level * 10);
 			stats[6] = 24 + (level << 2);
@@ -294,16 +294,16 @@ public final class LevelScreen
 			stats[4] = -1;
 			stats[11] = 0;
 			name = "妖化呂布";
-			monsterIds = new int[] { 25, 26, 27, 28, 29 };
-			addSpawn(0, 0, 4, -1);
-			addSpawn(4, 4, 6, level + 10);
-			addSpawn(9, 6, 8, 75);
-			addSpawn(15, 8, 10, 100);
-			viewWidth = 40;
-			viewHeight = 38;
+			frameIds = new int[] { 25, 26, 27, 28, 29 };
+			addMoveRule(0, 0, 4, -1);
+			addMoveRule(4, 4, 6, level + 10);
+			addMoveRule(9, 6, 8, 75);
+			addMoveRule(15, 8, 10, 100);
+			frameWidth = 40;
+			frameHeight = 38;
 		}
 
-		if (!super.enterStage(stage,  sheetA, sheetB, monsterIds, viewWidth, viewHeight, canvasSize, 30, 6, map,spriteCapacity1, spriteCapacity2, ticketSprite, background)) 
+		if (!super.enterStage(stage,  sheet, shadowSheet, frameIds, frameWidth, frameHeight, shadowFrames, 30, 6, map,x, y, digits, criticalDigits)) 
 			return false;
 		layout.setPosition(0, 4800);
 		layout.setSize(140, 200);
@@ -331,16 +331,16 @@ public final class LevelScreen
 	public final void initStage() {
 		super.initStage();
 		start((byte) 0);
-		currentValue = 0;
+		specialDamage = 0;
 	}
 	
-	// Registers a spawn rule: kind, round range (minRound, maxRound] and its extra value
-	private void addSpawn(int kind, int minRound, int maxRound, int extra) {
-		kinds[count] = kind;
-		this.minRound[count] = minRound;
-		this.maxRound[count] = maxRound;
-		extras[count] = extra;
-		count++;
+	// Registers a move rule: its kind (0 a plain strike), its roll range (minRoll, maxRoll] and the damage of a special
+	private void addMoveRule(int kind, int minRoll, int maxRoll, int damage) {
+		moveKinds[ruleCount] = kind;
+		this.minRoll[ruleCount] = minRoll;
+		this.maxRoll[ruleCount] = maxRoll;
+		damages[ruleCount] = damage;
+		ruleCount++;
 	}
 
     public final void update()

@@ -251,7 +251,7 @@ public final class BattleScene {
             backgroundPath = "/battle/b2_battle_4.png";
         }
 
-        this.game.player.applyDamageCheck((byte)0, this.uiImages, this.uiImages, null, this.buttonX, this.buttonY, this.leftSpriteSet, this.rightSpriteSet);
+        this.game.player.enterBattle((byte)0, this.uiImages, this.uiImages, null, this.buttonX, this.buttonY, this.leftSpriteSet, this.rightSpriteSet);
         this.game.player.initStage();
 
         try {
@@ -322,21 +322,21 @@ public final class BattleScene {
             if (this.phase == 4 && this.game.player.getAction() == -1 && this.battleController.update() != -1) {
                 if (this.battleController.getResult() == 1) {
                     if (this.battleController.getChosenTarget() == 1) {
-                        this.game.player.place(1, this.npc1X, this.npc1Y);
+                        this.game.player.attack(1, this.npc1X, this.npc1Y);
                     } else if (this.battleController.getChosenTarget() == 2) {
-                        this.game.player.place(2, this.npc2X, this.npc2Y);
+                        this.game.player.attack(2, this.npc2X, this.npc2Y);
                     } else if (this.battleController.getChosenTarget() == 3) {
-                        this.game.player.place(3, this.npc3X, this.npc3Y);
+                        this.game.player.attack(3, this.npc3X, this.npc3Y);
                     }
 
                     this.battleController.abort();
                 } else if (this.battleController.getResult() == 2) {
                     if (this.battleController.getChosenTarget() == 1) {
-                        this.game.player.place(this.battleController.actionParam, 1, this.npc1X, this.npc1Y);
+                        this.game.player.useSkill(this.battleController.actionParam, 1, this.npc1X, this.npc1Y);
                     } else if (this.battleController.getChosenTarget() == 2) {
-                        this.game.player.place(this.battleController.actionParam, 2, this.npc2X, this.npc2Y);
+                        this.game.player.useSkill(this.battleController.actionParam, 2, this.npc2X, this.npc2Y);
                     } else if (this.battleController.getChosenTarget() == 3) {
-                        this.game.player.place(this.battleController.actionParam, 3, this.npc3X, this.npc3Y);
+                        this.game.player.useSkill(this.battleController.actionParam, 3, this.npc3X, this.npc3Y);
                     }
 
                     this.battleController.abort();
@@ -454,7 +454,7 @@ public final class BattleScene {
                 this.victoryPending = true;
                 this.battleController.deactivate();
                 this.game.player.stats[11] += this.expGained;
-                this.game.player.unused += this.moneyGained;
+                this.game.player.gold += this.moneyGained;
             }
 
             boolean playerDead;

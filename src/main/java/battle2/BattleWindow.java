@@ -222,12 +222,12 @@ public final class BattleWindow {
             if (confirmYes) {
                 if (equipTab) {
                     if (gameData.equipData[selection][1] == 3) {
-                        this.hero.applyDamage(gameData.equippedKinds[0], gameData.equippedBonus[0]);
+                        this.hero.removeBonus(gameData.equippedKinds[0], gameData.equippedBonus[0]);
                     } else if (gameData.equipData[selection][1] == 4) {
-                        this.hero.applyDamage(gameData.equippedKinds[1], gameData.equippedBonus[1]);
+                        this.hero.removeBonus(gameData.equippedKinds[1], gameData.equippedBonus[1]);
                     } else if (gameData.equipData[selection][1] == 5 || gameData.equipData[selection][1] == 6
                             || gameData.equipData[selection][1] == 7) {
-                        this.hero.applyDamage(gameData.equippedKinds[2], gameData.equippedBonus[2]);
+                        this.hero.removeBonus(gameData.equippedKinds[2], gameData.equippedBonus[2]);
                     }
                     gameData.equip(gameData.equipData[selection][1], gameData.equipData[selection][2],
                             gameData.equipNames[selection][0]);

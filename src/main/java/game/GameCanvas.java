@@ -2311,8 +2311,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             tileSize = (byte) 12;
         }
         actionTable = new JaggedIntGrid(actionRows);
-        player.unused = 0;
-        player.loadNextStage(100);
+        player.gold = 0;
+        player.resetStats(100);
         
         inputHandler = new ShopMenu();
         inputHandler.setScreen(animState);
@@ -2585,9 +2585,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             playerX = (byte) saveInfo[2];
             playerY = (byte) saveInfo[3];
             initPhase = (byte) saveInfo[4];
-            player.unused = saveInfo[5];
-            player.level = saveInfo[6];
-            player.setSkillSet(player.level);
+            player.gold = saveInfo[5];
+            player.skillSet = saveInfo[6];
+            player.setSkillSet(player.skillSet);
             mapInfo = recordStore.getRecord(2);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -3062,10 +3062,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           }
           break;
         case 24:
-          player.unused = player.unused + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
+          player.gold = player.gold + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
           break;
         case 32:
-          player.unused = player.unused - levels[mapIndex].entryArgs[curIdx];
+          player.gold = player.gold - levels[mapIndex].entryArgs[curIdx];
           break;
         case 21:
           initPhase = levels[mapIndex].entryArgs[curIdx];
@@ -3200,8 +3200,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     menu.confirmedQuit = false;
     menu.hide();
     animating = false;
-    player.unused = 0;
-    player.loadNextStage(100);
+    player.gold = 0;
+    player.resetStats(100);
     animState.reset();
     buildTileMap();
     loadPaths();
@@ -3656,7 +3656,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             } else if (code == '#' && (cheatState == 3 || cheatState == 4 || cheatState == 5 || cheatState == 6)) {
                 cheatState++;
                 if (cheatState == 6) {
-                    player.unused += 100;
+                    player.gold += 100;
                     player.stats[11] += 100;
                     player.loadStats(true);
                     player.restoreMax();
@@ -3721,8 +3721,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         dos.writeInt(playerX);
                         dos.writeInt(playerY);
                         dos.writeInt(initPhase);
-                        dos.writeInt(player.unused);
-                        dos.writeInt(player.level);
+                        dos.writeInt(player.gold);
+                        dos.writeInt(player.skillSet);
                         byte[] data1 = bas.toByteArray();
                         rs.addRecord(data1, 0, data1.length);
                         bas.reset();
@@ -3812,9 +3812,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             if (this.dialog2.confirmed) {
                 this.dialog2.confirmed = false;
                 if (this.dialog2.isYesSelected()) {
-                    this.player.unused -= this.dialog2.result;
-                    if (this.player.unused < 0) {
-                        this.player.unused = 0;
+                    this.player.gold -= this.dialog2.result;
+                    if (this.player.gold < 0) {
+                        this.player.gold = 0;
                     }
 
                     this.player.stats[2] += this.dialog2.value;

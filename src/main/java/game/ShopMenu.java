@@ -126,7 +126,7 @@ public final class ShopMenu {
             if (key == 52 || key == 2 || key == 54 || key == 5) {
                 yesSelected = !yesSelected;
             } else if (key == 53 || key == 8) {
-                if (yesSelected && player.unused >= itemValues[cursor][1]) {
+                if (yesSelected && player.gold >= itemValues[cursor][1]) {
                     if (menuMode == 1) {
                         screen.addItem(itemValues[cursor][2], itemValues[cursor][3],
                                 itemTexts[cursor][0], itemTexts[cursor][1]);
@@ -134,7 +134,7 @@ public final class ShopMenu {
                         screen.addEquipment(itemValues[cursor][2], itemValues[cursor][3],
                                 itemTexts[cursor][0], itemTexts[cursor][1]);
                     }
-                    player.unused = player.unused - itemValues[cursor][1];   // charge the fixed price
+                    player.gold = player.gold - itemValues[cursor][1];   // charge the fixed price
                     itemValues[cursor][0]--;
                 }
                 confirming = false;
@@ -147,7 +147,7 @@ public final class ShopMenu {
         } else if (key == 56 || key == 6) {
             if (cursor != itemCount - 1) { scrolledUp = false; cursor++; }
         } else if (key == 53 || key == 8) {
-            if (player.unused >= itemValues[cursor][1] && itemValues[cursor][0] > 0) {
+            if (player.gold >= itemValues[cursor][1] && itemValues[cursor][0] > 0) {
                 confirming = true;
                 yesSelected = true;
             }
@@ -203,7 +203,7 @@ public final class ShopMenu {
                         (baseY + 7) + row * screen.gameCanvas.font.getHeight(),
                         114, screen.gameCanvas.font.getHeight() + 1);
             }
-            if (player.unused >= itemValues[i][1]) g.setColor(0xAAFFFFFF);
+            if (player.gold >= itemValues[i][1]) g.setColor(0xAAFFFFFF);
             else g.setColor(0xAA444A80);
             g.drawString(itemTexts[i][0], 3, (baseY + 7) + row * screen.gameCanvas.font.getHeight(), 20);
             g.drawString("  " + itemValues[i][1], 70, (baseY + 7) + row * screen.gameCanvas.font.getHeight(), 20);
@@ -216,7 +216,7 @@ public final class ShopMenu {
         }
 
         g.setColor(0xAAFFFFFF);
-        String gold = "" + player.unused + "兩";
+        String gold = "" + player.gold + "兩";
         g.drawString(gold, 240 - screen.gameCanvas.font.stringWidth(gold) - 10, (baseY - boxH) + 4, 20);
 
         if (confirming) {

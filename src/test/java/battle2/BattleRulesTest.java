@@ -49,7 +49,7 @@ public class BattleRulesTest {
 
     static WukongHero hero() {
         WukongHero hero = new WukongHero();
-        hero.applyDamageCheck((byte) 0, new SpriteSheet(), new SpriteSheet(), null, 195, 209, DIGITS, CRITICAL_DIGITS);
+        hero.enterBattle((byte) 0, new SpriteSheet(), new SpriteSheet(), null, 195, 209, DIGITS, CRITICAL_DIGITS);
         hero.initStage();
         return hero;
     }
@@ -73,9 +73,9 @@ public class BattleRulesTest {
     static LevelScreen heroStrikes(WukongHero hero, int skill, int... rolls) {
         LevelScreen imp = enemy(1, 2, 99, 161); // 42 HP, defence 12, evasion 5
         if (skill == 0) {
-            hero.place(2, 99, 161);
+            hero.attack(2, 99, 161);
         } else {
-            hero.place(skill, 2, 99, 161);
+            hero.useSkill(skill, 2, 99, 161);
         }
         hero.pending = 1;
         turns(hero, enemy(1, 2, 79, 170), imp, enemy(1, 2, 119, 152), rolls).tick(4);
@@ -146,7 +146,7 @@ public class BattleRulesTest {
         enemyStrikes(hero, soldier, 8); // roll 9: its special, level + 10 whatever the defence
         assertEquals(64 - 12, hero.stats[2]);
         assertEquals(0, hero.getState());
-        hero.act(0, 52);
+        hero.takeHit(0, 52);
         assertEquals(1, hero.getState());
     }
 
@@ -264,7 +264,7 @@ public class BattleRulesTest {
         battle.setupHud();
         battle.startBattle(2, 2, count, ids, standing, play.map().sprites, play.game, true);
         for (String place : new String[] {"firstUnit", "secondUnit", "thirdUnit"}) {
-            ((LevelScreen) Emulator.get(battle, place)).act(0, 10000);
+            ((LevelScreen) Emulator.get(battle, place)).takeHit(0, 10000);
         }
         Graphics g = Image.createImage(240, 290).getGraphics();
         battle.render(g);
@@ -277,12 +277,12 @@ public class BattleRulesTest {
         WukongHero hero = play.hero;
         hero.stats[0] = 10;
         hero.stats[11] = 100;
-        int gold = hero.unused;
+        int gold = hero.gold;
         BattleScene battle = won(6, 8, 15); // 4 or more below: 1, 2 below: 5, 5 above: 45
         assertEquals(51, Emulator.get(battle, "expGained"));
         assertEquals(29, Emulator.get(battle, "moneyGained"));
         assertEquals(151, hero.stats[11]);
-        assertEquals(gold + 29, hero.unused);
+        assertEquals(gold + 29, hero.gold);
 
         battle = won(-1, 11, 14); // an empty place counts for nothing; 1 above: 15, 4 above: 30
         assertEquals(45, Emulator.get(battle, "expGained"));

@@ -44,7 +44,7 @@ public class BattleTest {
         fightUntil(play, battle, () -> (Boolean) Emulator.get(battle, "victoryPending"));
         assertEquals(30, Emulator.get(battle, "expGained")); // two enemies a level above: 15 each
         assertEquals(4, Emulator.get(battle, "moneyGained"));
-        assertEquals(134, play.hero.unused);
+        assertEquals(134, play.hero.gold);
         Emulator.await("the level-up", 10000, () -> (Boolean) Emulator.get(battle, "levelUpPending"));
         assertEquals(2, play.hero.stats[0]);
         assertEquals(140, play.hero.stats[2]);

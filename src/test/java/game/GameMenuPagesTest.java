@@ -27,7 +27,7 @@ public class GameMenuPagesTest {
         for (char key : "0#0###".toCharArray()) {
             Emulator.press(key);
         }
-        assertEquals(100, play.hero.unused);
+        assertEquals(100, play.hero.gold);
         assertEquals(experience + 100, play.hero.stats[11]);
 
         Emulator.press('*');

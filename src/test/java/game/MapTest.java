@@ -30,7 +30,7 @@ public class MapTest {
         assertEquals(6, play.x());
 
         play.meetElder();
-        assertEquals(150, play.hero.unused);
+        assertEquals(150, play.hero.gold);
         assertEquals("止血草", play.data.itemNames[0][0]);
         assertEquals("令牌", play.data.storyItemNames[0]);
         assertEquals(1, play.map().tiles[7][4]); // the gate opened
@@ -46,7 +46,7 @@ public class MapTest {
 
         play.toCamp(); // the town gate takes the token and twenty taels
         assertEquals(2, play.chapter());
-        assertEquals(130, play.hero.unused);
+        assertEquals(130, play.hero.gold);
         assertEquals(0, play.data.storyItemCount);
         assertEquals(2, play.x()); // the camp's start
         assertEquals(4, play.y());

@@ -76,7 +76,7 @@ public class SaveLoadTest {
         assertEquals(4, play.y());
         assertEquals(4, play.map().offsetX); // the view is on the hero
         assertEquals(-1, play.script()); // no entry script runs again
-        assertEquals(150, play.hero.unused);
+        assertEquals(150, play.hero.gold);
         assertEquals("止血草", play.data.itemNames[0][0]);
         assertEquals("令牌", play.data.storyItemNames[0]);
         assertEquals("烈焰長矛", play.data.equippedNames[0]);

@@ -22,7 +22,7 @@ public class TownRulesTest {
         Emulator.press('5');
         Emulator.press('4'); // 否
         Emulator.press('5');
-        assertEquals(150, play.hero.unused);
+        assertEquals(150, play.hero.gold);
         assertEquals(1, play.data.itemData[0][0]);
         Emulator.press('6');
 
@@ -33,7 +33,7 @@ public class TownRulesTest {
         Emulator.press('5'); // 輕鎖甲, 50 of 50
         assertTrue((Boolean) Emulator.get(shop, "confirming"));
         Emulator.press('5');
-        assertEquals(0, play.hero.unused);
+        assertEquals(0, play.hero.gold);
         assertEquals("輕鎖甲", play.data.equipNames[1][0]);
         Emulator.press('6');
 
@@ -43,7 +43,7 @@ public class TownRulesTest {
         Emulator.press('4');
         Emulator.press('5'); // yes, with no gold for its 10
         Emulator.await("the inn to close", 5000, () -> !(Boolean) Emulator.get(inn, "visible"));
-        assertEquals(0, play.hero.unused);
+        assertEquals(0, play.hero.gold);
         assertEquals(play.hero.stats[1], play.hero.stats[2]);
     }
 }

@@ -52,7 +52,7 @@ public class TownTest {
         talk(play, 2, 2, '4', shop, "open"); // the herbalist: consumables
         Emulator.press('5');
         Emulator.press('5'); // yes: 止血草
-        assertEquals(130, play.hero.unused);
+        assertEquals(130, play.hero.gold);
         assertEquals(2, play.data.itemData[0][0]); // a second one beside the elder's
         Emulator.press(Emulator.RIGHT);
         assertFalse((Boolean) Emulator.get(shop, "open"));
@@ -60,12 +60,12 @@ public class TownTest {
         talk(play, 2, 5, '4', shop, "open"); // the armourer
         Emulator.press('5');
         Emulator.press('5'); // yes: 烈焰長矛
-        assertEquals(30, play.hero.unused);
+        assertEquals(30, play.hero.gold);
         assertEquals("烈焰長矛", play.data.equipNames[0][0]);
         Emulator.press('8');
         Emulator.press('5'); // 輕鎖甲 costs 50: not even asked
         assertFalse((Boolean) Emulator.get(shop, "confirming"));
-        assertEquals(30, play.hero.unused);
+        assertEquals(30, play.hero.gold);
         assertEquals(1, play.data.equipCount);
         Emulator.press('6');
 
@@ -75,14 +75,14 @@ public class TownTest {
         talk(play, 6, 2, '6', inn, "visible");
         Emulator.press('5'); // no
         assertFalse((Boolean) Emulator.get(inn, "visible"));
-        assertEquals(30, play.hero.unused);
+        assertEquals(30, play.hero.gold);
         assertEquals(1, play.hero.stats[2]);
         talk(play, 6, 2, '6', inn, "visible");
         Emulator.press('4');
         Emulator.press('5'); // yes
         assertTrue((Boolean) Emulator.get(inn, "resting")); // 休息完成 shows
         Emulator.await("the inn to close", 5000, () -> !(Boolean) Emulator.get(inn, "visible"));
-        assertEquals(20, play.hero.unused);
+        assertEquals(20, play.hero.gold);
         assertEquals(play.hero.stats[1], play.hero.stats[2]); // +500 HP, up to the maximum
         assertEquals(play.hero.stats[3], play.hero.stats[4]);
 

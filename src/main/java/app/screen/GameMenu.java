@@ -211,12 +211,12 @@ public final class GameMenu
                         if (self.tab == 1)
                         {
                             if (self.data.equipData[self.cursor][1] == 3)
-                                self.player.applyDamage(self.data.equippedKinds[0], self.data.equippedBonus[0]);
+                                self.player.removeBonus(self.data.equippedKinds[0], self.data.equippedBonus[0]);
                             else if (self.data.equipData[self.cursor][1] == 4) {
-                                self.player.applyDamage(self.data.equippedKinds[1], self.data.equippedBonus[1]);
+                                self.player.removeBonus(self.data.equippedKinds[1], self.data.equippedBonus[1]);
                             } else if ((self.data.equipData[self.cursor][1] == 5) || (self.data.equipData[self.cursor][1] == 6) || (self.data.equipData[self.cursor][1] == 7))
                             {
-                                self.player.applyDamage(self.data.equippedKinds[2], self.data.equippedBonus[2]);
+                                self.player.removeBonus(self.data.equippedKinds[2], self.data.equippedBonus[2]);
                             }
 
                             self.data.equip(self.data.equipData[self.cursor][1], self.data.equipData[self.cursor][2], self.data.equipNames[self.cursor][0]);
@@ -846,7 +846,7 @@ public final class GameMenu
             }
         }
 
-        String gold = new StringBuffer().append(this.player.unused).append("兩").toString();
+        String gold = new StringBuffer().append(this.player.gold).append("兩").toString();
 
         GameData.drawOutlinedText(graphics, gold, this.screenWidth - this.data.gameCanvas.font.stringWidth(gold) - 10, 4, 20, -1426063361, 9257772);
     }
