@@ -28,34 +28,34 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleScene {
     private static StageMap[] maps;
-    private int npc1X;
-    private int npc1Y;
-    private int npc2X;
-    private int npc2Y;
-    private int npc3X;
-    private int npc3Y;
-    private int gaugeX;
-    private int gaugeY;
+    private int enemy1X;
+    private int enemy1Y;
+    private int enemy2X;
+    private int enemy2Y;
+    private int enemy3X;
+    private int enemy3Y;
+    private int menuX;
+    private int menuY;
     private int hudX;
     private int hudY;
-    private int buttonX;
-    private int buttonY;
+    private int heroX;
+    private int heroY;
     private SpriteSheet uiImages;
-    private SpriteSheet backgroundImages;
+    private SpriteSheet enemySheet;
     private GameCanvas game;
     private GameData context;
     private Dialog bgPanel;
     private Image bgImage;
-    private Sprite leftSpriteSet;
-    private Sprite rightSpriteSet;
+    private Sprite digits;
+    private Sprite criticalDigits;
     private MapData mapLayer;
-    private BattleWindow battleController;
+    private BattleWindow battleWindow;
     private ActionQueue actionQueue;
     private LevelScreen firstUnit;
     private LevelScreen secondUnit;
     private LevelScreen thirdUnit;
     private TurnManager turnManager;
-    private Dialog effectPanel;
+    private Dialog hudPanel;
     private boolean canEscape = true;
     public boolean battleOver;
     public boolean playerDefeated;
@@ -68,7 +68,7 @@ public final class BattleScene {
     private int turnCounter;
     private int phase;
     private HudText hudFont;
-    private String[] portraitPaths = new String[10];
+    private String[] sheetPaths = new String[10];
     private int battleType;
 
     public BattleScene() {
@@ -79,46 +79,46 @@ public final class BattleScene {
         this.victoryPending = false;
         this.battleOver = false;
         this.playerDefeated = false;
-        this.leftSpriteSet = null;
-        this.rightSpriteSet = null;
+        this.digits = null;
+        this.criticalDigits = null;
         this.turnCounter = 0;
         this.phase = 0;
-        this.buttonX = 195;
-        this.buttonY = 209;
-        this.npc1X = 79;
-        this.npc1Y = 170;
-        this.npc2X = 99;
-        this.npc2Y = 161;
-        this.npc3X = 119;
-        this.npc3Y = 152;
-        this.gaugeX = 48;
-        this.gaugeY = 250;
+        this.heroX = 195;
+        this.heroY = 209;
+        this.enemy1X = 79;
+        this.enemy1Y = 170;
+        this.enemy2X = 99;
+        this.enemy2Y = 161;
+        this.enemy3X = 119;
+        this.enemy3Y = 152;
+        this.menuX = 48;
+        this.menuY = 250;
         this.hudX = 220;
         this.hudY = 29;
         this.bgPanel = null;
-        this.effectPanel = null;
+        this.hudPanel = null;
         this.battleType = -1;
         this.bgImage = null;
-        this.battleController = new BattleWindow();
+        this.battleWindow = new BattleWindow();
         this.uiImages = new SpriteSheet();
-        this.backgroundImages = new SpriteSheet();
+        this.enemySheet = new SpriteSheet();
         this.bgPanel = new Dialog();
-        this.effectPanel = new Dialog();
-        this.leftSpriteSet = new Sprite();
+        this.hudPanel = new Dialog();
+        this.digits = new Sprite();
         int[] frames = new int[]{6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
-        this.leftSpriteSet.build(this.uiImages, frames, 5, 5, 9, null);
-        this.leftSpriteSet.commit();
-        this.rightSpriteSet = new Sprite();
+        this.digits.build(this.uiImages, frames, 5, 5, 9, null);
+        this.digits.commit();
+        this.criticalDigits = new Sprite();
         frames = new int[]{16, 17, 18, 19, 20, 21, 22, 23, 24, 25};
-        this.rightSpriteSet.build(this.uiImages, frames, 5, 9, 10, null);
-        this.rightSpriteSet.commit();
-        this.portraitPaths[0] = "/b2_13.png";
-        this.portraitPaths[1] = "/b2_2.png";
-        this.portraitPaths[2] = "/b2_13.png";
-        this.portraitPaths[3] = "/b2_2.png";
-        this.portraitPaths[4] = "/b2_13.png";
-        this.portraitPaths[5] = "/b2_4.png";
-        this.portraitPaths[6] = "/b2_4.png";
+        this.criticalDigits.build(this.uiImages, frames, 5, 9, 10, null);
+        this.criticalDigits.commit();
+        this.sheetPaths[0] = "/b2_13.png";
+        this.sheetPaths[1] = "/b2_2.png";
+        this.sheetPaths[2] = "/b2_13.png";
+        this.sheetPaths[3] = "/b2_2.png";
+        this.sheetPaths[4] = "/b2_13.png";
+        this.sheetPaths[5] = "/b2_4.png";
+        this.sheetPaths[6] = "/b2_4.png";
         this.hudFont = new HudText();
         int[] digitFrames = new int[]{6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
         this.hudFont.build(this.uiImages, digitFrames, 5, 9, null);
@@ -142,7 +142,7 @@ public final class BattleScene {
             }
         } else if (this.phase == 3) {
             this.phase = 4;
-            this.battleController.reset();
+            this.battleWindow.reset();
         } else if (this.phase == 4) {
             this.phase = 1;
             if (this.firstUnit.getState() == 1) {
@@ -213,11 +213,11 @@ public final class BattleScene {
                 }
             }
 
-            InputStream portraitStream = GameCanvas.openResource(this.getClass(), this.portraitPaths[this.battleType]);
+            InputStream sheetStream = GameCanvas.openResource(this.getClass(), this.sheetPaths[this.battleType]);
             maps[mapIndex].sprites = sprites;
             this.bgImage = maps[mapIndex].render();
             GameCanvas.refreshScene();
-            portraitStream.close();
+            sheetStream.close();
             System.gc();
 
             try {
@@ -227,7 +227,7 @@ public final class BattleScene {
         } catch (IOException ignored) {
         }
 
-        this.battleController.reset();
+        this.battleWindow.reset();
 
         try {
             InputStream uiStream = GameCanvas.openResource(this.getClass(), "/battle/b2_battle_UI.png");
@@ -236,28 +236,28 @@ public final class BattleScene {
         } catch (IOException ignored) {
         }
 
-        String backgroundPath = "";
+        String enemySheetPath = "";
         if (this.battleType == 1) {
-            backgroundPath = "/battle/b2_battle_1.png";
+            enemySheetPath = "/battle/b2_battle_1.png";
         } else if (this.battleType == 2) {
-            backgroundPath = "/battle/b2_battle_1.png";
+            enemySheetPath = "/battle/b2_battle_1.png";
         } else if (this.battleType == 3) {
-            backgroundPath = "/battle/b2_battle_2.png";
+            enemySheetPath = "/battle/b2_battle_2.png";
         } else if (this.battleType == 4) {
-            backgroundPath = "/battle/b2_battle_3.png";
+            enemySheetPath = "/battle/b2_battle_3.png";
         } else if (this.battleType == 5) {
-            backgroundPath = "/battle/b2_battle_4.png";
+            enemySheetPath = "/battle/b2_battle_4.png";
         } else if (this.battleType == 6) {
-            backgroundPath = "/battle/b2_battle_4.png";
+            enemySheetPath = "/battle/b2_battle_4.png";
         }
 
-        this.game.player.enterBattle((byte)0, this.uiImages, this.uiImages, null, this.buttonX, this.buttonY, this.leftSpriteSet, this.rightSpriteSet);
+        this.game.player.enterBattle((byte)0, this.uiImages, this.uiImages, null, this.heroX, this.heroY, this.digits, this.criticalDigits);
         this.game.player.initStage();
 
         try {
-            InputStream backgroundStream = GameCanvas.openResource(this.getClass(), backgroundPath);
-            this.backgroundImages.load(backgroundStream, true);
-            backgroundStream.close();
+            InputStream enemyStream = GameCanvas.openResource(this.getClass(), enemySheetPath);
+            this.enemySheet.load(enemyStream, true);
+            enemyStream.close();
         } catch (IOException ignored) {
         }
 
@@ -266,28 +266,28 @@ public final class BattleScene {
         this.thirdUnit = new LevelScreen(3);
         // layout is the number of real enemies; unused slots get placeholder units
         if (layout == 1) {
-            this.firstUnit.enterStage((byte)1, 1, -1, this.backgroundImages, this.uiImages, null, this.npc1X, this.npc1Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.firstUnit.enterStage((byte)1, 1, -1, this.enemySheet, this.uiImages, null, this.enemy1X, this.enemy1Y, this.digits, this.criticalDigits);
             this.firstUnit.initStage();
             this.firstUnit.setAlive(false);
-            this.secondUnit.enterStage((byte)2, enemyIds[0], enemyLevels[0], this.backgroundImages, this.uiImages, null, this.npc2X, this.npc2Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.secondUnit.enterStage((byte)2, enemyIds[0], enemyLevels[0], this.enemySheet, this.uiImages, null, this.enemy2X, this.enemy2Y, this.digits, this.criticalDigits);
             this.secondUnit.initStage();
-            this.thirdUnit.enterStage((byte)3, 1, -1, this.backgroundImages, this.uiImages, null, this.npc3X, this.npc3Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.thirdUnit.enterStage((byte)3, 1, -1, this.enemySheet, this.uiImages, null, this.enemy3X, this.enemy3Y, this.digits, this.criticalDigits);
             this.thirdUnit.initStage();
             this.thirdUnit.setAlive(false);
         } else if (layout == 2) {
-            this.firstUnit.enterStage((byte)1, 1, -1, this.backgroundImages, this.uiImages, null, this.npc1X, this.npc1Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.firstUnit.enterStage((byte)1, 1, -1, this.enemySheet, this.uiImages, null, this.enemy1X, this.enemy1Y, this.digits, this.criticalDigits);
             this.firstUnit.initStage();
             this.firstUnit.setAlive(false);
-            this.secondUnit.enterStage((byte)2, enemyIds[0], enemyLevels[0], this.backgroundImages, this.uiImages, null, this.npc2X, this.npc2Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.secondUnit.enterStage((byte)2, enemyIds[0], enemyLevels[0], this.enemySheet, this.uiImages, null, this.enemy2X, this.enemy2Y, this.digits, this.criticalDigits);
             this.secondUnit.initStage();
-            this.thirdUnit.enterStage((byte)3, enemyIds[1], enemyLevels[1], this.backgroundImages, this.uiImages, null, this.npc3X, this.npc3Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.thirdUnit.enterStage((byte)3, enemyIds[1], enemyLevels[1], this.enemySheet, this.uiImages, null, this.enemy3X, this.enemy3Y, this.digits, this.criticalDigits);
             this.thirdUnit.initStage();
         } else if (layout == 3) {
-            this.firstUnit.enterStage((byte)1, enemyIds[0], enemyLevels[0], this.backgroundImages, this.uiImages, null, this.npc1X, this.npc1Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.firstUnit.enterStage((byte)1, enemyIds[0], enemyLevels[0], this.enemySheet, this.uiImages, null, this.enemy1X, this.enemy1Y, this.digits, this.criticalDigits);
             this.firstUnit.initStage();
-            this.secondUnit.enterStage((byte)2, enemyIds[1], enemyLevels[1], this.backgroundImages, this.uiImages, null, this.npc2X, this.npc2Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.secondUnit.enterStage((byte)2, enemyIds[1], enemyLevels[1], this.enemySheet, this.uiImages, null, this.enemy2X, this.enemy2Y, this.digits, this.criticalDigits);
             this.secondUnit.initStage();
-            this.thirdUnit.enterStage((byte)3, enemyIds[2], enemyLevels[2], this.backgroundImages, this.uiImages, null, this.npc3X, this.npc3Y, this.leftSpriteSet, this.rightSpriteSet);
+            this.thirdUnit.enterStage((byte)3, enemyIds[2], enemyLevels[2], this.enemySheet, this.uiImages, null, this.enemy3X, this.enemy3Y, this.digits, this.criticalDigits);
             this.thirdUnit.initStage();
         }
 
@@ -307,8 +307,8 @@ public final class BattleScene {
         this.context.stripeMode = 1;
         this.context.stripeWidth = 4;
         this.context.stripeTimer = 0;
-        this.battleController.setUnits(this.firstUnit, this.secondUnit, this.thirdUnit);
-        this.battleController.activate();
+        this.battleWindow.setUnits(this.firstUnit, this.secondUnit, this.thirdUnit);
+        this.battleWindow.activate();
         this.game.player.context = this.context;
         this.firstUnit.context = this.context;
         this.secondUnit.context = this.context;
@@ -319,30 +319,30 @@ public final class BattleScene {
         // An escape attempt skips this frame's updates but the scene is still drawn.
         update:
         {
-            if (this.phase == 4 && this.game.player.getAction() == -1 && this.battleController.update() != -1) {
-                if (this.battleController.getResult() == 1) {
-                    if (this.battleController.getChosenTarget() == 1) {
-                        this.game.player.attack(1, this.npc1X, this.npc1Y);
-                    } else if (this.battleController.getChosenTarget() == 2) {
-                        this.game.player.attack(2, this.npc2X, this.npc2Y);
-                    } else if (this.battleController.getChosenTarget() == 3) {
-                        this.game.player.attack(3, this.npc3X, this.npc3Y);
+            if (this.phase == 4 && this.game.player.getAction() == -1 && this.battleWindow.update() != -1) {
+                if (this.battleWindow.getResult() == 1) {
+                    if (this.battleWindow.getChosenTarget() == 1) {
+                        this.game.player.attack(1, this.enemy1X, this.enemy1Y);
+                    } else if (this.battleWindow.getChosenTarget() == 2) {
+                        this.game.player.attack(2, this.enemy2X, this.enemy2Y);
+                    } else if (this.battleWindow.getChosenTarget() == 3) {
+                        this.game.player.attack(3, this.enemy3X, this.enemy3Y);
                     }
 
-                    this.battleController.abort();
-                } else if (this.battleController.getResult() == 2) {
-                    if (this.battleController.getChosenTarget() == 1) {
-                        this.game.player.useSkill(this.battleController.actionParam, 1, this.npc1X, this.npc1Y);
-                    } else if (this.battleController.getChosenTarget() == 2) {
-                        this.game.player.useSkill(this.battleController.actionParam, 2, this.npc2X, this.npc2Y);
-                    } else if (this.battleController.getChosenTarget() == 3) {
-                        this.game.player.useSkill(this.battleController.actionParam, 3, this.npc3X, this.npc3Y);
+                    this.battleWindow.abort();
+                } else if (this.battleWindow.getResult() == 2) {
+                    if (this.battleWindow.getChosenTarget() == 1) {
+                        this.game.player.useSkill(this.battleWindow.actionParam, 1, this.enemy1X, this.enemy1Y);
+                    } else if (this.battleWindow.getChosenTarget() == 2) {
+                        this.game.player.useSkill(this.battleWindow.actionParam, 2, this.enemy2X, this.enemy2Y);
+                    } else if (this.battleWindow.getChosenTarget() == 3) {
+                        this.game.player.useSkill(this.battleWindow.actionParam, 3, this.enemy3X, this.enemy3Y);
                     }
 
-                    this.battleController.abort();
-                } else if (this.battleController.getResult() == 3) {
+                    this.battleWindow.abort();
+                } else if (this.battleWindow.getResult() == 3) {
                     ;
-                } else if (this.battleController.getResult() == 4 && !this.escapePending) {
+                } else if (this.battleWindow.getResult() == 4 && !this.escapePending) {
                     if (!this.canEscape) {
                         this.escapePending = true;
                         this.timer = 0;
@@ -452,7 +452,7 @@ public final class BattleScene {
                 this.moneyGained = money;
                 this.timer = 0;
                 this.victoryPending = true;
-                this.battleController.deactivate();
+                this.battleWindow.deactivate();
                 this.game.player.stats[11] += this.expGained;
                 this.game.player.gold += this.moneyGained;
             }
@@ -507,8 +507,8 @@ public final class BattleScene {
         }
 
         this.game.player.paintOverlay(graphics);
-        this.battleController.paintTargetMarkers(graphics);
-        this.effectPanel.draw(graphics);
+        this.battleWindow.paintTargetMarkers(graphics);
+        this.hudPanel.draw(graphics);
         this.hudFont.drawValue(this.game.player.stats[0], this.hudX - 4, this.hudY + 18);
         this.hudFont.paint(graphics);
         int barWidth = FixedPoint.multiply(25, FixedPoint.divide(this.game.player.stats[1] - this.game.player.stats[2], this.game.player.stats[1]));
@@ -535,7 +535,7 @@ public final class BattleScene {
         textWidth = (new StringBuffer()).append("").append(this.game.player.stats[3]).toString().length() * 6;
         this.hudFont.drawValue(this.game.player.stats[3], this.hudX - 40 - textWidth, this.hudY + 20);
         this.hudFont.paint(graphics);
-        if (this.battleController.getResult() != -1 && this.phase == 4) {
+        if (this.battleWindow.getResult() != -1 && this.phase == 4) {
             this.thirdUnit.paint(graphics);
             this.secondUnit.paint(graphics);
             this.firstUnit.paint(graphics);
@@ -547,11 +547,11 @@ public final class BattleScene {
             this.firstUnit.paint(graphics);
         }
 
-        this.battleController.paintMenu(graphics);
+        this.battleWindow.paintMenu(graphics);
         this.thirdUnit.paintOverlay(graphics);
         this.secondUnit.paintOverlay(graphics);
         this.firstUnit.paintOverlay(graphics);
-        this.battleController.paintUnitLabels(graphics);
+        this.battleWindow.paintUnitLabels(graphics);
         if (this.victoryPending) {
             String title = "勝利";
             String expLine = (new StringBuffer()).append("獲得").append(this.expGained).append("點經驗").toString();
@@ -633,7 +633,7 @@ public final class BattleScene {
 
     public final void releaseImages() {
         this.uiImages.release();
-        this.backgroundImages.release();
+        this.enemySheet.release();
     }
 
     public final void setupHud() {
@@ -641,21 +641,21 @@ public final class BattleScene {
         this.bgPanel.load(this.uiImages, -1, 240, 290, null);
         this.bgPanel.show();
         this.bgPanel.sprite.setPosition(120, 275);
-        this.battleController.setTextRenderer(this.context);
-        this.battleController.setup(this.uiImages, this.gaugeX, this.gaugeY, null, this.game.player);
-        this.effectPanel.load(this.uiImages, 1, 61, 36, null);
-        this.effectPanel.show();
-        this.effectPanel.sprite.setPosition(this.hudX - 30, this.hudY + 18);
+        this.battleWindow.setGameData(this.context);
+        this.battleWindow.setup(this.uiImages, this.menuX, this.menuY, null, this.game.player);
+        this.hudPanel.load(this.uiImages, 1, 61, 36, null);
+        this.hudPanel.show();
+        this.hudPanel.sprite.setPosition(this.hudX - 30, this.hudY + 18);
     }
 
     public final void handleKey(int keyCode) {
-        this.battleController.handleKey(keyCode);
+        this.battleWindow.handleKey(keyCode);
         if (this.escapePending) {
             return;
         }
     }
 
-    public final void setScreen(GameData context) {
+    public final void setContext(GameData context) {
         this.context = context;
     }
 }

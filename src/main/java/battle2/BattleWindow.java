@@ -776,7 +776,7 @@ public final class BattleWindow {
         this.enemy3 = enemy3;
     }
 
-    public final void setTextRenderer(GameData gameData) {
+    public final void setGameData(GameData gameData) {
         this.gameData = gameData;
     }
 

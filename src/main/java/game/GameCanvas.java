@@ -3259,7 +3259,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     dialog.view.clear();
     dialog.view.setLimits(120, 290);
     battle = new BattleScene();
-    battle.setScreen(animState);
+    battle.setContext(animState);
     battle.setGame(this);
     battle.setupHud();
     battle.startBattle(chapter, currentMapIndex, monsterId, enemyIds, enemyLevels, levels[currentMapIndex].sprites, this, false);
@@ -3522,7 +3522,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                         dialog.view.clear();
                                         dialog.view.setLimits(180, 290);
                                         battle = new BattleScene();
-                                        battle.setScreen(animState);
+                                        battle.setContext(animState);
                                         battle.setGame(this);
                                         battle.setupHud();
                                         battle.startBattle(chapter, currentMapIndex, enemyCount, enemyIds, enemyLevels,

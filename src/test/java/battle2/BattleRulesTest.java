@@ -152,7 +152,7 @@ public class BattleRulesTest {
 
     static BattleWindow window(WukongHero hero, GameData data, LevelScreen one, LevelScreen two, LevelScreen three) {
         BattleWindow window = new BattleWindow();
-        window.setTextRenderer(data);
+        window.setGameData(data);
         window.setup(new SpriteSheet(), 48, 250, null, hero);
         window.setUnits(one, two, three);
         window.activate();
@@ -259,7 +259,7 @@ public class BattleRulesTest {
         int[] ids = {1, 1, 1};
         int[] standing = count == 3 ? levels : new int[] {levels[1], levels[2]};
         BattleScene battle = new BattleScene();
-        battle.setScreen(play.data);
+        battle.setContext(play.data);
         battle.setGame(play.game);
         battle.setupHud();
         battle.startBattle(2, 2, count, ids, standing, play.map().sprites, play.game, true);

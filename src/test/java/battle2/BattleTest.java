@@ -33,7 +33,7 @@ public class BattleTest {
         assertEquals(20, play.hero.stats[4]);
         awaitCommand(play, battle);
         keys("455"); // not enough MP: no target is offered
-        assertEquals(-1, Emulator.get(Emulator.get(battle, "battleController"), "targetIndex"));
+        assertEquals(-1, Emulator.get(Emulator.get(battle, "battleWindow"), "targetIndex"));
         keys("6");
         int hp = play.hero.stats[2];
         keys("6555"); // the items: 止血草, yes
@@ -88,7 +88,7 @@ public class BattleTest {
 
     /** Waits for the hero's turn with the command menu open (or for the battle's end). */
     static void awaitCommand(final Play play, final BattleScene battle) throws Exception {
-        final Object window = Emulator.get(battle, "battleController");
+        final Object window = Emulator.get(battle, "battleWindow");
         Emulator.await("the hero's turn", 60000, () -> battle.battleOver || battle.playerDefeated
                 || (Boolean) Emulator.get(battle, "victoryPending")
                 || (Integer) Emulator.get(battle, "phase") == 4 && play.hero.getAction() == -1
