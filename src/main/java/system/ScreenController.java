@@ -41,9 +41,9 @@ public final class ScreenController {
     private int screenId;
     private FadeScreen logoScreen;
     private MainMenu menuScreen;
-    private MusicPrompt storyScreen;
-    private game.GameCanvas cutsceneScreen;
-    private StoryScreen creditsScreen;
+    private MusicPrompt musicPrompt;
+    private game.GameCanvas gameScreen;
+    private StoryScreen storyScreen;
     private SpriteSheet uiSheet;
     private boolean pausedFlag;
     private boolean finished;
@@ -95,26 +95,26 @@ public final class ScreenController {
 			}
         case 4:
 			{
-			if (this.cutsceneScreen == null) {
+			if (this.gameScreen == null) {
 			return;
 			}
-			this.cutsceneScreen.onKey(keyCode);
+			this.gameScreen.onKey(keyCode);
 			return;
 			}
         case 8:
-			{
-			if (this.creditsScreen == null) {
-			return;
-			}
-			this.creditsScreen.keyPressed(keyCode);
-			return;
-			}
-        case 10:
 			{
 			if (this.storyScreen == null) {
 			return;
 			}
 			this.storyScreen.keyPressed(keyCode);
+			return;
+			}
+        case 10:
+			{
+			if (this.musicPrompt == null) {
+			return;
+			}
+			this.musicPrompt.keyPressed(keyCode);
 			return;
 			}
         }
@@ -123,10 +123,10 @@ public final class ScreenController {
         switch (this.currentState) {
         case 4:
 			{
-			if (this.cutsceneScreen == null) {
+			if (this.gameScreen == null) {
 			return;
 			}
-			this.cutsceneScreen.onKeyReleased(keyCode);
+			this.gameScreen.onKeyReleased(keyCode);
 			return;
 			}
         }
@@ -151,24 +151,24 @@ public final class ScreenController {
 			}
         case 4:
 			{
-			if (this.cutsceneScreen != null) {
-			this.cutsceneScreen.drawScene(graphics);
+			if (this.gameScreen != null) {
+			this.gameScreen.drawScene(graphics);
 			return;
 			}
 			return;
 			}
         case 8:
 			{
-			if (this.creditsScreen != null) {
-			this.creditsScreen.paint(graphics);
+			if (this.storyScreen != null) {
+			this.storyScreen.paint(graphics);
 			return;
 			}
 			return;
 			}
         case 10:
 			{
-			if (this.storyScreen != null) {
-			this.storyScreen.paint(graphics);
+			if (this.musicPrompt != null) {
+			this.musicPrompt.paint(graphics);
 			return;
 			}
 			return;
@@ -183,11 +183,11 @@ public final class ScreenController {
 			if (this.logoScreen.isFinished()) {
 			this.logoScreen = null;
 			this.currentState = 10;
-			this.storyScreen = new MusicPrompt();
-			this.storyScreen.init(this.uiSheet, 240, 290, 0, true);
-			this.storyScreen.reset();
-			this.storyScreen.setGameData(this.gameData);
-			this.storyScreen.show();
+			this.musicPrompt = new MusicPrompt();
+			this.musicPrompt.init(this.uiSheet, 240, 290, 0, true);
+			this.musicPrompt.reset();
+			this.musicPrompt.setGameData(this.gameData);
+			this.musicPrompt.show();
 			this.gameData.musicPlayer.setTrack(0, "STORY");
 			return;
 			}
@@ -198,34 +198,34 @@ public final class ScreenController {
 			this.menuScreen.tick();
 			if (this.menuScreen.isSelected()) {
 			try {
-			RecordStore tempStore = RecordStore.openRecordStore("Save_SunWuKong", false);
+			RecordStore saveStore = RecordStore.openRecordStore("Save_SunWuKong", false);
 			this.saveOk = true;
-			tempStore.closeRecordStore();
+			saveStore.closeRecordStore();
 			}
-			catch (RecordStoreException tempException) {
+			catch (RecordStoreException e) {
 			this.saveOk = false;
 			}
-			byte b = this.menuScreen.choice;
-			if (b == 2 && !this.saveOk) {
+			byte choice = this.menuScreen.choice;
+			if (choice == 2 && !this.saveOk) {
 
 			return;
 			}
 			this.loadingCanvas.show();
-			if (b == 1) {
+			if (choice == 1) {
 			this.loadingCanvas.show();
 			this.uiSheet.release();
 			this.uiSheet = null;
 			System.gc();
 			this.currentState = 4;
-			if (this.cutsceneScreen == null) {
+			if (this.gameScreen == null) {
 			try {
 			Thread.sleep(500);
 			}
-			catch (InterruptedException tempInterruptedException) {}
-			this.cutsceneScreen = new game.GameCanvas(this.gameData);
+			catch (InterruptedException e) {}
+			this.gameScreen = new game.GameCanvas(this.gameData);
 			}
 			try {
-			this.cutsceneScreen.enterMap(0, 0);
+			this.gameScreen.enterMap(0, 0);
 			}
 			catch (IOException iOException) {
 
@@ -234,21 +234,21 @@ public final class ScreenController {
 			try {
 			Thread.sleep(1000);
 			}
-			catch (InterruptedException tempInterruptedException) {}
+			catch (InterruptedException e) {}
 			this.loadingCanvas.hide();
 			return;
 			}
-			if (b == 2 && this.saveOk) {
+			if (choice == 2 && this.saveOk) {
 			this.uiSheet.release();
 			this.uiSheet = null;
 			System.gc();
 			System.gc();
-			if (this.cutsceneScreen == null) {
-			this.cutsceneScreen = new game.GameCanvas(this.gameData);
+			if (this.gameScreen == null) {
+			this.gameScreen = new game.GameCanvas(this.gameData);
 			}
-			if (!this.cutsceneScreen.loadSave()) {
+			if (!this.gameScreen.loadSave()) {
 			this.loadingCanvas.show();
-			this.cutsceneScreen.stopGame();
+			this.gameScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
 			this.menuScreen = new MainMenu(); // the old one drew from the sheet released when the game began
@@ -264,22 +264,22 @@ public final class ScreenController {
 			this.loadingCanvas.hide();
 			return;
 			}
-			if (b == 3) {
+			if (choice == 3) {
 			this.uiSheet.release();
 			this.uiSheet = null;
 			System.gc();
 			this.currentState = 4;
-			if (this.cutsceneScreen == null) {
-			this.cutsceneScreen = new game.GameCanvas(this.gameData);
+			if (this.gameScreen == null) {
+			this.gameScreen = new game.GameCanvas(this.gameData);
 			}
 			try {
-			this.cutsceneScreen.enterMap(-1, 2);
+			this.gameScreen.enterMap(-1, 2);
 			}
 			catch (IOException iOException) {  }
 			this.loadingCanvas.hide();
 			return;
 			}
-			if (b == 5) {
+			if (choice == 5) {
 			this.finished = true;
 			this.loadingCanvas.hide();
 			return;
@@ -290,11 +290,11 @@ public final class ScreenController {
 			}
         case 4:
 			{
-			if (this.cutsceneScreen != null) {
-			this.cutsceneScreen.update();
-			if (this.cutsceneScreen.getResultCode() == 1) {
+			if (this.gameScreen != null) {
+			this.gameScreen.update();
+			if (this.gameScreen.getResultCode() == 1) {
 			this.loadingCanvas.show();
-			this.cutsceneScreen.stopGame();
+			this.gameScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
 			this.logoScreen = new FadeScreen();
@@ -304,9 +304,9 @@ public final class ScreenController {
 			this.loadingCanvas.hide();
 			return;
 			}
-			if (this.cutsceneScreen.getResultCode() == 2) {
+			if (this.gameScreen.getResultCode() == 2) {
 			this.loadingCanvas.show();
-			this.cutsceneScreen.stopGame();
+			this.gameScreen.stopGame();
 			System.gc();
 			this.loadUiSheet();
 			this.menuScreen = new MainMenu(); // the old one drew from the sheet released when the game began
@@ -324,8 +324,8 @@ public final class ScreenController {
 			}
         case 8:
 			{
-			if (this.creditsScreen.isFinished()) {
-			this.creditsScreen = null;
+			if (this.storyScreen.isFinished()) {
+			this.storyScreen = null;
 			this.currentState = 2;
 
 			this.menuScreen = new MainMenu();
@@ -338,11 +338,11 @@ public final class ScreenController {
 			}
         case 10:
 			{
-			if (this.storyScreen.isAnswered()) {
-			this.storyScreen = null;
+			if (this.musicPrompt.isAnswered()) {
+			this.musicPrompt = null;
 			this.currentState = 8;
-			this.creditsScreen = new StoryScreen();
-			this.creditsScreen.init(this.gameData.gameCanvas.font, 240, 290, 0);
+			this.storyScreen = new StoryScreen();
+			this.storyScreen.init(this.gameData.gameCanvas.font, 240, 290, 0);
 			this.gameData.musicPlayer.setTrack(0, "STORY");
 			return;
 			}

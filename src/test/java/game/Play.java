@@ -19,7 +19,7 @@ public final class Play {
     private Play(MainMidlet midlet, Object screens) throws Exception {
         this.midlet = midlet;
         this.screens = screens;
-        this.game = (GameCanvas) Emulator.get(screens, "cutsceneScreen");
+        this.game = (GameCanvas) Emulator.get(screens, "gameScreen");
         this.data = (GameData) Emulator.get(screens, "gameData");
         this.hero = game.player;
     }

@@ -69,7 +69,7 @@ public class SaveLoadTest {
         Emulator.press('8');
         Emulator.press('5'); // Continue
         Emulator.awaitState(screens, 4, 35000); // the map, the loading screen gone
-        assertSame(play.game, Emulator.get(screens, "cutsceneScreen"));
+        assertSame(play.game, Emulator.get(screens, "gameScreen"));
         assertEquals(0, play.chapter());
         assertEquals(0, play.scene());
         assertEquals(4, play.x());

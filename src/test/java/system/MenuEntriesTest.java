@@ -20,13 +20,13 @@ public class MenuEntriesTest {
         Emulator.press('5'); // Continue, no save: the menu stays
         Thread.sleep(1500);
         assertEquals((byte) 2, Emulator.get(screens, "currentState"));
-        assertNull(Emulator.get(screens, "cutsceneScreen"));
+        assertNull(Emulator.get(screens, "gameScreen"));
 
         RecordStore store = RecordStore.openRecordStore("Save_SunWuKong", true); // a save that can't be read
         store.addRecord(new byte[] {0, 0}, 0, 2);
         store.closeRecordStore();
-        Emulator.await("the failed load back on the menu", 15000, () -> Emulator.get(screens, "cutsceneScreen") != null
-                && ((game.GameCanvas) Emulator.get(screens, "cutsceneScreen")).getResultCode() == 2
+        Emulator.await("the failed load back on the menu", 15000, () -> Emulator.get(screens, "gameScreen") != null
+                && ((game.GameCanvas) Emulator.get(screens, "gameScreen")).getResultCode() == 2
                 && !(Boolean) Emulator.get(Emulator.get(screens, "menuScreen"), "selected") && Emulator.shown());
         assertEquals((byte) 2, Emulator.get(screens, "currentState"));
 
