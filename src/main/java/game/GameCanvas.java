@@ -38,22 +38,22 @@ import system.MainMidlet;
  */
 public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     // fields
-    public static PngSprite engine;
+    public static PngSprite heroSprite;
     private static byte initPhase;
     private static byte targetX;
     private static byte targetY;
-    private static byte cursorSlot;
-    private int actionRows;
+    private static byte stepCount;
+    private int encounterRows;
     private static boolean justEntered;
-    private int bossTimer; // 当前按键的游戏动作, -1000 表示无
-    private static boolean[] flags;
+    private int heldKey; // 当前按键的游戏动作, -1000 表示无
+    private static boolean[] switches;
     private static byte sceneCount;
-    private static boolean debugMode;     // 按键已全部松开
-    private byte posX;
+    private static boolean keysReleased;     // 按键已全部松开
+    private byte scriptStep;
     private byte currentScene;
-    private byte cursorCol;
-    private String message;
-    private static byte pendingItem;
+    private byte dialogPage;
+    private String questText;
+    private static byte battleId;
 
     // Stage Map
     private static byte currentMapIndex;
@@ -61,42 +61,42 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     private static int dialogHeight;
     private BattleScene battle;
     private static byte gameState;
-    private static GameData animState;
-    private int callDepth;         // 当前按下的按键数
+    private static GameData gameData;
+    private int keysDown;         // 当前按下的按键数
     public static Image bgImage;
-    private LevelData dialog;
+    private LevelData battleLevel;
     private long startTime;
-    private JaggedIntGrid actionTable;
-    private ShopMenu inputHandler;
+    private JaggedIntGrid encounterTable;
+    private ShopMenu shop;
     public WukongHero player;
     private int walkFrame;
     private int moveDelay;
     private GameMenu menu;
-    private RestDialog dialog2;
-    private SavePrompt dialog3;
-    private boolean highlightPending;
-    private boolean active;
+    private RestDialog restDialog;
+    private SavePrompt savePrompt;
+    private boolean fadePending;
+    private boolean menuEnabled;
     private boolean busy;            // 防止 update 重入
-    private boolean animating;
-    private int worldAction;
+    private boolean inBattle;
+    private int resultCode;
 
     // Dem so lan bam phim tat (hot key)
     private int cheatState;
     private int repeatTimer;
-    private int cellSize;           // 成功提示的显示帧计数, -1 表示不显示
-    private String lastMessage;
+    private int successTimer;           // 成功提示的显示帧计数, -1 表示不显示
+    private String musicTrack;
 
     // large data arrays
     /** 关卡 */
-    private static StageMap[] levels;
+    private static StageMap[] maps;
     public static Image backBuffer;
-    static byte pageIndex;
-    static byte pageCount;
-    private String[] mapImagePaths;
-    private String[] menuImagePaths;
+    static byte drawnX;
+    static byte drawnY;
+    private String[] mapPaths;
+    private String[] sheetPaths;
     private static byte chapter;
     public static final Font font;
-    public static byte tileSize;
+    public static byte lineChars;
 
     // Player
     private static byte playerX;
@@ -150,9 +150,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         labels = new String[20];
         data = new byte[2106];
         enabledCount = 0;
-        cursorSlot = 0;
+        stepCount = 0;
         font = Font.getFont(64, 0, 8);
-        flags = new boolean[64];
+        switches = new boolean[64];
         dialogHeight = font.getHeight();
         Object o = null;
         byte[] bs = new byte[2106];
@@ -2264,29 +2264,29 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         data[2105] = (byte) -45;
     }
 
-    public GameCanvas(GameData gameData) {
+    public GameCanvas(GameData data) {
         busy = false;
-        active = true;
-        highlightPending = false;
-        worldAction = 0;
-        actionRows = 6;
-        bossTimer = -1;
-        animating = true;
-        callDepth = 0;
+        menuEnabled = true;
+        fadePending = false;
+        resultCode = 0;
+        encounterRows = 6;
+        heldKey = -1;
+        inBattle = true;
+        keysDown = 0;
         cheatState = 0;
-        cellSize = -1;
+        successTimer = -1;
         repeatTimer = -1;
-        mapImagePaths = new String[10];
-        menuImagePaths = new String[10];
+        mapPaths = new String[10];
+        sheetPaths = new String[10];
         walkFrame = 0;
         moveDelay = 0;
-        active = true;
+        menuEnabled = true;
         player = new WukongHero();
-        player.context = gameData;
-        animState = gameData;
+        player.context = data;
+        gameData = data;
         setFullScreenMode(true);
-        debugMode = false;
-        bossTimer = -1000;
+        keysReleased = false;
+        heldKey = -1000;
         gameState = (byte) 0;
         backBuffer = Image.createImage(240, 290);
         try {
@@ -2294,9 +2294,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         } catch (InterruptedException ex) {
         }
         try {
-            engine = new PngSprite(0, openResource(getClass(), "/man.png"), 240, 290);
+            heroSprite = new PngSprite(0, openResource(getClass(), "/man.png"), 240, 290);
             for (int i = 0; i < 8; i++) {
-                engine.loadImage(i);
+                heroSprite.loadImage(i);
             }
         } catch (IOException ex1) {
         }
@@ -2305,28 +2305,28 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         } catch (InterruptedException ex2) {
         }
         if (font.charWidth('\u4e2d') != 0) {
-            tileSize = (byte) ((240 - font.charWidth('\u4e2d') - 30) / font.charWidth('\u4e2d'));
-            tileSize = (byte) (tileSize - 2);
+            lineChars = (byte) ((240 - font.charWidth('\u4e2d') - 30) / font.charWidth('\u4e2d'));
+            lineChars = (byte) (lineChars - 2);
         } else {
-            tileSize = (byte) 12;
+            lineChars = (byte) 12;
         }
-        actionTable = new JaggedIntGrid(actionRows);
+        encounterTable = new JaggedIntGrid(encounterRows);
         player.gold = 0;
         player.resetStats(100);
         
-        inputHandler = new ShopMenu();
-        inputHandler.setScreen(animState);
-        inputHandler.setup(player);
+        shop = new ShopMenu();
+        shop.setScreen(gameData);
+        shop.setup(player);
         
-        worldAction = 0;
-        dialog3 = new SavePrompt();
-        dialog3.setGameData(animState);
-        dialog3.setScreenSize(240, 290);
-        dialog2 = new RestDialog();
-        dialog2.setGameData(animState);
-        dialog2.setScreenSize(240, 290);
+        resultCode = 0;
+        savePrompt = new SavePrompt();
+        savePrompt.setGameData(gameData);
+        savePrompt.setScreenSize(240, 290);
+        restDialog = new RestDialog();
+        restDialog.setGameData(gameData);
+        restDialog.setScreenSize(240, 290);
         menu = new GameMenu();
-        menu.setData(animState);
+        menu.setData(gameData);
         menu.init(player, 240, 290);
         
         try {
@@ -2349,9 +2349,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             return;
         }
         byte map = currentMapIndex;
-        byte n = levels[map].actionCount;
+        byte n = maps[map].actionCount;
         for (byte token = 0; token < n; token = (byte) (token + 1)) {
-            if (levels[map].actionTypes[token] >= 0) {
+            if (maps[map].actionTypes[token] >= 0) {
                 byte index = token;
                 byte mapNo = map;
                 boolean valid = true;
@@ -2359,35 +2359,35 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     valid = false;
                 else {
                     // every condition of the trigger has to hold
-                    for (byte i = 0; i < levels[mapNo].actionArgs[index].length; i = (byte) (i + 1)) {
-                        byte id = levels[mapNo].actionArgs[index][i];
-                        switch (levels[mapNo].spriteKinds[id]) {
+                    for (byte i = 0; i < maps[mapNo].actionArgs[index].length; i = (byte) (i + 1)) {
+                        byte id = maps[mapNo].actionArgs[index][i];
+                        switch (maps[mapNo].spriteKinds[id]) {
                             case 1:
                                 if (!justEntered)
                                     valid = false;
                                 break;
                             case 2:
                                 // player inside a rectangle
-                                if (playerX > levels[mapNo].spriteExtra[id] ||
-                                        playerX < levels[mapNo].spriteArgs[id] ||
-                                        playerY > levels[mapNo].spriteTail[id] ||
-                                        playerY < levels[mapNo].spriteLayers[id])
+                                if (playerX > maps[mapNo].spriteExtra[id] ||
+                                        playerX < maps[mapNo].spriteArgs[id] ||
+                                        playerY > maps[mapNo].spriteTail[id] ||
+                                        playerY < maps[mapNo].spriteLayers[id])
                                     valid = false;
                                 break;
                             case 3:
-                                if (targetX != levels[mapNo].spriteArgs[id]) {
+                                if (targetX != maps[mapNo].spriteArgs[id]) {
                                     valid = false;
-                                } else if (targetY != levels[mapNo].spriteLayers[id]) {
+                                } else if (targetY != maps[mapNo].spriteLayers[id]) {
                                     valid = false;
                                 }
                                 break;
                             case 4:
                                 // switch state
-                                if (flags[levels[mapNo].spriteArgs[id]] != (levels[mapNo].spriteLayers[id] > 0))
+                                if (switches[maps[mapNo].spriteArgs[id]] != (maps[mapNo].spriteLayers[id] > 0))
                                     valid = false;
                                 break;
                             case 5:
-                                if (pendingItem != levels[mapNo].spriteArgs[id])
+                                if (battleId != maps[mapNo].spriteArgs[id])
                                     valid = false;
                                 break;
                             default:
@@ -2405,10 +2405,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     }
 
                     currentScene = token;
-                    posX = 0;
+                    scriptStep = 0;
                     targetX = -1;
                     targetY = -1;
-                    pendingItem = -1;
+                    battleId = -1;
 
                     if (!runScript(map, false)) {
                         return;
@@ -2419,156 +2419,156 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     }
 
     public static void refreshScene() {
-        if (levels == null) {
+        if (maps == null) {
             return;
         }
-        int imageCount = levels[currentMapIndex].sprites.getFrameCount();
+        int imageCount = maps[currentMapIndex].sprites.getFrameCount();
         for (byte p = 0; p < imageCount; p = (byte) (p + 1))
-            levels[currentMapIndex].sprites.releaseImage(p);
+            maps[currentMapIndex].sprites.releaseImage(p);
     }
 
     private static void clearSwitches() {
         for (int i = 9; i >= 0; i--)
-            flags[i] = false;
+            switches[i] = false;
     }
 
     private void loadPaths() {
         for (int i = 0; i < 10; i++) {
-            mapImagePaths[i] = new StringBuffer().append("/qMap_").append(i).append(".png").toString();
+            mapPaths[i] = new StringBuffer().append("/qMap_").append(i).append(".png").toString();
         }
-        menuImagePaths[0] = "/b2_4.png";
-        menuImagePaths[1] = "/b2_0.png";
-        menuImagePaths[2] = "/b2_13.png";
-        menuImagePaths[3] = "/b2_2.png";
-        menuImagePaths[4] = "/b2_13.png";
-        menuImagePaths[5] = "/b2_4.png";   
+        sheetPaths[0] = "/b2_4.png";
+        sheetPaths[1] = "/b2_0.png";
+        sheetPaths[2] = "/b2_13.png";
+        sheetPaths[3] = "/b2_2.png";
+        sheetPaths[4] = "/b2_13.png";
+        sheetPaths[5] = "/b2_4.png";   
     }
 
-    private void buildTileMap() {
-        int[] noKinds = {-1};
-        int[] noTargets = {-1};
-        actionTable.allocateRow(0, 1);
-        actionTable.setEntry(0, 0, 0, noKinds, noTargets);
-        actionTable.allocateRow(1, 1);
-        actionTable.setEntry(1, 0, 0, noKinds, noTargets);
+    private void buildEncounterTable() {
+        int[] noIds = {-1};
+        int[] noLevels = {-1};
+        encounterTable.allocateRow(0, 1);
+        encounterTable.setEntry(0, 0, 0, noIds, noLevels);
+        encounterTable.allocateRow(1, 1);
+        encounterTable.setEntry(1, 0, 0, noIds, noLevels);
 
-        actionTable.allocateRow(2, 9);
-        actionTable.setEntry(2, 0, 0, noKinds, noTargets);
-        actionTable.setEntry(2, 1, 0, noKinds, noTargets);
-        int[] kinds2_2 = {1};
-        int[] targets2_2 = {2};
-        actionTable.setEntry(2, 2, 1, kinds2_2, targets2_2);
-        int[] kinds2_3 = {1, 2};
-        int[] targets2_3 = {5, 6};
-        actionTable.setEntry(2, 3, 2, kinds2_3, targets2_3);
-        actionTable.setEntry(2, 4, 0, noKinds, noTargets);
-        actionTable.setEntry(2, 5, 0, noKinds, noTargets);
-        actionTable.setEntry(2, 6, 0, noKinds, noTargets);
-        int[] kinds2_7 = {1, 2};
-        int[] targets2_7 = {3, 4};
-        actionTable.setEntry(2, 7, 2, kinds2_7, targets2_7);
-        actionTable.setEntry(2, 8, 0, noKinds, noTargets);
+        encounterTable.allocateRow(2, 9);
+        encounterTable.setEntry(2, 0, 0, noIds, noLevels);
+        encounterTable.setEntry(2, 1, 0, noIds, noLevels);
+        int[] ids2_2 = {1};
+        int[] levels2_2 = {2};
+        encounterTable.setEntry(2, 2, 1, ids2_2, levels2_2);
+        int[] ids2_3 = {1, 2};
+        int[] levels2_3 = {5, 6};
+        encounterTable.setEntry(2, 3, 2, ids2_3, levels2_3);
+        encounterTable.setEntry(2, 4, 0, noIds, noLevels);
+        encounterTable.setEntry(2, 5, 0, noIds, noLevels);
+        encounterTable.setEntry(2, 6, 0, noIds, noLevels);
+        int[] ids2_7 = {1, 2};
+        int[] levels2_7 = {3, 4};
+        encounterTable.setEntry(2, 7, 2, ids2_7, levels2_7);
+        encounterTable.setEntry(2, 8, 0, noIds, noLevels);
 
-        actionTable.allocateRow(3, 11);
-        actionTable.setEntry(3, 0, 0, noKinds, noTargets);
-        actionTable.setEntry(3, 1, 0, noKinds, noTargets);
-        actionTable.setEntry(3, 2, 0, noKinds, noKinds);
-        int[] kinds3_3 = {1};
-        int[] targets3_3 = {8};
-        actionTable.setEntry(3, 3, 1, kinds3_3, targets3_3);
-        int[] kinds3_4 = {5};
-        int[] targets3_4 = {9};
-        actionTable.setEntry(3, 4, 1, kinds3_4, targets3_4);
-        int[] kinds3_5 = {1, 5};
-        int[] targets3_5 = {10, 11};
-        actionTable.setEntry(3, 5, 2, kinds3_5, targets3_5);
-        int[] kinds3_6 = {1, 5};
-        int[] targets3_6 = {11, 12};
-        actionTable.setEntry(3, 6, 2, kinds3_6, targets3_6);
-        int[] kinds3_7 = {1, 5};
-        int[] targets3_7 = {13, 14};
-        actionTable.setEntry(3, 7, 2, kinds3_7, targets3_7);
-        actionTable.setEntry(3, 8, 0, noKinds, noKinds);
-        actionTable.setEntry(3, 9, 0, noKinds, noKinds);
-        actionTable.setEntry(3, 10, 0, noKinds, noKinds);
+        encounterTable.allocateRow(3, 11);
+        encounterTable.setEntry(3, 0, 0, noIds, noLevels);
+        encounterTable.setEntry(3, 1, 0, noIds, noLevels);
+        encounterTable.setEntry(3, 2, 0, noIds, noIds);
+        int[] ids3_3 = {1};
+        int[] levels3_3 = {8};
+        encounterTable.setEntry(3, 3, 1, ids3_3, levels3_3);
+        int[] ids3_4 = {5};
+        int[] levels3_4 = {9};
+        encounterTable.setEntry(3, 4, 1, ids3_4, levels3_4);
+        int[] ids3_5 = {1, 5};
+        int[] levels3_5 = {10, 11};
+        encounterTable.setEntry(3, 5, 2, ids3_5, levels3_5);
+        int[] ids3_6 = {1, 5};
+        int[] levels3_6 = {11, 12};
+        encounterTable.setEntry(3, 6, 2, ids3_6, levels3_6);
+        int[] ids3_7 = {1, 5};
+        int[] levels3_7 = {13, 14};
+        encounterTable.setEntry(3, 7, 2, ids3_7, levels3_7);
+        encounterTable.setEntry(3, 8, 0, noIds, noIds);
+        encounterTable.setEntry(3, 9, 0, noIds, noIds);
+        encounterTable.setEntry(3, 10, 0, noIds, noIds);
 
-        actionTable.allocateRow(4, 16);
-        actionTable.setEntry(4, 0, 0, noKinds, noTargets);
-        actionTable.setEntry(4, 1, 0, noKinds, noTargets);
-        actionTable.setEntry(4, 2, 0, noKinds, noKinds);
-        int[] kinds4_3 = {1, 5};
-        int[] targets4_3 = {19, 21};
-        actionTable.setEntry(4, 3, 2, kinds4_3, targets4_3);
-        int[] kinds4_4 = {1, 5};
-        int[] targets4_4 = {21, 22};
-        actionTable.setEntry(4, 4, 2, kinds4_4, targets4_4);
-        int[] kinds4_5 = {8, 5};
-        int[] targets4_5 = {24, 23};
-        actionTable.setEntry(4, 5, 2, kinds4_5, targets4_5);
-        int[] kinds4_6 = {8, 5};
-        int[] targets4_6 = {28, 26};
-        actionTable.setEntry(4, 6, 2, kinds4_6, targets4_6);
-        actionTable.setEntry(4, 7, 0, noKinds, noTargets);
-        int[] kinds4_8 = {1, 8};
-        int[] targets4_8 = {15, 16};
-        actionTable.setEntry(4, 8, 2, kinds4_8, targets4_8);
-        actionTable.setEntry(4, 9, 0, noKinds, noKinds);
-        actionTable.setEntry(4, 10, 0, noKinds, noKinds);
-        actionTable.setEntry(4, 11, 0, noKinds, noKinds);
-        actionTable.setEntry(4, 12, 0, noKinds, noKinds);
-        actionTable.setEntry(4, 13, 0, noKinds, noKinds);
-        actionTable.setEntry(4, 14, 0, noKinds, noKinds);
-        actionTable.setEntry(4, 15, 0, noKinds, noKinds);
+        encounterTable.allocateRow(4, 16);
+        encounterTable.setEntry(4, 0, 0, noIds, noLevels);
+        encounterTable.setEntry(4, 1, 0, noIds, noLevels);
+        encounterTable.setEntry(4, 2, 0, noIds, noIds);
+        int[] ids4_3 = {1, 5};
+        int[] levels4_3 = {19, 21};
+        encounterTable.setEntry(4, 3, 2, ids4_3, levels4_3);
+        int[] ids4_4 = {1, 5};
+        int[] levels4_4 = {21, 22};
+        encounterTable.setEntry(4, 4, 2, ids4_4, levels4_4);
+        int[] ids4_5 = {8, 5};
+        int[] levels4_5 = {24, 23};
+        encounterTable.setEntry(4, 5, 2, ids4_5, levels4_5);
+        int[] ids4_6 = {8, 5};
+        int[] levels4_6 = {28, 26};
+        encounterTable.setEntry(4, 6, 2, ids4_6, levels4_6);
+        encounterTable.setEntry(4, 7, 0, noIds, noLevels);
+        int[] ids4_8 = {1, 8};
+        int[] levels4_8 = {15, 16};
+        encounterTable.setEntry(4, 8, 2, ids4_8, levels4_8);
+        encounterTable.setEntry(4, 9, 0, noIds, noIds);
+        encounterTable.setEntry(4, 10, 0, noIds, noIds);
+        encounterTable.setEntry(4, 11, 0, noIds, noIds);
+        encounterTable.setEntry(4, 12, 0, noIds, noIds);
+        encounterTable.setEntry(4, 13, 0, noIds, noIds);
+        encounterTable.setEntry(4, 14, 0, noIds, noIds);
+        encounterTable.setEntry(4, 15, 0, noIds, noIds);
 
-        actionTable.allocateRow(5, 10);
-        int[] kinds5_0 = {1, 2};
-        int[] targets5_0 = {28, 31};
-        actionTable.setEntry(5, 0, 2, kinds5_0, targets5_0);
-        int[] kinds5_1 = {1, 2};
-        int[] targets5_1 = {30, 32};
-        actionTable.setEntry(5, 1, 2, kinds5_1, targets5_1);
-        int[] kinds5_2 = {1, 2, 8};
-        int[] targets5_2 = {31, 34, 32};
-        actionTable.setEntry(5, 2, 3, kinds5_2, targets5_2);
-        int[] kinds5_3 = {1, 8, 2};
-        int[] targets5_3 = {32, 35, 34};
-        actionTable.setEntry(5, 3, 3, kinds5_3, targets5_3);
-        actionTable.setEntry(5, 4, 0, noKinds, noKinds);
-        int[] kinds5_5 = {1, 8, 2};
-        int[] targets5_5 = {32, 35, 34};
-        actionTable.setEntry(5, 5, 3, kinds5_5, targets5_5);
-        int[] kinds5_6 = {1, 8, 2};
-        int[] targets5_6 = {31, 34, 33};
-        actionTable.setEntry(5, 6, 3, kinds5_6, targets5_6);
-        int[] kinds5_7 = {1, 8, 2};
-        int[] targets5_7 = {29, 32, 31};
-        actionTable.setEntry(5, 7, 3, kinds5_7, targets5_7);
-        int[] kinds5_8 = {1, 8, 2};
-        int[] targets5_8 = {30, 33, 32};
-        actionTable.setEntry(5, 8, 3, kinds5_8, targets5_8);
-        actionTable.setEntry(5, 9, 0, noKinds, noKinds);
+        encounterTable.allocateRow(5, 10);
+        int[] ids5_0 = {1, 2};
+        int[] levels5_0 = {28, 31};
+        encounterTable.setEntry(5, 0, 2, ids5_0, levels5_0);
+        int[] ids5_1 = {1, 2};
+        int[] levels5_1 = {30, 32};
+        encounterTable.setEntry(5, 1, 2, ids5_1, levels5_1);
+        int[] ids5_2 = {1, 2, 8};
+        int[] levels5_2 = {31, 34, 32};
+        encounterTable.setEntry(5, 2, 3, ids5_2, levels5_2);
+        int[] ids5_3 = {1, 8, 2};
+        int[] levels5_3 = {32, 35, 34};
+        encounterTable.setEntry(5, 3, 3, ids5_3, levels5_3);
+        encounterTable.setEntry(5, 4, 0, noIds, noIds);
+        int[] ids5_5 = {1, 8, 2};
+        int[] levels5_5 = {32, 35, 34};
+        encounterTable.setEntry(5, 5, 3, ids5_5, levels5_5);
+        int[] ids5_6 = {1, 8, 2};
+        int[] levels5_6 = {31, 34, 33};
+        encounterTable.setEntry(5, 6, 3, ids5_6, levels5_6);
+        int[] ids5_7 = {1, 8, 2};
+        int[] levels5_7 = {29, 32, 31};
+        encounterTable.setEntry(5, 7, 3, ids5_7, levels5_7);
+        int[] ids5_8 = {1, 8, 2};
+        int[] levels5_8 = {30, 33, 32};
+        encounterTable.setEntry(5, 8, 3, ids5_8, levels5_8);
+        encounterTable.setEntry(5, 9, 0, noIds, noIds);
     }
     
     public final int getResultCode() {
-        return worldAction;
+        return resultCode;
     }
     
     public final boolean loadSave() {
-        worldAction = 0;
+        resultCode = 0;
         menu.confirmedQuit = false;
         menu.hide();
-        animating = false;
-        highlightPending = true;
-        animState.fadeToBlack = true;
-        animState.reset();
-        buildTileMap();
+        inBattle = false;
+        fadePending = true;
+        gameData.fadeToBlack = true;
+        gameData.reset();
+        buildEncounterTable();
         loadPaths();
         clearSwitches();
-        animState.itemCount = 0;
-        animState.storyItemCount = 0;
-        animState.equipCount = 0;
-        animState.clearEquipped();
-        animating = false;
+        gameData.itemCount = 0;
+        gameData.storyItemCount = 0;
+        gameData.equipCount = 0;
+        gameData.clearEquipped();
+        inBattle = false;
         try {
             RecordStore recordStore = RecordStore.openRecordStore("Save_SunWuKong", false);
             // record 1: position and hero state
@@ -2598,72 +2598,72 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             mapInfo = recordStore.getRecord(3);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            animState.itemCount = dataInputStream.readInt();
-            for (int i = 0; i < animState.itemCount; i++) {
-                animState.itemNames[i][0] = dataInputStream.readUTF();
-                animState.itemNames[i][1] = dataInputStream.readUTF();
-                animState.itemData[i][0] = dataInputStream.readInt();
-                animState.itemData[i][1] = dataInputStream.readInt();
-                animState.itemData[i][2] = dataInputStream.readInt();
+            gameData.itemCount = dataInputStream.readInt();
+            for (int i = 0; i < gameData.itemCount; i++) {
+                gameData.itemNames[i][0] = dataInputStream.readUTF();
+                gameData.itemNames[i][1] = dataInputStream.readUTF();
+                gameData.itemData[i][0] = dataInputStream.readInt();
+                gameData.itemData[i][1] = dataInputStream.readInt();
+                gameData.itemData[i][2] = dataInputStream.readInt();
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
             mapInfo = recordStore.getRecord(4);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            animState.equipCount = dataInputStream.readInt();
-            for (int i = 0; i < animState.equipCount; i++) {
-                animState.equipNames[i][0] = dataInputStream.readUTF();
-                animState.equipNames[i][1] = dataInputStream.readUTF();
-                animState.equipData[i][0] = dataInputStream.readInt();
-                animState.equipData[i][1] = dataInputStream.readInt();
-                animState.equipData[i][2] = dataInputStream.readInt();
-                animState.equipData[i][3] = dataInputStream.readInt();
+            gameData.equipCount = dataInputStream.readInt();
+            for (int i = 0; i < gameData.equipCount; i++) {
+                gameData.equipNames[i][0] = dataInputStream.readUTF();
+                gameData.equipNames[i][1] = dataInputStream.readUTF();
+                gameData.equipData[i][0] = dataInputStream.readInt();
+                gameData.equipData[i][1] = dataInputStream.readInt();
+                gameData.equipData[i][2] = dataInputStream.readInt();
+                gameData.equipData[i][3] = dataInputStream.readInt();
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
             mapInfo = recordStore.getRecord(5);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            animState.storyItemCount = dataInputStream.readInt();
-            for (int i = 0; i < animState.storyItemCount; i++) {
-                animState.storyItemNames[i] = dataInputStream.readUTF();
-                animState.storyItemIds[i] = dataInputStream.readInt();
-                animState.storyItemCounts[i] = dataInputStream.readInt();
+            gameData.storyItemCount = dataInputStream.readInt();
+            for (int i = 0; i < gameData.storyItemCount; i++) {
+                gameData.storyItemNames[i] = dataInputStream.readUTF();
+                gameData.storyItemIds[i] = dataInputStream.readInt();
+                gameData.storyItemCounts[i] = dataInputStream.readInt();
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
             mapInfo = recordStore.getRecord(6);
             byteArrayInputStream = new ByteArrayInputStream(mapInfo);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            lastMessage = dataInputStream.readUTF();
-            animState.musicPlayer.setTrack(1, lastMessage);
+            musicTrack = dataInputStream.readUTF();
+            gameData.musicPlayer.setTrack(1, musicTrack);
             String saveInfo2 = dataInputStream.readUTF();
-            for (int i = 0; i < animState.equipCount; i++) {
-                if (animState.equipNames[i][0].equals(saveInfo2)) {
-                    animState.equip(animState.equipData[i][1], animState.equipData[i][2], animState.equipNames[i][0]);
+            for (int i = 0; i < gameData.equipCount; i++) {
+                if (gameData.equipNames[i][0].equals(saveInfo2)) {
+                    gameData.equip(gameData.equipData[i][1], gameData.equipData[i][2], gameData.equipNames[i][0]);
                 }
             }
             saveInfo2 = dataInputStream.readUTF();
-            for (int i = 0; i < animState.equipCount; i++) {
-                if (animState.equipNames[i][0].equals(saveInfo2)) {
-                    animState.equip(animState.equipData[i][1], animState.equipData[i][2], animState.equipNames[i][0]);
+            for (int i = 0; i < gameData.equipCount; i++) {
+                if (gameData.equipNames[i][0].equals(saveInfo2)) {
+                    gameData.equip(gameData.equipData[i][1], gameData.equipData[i][2], gameData.equipNames[i][0]);
                 }
             }
             saveInfo2 = dataInputStream.readUTF();
-            for (int i = 0; i < animState.equipCount; i++) {
-                if (animState.equipNames[i][0].equals(saveInfo2)) {
-                    animState.equip(animState.equipData[i][1], animState.equipData[i][2], animState.equipNames[i][0]);
+            for (int i = 0; i < gameData.equipCount; i++) {
+                if (gameData.equipNames[i][0].equals(saveInfo2)) {
+                    gameData.equip(gameData.equipData[i][1], gameData.equipData[i][2], gameData.equipNames[i][0]);
                 }
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
-            worldAction = 2;
+            resultCode = 2;
             return false;
         } catch (IOException ex) {
-            worldAction = 2;
+            resultCode = 2;
             return false;
         }
         try {
@@ -2700,35 +2700,35 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     playerX = baseData[2];
                     playerY = baseData[3];
                     for (int j = 0; j < 64; j++)
-                        flags[j] = baseData[j + 103] == 1;
+                        switches[j] = baseData[j + 103] == 1;
                 } else
                     for (int j = 0; j < 9; j++)
-                        flags[j] = baseData[j + 103] == 1;
+                        switches[j] = baseData[j + 103] == 1;
                 byte[] storyState = recordStore.getRecord(2);
-                message = new DataInputStream(new ByteArrayInputStream(storyState)).readUTF();
+                questText = new DataInputStream(new ByteArrayInputStream(storyState)).readUTF();
                 if (baseData[0] < 100) {
                     byte[] restoredMap = recordStore.getRecord(3);
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(restoredMap);
                     DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                     for (int i = 0; i < sceneCount; i++) {
-                        for (byte j = 0; j < levels[i].mapWidth; j = (byte) (j + 1)) {
-                            for (byte k2 = 0; k2 < levels[i].mapHeight; k2 = (byte) (k2 + 1))
-                                levels[i].tiles[j][k2] = dataInputStream.readByte();
+                        for (byte j = 0; j < maps[i].mapWidth; j = (byte) (j + 1)) {
+                            for (byte k2 = 0; k2 < maps[i].mapHeight; k2 = (byte) (k2 + 1))
+                                maps[i].tiles[j][k2] = dataInputStream.readByte();
                         }
-                        dataInputStream.read(levels[i].objectTypes);
-                        dataInputStream.read(levels[i].objectState);
-                        dataInputStream.read(levels[i].actionTypes);
+                        dataInputStream.read(maps[i].objectTypes);
+                        dataInputStream.read(maps[i].objectState);
+                        dataInputStream.read(maps[i].actionTypes);
                     }
                 }
-                pageIndex = playerX;
-                pageCount = playerY;
+                drawnX = playerX;
+                drawnY = playerY;
                 facing = 4;
-                levels[currentMapIndex].offsetX = playerX;
-                levels[currentMapIndex].offsetY = playerY;
+                maps[currentMapIndex].offsetX = playerX;
+                maps[currentMapIndex].offsetY = playerY;
                 refreshMapCache(currentMapIndex);
             } catch (IOException ex) {
-                if (debugMode)
-                    bossTimer = -1000;
+                if (keysReleased)
+                    heldKey = -1000;
             } catch (RecordStoreException localRecordStoreException1) {
             } finally {
                 try {
@@ -2741,8 +2741,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     }
 
     private boolean loadMap(int map, int scene) throws IOException {
-        if (levels != null) {
-            levels = null;
+        if (maps != null) {
+            maps = null;
         }
         InputStream is;
         if ((map == -1) && (scene == 0))
@@ -2750,25 +2750,25 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         else if ((map == -1) && (scene == 2))
             is = openResource(getClass(), "/UI/UI_0.png");
         else
-            is = openResource(getClass(), this.mapImagePaths[map]);
+            is = openResource(getClass(), this.mapPaths[map]);
         is.skip(2L);
         if ((sceneCount = (byte) is.read()) <= 0) {
             System.out.println("\u5730\u56fe\u6570\u636e\u9519\u8bef,\u573a\u666f\u6570\u4e3a0");
             return false;
         }
         System.out.println(new StringBuffer().append("\u5730\u56fe\u573a\u666f\u6570 ").append(sceneCount).toString());
-        levels = new StageMap[sceneCount];
+        maps = new StageMap[sceneCount];
         for (byte i = 0; i < sceneCount; i = (byte) (i + 1)) {
-            levels[i] = new StageMap();
-            levels[i].load(is, chapter, i, animState);
+            maps[i] = new StageMap();
+            maps[i].load(is, chapter, i, gameData);
         }
-        pageIndex = playerX = (byte) is.read();
-        pageCount = playerY = (byte) is.read();
+        drawnX = playerX = (byte) is.read();
+        drawnY = playerY = (byte) is.read();
         if (map == 0) {
-            levels[0].offsetX = (levels[0].offsetY = 3);
+            maps[0].offsetX = (maps[0].offsetY = 3);
         } else {
-            levels[0].offsetX = playerX;
-            levels[0].offsetY = playerY;
+            maps[0].offsetX = playerX;
+            maps[0].offsetY = playerY;
         }
         facing = 0;
         is.close();
@@ -2777,21 +2777,21 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         else if ((map == -1) && (scene == 2))
             is = openResource(getClass(), "/b2_13.png");
         else {
-            is = openResource(getClass(), this.menuImagePaths[map]);
+            is = openResource(getClass(), this.sheetPaths[map]);
         }
         PngSprite newSprites = new PngSprite(0, is, 240, 290);
         for (byte i = 0; i < sceneCount; i = (byte) (i + 1)) {
-            levels[i].sprites = newSprites;
+            maps[i].sprites = newSprites;
         }
         is.close();
-        int len = flags.length;
+        int len = switches.length;
         for (int i = 0; i < len; i++) {
-            flags[i] = false;
+            switches[i] = false;
         }
         currentScene = -1;
         justEntered = true;
-        pendingItem = -1;
-        message = "未知任務";
+        battleId = -1;
+        questText = "未知任務";
         return true;
     }
 
@@ -2803,125 +2803,125 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
   // Repaints the screen and waits so that one frame takes at least 50 ms.
   private static void sleepFrame(int frameMs) {
     long startMs = nowMillis();
-    animState.gameCanvas.repai_m();
-    animState.gameCanvas.serviceRepaints();
+    gameData.gameCanvas.repai_m();
+    gameData.gameCanvas.serviceRepaints();
     long elapsed = nowMillis() - startMs;
     if (elapsed < 50)
       try { Thread.sleep(50 - elapsed); } catch (InterruptedException ex) {}
   }
 
-  // Runs the current scene's script from posX on; returns false when the script stops early.
+  // Runs the current scene's script from scriptStep on; returns false when the script stops early.
   private boolean runScript(int mapIndex, boolean paused) {
     if (paused)
-      posX++;
+      scriptStep++;
     try {
-      if (currentScene < 0 || posX < 0) {
-		animState.gameCanvas.loadingCanvas.show();
-		String t = posX + " CCCCCC " + currentScene + " " + "BBBB " + mapIndex;
+      if (currentScene < 0 || scriptStep < 0) {
+		gameData.gameCanvas.loadingCanvas.show();
+		String t = scriptStep + " CCCCCC " + currentScene + " " + "BBBB " + mapIndex;
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
 		}
-		animState.gameCanvas.loadingCanvas.hide();
+		gameData.gameCanvas.loadingCanvas.hide();
         currentScene = -1;
-        posX = -1;
+        scriptStep = -1;
         System.gc();
         return false;
       }
     } catch (Exception ex2) {
-  	animState.gameCanvas.loadingCanvas.show();
+  	gameData.gameCanvas.loadingCanvas.show();
 		String t = "AAAA " + currentScene + " " + "BBBB " + mapIndex;
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
 		}
-		animState.gameCanvas.loadingCanvas.hide();
+		gameData.gameCanvas.loadingCanvas.hide();
       return false;
     }
 
-    while (posX < levels[mapIndex].actionSteps[currentScene].length) {
-      byte curIdx = levels[mapIndex].actionSteps[currentScene][posX];
-      cursorCol = 0;
-      switch (levels[mapIndex].entryTypes[curIdx]) {
+    while (scriptStep < maps[mapIndex].actionSteps[currentScene].length) {
+      byte curIdx = maps[mapIndex].actionSteps[currentScene][scriptStep];
+      dialogPage = 0;
+      switch (maps[mapIndex].entryTypes[curIdx]) {
         case 2:
-          (flags)[levels[mapIndex].entryArgs[curIdx]] = (levels[mapIndex].entryTextIndex[curIdx] != 0);
+          (switches)[maps[mapIndex].entryArgs[curIdx]] = (maps[mapIndex].entryTextIndex[curIdx] != 0);
           break;
         case 5:
-          byte scrollX = levels[mapIndex].entryArgs[curIdx];
-          byte scrollY = levels[mapIndex].entryTextIndex[curIdx];
+          byte scrollX = maps[mapIndex].entryArgs[curIdx];
+          byte scrollY = maps[mapIndex].entryTextIndex[curIdx];
           if (scrollX == -1) {
             if (scrollY != -1) {
-              scrollX = levels[mapIndex].objectX[scrollY];
-              scrollY = levels[mapIndex].objectY[scrollY];
+              scrollX = maps[mapIndex].objectX[scrollY];
+              scrollY = maps[mapIndex].objectY[scrollY];
             } else {
               scrollX = playerX;
               scrollY = playerY;
             }
           }
-          while (levels[mapIndex].offsetX > scrollX) {
-            --levels[mapIndex].offsetX;
+          while (maps[mapIndex].offsetX > scrollX) {
+            --maps[mapIndex].offsetX;
             sleepFrame(50);
           }
-          while (levels[mapIndex].offsetX < scrollX) {
-            ++levels[mapIndex].offsetX;
+          while (maps[mapIndex].offsetX < scrollX) {
+            ++maps[mapIndex].offsetX;
             sleepFrame(50);
           }
-          while (levels[mapIndex].offsetY > scrollY) {
-            --levels[mapIndex].offsetY;
+          while (maps[mapIndex].offsetY > scrollY) {
+            --maps[mapIndex].offsetY;
             sleepFrame(50);
           }
-          while (levels[mapIndex].offsetY < scrollY) {
-            ++levels[mapIndex].offsetY;
+          while (maps[mapIndex].offsetY < scrollY) {
+            ++maps[mapIndex].offsetY;
             sleepFrame(50);
           }
           break;
         case 4:
-          byte walkToX = levels[mapIndex].entryArgs[curIdx];
-          byte walkToY = levels[mapIndex].entryTextIndex[curIdx];
+          byte walkToX = maps[mapIndex].entryArgs[curIdx];
+          byte walkToY = maps[mapIndex].entryTextIndex[curIdx];
           sleepFrame(50);
           while (playerX != walkToX) {
             facing = (byte)((playerX > walkToX) ? 1 : 5);
             playerX += (walkToX - playerX) / Math.abs(walkToX - playerX);
-            levels[mapIndex].offsetX = playerX;
-            levels[mapIndex].offsetY = playerY;
+            maps[mapIndex].offsetX = playerX;
+            maps[mapIndex].offsetY = playerY;
             sleepFrame(50);
             facing = (byte)((facing == 1) ? 0 : 4);
-            pageIndex = playerX;
+            drawnX = playerX;
             sleepFrame(50);
           }
           while (playerY != walkToY) {
             facing = (byte)((playerY > walkToY) ? 3 : 7);
             playerY += (walkToY - playerY) / Math.abs(walkToY - playerY);
-            levels[mapIndex].offsetX = playerX;
-            levels[mapIndex].offsetY = playerY;
+            maps[mapIndex].offsetX = playerX;
+            maps[mapIndex].offsetY = playerY;
             sleepFrame(50);
             facing = (byte)((facing == 3) ? 2 : 6);
-            pageCount = playerY;
+            drawnY = playerY;
             sleepFrame(50);
           }
           break;
         case 18:
-          facing = levels[mapIndex].entryArgs[curIdx];
+          facing = maps[mapIndex].entryArgs[curIdx];
           break;
         case 11:
-          levels[mapIndex].objectState[levels[mapIndex].entryArgs[curIdx]] = levels[mapIndex].entryTextIndex[curIdx];
+          maps[mapIndex].objectState[maps[mapIndex].entryArgs[curIdx]] = maps[mapIndex].entryTextIndex[curIdx];
           sleepFrame(50);
           break;
         case 9:
-          levels[mapIndex].tiles[levels[mapIndex].entryArgs[curIdx]][levels[mapIndex].entryTextIndex[curIdx]] = levels[mapIndex].entryFlags[curIdx];
+          maps[mapIndex].tiles[maps[mapIndex].entryArgs[curIdx]][maps[mapIndex].entryTextIndex[curIdx]] = maps[mapIndex].entryFlags[curIdx];
           sleepFrame(50);
           break;
         case 10:
-          levels[mapIndex].objectTypes[levels[mapIndex].entryArgs[curIdx]] = levels[mapIndex].entryTextIndex[curIdx];
+          maps[mapIndex].objectTypes[maps[mapIndex].entryArgs[curIdx]] = maps[mapIndex].entryTextIndex[curIdx];
           sleepFrame(50);
           break;
         case 19:
-          message = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryArgs[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryArgs[curIdx]] + 1);
+          questText = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryArgs[curIdx]] + 1);
           break;
         case 1:
-          animState.gameCanvas.loadingCanvas.show();
-          highlightPending = true;
-          animState.fadeToBlack = true;
+          gameData.gameCanvas.loadingCanvas.show();
+          fadePending = true;
+          gameData.fadeToBlack = true;
           refreshScene();
           System.gc();
           ++chapter;
@@ -2929,195 +2929,195 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           try { loadMap(chapter, currentMapIndex); } catch (IOException ex) {}
           refreshMapCache(currentMapIndex);
           currentScene = -1;
-          posX = -1;
-          cursorCol = -1;
-          cursorSlot = -1;
+          scriptStep = -1;
+          dialogPage = -1;
+          stepCount = -1;
           justEntered = true;
           resetInput();
           resetTimers();
-          animState.equipCount = 0;
-          message = "\u672a\u77e5\u4efb\u52d9";
-          animState.gameCanvas.loadingCanvas.hide();
+          gameData.equipCount = 0;
+          questText = "\u672a\u77e5\u4efb\u52d9";
+          gameData.gameCanvas.loadingCanvas.hide();
           return true;
         case 6:
-          cursorCol = 0;
+          dialogPage = 0;
           sleepFrame(50);
           return false;
         case 7:
-          cursorCol = 0;
+          dialogPage = 0;
           sleepFrame(50);
           return false;
         case 8:
-          cursorCol = 0;
+          dialogPage = 0;
           sleepFrame(50);
           return false;
         case 15:
           return false;
         case 13:
-          startBattle(levels[mapIndex].entryArgs[curIdx], levels[mapIndex].entryTextIndex[curIdx], levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryFlags[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryFlags[curIdx]] + 1));
+          startBattle(maps[mapIndex].entryArgs[curIdx], maps[mapIndex].entryTextIndex[curIdx], maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryFlags[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryFlags[curIdx]] + 1));
           break;
         case 12:
-          int itemId = levels[mapIndex].entryArgs[curIdx];
+          int itemId = maps[mapIndex].entryArgs[curIdx];
           if (itemId == 3) {
-            animState.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+            gameData.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
           } else if (itemId == 4) {
-            animState.addItem(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
+            gameData.addItem(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
           } else if (itemId == 5) {
-            animState.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+            gameData.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
           } else if (itemId == 6) {
-            animState.addItem(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
+            gameData.addItem(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
           } else if (itemId == 7) {
-            animState.addItem(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
+            gameData.addItem(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
           } else if (itemId == 9) {
-            animState.addItem(2, 30, "\u9084\u795e\u4e39", "\u6cd5\u529b\u56de\u5fa930\u9ede");
+            gameData.addItem(2, 30, "\u9084\u795e\u4e39", "\u6cd5\u529b\u56de\u5fa930\u9ede");
           } else if (itemId == 10) {
-            animState.addItem(2, 40, "\u9f8d\u6d8e\u8349", "\u6cd5\u529b\u56de\u5fa940\u9ede");
+            gameData.addItem(2, 40, "\u9f8d\u6d8e\u8349", "\u6cd5\u529b\u56de\u5fa940\u9ede");
           } else if (itemId == 11) {
-            animState.addItem(2, 60, "\u8518\u5fc3\u4e39", "\u6cd5\u529b\u56de\u5fa960\u9ede");
+            gameData.addItem(2, 60, "\u8518\u5fc3\u4e39", "\u6cd5\u529b\u56de\u5fa960\u9ede");
           } else if (itemId == 17) {
-            animState.addEquipment(3, 9999, "\u4f60\u7684\u4eba\u795e\u5668", "\u653b\u64ca\u529b+9999\u9ede");
+            gameData.addEquipment(3, 9999, "\u4f60\u7684\u4eba\u795e\u5668", "\u653b\u64ca\u529b+9999\u9ede");
           } else if (itemId == 18) {
-            animState.addEquipment(3, 10, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+10\u9ede");
+            gameData.addEquipment(3, 10, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+10\u9ede");
           } else if (itemId == 19) {
-            animState.addEquipment(3, 24, "\u5954\u96f7\u795e\u69cd", "\u653b\u64ca\u529b+24\u9ede");
+            gameData.addEquipment(3, 24, "\u5954\u96f7\u795e\u69cd", "\u653b\u64ca\u529b+24\u9ede");
           } else if (itemId == 20) {
-            animState.addEquipment(3, 45, "\u589c\u661f\u7384\u9435\u69cd", "\u653b\u64ca\u529b+45\u9ede");
+            gameData.addEquipment(3, 45, "\u589c\u661f\u7384\u9435\u69cd", "\u653b\u64ca\u529b+45\u9ede");
           } else if (itemId == 21) {
-            animState.addEquipment(3, 73, "\u6d41\u661f\u7a7f\u6708", "\u653b\u64ca\u529b+73\u9ede");
+            gameData.addEquipment(3, 73, "\u6d41\u661f\u7a7f\u6708", "\u653b\u64ca\u529b+73\u9ede");
           } else if (itemId == 22) {
-            animState.addEquipment(3, 80, "\u9b3c\u964d", "\u653b\u64ca\u529b+80\u9ede");
+            gameData.addEquipment(3, 80, "\u9b3c\u964d", "\u653b\u64ca\u529b+80\u9ede");
           } else if (itemId == 23) {
-            animState.addEquipment(3, 90, "\u795e\u6ec5", "\u653b\u64ca\u529b+90\u9ede");
+            gameData.addEquipment(3, 90, "\u795e\u6ec5", "\u653b\u64ca\u529b+90\u9ede");
           } else if (itemId == 28) {
-            animState.addEquipment(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
+            gameData.addEquipment(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
           } else if (itemId == 29) {
-            animState.addEquipment(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
+            gameData.addEquipment(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
           } else if (itemId == 30) {
-            animState.addEquipment(4, 6, "\u9435\u7e37\u7532", "\u9632\u79a6\u529b+6\u9ede");
+            gameData.addEquipment(4, 6, "\u9435\u7e37\u7532", "\u9632\u79a6\u529b+6\u9ede");
           } else if (itemId == 31) {
-            animState.addEquipment(4, 8, "\u70cf\u8836\u8863", "\u9632\u79a6\u529b+8\u9ede");
+            gameData.addEquipment(4, 8, "\u70cf\u8836\u8863", "\u9632\u79a6\u529b+8\u9ede");
           } else if (itemId == 32) {
-            animState.addEquipment(4, 12, "\u86df\u9c57\u888d", "\u9632\u79a6\u529b+12\u9ede");
+            gameData.addEquipment(4, 12, "\u86df\u9c57\u888d", "\u9632\u79a6\u529b+12\u9ede");
           } else if (itemId == 33) {
-            animState.addEquipment(4, 16, "\u4fee\u7f85\u6230\u8863", "\u9632\u79a6\u529b+16\u9ede");
+            gameData.addEquipment(4, 16, "\u4fee\u7f85\u6230\u8863", "\u9632\u79a6\u529b+16\u9ede");
           } else if (itemId == 34) {
-            animState.addEquipment(4, 20, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+20\u9ede");
+            gameData.addEquipment(4, 20, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+20\u9ede");
           } else if (itemId == 38) {
-            animState.addEquipment(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
+            gameData.addEquipment(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
           } else if (itemId == 39) {
-            animState.addEquipment(4, 2, "\u9280\u6212", "\u9632\u79a6\u529b+2\u9ede");
+            gameData.addEquipment(4, 2, "\u9280\u6212", "\u9632\u79a6\u529b+2\u9ede");
           } else if (itemId == 40) {
-            animState.addEquipment(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
+            gameData.addEquipment(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
           } else if (itemId == 41) {
-            animState.addEquipment(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
+            gameData.addEquipment(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
           } else if (itemId == 42) {
-            animState.addEquipment(7, 2, "\u5408\u6c0f\u74a7", "\u5168\u80fd\u529b+2\u9ede");
+            gameData.addEquipment(7, 2, "\u5408\u6c0f\u74a7", "\u5168\u80fd\u529b+2\u9ede");
           } else if (itemId == 43) {
-            animState.addEquipment(4, 5, "\u5442\u6c0f\u93e1", "\u9632\u79a6\u529b+5\u9ede");
+            gameData.addEquipment(4, 5, "\u5442\u6c0f\u93e1", "\u9632\u79a6\u529b+5\u9ede");
           } else if (itemId == 44) {
-            animState.addEquipment(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
+            gameData.addEquipment(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
           } else if (itemId == 45) {
-            animState.addEquipment(3, 94, "\u7834\u9b54\u795e\u69cd", "\u653b\u64ca\u529b\u52a094");
+            gameData.addEquipment(3, 94, "\u7834\u9b54\u795e\u69cd", "\u653b\u64ca\u529b\u52a094");
           }
           break;
         case 23:
-          animState.removeStoryItem(levels[mapIndex].entryArgs[curIdx]);
+          gameData.removeStoryItem(maps[mapIndex].entryArgs[curIdx]);
           break;
         case 27:
-          if (levels[mapIndex].entryArgs[curIdx] == 1) {
-            worldAction = 1;
+          if (maps[mapIndex].entryArgs[curIdx] == 1) {
+            resultCode = 1;
           } else {
-            worldAction = 2;
+            resultCode = 2;
           }
           break;
         case 28:
-          String musicTitle = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryArgs[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryArgs[curIdx]] + 1);
-          animState.musicPlayer.setTrack(1, musicTitle);
-          lastMessage = musicTitle;
+          String musicTitle = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryArgs[curIdx]] + 1);
+          gameData.musicPlayer.setTrack(1, musicTitle);
+          musicTrack = musicTitle;
           break;
         case 31:
-          String musicTitle2 = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryArgs[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryArgs[curIdx]] + 1);
-          animState.musicPlayer.setTrack(1, musicTitle2);
+          String musicTitle2 = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryArgs[curIdx]] + 1);
+          gameData.musicPlayer.setTrack(1, musicTitle2);
           break;
         case 26:
-          if (player.stats[3] < levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx]) {
+          if (player.stats[3] < maps[mapIndex].entryArgs[curIdx] * maps[mapIndex].entryTextIndex[curIdx]) {
             player.stats[4] = player.stats[3];
           } else {
-            if (player.stats[4] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx] > player.stats[3]) {
+            if (player.stats[4] + maps[mapIndex].entryArgs[curIdx] * maps[mapIndex].entryTextIndex[curIdx] > player.stats[3]) {
               player.stats[4] = player.stats[3];
             } else {
-              player.stats[4] = player.stats[4] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
+              player.stats[4] = player.stats[4] + maps[mapIndex].entryArgs[curIdx] * maps[mapIndex].entryTextIndex[curIdx];
             }
           }
           break;
         case 25:
-          if (player.stats[1] < levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx]) {
+          if (player.stats[1] < maps[mapIndex].entryArgs[curIdx] * maps[mapIndex].entryTextIndex[curIdx]) {
             player.stats[2] = player.stats[1];
           } else {
-            if (player.stats[2] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx] > player.stats[1]) {
+            if (player.stats[2] + maps[mapIndex].entryArgs[curIdx] * maps[mapIndex].entryTextIndex[curIdx] > player.stats[1]) {
               player.stats[2] = player.stats[1];
             } else {
-              player.stats[2] = player.stats[2] + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
+              player.stats[2] = player.stats[2] + maps[mapIndex].entryArgs[curIdx] * maps[mapIndex].entryTextIndex[curIdx];
             }
           }
           break;
         case 24:
-          player.gold = player.gold + levels[mapIndex].entryArgs[curIdx] * levels[mapIndex].entryTextIndex[curIdx];
+          player.gold = player.gold + maps[mapIndex].entryArgs[curIdx] * maps[mapIndex].entryTextIndex[curIdx];
           break;
         case 32:
-          player.gold = player.gold - levels[mapIndex].entryArgs[curIdx];
+          player.gold = player.gold - maps[mapIndex].entryArgs[curIdx];
           break;
         case 21:
-          initPhase = levels[mapIndex].entryArgs[curIdx];
+          initPhase = maps[mapIndex].entryArgs[curIdx];
           break;
         case 22:
-          String itemName = levels[mapIndex].text.substring(levels[mapIndex].textEnds[levels[mapIndex].entryTextIndex[curIdx]], levels[mapIndex].textStarts[levels[mapIndex].entryTextIndex[curIdx]] + 1);
-          animState.addStoryItem(itemName, levels[mapIndex].entryArgs[curIdx]);
+          String itemName = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryTextIndex[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryTextIndex[curIdx]] + 1);
+          gameData.addStoryItem(itemName, maps[mapIndex].entryArgs[curIdx]);
           break;
         case 33:
-          dialog2.open();
-          dialog2.reset();
-          dialog2.result = levels[mapIndex].entryArgs[curIdx];
-          dialog2.value = levels[mapIndex].entryTextIndex[curIdx] * levels[mapIndex].entryAux[curIdx];
-          dialog2.count = levels[mapIndex].entryFlags[curIdx] * levels[mapIndex].entryAux[curIdx];
+          restDialog.open();
+          restDialog.reset();
+          restDialog.result = maps[mapIndex].entryArgs[curIdx];
+          restDialog.value = maps[mapIndex].entryTextIndex[curIdx] * maps[mapIndex].entryAux[curIdx];
+          restDialog.count = maps[mapIndex].entryFlags[curIdx] * maps[mapIndex].entryAux[curIdx];
           break;
         case 20:
-          player.setSkillSet(levels[mapIndex].entryArgs[curIdx]);
+          player.setSkillSet(maps[mapIndex].entryArgs[curIdx]);
           break;
         case 16:
-          dialog3.show();
-          dialog3.reset();
+          savePrompt.show();
+          savePrompt.reset();
           break;
         case 29:
-          if (levels[mapIndex].entryArgs[curIdx] == 0) {
-            active = false;
+          if (maps[mapIndex].entryArgs[curIdx] == 0) {
+            menuEnabled = false;
             break;
           }
-          if (levels[mapIndex].entryArgs[curIdx] == 1) {
-            active = true;
+          if (maps[mapIndex].entryArgs[curIdx] == 1) {
+            menuEnabled = true;
           }
           break;
         case 14:
-          inputHandler.showCategory(levels[mapIndex].entryArgs[curIdx]);
+          shop.showCategory(maps[mapIndex].entryArgs[curIdx]);
           break;
         case 3:
           refreshScene();
           System.gc();
           byte previousMap = currentMapIndex;
-          currentMapIndex = levels[previousMap].entryArgs[curIdx];
-          playerX = levels[previousMap].entryTextIndex[curIdx];
-          playerY = levels[previousMap].entryFlags[curIdx];
-          pageIndex = playerX;
-          pageCount = playerY;
-          facing = levels[previousMap].entryAux[curIdx];
+          currentMapIndex = maps[previousMap].entryArgs[curIdx];
+          playerX = maps[previousMap].entryTextIndex[curIdx];
+          playerY = maps[previousMap].entryFlags[curIdx];
+          drawnX = playerX;
+          drawnY = playerY;
+          facing = maps[previousMap].entryAux[curIdx];
           refreshMapCache(currentMapIndex);
-          levels[currentMapIndex].offsetX = playerX;
-          levels[currentMapIndex].offsetY = playerY;
+          maps[currentMapIndex].offsetX = playerX;
+          maps[currentMapIndex].offsetY = playerY;
           resetInput();
           if (previousMap != currentMapIndex) {
             resetTimers();
-            highlightPending = true;
-            animState.fadeToBlack = true;
+            fadePending = true;
+            gameData.fadeToBlack = true;
           }
           justEntered = false;
           try {
@@ -3127,10 +3127,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         default:
           break;
       }
-      ++posX;
+      ++scriptStep;
     }
-    if (levels[mapIndex].actionTypes[currentScene] == 0) {
-      levels[mapIndex].actionTypes[currentScene] = -1;
+    if (maps[mapIndex].actionTypes[currentScene] == 0) {
+      maps[mapIndex].actionTypes[currentScene] = -1;
     }
     currentScene = -1;
     return true;
@@ -3148,7 +3148,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
       saveData[2] = playerX;
       saveData[3] = playerY;
       saveData[4] = initPhase;
-      saveData[5] = (byte)message.getBytes().length;
+      saveData[5] = (byte)questText.getBytes().length;
       saveData[6] = 0;
       saveData[7] = 0;
       for (char i = Character.MIN_VALUE; i < '\024'; i = (char)(i + 1)) {
@@ -3166,23 +3166,23 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
       for (char m = Character.MIN_VALUE; m < '\016'; m = (char)(m + 1))
         saveData[m + 89] = 22;
       for (char n = Character.MIN_VALUE; n < '@'; n = (char)(n + 1))
-        saveData[n + 103] = (byte)((flags[n] != false) ? 1 : 0);
+        saveData[n + 103] = (byte)((switches[n] != false) ? 1 : 0);
       recordStore.addRecord(saveData, 0, saveData.length);
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-      dataOutputStream.writeUTF(message);
+      dataOutputStream.writeUTF(questText);
       byte[] messageBytes = byteArrayOutputStream.toByteArray();
       recordStore.addRecord(messageBytes, 0, messageBytes.length);
       if (saveIndex < 100) {
         byteArrayOutputStream.reset();
         for (int currentMapIndex = 0; currentMapIndex < sceneCount; currentMapIndex++) {
-          for (byte b = 0; b < levels[currentMapIndex].mapWidth; b = (byte)(b + 1)) {
-            for (byte b1 = 0; b1 < levels[currentMapIndex].mapHeight; b1 = (byte)(b1 + 1))
-              dataOutputStream.writeByte(levels[currentMapIndex].tiles[b][b1]);
+          for (byte b = 0; b < maps[currentMapIndex].mapWidth; b = (byte)(b + 1)) {
+            for (byte b1 = 0; b1 < maps[currentMapIndex].mapHeight; b1 = (byte)(b1 + 1))
+              dataOutputStream.writeByte(maps[currentMapIndex].tiles[b][b1]);
           }
-          dataOutputStream.write(levels[currentMapIndex].objectTypes);
-          dataOutputStream.write(levels[currentMapIndex].objectState);
-          dataOutputStream.write(levels[currentMapIndex].actionTypes);
+          dataOutputStream.write(maps[currentMapIndex].objectTypes);
+          dataOutputStream.write(maps[currentMapIndex].objectState);
+          dataOutputStream.write(maps[currentMapIndex].actionTypes);
         }
         byte[] levelBytes = byteArrayOutputStream.toByteArray();
         recordStore.addRecord(levelBytes, 0, levelBytes.length);
@@ -3196,14 +3196,14 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
 
   public final void enterMap(int chapterIndex, int mapIndex) throws IOException {
     busy = false;
-    worldAction = 0;
+    resultCode = 0;
     menu.confirmedQuit = false;
     menu.hide();
-    animating = false;
+    inBattle = false;
     player.gold = 0;
     player.resetStats(100);
-    animState.reset();
-    buildTileMap();
+    gameData.reset();
+    buildEncounterTable();
     loadPaths();
     clearSwitches();
     chapter = (byte)chapterIndex;
@@ -3211,35 +3211,35 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     if (!loadMap(chapter, currentMapIndex))
       return;
     refreshMapCache(currentMapIndex);
-    animating = false;
-    animState.itemCount = 0;
-    animState.equipCount = 0;
-    animState.storyItemCount = 0;
-    animState.clearEquipped();
+    inBattle = false;
+    gameData.itemCount = 0;
+    gameData.equipCount = 0;
+    gameData.storyItemCount = 0;
+    gameData.clearEquipped();
     currentScene = -1;
-    posX = -1;
-    cursorCol = -1;
-    cursorSlot = -1;
+    scriptStep = -1;
+    dialogPage = -1;
+    stepCount = -1;
     justEntered = true;
     checkTriggers();
-    message = "\u672a\u77e5\u4efb\u52d9";
+    questText = "\u672a\u77e5\u4efb\u52d9";
     player.loadStats(true);
     player.restoreMax();
   }
 
-  // monsterAttrs lists the enemies as "id*level" entries separated by '#'.
-  private void startBattle(byte difficulty, int monsterId, String monsterAttrs) {
-    animState.gameCanvas.loadingCanvas.show();
+  // enemyList lists the enemies as "id*level" entries separated by '#'.
+  private void startBattle(byte battleId, int enemyCount, String enemyList) {
+    gameData.gameCanvas.loadingCanvas.show();
     refreshScene();
-    this.pendingItem = difficulty;
-    int[] enemyIds = new int[monsterId];
-    int[] enemyLevels = new int[monsterId];
+    this.battleId = battleId;
+    int[] enemyIds = new int[enemyCount];
+    int[] enemyLevels = new int[enemyCount];
     int index = 0;
     int endIdx = -1;
-    String info = monsterAttrs;
-    for (int cnt = 0; cnt < monsterId; cnt++) {
+    String info = enemyList;
+    for (int cnt = 0; cnt < enemyCount; cnt++) {
       String string = "";
-      if (cnt + 1 == monsterId) {
+      if (cnt + 1 == enemyCount) {
         string = info;
       } else if ((endIdx = info.indexOf("#")) != -1) {
         string = info.substring(0, endIdx);
@@ -3251,32 +3251,32 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         index++;
       }
     }
-    dialog = new LevelData();
-    if (false == dialog.open(240, 290))
+    battleLevel = new LevelData();
+    if (false == battleLevel.open(240, 290))
       return;
-    dialog.view.setPosition(120, 2760);
-    dialog.view.setSize(290, 320);
-    dialog.view.clear();
-    dialog.view.setLimits(120, 290);
+    battleLevel.view.setPosition(120, 2760);
+    battleLevel.view.setSize(290, 320);
+    battleLevel.view.clear();
+    battleLevel.view.setLimits(120, 290);
     battle = new BattleScene();
-    battle.setContext(animState);
+    battle.setContext(gameData);
     battle.setGame(this);
     battle.setupHud();
-    battle.startBattle(chapter, currentMapIndex, monsterId, enemyIds, enemyLevels, levels[currentMapIndex].sprites, this, false);
-    animating = true;
-    animState.reset();
-    animState.gameCanvas.loadingCanvas.hide();
-    animState.gameCanvas.setFrameMode(1);
+    battle.startBattle(chapter, currentMapIndex, enemyCount, enemyIds, enemyLevels, maps[currentMapIndex].sprites, this, false);
+    inBattle = true;
+    gameData.reset();
+    gameData.gameCanvas.loadingCanvas.hide();
+    gameData.gameCanvas.setFrameMode(1);
   }
 
   private static void refreshMapCache(int mapId) {
-    StageMap levelData = levels[mapId];
-    byte[] objectSlots = new byte[levels[currentMapIndex].sprites.getFrameCount()];
+    StageMap levelData = maps[mapId];
+    byte[] objectSlots = new byte[maps[currentMapIndex].sprites.getFrameCount()];
     byte[] slotIds = new byte[objectSlots.length];
     byte slot = 0;
     while (slot < objectSlots.length) {
       slotIds[slot] = slot;
-      levels[currentMapIndex].sprites.releaseImage(slot);
+      maps[currentMapIndex].sprites.releaseImage(slot);
       slot = (byte)(slot + 1);
     }
     System.gc();
@@ -3287,7 +3287,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     }
     for (slot = 0; slot < 7; slot++) {
       if (isFree[slot])
-        levels[currentMapIndex].sprites.loadImage(slot);
+        maps[currentMapIndex].sprites.loadImage(slot);
     }
     for (byte objectSlot = 0; objectSlot < levelData.objectCount; objectSlot++) {
       if (levelData.objectTypes[objectSlot] < objectSlots.length)
@@ -3296,14 +3296,14 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     int freeSlots = 0;
     for (slot = 0; slot < objectSlots.length; slot++) {
       if (objectSlots[slot] > 0)
-        levels[currentMapIndex].sprites.loadImage(slotIds[slot]);
+        maps[currentMapIndex].sprites.loadImage(slotIds[slot]);
     }
   }
 
 
     private boolean processKey(int key) {
         // khong co phim nao dang giu: tro ve tu the dung
-        if (bossTimer == -1000) {
+        if (heldKey == -1000) {
             if (facing == 1) {
                 facing = 0;
             } else if (facing == 3) {
@@ -3315,7 +3315,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
             return false;
         }
-        if (!animating) {
+        if (!inBattle) {
             // chuyen ma phim sang huong di chuyen
             int action;
             if (key != -1000) {
@@ -3340,9 +3340,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             if (repeatTimer != -1) {
                 repeatTimer = -1;
             }
-            if (highlightPending) {
-                animState.fadeToBlack = false;
-                highlightPending = false;
+            if (fadePending) {
+                gameData.fadeToBlack = false;
+                fadePending = false;
             }
             switch (gameState) {
                 case 0:
@@ -3374,13 +3374,13 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                     walkFrame++;
                                 }
                                 if (moveDelay == 0) {
-                                    if (levels[currentMapIndex].isPassable(playerX, playerY - 1)) {
+                                    if (maps[currentMapIndex].isPassable(playerX, playerY - 1)) {
                                         playerY--;
-                                        cursorSlot++;
+                                        stepCount++;
                                         moved = 1;
                                     }
-                                    levels[currentMapIndex].offsetX = playerX;
-                                    levels[currentMapIndex].offsetY = playerY;
+                                    maps[currentMapIndex].offsetX = playerX;
+                                    maps[currentMapIndex].offsetY = playerY;
                                     moveDelay = 0;
                                     break;
                                 }
@@ -3404,13 +3404,13 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                     walkFrame++;
                                 }
                                 if (moveDelay == 0) {
-                                    if (levels[currentMapIndex].isPassable(playerX - 1, playerY)) {
+                                    if (maps[currentMapIndex].isPassable(playerX - 1, playerY)) {
                                         playerX--;
-                                        cursorSlot++;
+                                        stepCount++;
                                         moved = 1;
                                     }
-                                    levels[currentMapIndex].offsetX = playerX;
-                                    levels[currentMapIndex].offsetY = playerY;
+                                    maps[currentMapIndex].offsetX = playerX;
+                                    maps[currentMapIndex].offsetY = playerY;
                                     moveDelay = 0;
                                     break;
                                 }
@@ -3434,13 +3434,13 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                     walkFrame++;
                                 }
                                 if (moveDelay == 0) {
-                                    if (levels[currentMapIndex].isPassable(playerX + 1, playerY)) {
+                                    if (maps[currentMapIndex].isPassable(playerX + 1, playerY)) {
                                         playerX++;
-                                        cursorSlot++;
+                                        stepCount++;
                                         moved = 1;
                                     }
-                                    levels[currentMapIndex].offsetX = playerX;
-                                    levels[currentMapIndex].offsetY = playerY;
+                                    maps[currentMapIndex].offsetX = playerX;
+                                    maps[currentMapIndex].offsetY = playerY;
                                     moveDelay = 0;
                                     break;
                                 }
@@ -3464,13 +3464,13 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                     walkFrame++;
                                 }
                                 if (moveDelay == 0) {
-                                    if (levels[currentMapIndex].isPassable(playerX, playerY + 1)) {
+                                    if (maps[currentMapIndex].isPassable(playerX, playerY + 1)) {
                                         playerY++;
-                                        cursorSlot++;
+                                        stepCount++;
                                         moved = 1;
                                     }
-                                    levels[currentMapIndex].offsetX = playerX;
-                                    levels[currentMapIndex].offsetY = playerY;
+                                    maps[currentMapIndex].offsetX = playerX;
+                                    maps[currentMapIndex].offsetY = playerY;
                                     moveDelay = 0;
                                     break;
                                 }
@@ -3484,59 +3484,59 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                 break;
                         }
                         if (action == -6) {
-                            if (active) {
+                            if (menuEnabled) {
                                 menu.open();
                             }
                             break;
                         }
                         if (moved == 1) {
-                            if (cursorSlot < 30) {
-                                cursorSlot++;
+                            if (stepCount < 30) {
+                                stepCount++;
                             } else {
                                 // gap quai ngau nhien
-                                cursorSlot = RandomRanges.nextByteInRange(animState.random, 0, 5);
+                                stepCount = RandomRanges.nextByteInRange(gameData.random, 0, 5);
                                 byte roll;
-                                if ((roll = RandomRanges.nextByteInRange(animState.random, 0, 5)) <= cursorSlot
-                                        && actionTable.getValue(chapter, currentMapIndex) > 0) {
+                                if ((roll = RandomRanges.nextByteInRange(gameData.random, 0, 5)) <= stepCount
+                                        && encounterTable.getValue(chapter, currentMapIndex) > 0) {
                                     byte enemyCount;
-                                    int[] enemyIds = new int[enemyCount = RandomRanges.nextByteInRange(animState.random, 1, 3)];
+                                    int[] enemyIds = new int[enemyCount = RandomRanges.nextByteInRange(gameData.random, 1, 3)];
                                     int[] enemyLevels = new int[enemyCount];
                                     for (int n = 0; n < enemyCount; n++) {
-                                        byte pick = RandomRanges.nextByteInRange(animState.random, 0,
-                                                actionTable.getValue(chapter, currentMapIndex) - 1);
-                                        enemyIds[n] = actionTable.getLeftRef(chapter, currentMapIndex, pick);
-                                        enemyLevels[n] = actionTable.getRightRef(chapter, currentMapIndex, pick);
+                                        byte pick = RandomRanges.nextByteInRange(gameData.random, 0,
+                                                encounterTable.getValue(chapter, currentMapIndex) - 1);
+                                        enemyIds[n] = encounterTable.getLeftRef(chapter, currentMapIndex, pick);
+                                        enemyLevels[n] = encounterTable.getRightRef(chapter, currentMapIndex, pick);
                                     }
                                     try {
                                         if (false) {
                                             throw (IOException) null;
                                         }
-                                        animState.gameCanvas.loadingCanvas.show();
+                                        gameData.gameCanvas.loadingCanvas.show();
                                         refreshScene();
-                                        dialog = new LevelData();
-                                        if (false == dialog.open(240, 290)) {
+                                        battleLevel = new LevelData();
+                                        if (false == battleLevel.open(240, 290)) {
                                             break;
                                         }
-                                        dialog.view.setPosition(120, 2760);
-                                        dialog.view.setSize(290, 320);
-                                        dialog.view.clear();
-                                        dialog.view.setLimits(180, 290);
+                                        battleLevel.view.setPosition(120, 2760);
+                                        battleLevel.view.setSize(290, 320);
+                                        battleLevel.view.clear();
+                                        battleLevel.view.setLimits(180, 290);
                                         battle = new BattleScene();
-                                        battle.setContext(animState);
+                                        battle.setContext(gameData);
                                         battle.setGame(this);
                                         battle.setupHud();
                                         battle.startBattle(chapter, currentMapIndex, enemyCount, enemyIds, enemyLevels,
-                                                levels[currentMapIndex].sprites, this, true);
-                                        animating = true;
-                                        animState.reset();
-                                        animState.gameCanvas.loadingCanvas.hide();
-                                        animState.gameCanvas.setFrameMode(1);
+                                                maps[currentMapIndex].sprites, this, true);
+                                        inBattle = true;
+                                        gameData.reset();
+                                        gameData.gameCanvas.loadingCanvas.hide();
+                                        gameData.gameCanvas.setFrameMode(1);
                                         break;
                                     } catch (IOException e) {
                                         break;
                                     }
                                 }
-                                cursorSlot = 0;
+                                stepCount = 0;
                             }
                         }
                         if (justEntered) {
@@ -3547,25 +3547,25 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         checkTriggers();
                         break;
                     }
-                    switch (levels[currentMapIndex].entryTypes[levels[currentMapIndex].actionSteps[currentScene][posX]]) {
+                    switch (maps[currentMapIndex].entryTypes[maps[currentMapIndex].actionSteps[currentScene][scriptStep]]) {
                         case 6:
                             {
                                 if (action != 8 && action != -6 && action != 6) {
                                     break;
                                 }
-                                byte textId = levels[currentMapIndex].entryTextIndex[levels[currentMapIndex].actionSteps[currentScene][posX]];
-                                String text = levels[currentMapIndex].text.substring(
-                                        levels[currentMapIndex].textEnds[textId], levels[currentMapIndex].textStarts[textId] + 1);
-                                if (levels[currentMapIndex].entryArgs[levels[currentMapIndex].actionSteps[currentScene][posX]] == 1) {
+                                byte textId = maps[currentMapIndex].entryTextIndex[maps[currentMapIndex].actionSteps[currentScene][scriptStep]];
+                                String text = maps[currentMapIndex].text.substring(
+                                        maps[currentMapIndex].textEnds[textId], maps[currentMapIndex].textStarts[textId] + 1);
+                                if (maps[currentMapIndex].entryArgs[maps[currentMapIndex].actionSteps[currentScene][scriptStep]] == 1) {
                                     text = new StringBuffer().append("\u8d99\u96f2: ").append(text).toString();
                                 }
-                                if (levels[currentMapIndex].entryArgs[levels[currentMapIndex].actionSteps[currentScene][posX]] == 2) {
+                                if (maps[currentMapIndex].entryArgs[maps[currentMapIndex].actionSteps[currentScene][scriptStep]] == 2) {
                                     text = new StringBuffer().append("\u8d99\u96f2: ").append(text).toString();
                                 }
                                 // so trang con lai cua doan hoi thoai
-                                byte lastPage = (byte) ((text.length() - 1) / (tileSize << 1));
-                                if (cursorCol < lastPage) {
-                                    cursorCol++;
+                                byte lastPage = (byte) ((text.length() - 1) / (lineChars << 1));
+                                if (dialogPage < lastPage) {
+                                    dialogPage++;
                                     break;
                                 }
                                 runScript(currentMapIndex, true);
@@ -3596,39 +3596,39 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
         }
         if (key == 8) {
-            bossTimer = -1000;
-            debugMode = true;
+            heldKey = -1000;
+            keysReleased = true;
         }
         return true;
     }
 
-    static void drawPanel(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
+    static void drawPanel(final Graphics graphics, final int x1, final int y1, final int x2, final int y2, final boolean filled) {
         graphics.setColor(0);
-        graphics.fillRect(n, n2, n3 - n + 1, n4 - n2);
-        final int n5 = n3 - (n + 1);
-        final int n6 = n4 - n2;
+        graphics.fillRect(x1, y1, x2 - x1 + 1, y2 - y1);
+        final int width = x2 - (x1 + 1);
+        final int height = y2 - y1;
         graphics.setColor(-1428118227);
-        graphics.fillRect(n + 1, n2, n5, 1);
-        graphics.fillRect(n + 1, n2, 1, n6);
-        graphics.fillRect(n + 1, n2 + n6, n5, 1);
-        graphics.fillRect(n + 1 + n5, n2, 1, n6);
+        graphics.fillRect(x1 + 1, y1, width, 1);
+        graphics.fillRect(x1 + 1, y1, 1, height);
+        graphics.fillRect(x1 + 1, y1 + height, width, 1);
+        graphics.fillRect(x1 + 1 + width, y1, 1, height);
         graphics.setColor(-1434431215);
-        graphics.fillRect(n + 2, n2 + 1, n5 - 1, 1);
-        graphics.fillRect(n + 2, n2 + 1, 1, n6 - 1);
-        graphics.fillRect(n + 2, n2 + n6 - 1, n5 - 1, 1);
-        graphics.fillRect(n + 1 + n5 - 1, n2 + 1, 1, n6 - 1);
+        graphics.fillRect(x1 + 2, y1 + 1, width - 1, 1);
+        graphics.fillRect(x1 + 2, y1 + 1, 1, height - 1);
+        graphics.fillRect(x1 + 2, y1 + height - 1, width - 1, 1);
+        graphics.fillRect(x1 + 1 + width - 1, y1 + 1, 1, height - 1);
     }
 
-    static void drawText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
-        GameData.drawOutlinedTextWithFont(graphics, s, n, n2, 20, n3, n4, animState.gameCanvas.font);
+    static void drawText(final Graphics graphics, final String text, final int x, final int y, final int textColor, final int outlineColor) {
+        GameData.drawOutlinedTextWithFont(graphics, text, x, y, 20, textColor, outlineColor, gameData.gameCanvas.font);
     }
 
-    static void drawDialog(final Graphics graphics, final String s) {
-        final int measureText = GameData.measureText(animState.gameCanvas.font, s);
-        drawPanel(graphics, (240 - measureText >> 1) - 12, 290 - dialogHeight - 10 >> 1,
-                (measureText + 240 >> 1) + 12, 290 + dialogHeight + 10 >> 1, true);
+    static void drawDialog(final Graphics graphics, final String text) {
+        final int textWidth = GameData.measureText(gameData.gameCanvas.font, text);
+        drawPanel(graphics, (240 - textWidth >> 1) - 12, 290 - dialogHeight - 10 >> 1,
+                (textWidth + 240 >> 1) + 12, 290 + dialogHeight + 10 >> 1, true);
         graphics.setColor(2829099);
-        drawText(graphics, s, 120 - (measureText >> 1), 290 - dialogHeight >> 1, -1426063361, 9257772);
+        drawText(graphics, text, 120 - (textWidth >> 1), 290 - dialogHeight >> 1, -1426063361, 9257772);
     }
 
     public final void onKey(int code) {
@@ -3665,34 +3665,34 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             } else if (code == '0' && (cheatState == 3 || cheatState == 4 || cheatState == 5 || cheatState == 6)) {
                 cheatState++;
                 if (cheatState == 6) {
-                    animState.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
-                    animState.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
-                    animState.addItem(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
-                    animState.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
-                    animState.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
-                    animState.addItem(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
-                    animState.addItem(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
+                    gameData.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+                    gameData.addItem(1, 50, "\u6b62\u8840\u8349", "\u751f\u547d\u529b\u56de\u5fa950\u9ede");
+                    gameData.addItem(1, 100, "\u91d1\u5275\u85e5", "\u751f\u547d\u529b\u56de\u5fa9100\u9ede");
+                    gameData.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+                    gameData.addItem(1, 150, "\u8b77\u5fc3\u4e39", "\u751f\u547d\u529b\u56de\u5fa9150\u9ede");
+                    gameData.addItem(1, 250, "\u5343\u5e74\u9748\u829d", "\u751f\u547d\u529b\u56de\u5fa9250\u9ede");
+                    gameData.addItem(1, 400, "\u6f58\u6843", "\u751f\u547d\u529b\u56de\u5fa9400\u9ede");
 
-                    animState.addItem(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
-                    animState.addItem(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
-                    animState.addItem(2, 30, "\u9f8d\u6d8e\u8349", "\u80fd\u91cf\u56de\u5fa930\u9ede");
-                    animState.addItem(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
-                    animState.addItem(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
+                    gameData.addItem(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    gameData.addItem(2, 30, "\u9084\u795e\u4e39", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    gameData.addItem(2, 30, "\u9f8d\u6d8e\u8349", "\u80fd\u91cf\u56de\u5fa930\u9ede");
+                    gameData.addItem(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
+                    gameData.addItem(2, 50, "\u8518\u5fc3\u4e39", "\u80fd\u91cf\u56de\u5fa950\u9ede");
 
-                    animState.addEquipment(3, 1, "\u767d\u9280\u9f8d\u69cd", "\u653b\u64ca\u529b+1\u9ede");
-                    animState.addEquipment(3, 4, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+4\u9ede");
+                    gameData.addEquipment(3, 1, "\u767d\u9280\u9f8d\u69cd", "\u653b\u64ca\u529b+1\u9ede");
+                    gameData.addEquipment(3, 4, "\u70c8\u7130\u9577\u77db", "\u653b\u64ca\u529b+4\u9ede");
 
-                    animState.addEquipment(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
-                    animState.addEquipment(4, 15, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+15\u9ede");
-                    animState.addEquipment(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
+                    gameData.addEquipment(4, 2, "\u8f15\u9396\u7532", "\u9632\u79a6\u529b+2\u9ede");
+                    gameData.addEquipment(4, 15, "\u5929\u7f61\u6b66\u93a7", "\u9632\u79a6\u529b+15\u9ede");
+                    gameData.addEquipment(4, 4, "\u8b77\u5fc3\u93e1", "\u9632\u79a6\u529b+4\u9ede");
 
-                    animState.addEquipment(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
-                    animState.addEquipment(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
+                    gameData.addEquipment(5, 1, "\u9285\u6212", "\u529b\u91cf+1\u9ede");
+                    gameData.addEquipment(5, 3, "\u91d1\u6212", "\u529b\u91cf+3\u9ede");
 
-                    animState.addEquipment(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
-                    animState.addEquipment(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
+                    gameData.addEquipment(6, 5, "\u7389\u9f8d\u7d0b\u74a7", "\u9ad4\u529b+5\u9ede");
+                    gameData.addEquipment(7, 5, "\u9285\u96c0", "\u5168\u80fd\u529b+5\u9ede");
 
-                    animState.addEquipment(3, 22, "\u7834\u9b54\u795e\u69cd", "\u529b\u91cf\u52a022");
+                    gameData.addEquipment(3, 22, "\u7834\u9b54\u795e\u69cd", "\u529b\u91cf\u52a022");
                     cheatState = 0;
                 }
             } else {
@@ -3700,10 +3700,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
         }
 
-        if (this.dialog3.isVisible()) {
-            this.dialog3.keyPressed(code);
-            if (dialog3.isConfirmed()) {
-                if (this.dialog3.isYesSelected()) {
+        if (this.savePrompt.isVisible()) {
+            this.savePrompt.keyPressed(code);
+            if (savePrompt.isConfirmed()) {
+                if (this.savePrompt.isYesSelected()) {
                     // Tao record chua du lieu
                     try {
                         RecordStore.deleteRecordStore("Save_SunWuKong");
@@ -3737,13 +3737,13 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         // section 3 - Entry Data (A)
                         ByteArrayOutputStream gameDataStream = new ByteArrayOutputStream();
                         DataOutputStream gameDataOs = new DataOutputStream(gameDataStream);
-                        gameDataOs.writeInt(animState.itemCount);
-                        for (int i = 0; i < animState.itemCount; i++) {
-                            gameDataOs.writeUTF(animState.itemNames[i][0]);
-                            gameDataOs.writeUTF(animState.itemNames[i][1]);
-                            gameDataOs.writeInt(animState.itemData[i][0]);
-                            gameDataOs.writeInt(animState.itemData[i][1]);
-                            gameDataOs.writeInt(animState.itemData[i][2]);
+                        gameDataOs.writeInt(gameData.itemCount);
+                        for (int i = 0; i < gameData.itemCount; i++) {
+                            gameDataOs.writeUTF(gameData.itemNames[i][0]);
+                            gameDataOs.writeUTF(gameData.itemNames[i][1]);
+                            gameDataOs.writeInt(gameData.itemData[i][0]);
+                            gameDataOs.writeInt(gameData.itemData[i][1]);
+                            gameDataOs.writeInt(gameData.itemData[i][2]);
                         }
                         gameDataOs.flush();
                         byte[] data5 = gameDataStream.toByteArray();
@@ -3751,14 +3751,14 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // section 4 - Page Data (B)
-                        gameDataOs.writeInt(animState.equipCount);
-                        for (int i = 0; i < animState.equipCount; i++) {
-                            gameDataOs.writeUTF(animState.equipNames[i][0]);
-                            gameDataOs.writeUTF(animState.equipNames[i][1]);
-                            gameDataOs.writeInt(animState.equipData[i][0]);
-                            gameDataOs.writeInt(animState.equipData[i][1]);
-                            gameDataOs.writeInt(animState.equipData[i][2]);
-                            gameDataOs.writeInt(animState.equipData[i][3]);
+                        gameDataOs.writeInt(gameData.equipCount);
+                        for (int i = 0; i < gameData.equipCount; i++) {
+                            gameDataOs.writeUTF(gameData.equipNames[i][0]);
+                            gameDataOs.writeUTF(gameData.equipNames[i][1]);
+                            gameDataOs.writeInt(gameData.equipData[i][0]);
+                            gameDataOs.writeInt(gameData.equipData[i][1]);
+                            gameDataOs.writeInt(gameData.equipData[i][2]);
+                            gameDataOs.writeInt(gameData.equipData[i][3]);
                         }
                         gameDataOs.flush();
                         byte[] data6 = gameDataStream.toByteArray();
@@ -3766,11 +3766,11 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // section 5 - Item Data (C)
-                        gameDataOs.writeInt(animState.storyItemCount);
-                        for (int i = 0; i < animState.storyItemCount; i++) {
-                            gameDataOs.writeUTF(animState.storyItemNames[i]);
-                            gameDataOs.writeInt(animState.storyItemIds[i]);
-                            gameDataOs.writeInt(animState.storyItemCounts[i]);
+                        gameDataOs.writeInt(gameData.storyItemCount);
+                        for (int i = 0; i < gameData.storyItemCount; i++) {
+                            gameDataOs.writeUTF(gameData.storyItemNames[i]);
+                            gameDataOs.writeInt(gameData.storyItemIds[i]);
+                            gameDataOs.writeInt(gameData.storyItemCounts[i]);
                         }
                         gameDataOs.flush();
                         byte[] data7 = gameDataStream.toByteArray();
@@ -3778,10 +3778,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // section 6 - Text Data (D)
-                        gameDataOs.writeUTF(this.lastMessage == null ? "CONTINUE" : this.lastMessage); // no track set yet: keep what plays
-                        gameDataOs.writeUTF(animState.equippedNames[0]);
-                        gameDataOs.writeUTF(animState.equippedNames[1]);
-                        gameDataOs.writeUTF(animState.equippedNames[2]);
+                        gameDataOs.writeUTF(this.musicTrack == null ? "CONTINUE" : this.musicTrack); // no track set yet: keep what plays
+                        gameDataOs.writeUTF(gameData.equippedNames[0]);
+                        gameDataOs.writeUTF(gameData.equippedNames[1]);
+                        gameDataOs.writeUTF(gameData.equippedNames[2]);
                         gameDataOs.flush();
                         byte[] data8 = gameDataStream.toByteArray();
                         rs.addRecord(data8, 0, data8.length);
@@ -3798,31 +3798,31 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     } catch (IOException e) {
                     }
                     if (this.saveGame(chapter) && saved) {
-                        this.cellSize = 0;
+                        this.successTimer = 0;
                     }
                 }
-                this.dialog3.hide();
+                this.savePrompt.hide();
             }
 
             return;
         }
 
-        if (this.dialog2.isVisible()) {
-            this.dialog2.keyPressed(code);
-            if (this.dialog2.confirmed) {
-                this.dialog2.confirmed = false;
-                if (this.dialog2.isYesSelected()) {
-                    this.player.gold -= this.dialog2.result;
+        if (this.restDialog.isVisible()) {
+            this.restDialog.keyPressed(code);
+            if (this.restDialog.confirmed) {
+                this.restDialog.confirmed = false;
+                if (this.restDialog.isYesSelected()) {
+                    this.player.gold -= this.restDialog.result;
                     if (this.player.gold < 0) {
                         this.player.gold = 0;
                     }
 
-                    this.player.stats[2] += this.dialog2.value;
+                    this.player.stats[2] += this.restDialog.value;
                     if (this.player.stats[1] < this.player.stats[2]) {
                         this.player.stats[2] = this.player.stats[1];
                     }
 
-                    this.player.stats[4] += this.dialog2.count;
+                    this.player.stats[4] += this.restDialog.count;
                     if (this.player.stats[3] < this.player.stats[4]) {
                         this.player.stats[4] = this.player.stats[3];
                     }
@@ -3840,122 +3840,122 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
 
             if (this.menu.quitRequested) {
-                this.dialog3.show();
-                this.dialog3.reset();
+                this.savePrompt.show();
+                this.savePrompt.reset();
                 this.menu.quitRequested = false;
             }
 
             return;
         }
 
-        if (this.animating) {
+        if (this.inBattle) {
             this.battle.handleKey(code);
         }
-        if (this.inputHandler.isVisible()) {
-            this.inputHandler.handleKey(code);
+        if (this.shop.isVisible()) {
+            this.shop.handleKey(code);
             return;
         }
-        debugMode = false;
-        this.bossTimer = code;
-        callDepth++;
+        keysReleased = false;
+        this.heldKey = code;
+        keysDown++;
 
         if (code == '5') {
-            this.bossTimer = 8;
+            this.heldKey = 8;
         }
     }
 
     // Xử lý khi nhả phím
     public final void onKeyReleased(int keyCode) {
         // Giảm độ sâu xử lý - cơ chế debounce
-        callDepth--;
+        keysDown--;
 
         // Nếu không phải là lần nhấn nhả cuối cùng, kiểm tra timer
-        if (callDepth != 0) {
+        if (keysDown != 0) {
             // Nếu không phải nhả lần đầu và timer không khớp với phím nhả, bỏ qua
-            if (!debugMode && this.bossTimer != keyCode) {
-                debugMode = false;
+            if (!keysReleased && this.heldKey != keyCode) {
+                keysReleased = false;
                 return;
             }
         }
 
         // Đặt timer về trạng thái không hoạt động
-        this.bossTimer = -1000;
+        this.heldKey = -1000;
         // Reset cờ debounce
-        debugMode = true;
+        keysReleased = true;
     }
 
     /** 绘制游戏画面 */
     public final void drawScene(Graphics g) {
-        if (this.animating)
+        if (this.inBattle)
         {
             battle.render(g);
             return;
         }
-        levels[currentMapIndex].drawCell(currentScene, this.posX, this.cursorCol, g, facing, playerX, playerY);
-        if(animState.stripeMode == 1) // 条纹遮罩逐步变窄
+        maps[currentMapIndex].drawCell(currentScene, this.scriptStep, this.dialogPage, g, facing, playerX, playerY);
+        if(gameData.stripeMode == 1) // 条纹遮罩逐步变窄
         {
-            if(animState.stripeWidth == 0)
-                animState.stripeMode = -1;
-            if(animState.stripeTimer == 4)
+            if(gameData.stripeWidth == 0)
+                gameData.stripeMode = -1;
+            if(gameData.stripeTimer == 4)
             {
-                animState.stripeTimer = 0;
-                --animState.stripeWidth;
+                gameData.stripeTimer = 0;
+                --gameData.stripeWidth;
             }
             else
-                animState.stripeTimer++;
+                gameData.stripeTimer++;
             g.setColor(0);
             for(int i = 0; i < 37; i++)
             {
-                for(int j = 0; j <= animState.stripeWidth * 2 - 1; j++)
+                for(int j = 0; j <= gameData.stripeWidth * 2 - 1; j++)
                     g.drawLine(0, i * 8 + j, 290, i * 8 + j);
             }
-        } else if(animState.stripeMode == 2) // 条纹遮罩逐步变宽
+        } else if(gameData.stripeMode == 2) // 条纹遮罩逐步变宽
         {
-            if(animState.stripeWidth == 5)
-                animState.stripeMode = -1;
-            if(animState.stripeTimer == 4)
+            if(gameData.stripeWidth == 5)
+                gameData.stripeMode = -1;
+            if(gameData.stripeTimer == 4)
             {
-                animState.stripeTimer = 0;
-                ++animState.stripeWidth;
+                gameData.stripeTimer = 0;
+                ++gameData.stripeWidth;
             }
             else
-                animState.stripeTimer++;
+                gameData.stripeTimer++;
             g.setColor(0);
             for(int k = 0; k < 37; k++)
             {
-                for(int l = 0; l <= animState.stripeWidth * 2 - 1; l++)
+                for(int l = 0; l <= gameData.stripeWidth * 2 - 1; l++)
                     g.drawLine(0, k * 8 + l, 290, k * 8 + l);
             }
         }
-        this.inputHandler.paint(g);
-        this.dialog3.paint(g);
-        this.dialog2.paint(g);
-        this.menu.paint(g, this.message);
+        this.shop.paint(g);
+        this.savePrompt.paint(g);
+        this.restDialog.paint(g);
+        this.menu.paint(g, this.questText);
 
         // ---- 成功提示 ----
         GameCanvas self = this;
-        if (self.cellSize >= 0) {
+        if (self.successTimer >= 0) {
             String text = "\u6210\u529f";
-            drawPanel(g, 240 - animState.gameCanvas.font.stringWidth(text) - 12 >> 1, 290 - animState.gameCanvas.font.getHeight() - 10 >> 1, 240 + animState.gameCanvas.font.stringWidth(text) + 12 >> 1, 290 + dialogHeight + 10 >> 1, true);
+            drawPanel(g, 240 - gameData.gameCanvas.font.stringWidth(text) - 12 >> 1, 290 - gameData.gameCanvas.font.getHeight() - 10 >> 1, 240 + gameData.gameCanvas.font.stringWidth(text) + 12 >> 1, 290 + dialogHeight + 10 >> 1, true);
             g.setColor(2829099);
             GameData.drawOutlinedText(g, text, 120, 290 - dialogHeight >> 1, 17, -1426063361, 9257772);
-            if (++self.cellSize >= 10) self.cellSize = -1;
+            if (++self.successTimer >= 10) self.successTimer = -1;
         }
         return;
     }
 
     /** 清除按键状态 */
     private void resetInput() {
-        this.bossTimer = -1000;
-        this.debugMode = true;
+        this.heldKey = -1000;
+        this.keysReleased = true;
     }
 
     /** 刷新，清图 */
     public final void stopGame() {
-        if (levels == null)
+        if (maps == null)
             return;
         GameCanvas.refreshScene();
-        levels[currentMapIndex].sprites.releaseAll();
+        maps[currentMapIndex].sprites.releaseAll();
         return;
     }
 
@@ -3971,31 +3971,31 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
         }
         this.busy = true;
-        this.processKey(this.bossTimer);
+        this.processKey(this.heldKey);
         this.busy = false;
         if (this.menu.confirmedQuit)
-            this.worldAction = 2;
+            this.resultCode = 2;
         
-        if (animating)
+        if (inBattle)
         {
             if (this.battle.battleOver)
             {
-                this.animating = false;
+                this.inBattle = false;
                 this.battle.releaseImages();
                 this.battle = null;
                 try { Thread.sleep(1000L); } catch (InterruptedException ignored) { } // 延迟
                 GameCanvas.refreshMapCache(currentMapIndex);
                 System.gc();
                 try { Thread.sleep(1000L); } catch (InterruptedException ignored) { } // 延迟
-                animState.gameCanvas.setFrameMode(0);
+                gameData.gameCanvas.setFrameMode(0);
 
-                pendingItem = -1;
-                animState.gameCanvas.keyReleas_m(0);
+                battleId = -1;
+                gameData.gameCanvas.keyReleas_m(0);
                 return;
             }
             if (this.battle.playerDefeated)
             {
-                animState.gameCanvas.loadingCanvas.show();
+                gameData.gameCanvas.loadingCanvas.show();
                 this.battle.releaseImages();
                 this.battle = null;
 
@@ -4003,25 +4003,25 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                 try { Thread.sleep(2000L); } catch (InterruptedException ignored) { }
                 GameCanvas.backBuffer = Image.createImage(240, 290);
                 GameCanvas self2 = this;
-                self2.highlightPending = true;
-                animState.fadeToBlack = true;
+                self2.fadePending = true;
+                gameData.fadeToBlack = true;
                 GameCanvas.chapter = 0;
                 currentMapIndex = 0;
                 try { self2.loadMap(-1, 0); } catch (IOException e) { }
 
                 GameCanvas.refreshMapCache(currentMapIndex);
                 self2.currentScene = -1;
-                self2.posX = -1;
-                self2.cursorCol = -1;
-                GameCanvas.cursorSlot = -1;
+                self2.scriptStep = -1;
+                self2.dialogPage = -1;
+                GameCanvas.stepCount = -1;
                 GameCanvas.justEntered = true;
                 self2.resetTimers();
                 System.gc();
                 try { Thread.sleep(1000L); } catch (InterruptedException ignored) { }
 
-                this.animating = false;
-                animState.gameCanvas.loadingCanvas.hide();
-                animState.gameCanvas.keyReleas_m(0);
+                this.inBattle = false;
+                gameData.gameCanvas.loadingCanvas.hide();
+                gameData.gameCanvas.keyReleas_m(0);
             }
         } 
         return;
@@ -4029,10 +4029,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
 
     /** 按键按下 */
     protected final void keyPress_m(int keyCode) {
-        this.debugMode = false;
-        this.bossTimer = this.getGameAction(keyCode);
-        this.callDepth++;
-        if (animating)
+        this.keysReleased = false;
+        this.heldKey = this.getGameAction(keyCode);
+        this.keysDown++;
+        if (inBattle)
         {
             this.battle.handleKey(keyCode);
         }
@@ -4042,18 +4042,18 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     /** 按键释放 */
     protected final void keyReleas_m(int keyCode) {
         int i = this.getGameAction(keyCode);
-        this.callDepth--;
-        if (this.callDepth == 0) {
-            this.bossTimer = -1000;
-            this.debugMode = true;
+        this.keysDown--;
+        if (this.keysDown == 0) {
+            this.heldKey = -1000;
+            this.keysReleased = true;
             return;
         } 
-        if (false == this.debugMode && this.bossTimer != i) {
-            this.debugMode = false;
+        if (false == this.keysReleased && this.heldKey != i) {
+            this.keysReleased = false;
             return;
         }
-        this.bossTimer = -1000;
-        this.debugMode = true;
+        this.heldKey = -1000;
+        this.keysReleased = true;
         return;
     }
 

@@ -233,7 +233,7 @@ public final class StageMap {
                 || this.entryTypes[this.actionSteps[actionIdx][opIdx]] != 8) {
             int dx;
             int dy;
-            if (GameCanvas.pageIndex == newPageIndex && GameCanvas.pageCount == newPageCount) {
+            if (GameCanvas.drawnX == newPageIndex && GameCanvas.drawnY == newPageCount) {
                 dx = 105;
                 dy = 129;
             } else {
@@ -243,8 +243,8 @@ public final class StageMap {
                 dy += direction == 1 || direction == 3 ? -4 : 0;
                 dx += direction == 3 || direction == 5 ? 8 : 0;
                 dy += direction == 7 || direction == 5 ? 4 : 0;
-                GameCanvas.pageIndex = (byte) newPageIndex;
-                GameCanvas.pageCount = (byte) newPageCount;
+                GameCanvas.drawnX = (byte) newPageIndex;
+                GameCanvas.drawnY = (byte) newPageCount;
             }
             String report = null;
             Graphics bg = GameCanvas.backBuffer.getGraphics();
@@ -267,7 +267,7 @@ public final class StageMap {
             if (newPageIndex >= 0 && newPageCount >= 0
                     && newPageIndex < this.mapWidth && newPageCount < this.mapHeight
                     && direction < 8) {
-                GameCanvas.engine.drawFrame(bg, direction,
+                GameCanvas.heroSprite.drawFrame(bg, direction,
                         105 + ((newPageIndex - this.offsetX) << 4) - ((newPageCount - this.offsetY) << 4),
                         129 + ((newPageIndex - this.offsetX) << 3) + ((newPageCount - this.offsetY) << 3));
                 // redraw objects that should cover the character
@@ -288,9 +288,9 @@ public final class StageMap {
                     if (conflicted) continue;
                     if (this.objectState[i] <= 0) continue;
                     if (newPageIndex <= this.objectX[i] && newPageCount <= this.objectY[i]
-                            || GameCanvas.pageIndex <= this.objectX[i] && GameCanvas.pageCount <= this.objectY[i]) {
+                            || GameCanvas.drawnX <= this.objectX[i] && GameCanvas.drawnY <= this.objectY[i]) {
                         if (newPageIndex == this.objectX[i] && newPageCount == this.objectY[i]) continue;
-                        if (GameCanvas.pageIndex == this.objectX[i] && GameCanvas.pageCount == this.objectY[i]) continue;
+                        if (GameCanvas.drawnX == this.objectX[i] && GameCanvas.drawnY == this.objectY[i]) continue;
                         if (!this.sprites.overlaps(this.objectTypes[i],
                                 dx + ((this.objectX[i] - this.offsetX) << 4) - ((this.objectY[i] - this.offsetY) << 4),
                                 dy + ((this.objectX[i] - this.offsetX) << 3) + ((this.objectY[i] - this.offsetY) << 3),
@@ -322,21 +322,21 @@ public final class StageMap {
                     testo = prefix.toString();
                 }
                 GameCanvas.drawPanel(g, 1, 231, 238, 288, true);
-                int off = lineIdx * GameCanvas.tileSize << 1;
-                int end = off + (GameCanvas.tileSize << 1) < testo.length()
-                        ? off + (GameCanvas.tileSize << 1) : testo.length();
+                int off = lineIdx * GameCanvas.lineChars << 1;
+                int end = off + (GameCanvas.lineChars << 1) < testo.length()
+                        ? off + (GameCanvas.lineChars << 1) : testo.length();
                 String line = testo.substring(off, end);
-                int indentX = 240 - GameCanvas.tileSize * GameCanvas.font.charWidth('中') >> 1;
+                int indentX = 240 - GameCanvas.lineChars * GameCanvas.font.charWidth('中') >> 1;
                 indentX += -20;
                 int indentY = 60 - 2 * GameCanvas.font.getHeight() - (GameCanvas.font.getHeight() >> 2) >> 1;
                 indentY += 230;
                 int fillColor = -1426063361;
                 int textColor = 9257772;
-                if (line.length() <= GameCanvas.tileSize) {
+                if (line.length() <= GameCanvas.lineChars) {
                     GameCanvas.drawText(g, line, indentX, indentY, fillColor, textColor);
                 } else {
-                    GameCanvas.drawText(g, line.substring(0, GameCanvas.tileSize), indentX, indentY, fillColor, textColor);
-                    GameCanvas.drawText(g, line.substring(GameCanvas.tileSize, line.length()),
+                    GameCanvas.drawText(g, line.substring(0, GameCanvas.lineChars), indentX, indentY, fillColor, textColor);
+                    GameCanvas.drawText(g, line.substring(GameCanvas.lineChars, line.length()),
                             indentX, indentY + GameCanvas.font.getHeight() + (GameCanvas.font.getHeight() >> 2),
                             fillColor, textColor);
                 }

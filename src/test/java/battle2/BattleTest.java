@@ -66,7 +66,7 @@ public class BattleTest {
         play.hero.stats[2] = 1;
         play.hero.stats[7] = 0; // no evasion
         fightUntil(play, lost, () -> lost.playerDefeated);
-        Emulator.await("the defeat scene", 20000, () -> !(Boolean) Emulator.get(play.game, "animating") && Emulator.shown());
+        Emulator.await("the defeat scene", 20000, () -> !(Boolean) Emulator.get(play.game, "inBattle") && Emulator.shown());
         assertTrue(play.map().text.indexOf("勝敗乃兵家常事") >= 0); // /UI/UI_0.png, scene 0
         for (int i = 0; i < 10 && (Byte) Emulator.get(play.screens, "currentState") == 4; i++) {
             Emulator.press('5'); // a key starts the scene's script: its text, then the main menu (entry 27)
@@ -79,7 +79,7 @@ public class BattleTest {
         for (int i = 0; i < 10 && Emulator.get(play.game, "battle") == null; i++) {
             Emulator.press(key);
         }
-        Emulator.await("a battle", 20000, () -> (Boolean) Emulator.get(play.game, "animating")
+        Emulator.await("a battle", 20000, () -> (Boolean) Emulator.get(play.game, "inBattle")
                 && !(Boolean) Emulator.get(play.game, "busy") && Emulator.shown());
         // the key that started it was released on the loading screen: the same key would be lost once
         Emulator.press('1');

@@ -46,7 +46,7 @@ public class GameMenuPagesTest {
         assertFalse((Boolean) Emulator.get(music, "enabled"));
 
         long before = System.currentTimeMillis();
-        SavePrompt save = (SavePrompt) Emulator.get(play.game, "dialog3");
+        SavePrompt save = (SavePrompt) Emulator.get(play.game, "savePrompt");
         Emulator.press('8');
         Emulator.press('5');
         assertTrue(save.isVisible());

@@ -17,10 +17,10 @@ public class MapTest {
         Play play = Play.newGame();
         assertEquals(0, play.chapter());
         assertEquals(0, play.script()); // the chapter title of the entry script
-        GameCanvas.tileSize = 12; // line length as for a font that measures nothing: the intro takes three pages whatever fonts the machine has
+        GameCanvas.lineChars = 12; // line length as for a font that measures nothing: the intro takes three pages whatever fonts the machine has
         Emulator.press('5');
         Emulator.press('5');
-        assertEquals((byte) 1, Emulator.get(play.game, "cursorCol")); // the intro's second page
+        assertEquals((byte) 1, Emulator.get(play.game, "dialogPage")); // the intro's second page
         Emulator.press('5');
         Emulator.press('5');
         assertEquals(-1, play.script());

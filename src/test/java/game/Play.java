@@ -75,7 +75,7 @@ public final class Play {
     }
 
     public StageMap map() throws Exception {
-        return ((StageMap[]) Emulator.get(GameCanvas.class, "levels"))[scene()];
+        return ((StageMap[]) Emulator.get(GameCanvas.class, "maps"))[scene()];
     }
 
     /** Holds a walking key until the hero has taken one step (or the key has been held a while). */

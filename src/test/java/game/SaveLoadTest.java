@@ -81,10 +81,10 @@ public class SaveLoadTest {
         assertEquals("令牌", play.data.storyItemNames[0]);
         assertEquals("烈焰長矛", play.data.equippedNames[0]);
         assertEquals(attack, play.hero.stats[9]);
-        assertTrue(((boolean[]) Emulator.get(GameCanvas.class, "flags"))[0]);
+        assertTrue(((boolean[]) Emulator.get(GameCanvas.class, "switches"))[0]);
         assertEquals(1, play.map().tiles[7][4]); // the gate stays open
         assertEquals(10, play.map().objectTypes[1]); // the chest stays open
-        assertEquals("出東門", Emulator.get(play.game, "message"));
+        assertEquals("出東門", Emulator.get(play.game, "questText"));
         assertTrue(play.step('6')); // the map is live
     }
 }

@@ -16,7 +16,7 @@ public class TownRulesTest {
         play.readIntro();
         play.meetElder();
         play.toTown();
-        Object shop = Emulator.get(play.game, "inputHandler");
+        Object shop = Emulator.get(play.game, "shop");
 
         TownTest.talk(play, 2, 2, '4', shop, "open");
         Emulator.press('5');
@@ -37,7 +37,7 @@ public class TownRulesTest {
         assertEquals("輕鎖甲", play.data.equipNames[1][0]);
         Emulator.press('6');
 
-        Object inn = Emulator.get(play.game, "dialog2");
+        Object inn = Emulator.get(play.game, "restDialog");
         play.hero.stats[2] = 1;
         TownTest.talk(play, 6, 2, '6', inn, "visible");
         Emulator.press('4');

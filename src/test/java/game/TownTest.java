@@ -47,7 +47,7 @@ public class TownTest {
         play.readIntro();
         play.meetElder();
         play.toTown();
-        Object shop = Emulator.get(play.game, "inputHandler");
+        Object shop = Emulator.get(play.game, "shop");
 
         talk(play, 2, 2, '4', shop, "open"); // the herbalist: consumables
         Emulator.press('5');
@@ -69,7 +69,7 @@ public class TownTest {
         assertEquals(1, play.data.equipCount);
         Emulator.press('6');
 
-        Object inn = Emulator.get(play.game, "dialog2");
+        Object inn = Emulator.get(play.game, "restDialog");
         play.hero.stats[2] = 1; // wounded and spent
         play.hero.stats[4] = 1;
         talk(play, 6, 2, '6', inn, "visible");
@@ -86,7 +86,7 @@ public class TownTest {
         assertEquals(play.hero.stats[1], play.hero.stats[2]); // +500 HP, up to the maximum
         assertEquals(play.hero.stats[3], play.hero.stats[4]);
 
-        Object crystal = Emulator.get(play.game, "dialog3");
+        Object crystal = Emulator.get(play.game, "savePrompt");
         talk(play, 6, 5, '6', crystal, "visible");
         Emulator.press('5'); // no
         assertFalse((Boolean) Emulator.get(crystal, "visible"));

@@ -37,7 +37,7 @@ public class MenuEntriesTest {
         assertEquals(-1, help.chapter());
         assertEquals(2, help.scene());
         StageMap scene = help.map();
-        int step = scene.actionSteps[help.script()][(Byte) Emulator.get(help.game, "posX")];
+        int step = scene.actionSteps[help.script()][(Byte) Emulator.get(help.game, "scriptStep")];
         assertEquals(8, scene.entryTypes[step]); // a screen of text
         int text = scene.entryArgs[step];
         assertEquals("二四六八鍵或方向鍵行走", scene.text.substring(scene.textEnds[text], scene.textStarts[text] + 1));
