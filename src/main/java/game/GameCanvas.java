@@ -2361,33 +2361,33 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     // every condition of the trigger has to hold
                     for (byte i = 0; i < maps[mapNo].actionArgs[index].length; i = (byte) (i + 1)) {
                         byte id = maps[mapNo].actionArgs[index][i];
-                        switch (maps[mapNo].spriteKinds[id]) {
+                        switch (maps[mapNo].conditionKinds[id]) {
                             case 1:
                                 if (!justEntered)
                                     valid = false;
                                 break;
                             case 2:
                                 // player inside a rectangle
-                                if (playerX > maps[mapNo].spriteExtra[id] ||
-                                        playerX < maps[mapNo].spriteArgs[id] ||
-                                        playerY > maps[mapNo].spriteTail[id] ||
-                                        playerY < maps[mapNo].spriteLayers[id])
+                                if (playerX > maps[mapNo].conditionX2[id] ||
+                                        playerX < maps[mapNo].conditionX[id] ||
+                                        playerY > maps[mapNo].conditionY2[id] ||
+                                        playerY < maps[mapNo].conditionY[id])
                                     valid = false;
                                 break;
                             case 3:
-                                if (targetX != maps[mapNo].spriteArgs[id]) {
+                                if (targetX != maps[mapNo].conditionX[id]) {
                                     valid = false;
-                                } else if (targetY != maps[mapNo].spriteLayers[id]) {
+                                } else if (targetY != maps[mapNo].conditionY[id]) {
                                     valid = false;
                                 }
                                 break;
                             case 4:
                                 // switch state
-                                if (switches[maps[mapNo].spriteArgs[id]] != (maps[mapNo].spriteLayers[id] > 0))
+                                if (switches[maps[mapNo].conditionX[id]] != (maps[mapNo].conditionY[id] > 0))
                                     valid = false;
                                 break;
                             case 5:
-                                if (battleId != maps[mapNo].spriteArgs[id])
+                                if (battleId != maps[mapNo].conditionX[id])
                                     valid = false;
                                 break;
                             default:
@@ -2916,7 +2916,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           sleepFrame(50);
           break;
         case 19:
-          questText = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryArgs[curIdx]] + 1);
+          questText = maps[mapIndex].text.substring(maps[mapIndex].segmentStarts[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].segmentEnds[maps[mapIndex].entryArgs[curIdx]] + 1);
           break;
         case 1:
           gameData.gameCanvas.loadingCanvas.show();
@@ -2954,7 +2954,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         case 15:
           return false;
         case 13:
-          startBattle(maps[mapIndex].entryArgs[curIdx], maps[mapIndex].entryTextIndex[curIdx], maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryFlags[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryFlags[curIdx]] + 1));
+          startBattle(maps[mapIndex].entryArgs[curIdx], maps[mapIndex].entryTextIndex[curIdx], maps[mapIndex].text.substring(maps[mapIndex].segmentStarts[maps[mapIndex].entryFlags[curIdx]], maps[mapIndex].segmentEnds[maps[mapIndex].entryFlags[curIdx]] + 1));
           break;
         case 12:
           int itemId = maps[mapIndex].entryArgs[curIdx];
@@ -3031,12 +3031,12 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           }
           break;
         case 28:
-          String musicTitle = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryArgs[curIdx]] + 1);
+          String musicTitle = maps[mapIndex].text.substring(maps[mapIndex].segmentStarts[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].segmentEnds[maps[mapIndex].entryArgs[curIdx]] + 1);
           gameData.musicPlayer.setTrack(1, musicTitle);
           musicTrack = musicTitle;
           break;
         case 31:
-          String musicTitle2 = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryArgs[curIdx]] + 1);
+          String musicTitle2 = maps[mapIndex].text.substring(maps[mapIndex].segmentStarts[maps[mapIndex].entryArgs[curIdx]], maps[mapIndex].segmentEnds[maps[mapIndex].entryArgs[curIdx]] + 1);
           gameData.musicPlayer.setTrack(1, musicTitle2);
           break;
         case 26:
@@ -3071,7 +3071,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           initPhase = maps[mapIndex].entryArgs[curIdx];
           break;
         case 22:
-          String itemName = maps[mapIndex].text.substring(maps[mapIndex].textEnds[maps[mapIndex].entryTextIndex[curIdx]], maps[mapIndex].textStarts[maps[mapIndex].entryTextIndex[curIdx]] + 1);
+          String itemName = maps[mapIndex].text.substring(maps[mapIndex].segmentStarts[maps[mapIndex].entryTextIndex[curIdx]], maps[mapIndex].segmentEnds[maps[mapIndex].entryTextIndex[curIdx]] + 1);
           gameData.addStoryItem(itemName, maps[mapIndex].entryArgs[curIdx]);
           break;
         case 33:
@@ -3555,7 +3555,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                 }
                                 byte textId = maps[currentMapIndex].entryTextIndex[maps[currentMapIndex].actionSteps[currentScene][scriptStep]];
                                 String text = maps[currentMapIndex].text.substring(
-                                        maps[currentMapIndex].textEnds[textId], maps[currentMapIndex].textStarts[textId] + 1);
+                                        maps[currentMapIndex].segmentStarts[textId], maps[currentMapIndex].segmentEnds[textId] + 1);
                                 if (maps[currentMapIndex].entryArgs[maps[currentMapIndex].actionSteps[currentScene][scriptStep]] == 1) {
                                     text = new StringBuffer().append("\u8d99\u96f2: ").append(text).toString();
                                 }

@@ -19,13 +19,13 @@ public final class StageMap {
     public byte[] entryTypes;
     public byte[][] actionSteps;
 
-    private byte spriteCount;
+    private byte conditionCount;
 
-    public byte[] spriteLayers;
-    public byte[] spriteExtra;
-    public byte[] spriteTail;
-    public byte[] spriteKinds;
-    public byte[] spriteArgs;
+    public byte[] conditionY;
+    public byte[] conditionX2;
+    public byte[] conditionY2;
+    public byte[] conditionKinds;
+    public byte[] conditionX;
     public byte[][] actionArgs;
     public byte actionCount;
     public byte[] actionTypes;
@@ -36,9 +36,9 @@ public final class StageMap {
     public byte[] objectY;
     public String text;
     private byte stringCount;
-    public short[] textEnds;
-    public short[] textStarts;
-    private static GameData fontHolder;
+    public short[] segmentStarts;
+    public short[] segmentEnds;
+    private static GameData gameData;
     private int[][] conflictTable;
     private int[] stageIds = {2, 4, 3, 0, 5};
     public byte mapHeight;
@@ -83,8 +83,8 @@ public final class StageMap {
     }
 
     public final void load(InputStream in, int stageId, byte streamType,
-            GameData gameData) throws IOException {
-        fontHolder = gameData;
+            GameData data) throws IOException {
+        gameData = data;
         StageMap.stageId = stageId;
         this.conflictTable[0][0] = 13;
         this.conflictTable[0][1] = 95;
@@ -134,51 +134,51 @@ public final class StageMap {
             this.objectTypes[i] = dis.readByte();
             this.objectState[i] = dis.readByte();
         }
-        this.spriteCount = dis.readByte();
-        byte b1 = dis.readByte();
-        byte b2 = dis.readByte();
-        byte b3 = dis.readByte();
-        this.spriteKinds = new byte[this.spriteCount];
-        this.spriteArgs = new byte[this.spriteCount];
-        this.spriteLayers = new byte[b1];
-        this.spriteExtra = new byte[b2];
-        this.spriteTail = new byte[b3];
-        for (byte i = 0; i < this.spriteCount; i++) {
-            this.spriteKinds[i] = dis.readByte();
-            if (this.spriteKinds[i] != 1) {
-                this.spriteArgs[i] = dis.readByte();
+        this.conditionCount = dis.readByte();
+        byte yCount = dis.readByte();
+        byte x2Count = dis.readByte();
+        byte y2Count = dis.readByte();
+        this.conditionKinds = new byte[this.conditionCount];
+        this.conditionX = new byte[this.conditionCount];
+        this.conditionY = new byte[yCount];
+        this.conditionX2 = new byte[x2Count];
+        this.conditionY2 = new byte[y2Count];
+        for (byte i = 0; i < this.conditionCount; i++) {
+            this.conditionKinds[i] = dis.readByte();
+            if (this.conditionKinds[i] != 1) {
+                this.conditionX[i] = dis.readByte();
             }
-            if (i < b1) {
-                this.spriteLayers[i] = dis.readByte();
+            if (i < yCount) {
+                this.conditionY[i] = dis.readByte();
             }
-            if (i < b2) {
-                this.spriteExtra[i] = dis.readByte();
+            if (i < x2Count) {
+                this.conditionX2[i] = dis.readByte();
             }
-            if (i < b3) {
-                this.spriteTail[i] = dis.readByte();
+            if (i < y2Count) {
+                this.conditionY2[i] = dis.readByte();
             }
         }
         this.entryCount = dis.readByte();
-        byte b4 = dis.readByte();
-        byte b5 = dis.readByte();
-        byte b6 = dis.readByte();
+        byte textIndexCount = dis.readByte();
+        byte flagCount = dis.readByte();
+        byte auxCount = dis.readByte();
         this.entryTypes = new byte[this.entryCount];
         this.entryArgs = new byte[this.entryCount];
-        this.entryTextIndex = new byte[b4];
-        this.entryFlags = new byte[b5];
-        this.entryAux = new byte[b6];
+        this.entryTextIndex = new byte[textIndexCount];
+        this.entryFlags = new byte[flagCount];
+        this.entryAux = new byte[auxCount];
         for (byte i = 0; i < this.entryCount; i++) {
             this.entryTypes[i] = dis.readByte();
             if (this.entryTypes[i] != 1 && this.entryTypes[i] != 16) {
                 this.entryArgs[i] = dis.readByte();
             }
-            if (i < b4) {
+            if (i < textIndexCount) {
                 this.entryTextIndex[i] = dis.readByte();
             }
-            if (i < b5) {
+            if (i < flagCount) {
                 this.entryFlags[i] = dis.readByte();
             }
-            if (i < b6) {
+            if (i < auxCount) {
                 this.entryAux[i] = dis.readByte();
             }
         }
@@ -203,8 +203,8 @@ public final class StageMap {
         }
         this.stringCount = dis.readByte();
         int totalCharLen = (dis.readUnsignedByte() << 8) + dis.readUnsignedByte();
-        this.textEnds = new short[this.stringCount + 1];
-        this.textStarts = new short[this.stringCount + 1];
+        this.segmentStarts = new short[this.stringCount + 1];
+        this.segmentEnds = new short[this.stringCount + 1];
         byte[] rawTxt = new byte[totalCharLen];
         dis.readFully(rawTxt);
         StringBuffer sb = new StringBuffer();
@@ -217,23 +217,23 @@ public final class StageMap {
         short searchPos = -1;
         for (short i = 0; i < (totalCharLen >> 1); i++) {
             if (sb.charAt(i) == '|') {
-                this.textEnds[segIdx] = (short) (searchPos + 1);
-                this.textStarts[segIdx] = (short) (i - 1);
+                this.segmentStarts[segIdx] = (short) (searchPos + 1);
+                this.segmentEnds[segIdx] = (short) (i - 1);
                 segIdx++;
                 searchPos = i;
             }
         }
-        this.textEnds[segIdx] = (short) (searchPos + 1);
-        this.textStarts[segIdx] = (short) ((totalCharLen >> 1) - 1);
+        this.segmentStarts[segIdx] = (short) (searchPos + 1);
+        this.segmentEnds[segIdx] = (short) ((totalCharLen >> 1) - 1);
     }
 
     public final void drawCell(byte actionIdx, byte opIdx, byte lineIdx,
-            Graphics g, int direction, int newPageIndex, int newPageCount) {
+            Graphics g, int direction, int heroX, int heroY) {
         if (actionIdx == -1
                 || this.entryTypes[this.actionSteps[actionIdx][opIdx]] != 8) {
             int dx;
             int dy;
-            if (GameCanvas.drawnX == newPageIndex && GameCanvas.drawnY == newPageCount) {
+            if (GameCanvas.drawnX == heroX && GameCanvas.drawnY == heroY) {
                 dx = 105;
                 dy = 129;
             } else {
@@ -243,8 +243,8 @@ public final class StageMap {
                 dy += direction == 1 || direction == 3 ? -4 : 0;
                 dx += direction == 3 || direction == 5 ? 8 : 0;
                 dy += direction == 7 || direction == 5 ? 4 : 0;
-                GameCanvas.drawnX = (byte) newPageIndex;
-                GameCanvas.drawnY = (byte) newPageCount;
+                GameCanvas.drawnX = (byte) heroX;
+                GameCanvas.drawnY = (byte) heroY;
             }
             String report = null;
             Graphics bg = GameCanvas.backBuffer.getGraphics();
@@ -264,12 +264,12 @@ public final class StageMap {
                         dx + ((this.objectX[i] - this.offsetX) << 4) - ((this.objectY[i] - this.offsetY) << 4),
                         dy + ((this.objectX[i] - this.offsetX) << 3) + ((this.objectY[i] - this.offsetY) << 3));
             }
-            if (newPageIndex >= 0 && newPageCount >= 0
-                    && newPageIndex < this.mapWidth && newPageCount < this.mapHeight
+            if (heroX >= 0 && heroY >= 0
+                    && heroX < this.mapWidth && heroY < this.mapHeight
                     && direction < 8) {
                 GameCanvas.heroSprite.drawFrame(bg, direction,
-                        105 + ((newPageIndex - this.offsetX) << 4) - ((newPageCount - this.offsetY) << 4),
-                        129 + ((newPageIndex - this.offsetX) << 3) + ((newPageCount - this.offsetY) << 3));
+                        105 + ((heroX - this.offsetX) << 4) - ((heroY - this.offsetY) << 4),
+                        129 + ((heroX - this.offsetX) << 3) + ((heroY - this.offsetY) << 3));
                 // redraw objects that should cover the character
                 bg.setClip(109, 111, 20, 31);
                 for (byte i = 0; i < this.objectCount; i++) {
@@ -287,17 +287,17 @@ public final class StageMap {
                     }
                     if (conflicted) continue;
                     if (this.objectState[i] <= 0) continue;
-                    if (newPageIndex <= this.objectX[i] && newPageCount <= this.objectY[i]
+                    if (heroX <= this.objectX[i] && heroY <= this.objectY[i]
                             || GameCanvas.drawnX <= this.objectX[i] && GameCanvas.drawnY <= this.objectY[i]) {
-                        if (newPageIndex == this.objectX[i] && newPageCount == this.objectY[i]) continue;
+                        if (heroX == this.objectX[i] && heroY == this.objectY[i]) continue;
                         if (GameCanvas.drawnX == this.objectX[i] && GameCanvas.drawnY == this.objectY[i]) continue;
                         if (!this.sprites.overlaps(this.objectTypes[i],
                                 dx + ((this.objectX[i] - this.offsetX) << 4) - ((this.objectY[i] - this.offsetY) << 4),
                                 dy + ((this.objectX[i] - this.offsetX) << 3) + ((this.objectY[i] - this.offsetY) << 3),
-                                109 + ((newPageIndex - this.offsetX) << 4) - ((newPageCount - this.offsetY) << 4),
-                                111 + ((newPageIndex - this.offsetX) << 3) + ((newPageCount - this.offsetY) << 3),
-                                128 + ((newPageIndex - this.offsetX) << 4) - ((newPageCount - this.offsetY) << 4),
-                                141 + ((newPageIndex - this.offsetX) << 3) + ((newPageCount - this.offsetY) << 3))) continue;
+                                109 + ((heroX - this.offsetX) << 4) - ((heroY - this.offsetY) << 4),
+                                111 + ((heroX - this.offsetX) << 3) + ((heroY - this.offsetY) << 3),
+                                128 + ((heroX - this.offsetX) << 4) - ((heroY - this.offsetY) << 4),
+                                141 + ((heroX - this.offsetX) << 3) + ((heroY - this.offsetY) << 3))) continue;
                         this.sprites.drawFrame(bg, this.objectTypes[i],
                                 dx + ((this.objectX[i] - this.offsetX) << 4) - ((this.objectY[i] - this.offsetY) << 4),
                                 dy + ((this.objectX[i] - this.offsetX) << 3) + ((this.objectY[i] - this.offsetY) << 3));
@@ -314,18 +314,18 @@ public final class StageMap {
         switch (this.entryTypes[et]) {
             case 6: {
                 byte si = this.entryTextIndex[et];
-                String testo = this.text.substring(this.textEnds[si],
-                        this.textStarts[si] + 1);
+                String speech = this.text.substring(this.segmentStarts[si],
+                        this.segmentEnds[si] + 1);
                 if (this.entryArgs[et] == 1) {
-                    StringBuffer prefix = new StringBuffer(testo);
+                    StringBuffer prefix = new StringBuffer(speech);
                     prefix.insert(0, "\u8d99\u96f2\uff1a");
-                    testo = prefix.toString();
+                    speech = prefix.toString();
                 }
                 GameCanvas.drawPanel(g, 1, 231, 238, 288, true);
                 int off = lineIdx * GameCanvas.lineChars << 1;
-                int end = off + (GameCanvas.lineChars << 1) < testo.length()
-                        ? off + (GameCanvas.lineChars << 1) : testo.length();
-                String line = testo.substring(off, end);
+                int end = off + (GameCanvas.lineChars << 1) < speech.length()
+                        ? off + (GameCanvas.lineChars << 1) : speech.length();
+                String line = speech.substring(off, end);
                 int indentX = 240 - GameCanvas.lineChars * GameCanvas.font.charWidth('中') >> 1;
                 indentX += -20;
                 int indentY = 60 - 2 * GameCanvas.font.getHeight() - (GameCanvas.font.getHeight() >> 2) >> 1;
@@ -348,16 +348,16 @@ public final class StageMap {
             }
             case 7: {
                 byte ci = this.entryArgs[et];
-                String d = this.text.substring(this.textEnds[ci], this.textStarts[ci] + 1);
+                String d = this.text.substring(this.segmentStarts[ci], this.segmentEnds[ci] + 1);
                 GameCanvas.drawDialog(g, d);
                 break;
             }
             case 8: {
                 byte ci = this.entryArgs[et];
-                String txt = this.text.substring(this.textEnds[ci], this.textStarts[ci] + 1);
+                String txt = this.text.substring(this.segmentStarts[ci], this.segmentEnds[ci] + 1);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 290);
-                int tw = GameData.measureText(fontHolder.gameCanvas.font, txt);
+                int tw = GameData.measureText(gameData.gameCanvas.font, txt);
                 GameCanvas.drawText(g, txt, 120 - (tw >> 1), 145, -1426063361, 9257772);
                 if (txt.indexOf("第") == 0 && txt.indexOf("章") == 2) {
                     GameCanvas.drawText(g, txt, 120 - (tw >> 1), 145, 16777215, 2710409);

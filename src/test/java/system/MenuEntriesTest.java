@@ -40,7 +40,7 @@ public class MenuEntriesTest {
         int step = scene.actionSteps[help.script()][(Byte) Emulator.get(help.game, "scriptStep")];
         assertEquals(8, scene.entryTypes[step]); // a screen of text
         int text = scene.entryArgs[step];
-        assertEquals("二四六八鍵或方向鍵行走", scene.text.substring(scene.textEnds[text], scene.textStarts[text] + 1));
+        assertEquals("二四六八鍵或方向鍵行走", scene.text.substring(scene.segmentStarts[text], scene.segmentEnds[text] + 1));
         help.readAll();
         SaveLoadTest.quitToMenu(screens);
 
