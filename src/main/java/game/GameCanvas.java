@@ -2315,7 +2315,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         player.resetStats(100);
         
         shop = new ShopMenu();
-        shop.setScreen(gameData);
+        shop.setGameData(gameData);
         shop.setup(player);
         
         resultCode = 0;
@@ -2326,7 +2326,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         restDialog.setGameData(gameData);
         restDialog.setScreenSize(240, 290);
         menu = new GameMenu();
-        menu.setData(gameData);
+        menu.setGameData(gameData);
         menu.init(player, 240, 290);
         
         try {
@@ -3077,9 +3077,9 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         case 33:
           restDialog.open();
           restDialog.reset();
-          restDialog.result = maps[mapIndex].entryArgs[curIdx];
-          restDialog.value = maps[mapIndex].entryTextIndex[curIdx] * maps[mapIndex].entryAux[curIdx];
-          restDialog.count = maps[mapIndex].entryFlags[curIdx] * maps[mapIndex].entryAux[curIdx];
+          restDialog.price = maps[mapIndex].entryArgs[curIdx];
+          restDialog.hpRestored = maps[mapIndex].entryTextIndex[curIdx] * maps[mapIndex].entryAux[curIdx];
+          restDialog.mpRestored = maps[mapIndex].entryFlags[curIdx] * maps[mapIndex].entryAux[curIdx];
           break;
         case 20:
           player.setSkillSet(maps[mapIndex].entryArgs[curIdx]);
@@ -3812,17 +3812,17 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             if (this.restDialog.confirmed) {
                 this.restDialog.confirmed = false;
                 if (this.restDialog.isYesSelected()) {
-                    this.player.gold -= this.restDialog.result;
+                    this.player.gold -= this.restDialog.price;
                     if (this.player.gold < 0) {
                         this.player.gold = 0;
                     }
 
-                    this.player.stats[2] += this.restDialog.value;
+                    this.player.stats[2] += this.restDialog.hpRestored;
                     if (this.player.stats[1] < this.player.stats[2]) {
                         this.player.stats[2] = this.player.stats[1];
                     }
 
-                    this.player.stats[4] += this.restDialog.count;
+                    this.player.stats[4] += this.restDialog.mpRestored;
                     if (this.player.stats[3] < this.player.stats[4]) {
                         this.player.stats[4] = this.player.stats[3];
                     }

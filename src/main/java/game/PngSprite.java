@@ -24,7 +24,7 @@ public final class PngSprite {
         0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126
     };
 
-    public PngSprite(int width, InputStream in, int pngColors, int fixedWidth)
+    public PngSprite(int mode, InputStream in, int screenWidth, int screenHeight)
             throws IOException {
         this.viewHeight = 290;
         this.data = readStream(in);

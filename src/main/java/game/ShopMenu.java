@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ShopMenu {
     private static final int VISIBLE_ROWS = 3;
 
-    private GameData screen;
+    private GameData gameData;
     private WukongHero player;
 
     private int itemCount;
@@ -56,11 +56,11 @@ public final class ShopMenu {
             in.close();
         } catch (IOException e) { /* assets missing — best-effort */ }
 
-        panelHeight = (screen.gameCanvas.font.getHeight() + 2) * VISIBLE_ROWS;
+        panelHeight = (gameData.gameCanvas.font.getHeight() + 2) * VISIBLE_ROWS;
         reset();
     }
 
-    public final void setScreen(GameData screen) { this.screen = screen; }
+    public final void setGameData(GameData gameData) { this.gameData = gameData; }
 
     /**
      * Opens the shop with the goods of the given category.
@@ -128,10 +128,10 @@ public final class ShopMenu {
             } else if (key == 53 || key == 8) {
                 if (yesSelected && player.gold >= itemValues[cursor][1]) {
                     if (menuMode == 1) {
-                        screen.addItem(itemValues[cursor][2], itemValues[cursor][3],
+                        gameData.addItem(itemValues[cursor][2], itemValues[cursor][3],
                                 itemTexts[cursor][0], itemTexts[cursor][1]);
                     } else if (menuMode == 2) {
-                        screen.addEquipment(itemValues[cursor][2], itemValues[cursor][3],
+                        gameData.addEquipment(itemValues[cursor][2], itemValues[cursor][3],
                                 itemTexts[cursor][0], itemTexts[cursor][1]);
                     }
                     player.gold = player.gold - itemValues[cursor][1];   // charge the fixed price
@@ -170,7 +170,7 @@ public final class ShopMenu {
         g.fillRect(0, baseY, 240, borderWidth);
 
         // column divider, then the gold box above the right column
-        int boxH = screen.gameCanvas.font.getHeight() + 9;
+        int boxH = gameData.gameCanvas.font.getHeight() + 9;
         g.fillRect(116, baseY, borderWidth, panelHeight + 30);
         g.setColor(0xAA000000);
         g.fillRect(123, baseY - boxH, 117, boxH);
@@ -193,55 +193,55 @@ public final class ShopMenu {
         g.setColor(0xAAFFFFFF);
         for (int i = startIdx; i < endIdx; i++) {
             if (cursor != itemCount - 1 && itemCount > VISIBLE_ROWS) {
-                DrawingUtils.drawArrow(g, 0, 70, (baseY + 7) + VISIBLE_ROWS * screen.gameCanvas.font.getHeight(), 0xAAFFFFFF);
+                DrawingUtils.drawArrow(g, 0, 70, (baseY + 7) + VISIBLE_ROWS * gameData.gameCanvas.font.getHeight(), 0xAAFFFFFF);
             }
             if (cursor != 0 && itemCount > VISIBLE_ROWS) {
                 DrawingUtils.drawArrow(g, 1, 70, baseY + 3, 0xAAFFFFFF);
             }
             if (cursor == i) {
                 DrawingUtils.fillRect(g, 0xAA805111, 0,
-                        (baseY + 7) + row * screen.gameCanvas.font.getHeight(),
-                        114, screen.gameCanvas.font.getHeight() + 1);
+                        (baseY + 7) + row * gameData.gameCanvas.font.getHeight(),
+                        114, gameData.gameCanvas.font.getHeight() + 1);
             }
             if (player.gold >= itemValues[i][1]) g.setColor(0xAAFFFFFF);
             else g.setColor(0xAA444A80);
-            g.drawString(itemTexts[i][0], 3, (baseY + 7) + row * screen.gameCanvas.font.getHeight(), 20);
-            g.drawString("  " + itemValues[i][1], 70, (baseY + 7) + row * screen.gameCanvas.font.getHeight(), 20);
+            g.drawString(itemTexts[i][0], 3, (baseY + 7) + row * gameData.gameCanvas.font.getHeight(), 20);
+            g.drawString("  " + itemValues[i][1], 70, (baseY + 7) + row * gameData.gameCanvas.font.getHeight(), 20);
             row++;
         }
 
-        String[] note = DrawingUtils.wrapText(itemTexts[cursor][1], 118, screen.gameCanvas.font);
+        String[] note = DrawingUtils.wrapText(itemTexts[cursor][1], 118, gameData.gameCanvas.font);
         for (int k = 0; k < note.length; k++) {
-            g.drawString(note[k], 118, (baseY + 7) + k * screen.gameCanvas.font.getHeight(), 20);
+            g.drawString(note[k], 118, (baseY + 7) + k * gameData.gameCanvas.font.getHeight(), 20);
         }
 
         g.setColor(0xAAFFFFFF);
         String gold = "" + player.gold + "兩";
-        g.drawString(gold, 240 - screen.gameCanvas.font.stringWidth(gold) - 10, (baseY - boxH) + 4, 20);
+        g.drawString(gold, 240 - gameData.gameCanvas.font.stringWidth(gold) - 10, (baseY - boxH) + 4, 20);
 
         if (confirming) {
-            int dy = (baseY - 30 - 3) - screen.gameCanvas.font.getHeight();
-            int dw = screen.gameCanvas.font.stringWidth("購買？是／否") + 10;
+            int dy = (baseY - 30 - 3) - gameData.gameCanvas.font.getHeight();
+            int dw = gameData.gameCanvas.font.stringWidth("購買？是／否") + 10;
             int dx = 120 - dw / 2;
             g.setColor(0xAA000000);
-            g.fillRect(dx - 2, dy - 2, dw, screen.gameCanvas.font.getHeight() + 5);
+            g.fillRect(dx - 2, dy - 2, dw, gameData.gameCanvas.font.getHeight() + 5);
             g.setColor(0xAAE0A52D);
             g.fillRect(dx - 2, dy - 2, dw, borderWidth);
-            g.fillRect(dx - 2, dy - 2, borderWidth, screen.gameCanvas.font.getHeight() + 5);
-            g.fillRect(dx - 2, (dy - 2) + screen.gameCanvas.font.getHeight() + 5, dw, borderWidth);
-            g.fillRect((dx - 2) + dw, dy - 2, borderWidth, screen.gameCanvas.font.getHeight() + 5);
+            g.fillRect(dx - 2, dy - 2, borderWidth, gameData.gameCanvas.font.getHeight() + 5);
+            g.fillRect(dx - 2, (dy - 2) + gameData.gameCanvas.font.getHeight() + 5, dw, borderWidth);
+            g.fillRect((dx - 2) + dw, dy - 2, borderWidth, gameData.gameCanvas.font.getHeight() + 5);
             g.setColor(0xAAFFFFFF);
             g.drawString("購買？", dx + 5, dy, 20);
             if (yesSelected) {
                 g.setColor(0xAAFF0000);
-                g.drawString("是", dx + screen.gameCanvas.font.stringWidth("購買？") + 5, dy, 20);
+                g.drawString("是", dx + gameData.gameCanvas.font.stringWidth("購買？") + 5, dy, 20);
                 g.setColor(0xAAFFFFFF);
-                g.drawString("／否", dx + screen.gameCanvas.font.stringWidth("購買？是") + 5, dy, 20);
+                g.drawString("／否", dx + gameData.gameCanvas.font.stringWidth("購買？是") + 5, dy, 20);
             } else {
                 g.setColor(0xAAFFFFFF);
-                g.drawString("是／", dx + screen.gameCanvas.font.stringWidth("購買？") + 5, dy, 20);
+                g.drawString("是／", dx + gameData.gameCanvas.font.stringWidth("購買？") + 5, dy, 20);
                 g.setColor(0xAAFF0000);
-                g.drawString("否", dx + screen.gameCanvas.font.stringWidth("購買？是／") + 5, dy, 20);
+                g.drawString("否", dx + gameData.gameCanvas.font.stringWidth("購買？是／") + 5, dy, 20);
             }
         }
     }

@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 
 public final class MusicPlayer {
     private ConfigReader iniReader;
-    private Player musicPlayer;
+    private Player player;
     private boolean enabled;
     private String trackName;
 
@@ -34,14 +34,14 @@ public final class MusicPlayer {
                 return;
             }
             try {
-                this.musicPlayer = Manager.createPlayer(audioStream, "audio/midi");
+                this.player = Manager.createPlayer(audioStream, "audio/midi");
             } catch (MediaException mediaException) {
                 audioStream.close();
                 return;
             }
-            this.musicPlayer.prefetch();
-            this.musicPlayer.setLoopCount(-1);
-            this.musicPlayer.start();
+            this.player.prefetch();
+            this.player.setLoopCount(-1);
+            this.player.start();
             audioStream.close();
         } catch (MediaException mediaException) {
         } catch (IOException iOException) {
@@ -80,14 +80,14 @@ public final class MusicPlayer {
                 return;
             }
             try {
-                this.musicPlayer = Manager.createPlayer(audioStream, "audio/midi");
+                this.player = Manager.createPlayer(audioStream, "audio/midi");
             } catch (MediaException mediaException) {
                 audioStream.close();
                 return;
             }
-            this.musicPlayer.prefetch();
-            this.musicPlayer.setLoopCount(-1);
-            this.musicPlayer.start();
+            this.player.prefetch();
+            this.player.setLoopCount(-1);
+            this.player.start();
             audioStream.close();
         } catch (MediaException mediaException) {
         } catch (IOException iOException) {
@@ -97,12 +97,12 @@ public final class MusicPlayer {
 
     private void stopPlayer() {
         try {
-            if (this.musicPlayer == null) {
+            if (this.player == null) {
                 return;
             }
-            this.musicPlayer.stop();
-            this.musicPlayer.close();
-            this.musicPlayer = null;
+            this.player.stop();
+            this.player.close();
+            this.player = null;
         } catch (MediaException mediaException) {
             // empty catch block
         }

@@ -114,19 +114,19 @@ public final class DrawingUtils {
         int h,
         int shadow
     ) {
-        int a = h + shadow;
-        int b = w + shadow;
+        int boxHeight = h + shadow;
+        int boxWidth = w + shadow;
         g.setColor(0xaa000000);
         g.fillRect(
             x, y,
-            b,
-            a
+            boxWidth,
+            boxHeight
         );
         g.setColor(0xaae0a52d);
-        g.fillRect(x, y, b, shadow);
-        g.fillRect(x, y, shadow, a);
-        g.fillRect(x, y + a - shadow, b, shadow);
-        g.fillRect(x + b - shadow, y, shadow, a);
+        g.fillRect(x, y, boxWidth, shadow);
+        g.fillRect(x, y, shadow, boxHeight);
+        g.fillRect(x, y + boxHeight - shadow, boxWidth, shadow);
+        g.fillRect(x + boxWidth - shadow, y, shadow, boxHeight);
     }
 
     public static void drawGradientBar(

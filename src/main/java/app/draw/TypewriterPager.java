@@ -121,7 +121,7 @@ public final class TypewriterPager {
         }
         String text = (String) pages[pageIndex]
             .elementAt(lineIndex);
-        int originyLinel = this.originY
+        int lineY = this.originY
             + lineIndex
                 * this.font.getHeight();
         int cx = graphics.getClipX();
@@ -144,7 +144,7 @@ public final class TypewriterPager {
         }
         graphics.setClip(
             this.originX,
-            originyLinel,
+            lineY,
             revealWidth,
             font.getHeight()
         );
@@ -152,7 +152,7 @@ public final class TypewriterPager {
             graphics,
             text,
             this.originX,
-            originyLinel,
+            lineY,
             Graphics.TOP
                 | Graphics.LEFT,
             this.textColor,

@@ -20,7 +20,7 @@ public final class GameMenu
 
     private int cursor;
     private int page;
-    private int scrollY;
+    private int panelHeight;
 
     private int charWidth;
     private int lineHeight;
@@ -30,7 +30,7 @@ public final class GameMenu
     private int highlightColor;
 
     private boolean active;
-    private boolean isScrolling;
+    private boolean scrollingUp;
     private boolean subPageOpen;
     private int tab;
     public boolean confirmedQuit;
@@ -41,7 +41,7 @@ public final class GameMenu
 
     private WukongHero player;
 
-    private MusicPrompt subMenu;
+    private MusicPrompt musicPrompt;
 
     private boolean usePromptShown;
 
@@ -51,12 +51,12 @@ public final class GameMenu
     {
         this.confirmedQuit = false;
         this.quitPromptShown = false;
-        this.scrollY = 0;
+        this.panelHeight = 0;
         this.cursor = 0;
         this.borderThickness = 2;
         this.usePromptShown = false;
         this.choiceYes = false;
-        this.isScrolling = false;
+        this.scrollingUp = false;
         this.uiHelper = new DrawingUtils();
         tab = 0;
         this.subPageOpen = false;
@@ -95,14 +95,14 @@ public final class GameMenu
         this.refreshPending = false;
         self.page = 0;
         self.subPageOpen = false;
-        self.isScrolling = true;
+        self.scrollingUp = true;
         self.cursor = 0;
         self.usePromptShown = false;
         self.tab = 0;
         self.confirmedQuit = false;
         self.quitPromptShown = false;
         self.quitRequested = false;
-        self.subMenu.reset();
+        self.musicPrompt.reset();
     }
 
     public final void init(WukongHero player, int startX, int startY)
@@ -112,13 +112,13 @@ public final class GameMenu
         this.screenHeight = 290;
         this.lineHeight = this.data.gameCanvas.font.getHeight();
         this.charWidth = this.data.gameCanvas.font.charWidth('勇');
-        this.scrollY = 3 * (this.data.gameCanvas.font.getHeight() + 2);
-        this.subMenu = new MusicPrompt();
+        this.panelHeight = 3 * (this.data.gameCanvas.font.getHeight() + 2);
+        this.musicPrompt = new MusicPrompt();
 
-        this.subMenu.init(null, 240, 290, 0, false);
-        this.subMenu.reset();
-        this.subMenu.setGameData(this.data);
-        this.subMenu.hide();
+        this.musicPrompt.init(null, 240, 290, 0, false);
+        this.musicPrompt.reset();
+        this.musicPrompt.setGameData(this.data);
+        this.musicPrompt.hide();
     }
 
     public final boolean isModal() {
@@ -166,8 +166,8 @@ public final class GameMenu
                 this.subPageOpen = true;
 
                 if (this.page == 5) {
-                    this.subMenu.reset();
-                    this.subMenu.show();
+                    this.musicPrompt.reset();
+                    this.musicPrompt.show();
                     return;
                 }if ((this.page == 1) && (!this.usePromptShown))
                     return;
@@ -260,26 +260,26 @@ public final class GameMenu
 
                 if ((key == 50) || (key == 1)) {
                     if (self.cursor != 0) {
-                        self.isScrolling = true;
+                        self.scrollingUp = true;
 
                         self.cursor -= 1;
                     }
                 } else if ((key == 56) || (key == 6)) {
                     if (self.tab == 1) {
                         if (self.cursor != self.data.equipCount - 1) {
-                            self.isScrolling = false;
+                            self.scrollingUp = false;
 
                             self.cursor += 1;
                         }
                     } else if (self.tab == 0) {
                         if (self.cursor != self.data.itemCount - 1) {
-                            self.isScrolling = false;
+                            self.scrollingUp = false;
 
                             self.cursor += 1;
                         }
                     } else if ((self.tab == 2) && 
                             (self.cursor != self.data.storyItemCount - 1)) {
-                        self.isScrolling = false;
+                        self.scrollingUp = false;
 
                         self.cursor += 1;
                     }
@@ -311,12 +311,12 @@ public final class GameMenu
 
             }
         else if (this.page == 5 && this.subPageOpen) {
-            if (!this.subMenu.isVisible()) {
-                this.subMenu.reset();
-                this.subMenu.show();
-            } else if (true == this.subMenu.keyPressed(keyCode))
+            if (!this.musicPrompt.isVisible()) {
+                this.musicPrompt.reset();
+                this.musicPrompt.show();
+            } else if (true == this.musicPrompt.keyPressed(keyCode))
             {
-                this.subMenu.hide();
+                this.musicPrompt.hide();
                 this.subPageOpen = false;
             }
         } else if (this.page == 6) {
@@ -422,7 +422,7 @@ public final class GameMenu
 
                 Graphics gfx = graphics;
                 GameMenu panel = this;
-                int panelTop = panel.screenHeight - panel.scrollY;
+                int panelTop = panel.screenHeight - panel.panelHeight;
                 gfx.setColor(-1442840576);
                 gfx.fillRect(0, panel.screenHeight - 50, panel.screenWidth, 60);
                 gfx.setColor(-1442840576);
@@ -569,7 +569,7 @@ public final class GameMenu
                     int startIdx;
 
                     // keep at most three rows visible around the cursor
-                    if (!panel.isScrolling) {
+                    if (!panel.scrollingUp) {
                         if (panel.data.itemCount < 3)
                             startIdx = 0;
                         else if (panel.cursor + 3 > panel.data.itemCount)
@@ -625,7 +625,7 @@ public final class GameMenu
                     int spare6 = 0;
                     int startIdx;
 
-                    if (!panel.isScrolling) {
+                    if (!panel.scrollingUp) {
                         if (panel.data.equipCount < 3)
                             startIdx = 0;
                         else if (panel.cursor + 3 > panel.data.equipCount)
@@ -685,7 +685,7 @@ public final class GameMenu
                     int spare8 = 0;
                     int startIdx;
 
-                    if (!panel.isScrolling) {
+                    if (!panel.scrollingUp) {
                         if (panel.data.storyItemCount < 3)
                             startIdx = 0;
                         else if (panel.cursor + 3 > panel.data.storyItemCount)
@@ -762,7 +762,7 @@ public final class GameMenu
                 GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
             }
             else if (this.page == 3) {
-                drawItemsPage(graphics); } else {
+                drawSkillsPage(graphics); } else {
                 if (this.page == 4) {
                     String msg = hint;
                     Graphics gfx = graphics;
@@ -774,7 +774,7 @@ public final class GameMenu
                     GameData.drawOutlinedText(gfx, msg, panel.screenWidth >> 1, panel.screenHeight - panel.lineHeight >> 1, 17, -1426063361, 9257772);
                 } else if (this.page == 5)
                 {
-                    subMenu.paint(graphics);
+                    musicPrompt.paint(graphics);
                 } else
                     if (this.page == 7) {
                         Graphics gfx = graphics;
@@ -813,7 +813,7 @@ public final class GameMenu
         GameMenu panel = this;
 
         if (panel.usePromptShown) {
-            int slotY = (panel.screenHeight - panel.scrollY);
+            int slotY = (panel.screenHeight - panel.panelHeight);
 
             int promptY = slotY - 3 - panel.data.gameCanvas.font.getHeight();
 
@@ -851,7 +851,7 @@ public final class GameMenu
         GameData.drawOutlinedText(graphics, gold, this.screenWidth - this.data.gameCanvas.font.stringWidth(gold) - 10, 4, 20, -1426063361, 9257772);
     }
 
-    private void drawItemsPage(Graphics graphics) {
+    private void drawSkillsPage(Graphics graphics) {
         this.data.gameCanvas.font.getHeight();
         int spare1 = 0;
         int unitWidth = 0;
@@ -944,7 +944,7 @@ public final class GameMenu
         GameData.drawOutlinedText(graphics, buffer.toString(), textX, rowY, 20, -1426063361, 9257772);
     }
 
-    public final void setData(GameData data) {
+    public final void setGameData(GameData data) {
         this.data = data;
     }
 }

@@ -14,9 +14,9 @@ public final class RestDialog {
     private boolean yesSelected = false;
     public boolean confirmed = false;
     private boolean visible;
-    public int result = 0;
-    public int value = 0;
-    public int count = 0;
+    public int price = 0;
+    public int hpRestored = 0;
+    public int mpRestored = 0;
     private GameData gameData;
     private int timer = 0;
     private int boxHeight;
