@@ -91,18 +91,17 @@ public final class GameMenu
     public final void open()
     {
         this.active = true;
-        GameMenu self = this;
         this.refreshPending = false;
-        self.page = 0;
-        self.subPageOpen = false;
-        self.scrollingUp = true;
-        self.cursor = 0;
-        self.usePromptShown = false;
-        self.tab = 0;
-        self.confirmedQuit = false;
-        self.quitPromptShown = false;
-        self.quitRequested = false;
-        self.musicPrompt.reset();
+        this.page = 0;
+        this.subPageOpen = false;
+        this.scrollingUp = true;
+        this.cursor = 0;
+        this.usePromptShown = false;
+        this.tab = 0;
+        this.confirmedQuit = false;
+        this.quitPromptShown = false;
+        this.quitRequested = false;
+        this.musicPrompt.reset();
     }
 
     public final void init(WukongHero player, int startX, int startY)
@@ -147,9 +146,7 @@ public final class GameMenu
                 this.subPageOpen = false;
                 this.usePromptShown = false;
             } else {
-                GameMenu self = this;
-
-                self.active = false;
+                this.active = false;
             }
         }
 
@@ -193,118 +190,110 @@ public final class GameMenu
         }
         if (this.page == 1 && this.subPageOpen)
             if (this.usePromptShown) {
-                int key = keyCode;
-
-                GameMenu self = this;
-
-                if ((key == 52) || (key == 2) || (key == 54) || (key == 5))
+                if ((keyCode == 52) || (keyCode == 2) || (keyCode == 54) || (keyCode == 5))
                 {
-                    if (self.choiceYes) {
-                        self.choiceYes = false;
+                    if (this.choiceYes) {
+                        this.choiceYes = false;
                         return;
                     }
 
-                    self.choiceYes = true;
+                    this.choiceYes = true;
                     return;
-                }if ((key == 53) || (key == 8)) {
-                    if (self.choiceYes) {
-                        if (self.tab == 1)
+                }if ((keyCode == 53) || (keyCode == 8)) {
+                    if (this.choiceYes) {
+                        if (this.tab == 1)
                         {
-                            if (self.data.equipData[self.cursor][1] == 3)
-                                self.player.removeBonus(self.data.equippedKinds[0], self.data.equippedBonus[0]);
-                            else if (self.data.equipData[self.cursor][1] == 4) {
-                                self.player.removeBonus(self.data.equippedKinds[1], self.data.equippedBonus[1]);
-                            } else if ((self.data.equipData[self.cursor][1] == 5) || (self.data.equipData[self.cursor][1] == 6) || (self.data.equipData[self.cursor][1] == 7))
+                            if (this.data.equipData[this.cursor][1] == 3)
+                                this.player.removeBonus(this.data.equippedKinds[0], this.data.equippedBonus[0]);
+                            else if (this.data.equipData[this.cursor][1] == 4) {
+                                this.player.removeBonus(this.data.equippedKinds[1], this.data.equippedBonus[1]);
+                            } else if ((this.data.equipData[this.cursor][1] == 5) || (this.data.equipData[this.cursor][1] == 6) || (this.data.equipData[this.cursor][1] == 7))
                             {
-                                self.player.removeBonus(self.data.equippedKinds[2], self.data.equippedBonus[2]);
+                                this.player.removeBonus(this.data.equippedKinds[2], this.data.equippedBonus[2]);
                             }
 
-                            self.data.equip(self.data.equipData[self.cursor][1], self.data.equipData[self.cursor][2], self.data.equipNames[self.cursor][0]);
+                            this.data.equip(this.data.equipData[this.cursor][1], this.data.equipData[this.cursor][2], this.data.equipNames[this.cursor][0]);
 
-                            self.player.loadStats(true);
+                            this.player.loadStats(true);
                         }
-                        else if (self.tab == 0)
+                        else if (this.tab == 0)
                         {
-                            int prevCount = self.data.itemCount;
-                            System.out.print(new StringBuffer().append(self.data.itemNames[self.cursor][0]).append("\n").toString());
-                            if (self.data.itemData[self.cursor][1] == 1) {
-                                if (self.player.stats[2] + self.data.itemData[self.cursor][2] > self.player.stats[1])
-                                    self.player.stats[2] = self.player.stats[1];
+                            int prevCount = this.data.itemCount;
+                            System.out.print(new StringBuffer().append(this.data.itemNames[this.cursor][0]).append("\n").toString());
+                            if (this.data.itemData[this.cursor][1] == 1) {
+                                if (this.player.stats[2] + this.data.itemData[this.cursor][2] > this.player.stats[1])
+                                    this.player.stats[2] = this.player.stats[1];
                                 else
-                                    self.player.stats[2] = self.player.stats[2] + self.data.itemData[self.cursor][2];
+                                    this.player.stats[2] = this.player.stats[2] + this.data.itemData[this.cursor][2];
                             }
-                            else if (self.data.itemData[self.cursor][1] == 2) {
-                                if (self.player.stats[4] + self.data.itemData[self.cursor][2] > self.player.stats[3])
-                                    self.player.stats[4] = self.player.stats[3];
+                            else if (this.data.itemData[this.cursor][1] == 2) {
+                                if (this.player.stats[4] + this.data.itemData[this.cursor][2] > this.player.stats[3])
+                                    this.player.stats[4] = this.player.stats[3];
                                 else {
-                                    self.player.stats[4] = self.player.stats[4] + self.data.itemData[self.cursor][2];
+                                    this.player.stats[4] = this.player.stats[4] + this.data.itemData[this.cursor][2];
                                 }
                             }
-                            self.data.removeItem(self.data.itemNames[self.cursor][0]);
+                            this.data.removeItem(this.data.itemNames[this.cursor][0]);
 
-                            if (prevCount != self.data.itemCount) {
-                                self.cursor = 0;
+                            if (prevCount != this.data.itemCount) {
+                                this.cursor = 0;
                             }
                         }
                     }
-                    self.usePromptShown = false;
+                    this.usePromptShown = false;
                     return;
                 }
 
             }
             else
             {
-                int key = keyCode;
+                if ((keyCode == 50) || (keyCode == 1)) {
+                    if (this.cursor != 0) {
+                        this.scrollingUp = true;
 
-                GameMenu self = this;
-
-                if ((key == 50) || (key == 1)) {
-                    if (self.cursor != 0) {
-                        self.scrollingUp = true;
-
-                        self.cursor -= 1;
+                        this.cursor -= 1;
                     }
-                } else if ((key == 56) || (key == 6)) {
-                    if (self.tab == 1) {
-                        if (self.cursor != self.data.equipCount - 1) {
-                            self.scrollingUp = false;
+                } else if ((keyCode == 56) || (keyCode == 6)) {
+                    if (this.tab == 1) {
+                        if (this.cursor != this.data.equipCount - 1) {
+                            this.scrollingUp = false;
 
-                            self.cursor += 1;
+                            this.cursor += 1;
                         }
-                    } else if (self.tab == 0) {
-                        if (self.cursor != self.data.itemCount - 1) {
-                            self.scrollingUp = false;
+                    } else if (this.tab == 0) {
+                        if (this.cursor != this.data.itemCount - 1) {
+                            this.scrollingUp = false;
 
-                            self.cursor += 1;
+                            this.cursor += 1;
                         }
-                    } else if ((self.tab == 2) && 
-                            (self.cursor != self.data.storyItemCount - 1)) {
-                        self.scrollingUp = false;
+                    } else if ((this.tab == 2) && 
+                            (this.cursor != this.data.storyItemCount - 1)) {
+                        this.scrollingUp = false;
 
-                        self.cursor += 1;
+                        this.cursor += 1;
                     }
 
                 }
-                else if ((key == 52) || (key == 2)) {
-                    if (self.tab != 0) {
-                        self.cursor = 0;
-                        self.tab -= 1;
+                else if ((keyCode == 52) || (keyCode == 2)) {
+                    if (this.tab != 0) {
+                        this.cursor = 0;
+                        this.tab -= 1;
                     }
-                } else if ((key == 54) || (key == 5)) {
-                    if (self.tab != 2) {
-                        self.cursor = 0;
-                        self.tab += 1;
+                } else if ((keyCode == 54) || (keyCode == 5)) {
+                    if (this.tab != 2) {
+                        this.cursor = 0;
+                        this.tab += 1;
                     }
-                } else if ((key == 53) || (key == 8)) {
-                    if (self.tab == 0) {
-                        if (self.data.itemCount != 0) {
-                            self.usePromptShown = true;
-                            self.choiceYes = true;
+                } else if ((keyCode == 53) || (keyCode == 8)) {
+                    if (this.tab == 0) {
+                        if (this.data.itemCount != 0) {
+                            this.usePromptShown = true;
+                            this.choiceYes = true;
                         }
-                    } else if ((self.tab == 1) && 
-                            (self.data.equipCount != 0)) {
-                        self.usePromptShown = true;
-                        self.choiceYes = true;
+                    } else if ((this.tab == 1) && 
+                            (this.data.equipCount != 0)) {
+                        this.usePromptShown = true;
+                        this.choiceYes = true;
                     }
 
                 }
@@ -325,39 +314,31 @@ public final class GameMenu
                 this.choiceYes = false;
                 this.quitRequested = true;
 
-                GameMenu self = this;
-
-                self.active = false;
+                this.active = false;
             }
         } else if (this.page == 7) {
-            int key = keyCode;
-
-            if ((key == 52) || (key == 2) || (key == 54) || (key == 5))
+            if ((keyCode == 52) || (keyCode == 2) || (keyCode == 54) || (keyCode == 5))
             {
-                GameMenu self = this;
-
-                if (self.choiceYes) {
-                    self.choiceYes = false;
+                if (this.choiceYes) {
+                    this.choiceYes = false;
                     return;
                 }
-                self.choiceYes = true;
+                this.choiceYes = true;
                 return;
             }
-            if ((key == 53) || (key == 8))
+            if ((keyCode == 53) || (keyCode == 8))
             {
-                GameMenu self = this;
+                if (this.quitPromptShown) {
+                    this.confirmedQuit = this.choiceYes;
 
-                if (self.quitPromptShown) {
-                    self.confirmedQuit = self.choiceYes;
-
-                    self.quitPromptShown = false;
-                    self.subPageOpen = false;
+                    this.quitPromptShown = false;
+                    this.subPageOpen = false;
 
                     return;
                 }
-                self.quitPromptShown = true;
+                this.quitPromptShown = true;
 
-                self.choiceYes = false;
+                this.choiceYes = false;
                 return;
             }
         }
@@ -374,42 +355,32 @@ public final class GameMenu
         int currentPage = this.page;
 
         int centerX = this.screenWidth >> 1;
-        int step = 1;
-        int baseY = centerY;
-        int baseX = centerX;
-        int selected = currentPage;
-        String[] items = labels;
-        Graphics canvas = graphics;
-        GameMenu self = this;
-        int rowHeight = self.lineHeight + 2;
+        int rowHeight = this.lineHeight + 2;
         int maxLen = 0;
 
-        for (byte idx = 0; idx < items.length; idx = (byte)(idx + step)) {
-            if (items[idx].length() > maxLen) {
-                maxLen = items[idx].length();
+        for (byte idx = 0; idx < labels.length; idx = (byte)(idx + 1)) {
+            if (labels[idx].length() > maxLen) {
+                maxLen = labels[idx].length();
             }
         }
-        int boxWidth = maxLen * self.charWidth;
-        drawFrame(canvas, baseX - (boxWidth >> 1) - 11, baseY - (rowHeight * items.length >> 1) - 10, baseX + (boxWidth >> 1) + 10, baseY + (rowHeight * items.length >> 1) + 10, true);
+        int boxWidth = maxLen * this.charWidth;
+        drawFrame(graphics, centerX - (boxWidth >> 1) - 11, centerY - (rowHeight * labels.length >> 1) - 10, centerX + (boxWidth >> 1) + 10, centerY + (rowHeight * labels.length >> 1) + 10, true);
 
-        int highlightY = baseY - (rowHeight * items.length >> 1) - 10 + selected * rowHeight + 10;
+        int highlightY = centerY - (rowHeight * labels.length >> 1) - 10 + currentPage * rowHeight + 10;
         int rectBottom = highlightY + rowHeight + 1;
-        int rectRight = baseX + (boxWidth >> 1) + 5;
-        int rectY = highlightY;
-        int rectX = baseX - (boxWidth >> 1) - 6;
+        int rectRight = centerX + (boxWidth >> 1) + 5;
+        int rectX = centerX - (boxWidth >> 1) - 6;
 
-        Graphics canvas2 = canvas;
+        graphics.setColor(this.highlightColor);
+        graphics.fillRect(rectX, highlightY, rectRight - rectX, rectBottom - highlightY);
 
-        canvas2.setColor(self.highlightColor);
-        canvas2.fillRect(rectX, rectY, rectRight - rectX, rectBottom - rectY);
+        for (byte idx = 0; idx < labels.length; idx = (byte)(idx + 1)) {
+            int rowY = centerY - (rowHeight * labels.length >> 1) - 10 + idx * rowHeight + 13;
 
-        for (byte idx = 0; idx < items.length; idx = (byte)(idx + step)) {
-            int rowY = baseY - (rowHeight * items.length >> 1) - 10 + idx * rowHeight + 13;
-
-            if (idx == selected)
-                GameData.drawOutlinedTextWithFont(canvas, items[idx], baseX - 1 - 6, rowY - 1, 17, -1426079134, 9257772, self.data.gameCanvas.font);
+            if (idx == currentPage)
+                GameData.drawOutlinedTextWithFont(graphics, labels[idx], centerX - 1 - 6, rowY - 1, 17, -1426079134, 9257772, this.data.gameCanvas.font);
             else {
-                GameData.drawOutlinedTextWithFont(canvas, items[idx], baseX - 6, rowY, 17, -1426063361, 9257772, self.data.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, labels[idx], centerX - 6, rowY, 17, -1426063361, 9257772, this.data.gameCanvas.font);
             }
         }
 
@@ -420,429 +391,403 @@ public final class GameMenu
             {
                 drawStatsPage(graphics);
 
-                Graphics gfx = graphics;
-                GameMenu panel = this;
-                int panelTop = panel.screenHeight - panel.panelHeight;
-                gfx.setColor(-1442840576);
-                gfx.fillRect(0, panel.screenHeight - 50, panel.screenWidth, 60);
-                gfx.setColor(-1442840576);
-                gfx.fillRect(0, panelTop, panel.screenWidth, 50);
+                int panelTop = this.screenHeight - this.panelHeight;
+                graphics.setColor(-1442840576);
+                graphics.fillRect(0, this.screenHeight - 50, this.screenWidth, 60);
+                graphics.setColor(-1442840576);
+                graphics.fillRect(0, panelTop, this.screenWidth, 50);
 
-                gfx.setColor(-1428118227);
-                gfx.fillRect(0, panelTop, panel.screenWidth, panel.borderThickness);
-                gfx.fillRect(116, panelTop, panel.borderThickness, 50);
+                graphics.setColor(-1428118227);
+                graphics.fillRect(0, panelTop, this.screenWidth, this.borderThickness);
+                graphics.fillRect(116, panelTop, this.borderThickness, 50);
 
-                int spare1 = 0;
-                int labelY = panelTop - 3 - panel.data.gameCanvas.font.getHeight();
-                int boxW = panel.data.gameCanvas.font.getHeight() + 5 << 1;
+                int labelY = panelTop - 3 - this.data.gameCanvas.font.getHeight();
+                int boxW = this.data.gameCanvas.font.getHeight() + 5 << 1;
 
-                if (panel.tab == 0)
+                if (this.tab == 0)
                 {
-                    gfx.setColor(-1429435854);
-                    gfx.fillRect(23, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(23, labelY - 2, boxW, panel.borderThickness);
-                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1429435854);
+                    graphics.fillRect(23, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(23, labelY - 2, boxW, this.borderThickness);
+                    graphics.fillRect(23, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
-                    gfx.setColor(-1426063361);
+                    graphics.fillRect(23, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 23, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1426063361);
 
-                    gfx.setColor(-1431736542);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.borderThickness);
-                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1431736542);
+                    graphics.fillRect(13, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(13, labelY - 2, boxW, this.borderThickness);
+                    graphics.fillRect(13, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
-                    gfx.setColor(-1426063361);
+                    graphics.fillRect(13, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 13, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1426063361);
 
-                    gfx.drawString("裝備", 25, labelY, 20);
+                    graphics.drawString("裝備", 25, labelY, 20);
 
-                    gfx.setColor(-1434431215);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1434431215);
+                    graphics.fillRect(3, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.borderThickness);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(3, labelY - 2, boxW, this.borderThickness);
 
-                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1426063361);
-                    gfx.drawString("物品", 10, labelY, 20);
+                    graphics.setColor(-1426063361);
+                    graphics.drawString("物品", 10, labelY, 20);
                 }
-                else if (panel.tab == 1)
+                else if (this.tab == 1)
                 {
-                    gfx.setColor(-1434431215);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1434431215);
+                    graphics.fillRect(3, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.borderThickness);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(3, labelY - 2, boxW, this.borderThickness);
 
-                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1426063361);
-                    gfx.drawString("物品", 15, labelY, 20);
+                    graphics.setColor(-1426063361);
+                    graphics.drawString("物品", 15, labelY, 20);
 
-                    int spare2 = 0;
-                    gfx.setColor(-1429435854);
-                    gfx.fillRect(23, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1429435854);
+                    graphics.fillRect(23, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(23, labelY - 2, boxW, panel.borderThickness);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(23, labelY - 2, boxW, this.borderThickness);
 
-                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(23, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(23, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 23, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1426063361);
+                    graphics.setColor(-1426063361);
 
-                    gfx.setColor(-1431736542);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1431736542);
+                    graphics.fillRect(13, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.borderThickness);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(13, labelY - 2, boxW, this.borderThickness);
 
-                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(13, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(13, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 13, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1426063361);
+                    graphics.setColor(-1426063361);
 
-                    gfx.drawString("裝備", 20, labelY, 20);
-                } else if (panel.tab == 2)
+                    graphics.drawString("裝備", 20, labelY, 20);
+                } else if (this.tab == 2)
                 {
-                    gfx.setColor(-1434431215);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1434431215);
+                    graphics.fillRect(3, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(3, labelY - 2, boxW, panel.borderThickness);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(3, labelY - 2, boxW, this.borderThickness);
 
-                    gfx.fillRect(3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(3, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 3, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(3, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1426063361);
-                    gfx.drawString("物品", 15, labelY, 20);
+                    graphics.setColor(-1426063361);
+                    graphics.drawString("物品", 15, labelY, 20);
 
-                    int spare3 = 0;
+                    graphics.setColor(-1431736542);
+                    graphics.fillRect(13, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1431736542);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(13, labelY - 2, boxW, this.borderThickness);
 
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(13, labelY - 2, boxW, panel.borderThickness);
+                    graphics.fillRect(13, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(13, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW, this.borderThickness);
+                    graphics.fillRect(boxW + 13, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(13, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW, panel.borderThickness);
-                    gfx.fillRect(boxW + 13, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1426063361);
+                    int boxW2 = this.data.gameCanvas.font.stringWidth("故事物品") + 20;
+                    graphics.setColor(-1429435854);
+                    graphics.fillRect(23, labelY - 2, boxW2, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.setColor(-1426063361);
-                    int boxW2 = panel.data.gameCanvas.font.stringWidth("故事物品") + 20;
-                    gfx.setColor(-1429435854);
-                    gfx.fillRect(23, labelY - 2, boxW2, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1428118227);
+                    graphics.fillRect(23, labelY - 2, boxW2, this.borderThickness);
 
-                    gfx.setColor(-1428118227);
-                    gfx.fillRect(23, labelY - 2, boxW2, panel.borderThickness);
+                    graphics.fillRect(23, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.fillRect(23, labelY - 2 + this.data.gameCanvas.font.getHeight() + 5, boxW2, this.borderThickness);
+                    graphics.fillRect(boxW2 + 23, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-                    gfx.fillRect(23, labelY - 2 + panel.data.gameCanvas.font.getHeight() + 5, boxW2, panel.borderThickness);
-                    gfx.fillRect(boxW2 + 23, labelY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                    graphics.setColor(-1426063361);
 
-                    gfx.setColor(-1426063361);
-
-                    gfx.drawString("故事物品", 30, labelY, 20);
+                    graphics.drawString("故事物品", 30, labelY, 20);
                 }
-                if ((panel.tab == 0) && (panel.data.itemCount != 0)) {
-                    int spare4 = 0;
+                if ((this.tab == 0) && (this.data.itemCount != 0)) {
                     int startIdx;
 
                     // keep at most three rows visible around the cursor
-                    if (!panel.scrollingUp) {
-                        if (panel.data.itemCount < 3)
+                    if (!this.scrollingUp) {
+                        if (this.data.itemCount < 3)
                             startIdx = 0;
-                        else if (panel.cursor + 3 > panel.data.itemCount)
-                            startIdx = panel.data.itemCount - 3;
+                        else if (this.cursor + 3 > this.data.itemCount)
+                            startIdx = this.data.itemCount - 3;
                         else
-                            startIdx = panel.cursor;
+                            startIdx = this.cursor;
                     }
-                    else if (panel.cursor - 2 <= 0)
+                    else if (this.cursor - 2 <= 0)
                         startIdx = 0;
                     else {
-                        startIdx = panel.cursor - 2;
+                        startIdx = this.cursor - 2;
                     }
 
                     int rowIdx = 0;
-                    int spare5 = 0;
                     int endIdx;
 
-                    if (startIdx + 3 > panel.data.itemCount)
-                        endIdx = panel.data.itemCount;
+                    if (startIdx + 3 > this.data.itemCount)
+                        endIdx = this.data.itemCount;
                     else {
                         endIdx = startIdx + 3;
                     }
 
-                    if ((panel.cursor != panel.data.itemCount - 1) && (panel.data.itemCount > 3))
+                    if ((this.cursor != this.data.itemCount - 1) && (this.data.itemCount > 3))
                     {
-                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
+                        DrawingUtils.drawArrow(graphics, 0, 70, panelTop + 7 + 3 * this.data.gameCanvas.font.getHeight(), -1426063361);
                     }
 
-                    if ((panel.cursor != 0) && (panel.data.itemCount > 3)) {
-                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
+                    if ((this.cursor != 0) && (this.data.itemCount > 3)) {
+                        DrawingUtils.drawArrow(graphics, 1, 70, panelTop + 3, -1426063361);
                     }
 
                     for (int j = startIdx; j < endIdx; j++)
                     {
-                        if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
+                        if (this.cursor == j) {
+                            DrawingUtils.fillRect(graphics, -1434431215, 0, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 114, this.data.gameCanvas.font.getHeight() + 1);
                         }
 
-                        gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.itemNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString(new StringBuffer().append("").append(panel.data.itemData[j][0]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        graphics.setColor(-1426063361);
+                        graphics.drawString(this.data.itemNames[j][0], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(new StringBuffer().append("").append(this.data.itemData[j][0]).toString(), 90, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
 
                         rowIdx++;
                     }
-                    gfx.setColor(-1426063361);
-                    int textW = panel.screenWidth - 120;
-                    String[] wrapped = DrawingUtils.wrapText(panel.data.itemNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
+                    graphics.setColor(-1426063361);
+                    int textW = this.screenWidth - 120;
+                    String[] wrapped = DrawingUtils.wrapText(this.data.itemNames[this.cursor][1], textW, this.data.gameCanvas.font);
                     for (int li = 0; li < wrapped.length; li++) {
-                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(wrapped[li], 118, panelTop + 7 + li * this.data.gameCanvas.font.getHeight(), 20);
                     }
-                } else if ((panel.tab == 1) && (panel.data.equipCount != 0)) {
-                    int spare6 = 0;
+                } else if ((this.tab == 1) && (this.data.equipCount != 0)) {
                     int startIdx;
 
-                    if (!panel.scrollingUp) {
-                        if (panel.data.equipCount < 3)
+                    if (!this.scrollingUp) {
+                        if (this.data.equipCount < 3)
                             startIdx = 0;
-                        else if (panel.cursor + 3 > panel.data.equipCount)
-                            startIdx = panel.data.equipCount - 3;
+                        else if (this.cursor + 3 > this.data.equipCount)
+                            startIdx = this.data.equipCount - 3;
                         else
-                            startIdx = panel.cursor;
+                            startIdx = this.cursor;
                     }
-                    else if (panel.cursor - 2 <= 0)
+                    else if (this.cursor - 2 <= 0)
                         startIdx = 0;
                     else {
-                        startIdx = panel.cursor - 2;
+                        startIdx = this.cursor - 2;
                     }
 
                     int rowIdx = 0;
-                    int spare7 = 0;
                     int endIdx;
 
-                    if (startIdx + 3 > panel.data.equipCount)
-                        endIdx = panel.data.equipCount;
+                    if (startIdx + 3 > this.data.equipCount)
+                        endIdx = this.data.equipCount;
                     else {
                         endIdx = startIdx + 3;
                     }
 
-                    if ((panel.cursor != panel.data.equipCount - 1) && (panel.data.equipCount > 3))
+                    if ((this.cursor != this.data.equipCount - 1) && (this.data.equipCount > 3))
                     {
-                        DrawingUtils.drawArrow(gfx, 0, 70, panelTop + 7 + 3 * panel.data.gameCanvas.font.getHeight(), -1426063361);
+                        DrawingUtils.drawArrow(graphics, 0, 70, panelTop + 7 + 3 * this.data.gameCanvas.font.getHeight(), -1426063361);
                     }
 
-                    if ((panel.cursor != 0) && (panel.data.equipCount > 3)) {
-                        DrawingUtils.drawArrow(gfx, 1, 70, panelTop + 3, -1426063361);
+                    if ((this.cursor != 0) && (this.data.equipCount > 3)) {
+                        DrawingUtils.drawArrow(graphics, 1, 70, panelTop + 3, -1426063361);
                     }
 
                     for (int j = startIdx; j < endIdx; j++)
                     {
-                        if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
+                        if (this.cursor == j) {
+                            DrawingUtils.fillRect(graphics, -1434431215, 0, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 114, this.data.gameCanvas.font.getHeight() + 1);
                         }
 
-                        gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.equipNames[j][0], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        // mark items currently equipped in one of the three slots
-                        if ((panel.data.equipNames[j][0] == panel.data.equippedNames[0]) || (panel.data.equipNames[j][0] == panel.data.equippedNames[1])
-                                || (panel.data.equipNames[j][0] == panel.data.equippedNames[2])) {
-                            gfx.drawString("裝", 85, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        graphics.setColor(-1426063361);
+                        graphics.drawString(this.data.equipNames[j][0], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        // mark labels currently equipped in one of the three slots
+                        if ((this.data.equipNames[j][0] == this.data.equippedNames[0]) || (this.data.equipNames[j][0] == this.data.equippedNames[1])
+                                || (this.data.equipNames[j][0] == this.data.equippedNames[2])) {
+                            graphics.drawString("裝", 85, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
                         }
 
                         rowIdx++;
                     }
-                    gfx.setColor(-1426063361);
-                    int textW = panel.screenWidth - 120;
-                    String[] wrapped = DrawingUtils.wrapText(panel.data.equipNames[panel.cursor][1], textW, panel.data.gameCanvas.font);
+                    graphics.setColor(-1426063361);
+                    int textW = this.screenWidth - 120;
+                    String[] wrapped = DrawingUtils.wrapText(this.data.equipNames[this.cursor][1], textW, this.data.gameCanvas.font);
                     for (int li = 0; li < wrapped.length; li++) {
-                        gfx.drawString(wrapped[li], 118, panelTop + 7 + li * panel.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(wrapped[li], 118, panelTop + 7 + li * this.data.gameCanvas.font.getHeight(), 20);
                     }
-                } else if ((panel.tab == 2) && (panel.data.storyItemCount != 0)) {
-                    int spare8 = 0;
+                } else if ((this.tab == 2) && (this.data.storyItemCount != 0)) {
                     int startIdx;
 
-                    if (!panel.scrollingUp) {
-                        if (panel.data.storyItemCount < 3)
+                    if (!this.scrollingUp) {
+                        if (this.data.storyItemCount < 3)
                             startIdx = 0;
-                        else if (panel.cursor + 3 > panel.data.storyItemCount)
-                            startIdx = panel.data.storyItemCount - 3;
+                        else if (this.cursor + 3 > this.data.storyItemCount)
+                            startIdx = this.data.storyItemCount - 3;
                         else
-                            startIdx = panel.cursor;
+                            startIdx = this.cursor;
                     }
-                    else if (panel.cursor - 2 <= 0)
+                    else if (this.cursor - 2 <= 0)
                         startIdx = 0;
                     else {
-                        startIdx = panel.cursor - 2;
+                        startIdx = this.cursor - 2;
                     }
 
                     int rowIdx = 0;
-                    int spare9 = 0;
                     int endIdx;
 
-                    if (startIdx + 3 > panel.data.storyItemCount)
-                        endIdx = panel.data.storyItemCount;
+                    if (startIdx + 3 > this.data.storyItemCount)
+                        endIdx = this.data.storyItemCount;
                     else {
                         endIdx = startIdx + 3;
                     }
 
                     for (int j = startIdx; j < endIdx; j++)
                     {
-                        if (panel.cursor == j) {
-                            DrawingUtils.fillRect(gfx, -1434431215, 0, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 114, panel.data.gameCanvas.font.getHeight() + 1);
+                        if (this.cursor == j) {
+                            DrawingUtils.fillRect(graphics, -1434431215, 0, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 114, this.data.gameCanvas.font.getHeight() + 1);
                         }
 
-                        gfx.setColor(-1426063361);
-                        gfx.drawString(panel.data.storyItemNames[j], 3, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString("   ", 70, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
-                        gfx.drawString(new StringBuffer().append("").append(panel.data.storyItemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * panel.data.gameCanvas.font.getHeight(), 20);
+                        graphics.setColor(-1426063361);
+                        graphics.drawString(this.data.storyItemNames[j], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(new StringBuffer().append("").append(this.data.storyItemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
 
                         rowIdx++;
                     }
                 }
             } else if (this.page == 2) {
-                Graphics gfx = graphics;
-                GameMenu panel = this;
+                this.data.gameCanvas.font.getHeight();
+                this.data.gameCanvas.font.stringWidth("武器：墜星玄鐵槍");
 
-                panel.data.gameCanvas.font.getHeight();
-                int j = 0;
-                int unitWidth = 0;
-                panel.data.gameCanvas.font.stringWidth("武器：墜星玄鐵槍");
+                int rowGap = this.data.gameCanvas.font.getHeight() + 3;
+                int boxH = 9 * this.data.gameCanvas.font.getHeight();
+                int boxTop = (this.screenHeight >> 1) - (boxH >> 1);
 
-                int spare2 = 0;
-                int rowGap = panel.data.gameCanvas.font.getHeight() + 3;
-                int unusedI = 0;
-                int boxH = 9 * panel.data.gameCanvas.font.getHeight();
-                int boxTop = (panel.screenHeight >> 1) - (boxH >> 1);
-
-                int boxX = panel.screenWidth / 2 - 77;
-                DrawingUtils.drawShadowBox(gfx, boxX, boxTop, 155, boxH, 2);
+                int boxX = this.screenWidth / 2 - 77;
+                DrawingUtils.drawShadowBox(graphics, boxX, boxTop, 155, boxH, 2);
                 int infoX = boxX + 20;
 
                 int y0 = boxTop + rowGap;
                 int iconNameTop = y0 + 20;
-                gfx.drawImage(panel.data.portrait, infoX - 30, iconNameTop - 60, 20);
+                graphics.drawImage(this.data.portrait, infoX - 30, iconNameTop - 60, 20);
 
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.player.stats[0]).append("級").toString(), infoX + 50, boxTop + rowGap - 8, 20, -1426063361, 9257772);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.player.stats[0]).append("級").toString(), infoX + 50, boxTop + rowGap - 8, 20, -1426063361, 9257772);
 
                 int y1 = boxTop + rowGap;
                 int y2 = y1 + rowGap + 10;
-                gfx.drawImage(panel.data.firstSlotIcon, infoX, y2, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
+                graphics.drawImage(this.data.firstSlotIcon, infoX, y2, 20);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
 
                 int y3 = y2 + rowGap + 10;
-                gfx.drawImage(panel.data.secondSlotIcon, infoX, y3, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
+                graphics.drawImage(this.data.secondSlotIcon, infoX, y3, 20);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
 
                 int y4 = y3 + rowGap + 10;
-                gfx.drawImage(panel.data.thirdSlotIcon, infoX, y4, 20);
-                GameData.drawOutlinedText(gfx, new StringBuffer().append("").append(panel.data.equippedNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
+                graphics.drawImage(this.data.thirdSlotIcon, infoX, y4, 20);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
             }
             else if (this.page == 3) {
                 drawSkillsPage(graphics); } else {
                 if (this.page == 4) {
                     String msg = hint;
-                    Graphics gfx = graphics;
-                    GameMenu panel = this;
 
-                    drawFrame(gfx, panel.screenWidth - panel.data.gameCanvas.font.stringWidth(msg) - 12 >> 1, panel.screenHeight - panel.data.gameCanvas.font.getHeight() - 10 >> 1, panel.screenWidth + panel.data.gameCanvas.font.stringWidth(msg) + 12 >> 1, panel.screenHeight + panel.lineHeight + 10 >> 1, true);
+                    drawFrame(graphics, this.screenWidth - this.data.gameCanvas.font.stringWidth(msg) - 12 >> 1, this.screenHeight - this.data.gameCanvas.font.getHeight() - 10 >> 1, this.screenWidth + this.data.gameCanvas.font.stringWidth(msg) + 12 >> 1, this.screenHeight + this.lineHeight + 10 >> 1, true);
 
-                    gfx.setColor(panel.titleColor);
-                    GameData.drawOutlinedText(gfx, msg, panel.screenWidth >> 1, panel.screenHeight - panel.lineHeight >> 1, 17, -1426063361, 9257772);
+                    graphics.setColor(this.titleColor);
+                    GameData.drawOutlinedText(graphics, msg, this.screenWidth >> 1, this.screenHeight - this.lineHeight >> 1, 17, -1426063361, 9257772);
                 } else if (this.page == 5)
                 {
                     musicPrompt.paint(graphics);
                 } else
                     if (this.page == 7) {
-                        Graphics gfx = graphics;
-                        GameMenu panel = this;
+                        if (this.quitPromptShown) {
+                            int textY = this.screenHeight / 2;
+                            int textWidth = GameData.measureText(this.data.gameCanvas.font, " 離開遊戲？是／否 ");
+                            int textX = this.screenWidth / 2 - textWidth / 2;
+                            graphics.setColor(-1442840576);
+                            graphics.fillRect(textX - 2, textY - 2, textWidth, this.data.gameCanvas.font.getHeight() + 5);
 
-                        if (panel.quitPromptShown) {
-                            int textY = panel.screenHeight / 2;
-                            int textWidth = GameData.measureText(panel.data.gameCanvas.font, " 離開遊戲？是／否 ");
-                            int textX = panel.screenWidth / 2 - textWidth / 2;
-                            gfx.setColor(-1442840576);
-                            gfx.fillRect(textX - 2, textY - 2, textWidth, panel.data.gameCanvas.font.getHeight() + 5);
-
-                            gfx.setColor(-1428118227);
-                            gfx.fillRect(textX - 2, textY - 2, textWidth, panel.borderThickness);
-                            gfx.fillRect(textX - 2, textY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
-                            gfx.fillRect(textX - 2, textY - 2 + panel.data.gameCanvas.font.getHeight() + 5, textWidth, panel.borderThickness);
-                            gfx.fillRect(textX - 2 + textWidth, textY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+                            graphics.setColor(-1428118227);
+                            graphics.fillRect(textX - 2, textY - 2, textWidth, this.borderThickness);
+                            graphics.fillRect(textX - 2, textY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
+                            graphics.fillRect(textX - 2, textY - 2 + this.data.gameCanvas.font.getHeight() + 5, textWidth, this.borderThickness);
+                            graphics.fillRect(textX - 2 + textWidth, textY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
                             String quitText = " 離開遊戲？";
 
-                            GameData.drawOutlinedTextWithFont(gfx, quitText, textX, textY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
+                            GameData.drawOutlinedTextWithFont(graphics, quitText, textX, textY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
 
-                            int choiceX = textX + GameData.measureText(panel.data.gameCanvas.font, quitText);
-                            if (panel.choiceYes) {
-                                GameData.drawOutlinedTextWithFont(gfx, "是", choiceX, textY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
-                                GameData.drawOutlinedTextWithFont(gfx, "／否", choiceX + panel.data.gameCanvas.font.stringWidth("是"), textY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
+                            int choiceX = textX + GameData.measureText(this.data.gameCanvas.font, quitText);
+                            if (this.choiceYes) {
+                                GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, textY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.data.gameCanvas.font.stringWidth("是"), textY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
                             } else {
-                                GameData.drawOutlinedTextWithFont(gfx, "是／", choiceX, textY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
-                                GameData.drawOutlinedTextWithFont(gfx, "否", choiceX + panel.data.gameCanvas.font.stringWidth("是／"), textY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, textY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.data.gameCanvas.font.stringWidth("是／"), textY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
                             }
                         }
                     }
             }
         }
-        Graphics gfx = graphics;
-        GameMenu panel = this;
 
-        if (panel.usePromptShown) {
-            int slotY = (panel.screenHeight - panel.panelHeight);
+        if (this.usePromptShown) {
+            int slotY = (this.screenHeight - this.panelHeight);
 
-            int promptY = slotY - 3 - panel.data.gameCanvas.font.getHeight();
+            int promptY = slotY - 3 - this.data.gameCanvas.font.getHeight();
 
-            int promptW = panel.data.gameCanvas.font.stringWidth("使用？是／否") + 10;
-            int promptX = panel.screenWidth / 2 - 20;
+            int promptW = this.data.gameCanvas.font.stringWidth("使用？是／否") + 10;
+            int promptX = this.screenWidth / 2 - 20;
 
-            gfx.setColor(-1442840576);
-            gfx.fillRect(promptX - 2, promptY - 2, promptW, panel.data.gameCanvas.font.getHeight() + 5);
+            graphics.setColor(-1442840576);
+            graphics.fillRect(promptX - 2, promptY - 2, promptW, this.data.gameCanvas.font.getHeight() + 5);
 
-            gfx.setColor(-1428118227);
-            gfx.fillRect(promptX - 2, promptY - 2, promptW, panel.borderThickness);
-            gfx.fillRect(promptX - 2, promptY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
-            gfx.fillRect(promptX - 2, promptY - 2 + panel.data.gameCanvas.font.getHeight() + 5, promptW, panel.borderThickness);
-            gfx.fillRect(promptX - 2 + promptW, promptY - 2, panel.borderThickness, panel.data.gameCanvas.font.getHeight() + 5);
+            graphics.setColor(-1428118227);
+            graphics.fillRect(promptX - 2, promptY - 2, promptW, this.borderThickness);
+            graphics.fillRect(promptX - 2, promptY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
+            graphics.fillRect(promptX - 2, promptY - 2 + this.data.gameCanvas.font.getHeight() + 5, promptW, this.borderThickness);
+            graphics.fillRect(promptX - 2 + promptW, promptY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
-            gfx.setColor(-1426063361);
-            GameData.drawOutlinedTextWithFont(gfx, "使用？", promptX, promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
-            if (panel.choiceYes)
+            graphics.setColor(-1426063361);
+            GameData.drawOutlinedTextWithFont(graphics, "使用？", promptX, promptY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+            if (this.choiceYes)
             {
-                gfx.setColor(-1426128896);
-                GameData.drawOutlinedTextWithFont(gfx, "是", promptX + panel.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
-                gfx.setColor(-1426063361);
-                GameData.drawOutlinedTextWithFont(gfx, "／否", promptX + panel.data.gameCanvas.font.stringWidth("使用？是"), promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
+                graphics.setColor(-1426128896);
+                GameData.drawOutlinedTextWithFont(graphics, "是", promptX + this.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
+                graphics.setColor(-1426063361);
+                GameData.drawOutlinedTextWithFont(graphics, "／否", promptX + this.data.gameCanvas.font.stringWidth("使用？是"), promptY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
             }
             else {
-                gfx.setColor(-1426063361);
-                GameData.drawOutlinedTextWithFont(gfx, "是／", promptX + panel.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426063361, 9257772, panel.data.gameCanvas.font);
-                gfx.setColor(-1426128896);
-                GameData.drawOutlinedTextWithFont(gfx, "否", promptX + panel.data.gameCanvas.font.stringWidth("使用？是／"), promptY, 20, -1426128896, 9257772, panel.data.gameCanvas.font);
+                graphics.setColor(-1426063361);
+                GameData.drawOutlinedTextWithFont(graphics, "是／", promptX + this.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+                graphics.setColor(-1426128896);
+                GameData.drawOutlinedTextWithFont(graphics, "否", promptX + this.data.gameCanvas.font.stringWidth("使用？是／"), promptY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
             }
         }
 
@@ -853,12 +798,8 @@ public final class GameMenu
 
     private void drawSkillsPage(Graphics graphics) {
         this.data.gameCanvas.font.getHeight();
-        int spare1 = 0;
-        int unitWidth = 0;
         this.data.gameCanvas.font.stringWidth("武器：墜星玄鐵槍");
-        int spare2 = 0;
         int rowHeight = this.data.gameCanvas.font.getHeight();
-        int spare3 = 0;
         int boxH = 9 * this.data.gameCanvas.font.getHeight();
         int y = (this.screenHeight >> 1) - (boxH >> 1);
 
@@ -892,12 +833,10 @@ public final class GameMenu
         int boxH = 9 * this.data.gameCanvas.font.getHeight();
         int y = (this.screenHeight >> 1) - (boxH >> 1);
 
-        Object dummy1 = null;
         String attackText = new StringBuffer().append("攻擊力：").append(this.player.stats[6]).toString();
         GameData.measureText(this.data.gameCanvas.font, attackText);
         int boxX = this.screenWidth / 2 - 77;
         int h = this.data.gameCanvas.font.getHeight();
-        int itemH = 0;
         StringBuffer buffer = new StringBuffer();
 
         DrawingUtils.drawShadowBox(graphics, boxX, y, 155, boxH, 2);
