@@ -574,8 +574,7 @@ public final class BattleScene {
             graphics.drawString(moneyLine, 120 - this.context.gameCanvas.font.stringWidth(moneyLine) / 2, boxY + this.context.gameCanvas.font.getHeight() + this.context.gameCanvas.font.getHeight() + 4, 20);
             if (this.timer == 60) {
                 this.victoryPending = false;
-                int newLevel;
-                if ((newLevel = this.game.player.findLevelIndex(this.game.player.stats[11])) > this.game.player.stats[0]) {
+                if (this.game.player.findLevelIndex(this.game.player.stats[11]) > this.game.player.stats[0]) {
                     this.game.player.loadStats(true);
                     this.game.player.restoreMax();
                     this.levelUpPending = true;

@@ -2817,7 +2817,6 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     try {
       if (currentScene < 0 || scriptStep < 0) {
 		gameData.gameCanvas.loadingCanvas.show();
-		String t = scriptStep + " CCCCCC " + currentScene + " " + "BBBB " + mapIndex;
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
@@ -2830,7 +2829,6 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
       }
     } catch (Exception ex2) {
   	gameData.gameCanvas.loadingCanvas.show();
-		String t = "AAAA " + currentScene + " " + "BBBB " + mapIndex;
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
@@ -3293,7 +3291,6 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
       if (levelData.objectTypes[objectSlot] < objectSlots.length)
         objectSlots[levelData.objectTypes[objectSlot]] = (byte)(objectSlots[levelData.objectTypes[objectSlot]] + 1);
     }
-    int freeSlots = 0;
     for (slot = 0; slot < objectSlots.length; slot++) {
       if (objectSlots[slot] > 0)
         maps[currentMapIndex].sprites.loadImage(slotIds[slot]);
@@ -3495,8 +3492,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                             } else {
                                 // gap quai ngau nhien
                                 stepCount = RandomRanges.nextByteInRange(gameData.random, 0, 5);
-                                byte roll;
-                                if ((roll = RandomRanges.nextByteInRange(gameData.random, 0, 5)) <= stepCount
+                                if (RandomRanges.nextByteInRange(gameData.random, 0, 5) <= stepCount
                                         && encounterTable.getValue(chapter, currentMapIndex) > 0) {
                                     byte enemyCount;
                                     int[] enemyIds = new int[enemyCount = RandomRanges.nextByteInRange(gameData.random, 1, 3)];
@@ -3933,13 +3929,12 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         this.menu.paint(g, this.questText);
 
         // ---- 成功提示 ----
-        GameCanvas self = this;
-        if (self.successTimer >= 0) {
+        if (this.successTimer >= 0) {
             String text = "\u6210\u529f";
             drawPanel(g, 240 - gameData.gameCanvas.font.stringWidth(text) - 12 >> 1, 290 - gameData.gameCanvas.font.getHeight() - 10 >> 1, 240 + gameData.gameCanvas.font.stringWidth(text) + 12 >> 1, 290 + dialogHeight + 10 >> 1, true);
             g.setColor(2829099);
             GameData.drawOutlinedText(g, text, 120, 290 - dialogHeight >> 1, 17, -1426063361, 9257772);
-            if (++self.successTimer >= 10) self.successTimer = -1;
+            if (++this.successTimer >= 10) this.successTimer = -1;
         }
         return;
     }
@@ -3963,11 +3958,10 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     public final void update() {
         if (this.busy)
             return;
-        GameCanvas self = this;
 
-        if (self.repeatTimer != -1) {
-            if (nowMillis() - self.startTime > 100L) {
-                self.repeatTimer = -1;
+        if (this.repeatTimer != -1) {
+            if (nowMillis() - this.startTime > 100L) {
+                this.repeatTimer = -1;
             }
         }
         this.busy = true;
@@ -4002,20 +3996,19 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                 System.gc();
                 try { Thread.sleep(2000L); } catch (InterruptedException ignored) { }
                 GameCanvas.backBuffer = Image.createImage(240, 290);
-                GameCanvas self2 = this;
-                self2.fadePending = true;
+                this.fadePending = true;
                 gameData.fadeToBlack = true;
                 GameCanvas.chapter = 0;
                 currentMapIndex = 0;
-                try { self2.loadMap(-1, 0); } catch (IOException e) { }
+                try { this.loadMap(-1, 0); } catch (IOException e) { }
 
                 GameCanvas.refreshMapCache(currentMapIndex);
-                self2.currentScene = -1;
-                self2.scriptStep = -1;
-                self2.dialogPage = -1;
+                this.currentScene = -1;
+                this.scriptStep = -1;
+                this.dialogPage = -1;
                 GameCanvas.stepCount = -1;
                 GameCanvas.justEntered = true;
-                self2.resetTimers();
+                this.resetTimers();
                 System.gc();
                 try { Thread.sleep(1000L); } catch (InterruptedException ignored) { }
 

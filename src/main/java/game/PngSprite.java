@@ -101,9 +101,9 @@ public final class PngSprite {
         int idx = frame * 12;
         byte offsetX = this.data[idx + 7];
         byte offsetY = this.data[idx + 8];
-        if (x + (int) offsetX > clipW || y + (int) offsetY > clipH) return false;
-        if (x + (int) offsetX + (this.data[idx + 1] & 0xff) <= clipX) return false;
-        if (y + (int) offsetY + (this.data[idx + 2] & 0xff) <= clipY) return false;
+        if (x + offsetX > clipW || y + offsetY > clipH) return false;
+        if (x + offsetX + (this.data[idx + 1] & 0xff) <= clipX) return false;
+        if (y + offsetY + (this.data[idx + 2] & 0xff) <= clipY) return false;
         return true;
     }
 

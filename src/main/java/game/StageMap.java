@@ -55,8 +55,6 @@ public final class StageMap {
 
     public final Image render() {
         Image canvas = null;
-        long t0 = 0L;
-        String report = null;
         GameCanvas.nowMillis();
         canvas = Image.createImage(240, 290);
         Graphics g = canvas.getGraphics();
@@ -246,7 +244,6 @@ public final class StageMap {
                 GameCanvas.drawnX = (byte) heroX;
                 GameCanvas.drawnY = (byte) heroY;
             }
-            String report = null;
             Graphics bg = GameCanvas.backBuffer.getGraphics();
             bg.drawImage(GameCanvas.bgImage, 0, 0, 20);
             for (byte i = 0; i < this.mapWidth; i++) {

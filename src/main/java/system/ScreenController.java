@@ -59,14 +59,10 @@ public final class ScreenController {
         this.logoScreen = new FadeScreen();
         this.logoScreen.init(this.uiSheet, 240, 290);
         this.gameData.musicPlayer.setTrack(0, "LOGO");
-        Image Logoimage = this.uiSheet.getImage(13, false);
-        Image menuimage = this.uiSheet.getImage(14, false);
-        Image storyimage = this.uiSheet.getImage(15, false);
-        Image battleimage = this.uiSheet.getImage(16, false);
-        this.gameData.portrait = Logoimage;
-        this.gameData.firstSlotIcon = menuimage;
-        this.gameData.secondSlotIcon = storyimage;
-        this.gameData.thirdSlotIcon = battleimage;
+        this.gameData.portrait = this.uiSheet.getImage(13, false);
+        this.gameData.firstSlotIcon = this.uiSheet.getImage(14, false);
+        this.gameData.secondSlotIcon = this.uiSheet.getImage(15, false);
+        this.gameData.thirdSlotIcon = this.uiSheet.getImage(16, false);
         return true;
     }
     public final boolean isFinished() {

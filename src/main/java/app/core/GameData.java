@@ -234,8 +234,7 @@ public final class GameData {
         int removeIdx = -1;
         for (int itemIdx = 0; itemIdx < this.itemCount; ++itemIdx) {
             if (!itemNames[itemIdx][0].equals(name)) continue;
-            int[] arrn = itemData[itemIdx];
-            arrn[0] = arrn[0] - 1;
+            --itemData[itemIdx][0];
             if (itemData[itemIdx][0] != 0) break;
             removeIdx = itemIdx;
             break;

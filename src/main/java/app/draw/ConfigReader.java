@@ -15,10 +15,7 @@ public final class ConfigReader {
     private static String readStream(
         InputStream stream
     ) {
-        String buffer = null;
         try {
-            byte tempData[];
-
             ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
             int data;
             while ((data = stream.read()) != -1) {
@@ -26,14 +23,12 @@ public final class ConfigReader {
             }
             byte raw[] = null;
             for (int i = 0; i < bOutput.size(); i++) {
-                tempData = bOutput.toByteArray();
-                raw = tempData;
+                raw = bOutput.toByteArray();
             }
-            String input = new String(
+            return new String(
                 raw,
                 "UTF-8"
             );
-            return input;
         } catch (
             Exception ioe
             ) {
@@ -43,7 +38,7 @@ public final class ConfigReader {
             } catch (Exception closeFailed) {
             }
         }
-        return buffer;
+        return null;
     }
 
     public final String findValue(
@@ -81,8 +76,7 @@ public final class ConfigReader {
 
         while ((sectionStart = content.indexOf(sectionSep)) != -1 && (sectionEnd = content.indexOf(sectionSepE)) != -1) {
             sections.addElement(content.substring(sectionStart + 1, sectionEnd));
-            String temp = content.substring(sectionEnd + 1);
-            content = temp;
+            content = content.substring(sectionEnd + 1);
         }
         for (int i = 0; i < sections.size(); i++) {
             String curSection = (String) sections.elementAt(i);
@@ -98,8 +92,7 @@ public final class ConfigReader {
                     while ((lineStart = str.indexOf('\n')) != -1 && (lineEnd = str.indexOf(lineSep)) != -1 && (keyEnd = str.indexOf('\r')) != -1) {
 
                         keys.addElement(str.substring(lineStart + 1, lineEnd));
-                        String temp = str.substring(keyEnd + 1);
-                        str = temp;
+                        str = str.substring(keyEnd + 1);
                     }
                     for (int i1 = 0; i1 < keys.size(); i1++) {
                         String curKey = (String) keys.elementAt(i1);

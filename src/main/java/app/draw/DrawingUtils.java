@@ -174,32 +174,29 @@ public final class DrawingUtils {
         int type,
         int x,
         int y,
-        int col
+        int color
     ) {
 
-        int color = col;
         g.setColor(color);
 
-        int xc = x;
-        int yc = 0 + y;
         if (type == 0) {
 
 
             g.fillRect(
-                xc + 0,
-                yc + 0,
+                x + 0,
+                y + 0,
                 5,
                 1
             );
             g.fillRect(
-                xc + 1,
-                yc + 1,
+                x + 1,
+                y + 1,
                 3,
                 1
             );
             g.fillRect(
-                xc + 2,
-                yc + 2,
+                x + 2,
+                y + 2,
                 1,
                 1
             );
@@ -207,9 +204,9 @@ public final class DrawingUtils {
         } else if (type == 1) {
 
 
-            g.fillRect(xc + 2, yc + 0, 1, 1);
-            g.fillRect(xc + 1, yc + 1, 3, 1);
-            g.fillRect(xc + 0, yc + 2, 5, 1);
+            g.fillRect(x + 2, y + 0, 1, 1);
+            g.fillRect(x + 1, y + 1, 3, 1);
+            g.fillRect(x + 0, y + 2, 5, 1);
 
         }
     }

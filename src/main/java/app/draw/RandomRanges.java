@@ -6,7 +6,6 @@ public final class RandomRanges {
     public static byte nextByteInRange(Random r, int min, int max) {
         int n = max - min + 1;
         byte i = (byte) Math.abs(r.nextInt() % n);
-        byte result = (byte) (min + i);
-        return result;
+        return (byte) (min + i);
     }
 }

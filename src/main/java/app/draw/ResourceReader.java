@@ -10,10 +10,7 @@ public final class ResourceReader {
     private static String readStream(
         InputStream stream
     ) {
-        String buffer = null;
         try {
-            byte tempData[];
-
             ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
             int data;
             while ((data = stream.read()) != -1) {
@@ -21,11 +18,9 @@ public final class ResourceReader {
             }
             byte raw[] = null;
             for (int i = 0; i < bOutput.size(); i++) {
-                tempData = bOutput.toByteArray();
-                raw = tempData;
+                raw = bOutput.toByteArray();
             }
-            String input = new String(raw);
-            return input;
+            return new String(raw);
         } catch (Exception ioe) {
         } finally {
             try {
@@ -33,7 +28,7 @@ public final class ResourceReader {
             } catch (Exception closeFailed) {
             }
         }
-        return buffer;
+        return null;
     }
 
     public final String readText(

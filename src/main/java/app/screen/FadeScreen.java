@@ -26,8 +26,7 @@ public final class FadeScreen {
     public final boolean init(SpriteSheet sheet, int screenWidth, int screenHeight) {
         this.width = 240;
         this.height = 290;
-        boolean done = false;
-        this.finished = done;
+        this.finished = false;
         this.logo.load(sheet, 0, 175, 30, null);
         this.logo.reset();
         this.logo.sprite.setPosition(this.width / 2, this.height / 2 + 15);

@@ -18,8 +18,7 @@ public final class StoryScreen {
     public final void init(Font font, int screenWidth, int screenHeight, int option) {
         this.width = 240;
         this.height = 290;
-        boolean done = false;
-        this.finished = done;
+        this.finished = false;
         String line1 = "東漢末年... ";
         this.pager.addPage(font, this.width / 2 - font.stringWidth(line1) / 2, this.height / 2 - font.getHeight() / 2, 16777215, 2710409, line1, font.stringWidth(line1));
         String line2 = "董卓與呂布亂政! ";
