@@ -13,6 +13,7 @@ import engine.SpriteSheet;
 import battle.LevelScreen;
 import battle.WukongHero;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleWindow {
@@ -209,8 +210,8 @@ public final class BattleWindow {
             return;
         }
         if (confirming) {
-            if (key != 53 && key != 8) {
-                if (key == 52 || key == 2 || key == 54 || key == 5) {
+            if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE) {
+                if (key == Canvas.KEY_NUM4 || key == Canvas.LEFT || key == Canvas.KEY_NUM6 || key == Canvas.RIGHT) {
                     if (confirmYes) {
                         confirmYes = false;
                         return;
@@ -258,9 +259,9 @@ public final class BattleWindow {
             return;
         }
         if (selectingTarget) {
-            if (key != 53 && key != 8) {
-                if (key != 50 && key != 1) {
-                    if (key == 56 || key == 6) {
+            if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE) {
+                if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+                    if (key == Canvas.KEY_NUM8 || key == Canvas.DOWN) {
                         if (targetIndex == 1) {
                             if (enemy2.getState() != 0) {
                                 if (enemy2.getState() == 1 && enemy3.getState() == 0) {
@@ -274,7 +275,7 @@ public final class BattleWindow {
                         }
                         return;
                     }
-                    if (key == 54 || key == 5) {
+                    if (key == Canvas.KEY_NUM6 || key == Canvas.RIGHT) {
                         this.panelState = 2;
                         selectingTarget = false;
                         targetIndex = -1;
@@ -313,10 +314,10 @@ public final class BattleWindow {
             return;
         }
         if (this.panelState == 1 && skillMenu) {
-            if (key != 50 && key != 1) {
-                if (key != 56 && key != 6) {
-                    if (key != 54 && key != 5) {
-                        if ((key == 53 || key == 8) && this.hero.skillData[selection][1] <= this.hero.stats[4]) {
+            if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+                if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+                    if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
+                        if ((key == Canvas.KEY_NUM5 || key == Canvas.FIRE) && this.hero.skillData[selection][1] <= this.hero.stats[4]) {
                             if (enemy3 != null && enemy3.getState() == 0) {
                                 targetIndex = 3;
                             }
@@ -346,14 +347,14 @@ public final class BattleWindow {
             return;
         }
         if (this.panelState == 1 && itemMenu) {
-            if (key != 50 && key != 1) {
-                if (key != 56 && key != 6) {
-                    if (key != 52 && key != 2) {
-                        if (key == 54 || key == 5) {
+            if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+                if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+                    if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+                        if (key == Canvas.KEY_NUM6 || key == Canvas.RIGHT) {
                             this.panelState = 2;
                             return;
                         }
-                        if (key == 53 || key == 8) {
+                        if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE) {
                             if (!equipTab) {
                                 if (gameData.itemCount != 0) {
                                     confirming = true;
@@ -395,7 +396,7 @@ public final class BattleWindow {
             }
             return;
         }
-        if (key == 53 || key == 8) {
+        if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE) {
             skillMenu = false;
             itemMenu = false;
             attackMode = false;
@@ -432,10 +433,10 @@ public final class BattleWindow {
                 return;
             }
         }
-        if (key != 52 && key != 2) {
-            if (key != 54 && key != 5) {
-                if (key != 50 && key != 1) {
-                    if (key == 56 || key == 6) {
+        if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+            if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
+                if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+                    if (key == Canvas.KEY_NUM8 || key == Canvas.DOWN) {
                         menuChoice = 2;
                     }
                     return;

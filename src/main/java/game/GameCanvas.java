@@ -17,6 +17,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -3316,17 +3317,17 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             // chuyen ma phim sang huong di chuyen
             int action;
             if (key != -1000) {
-                if (key == 49 || key == 52 || key == 2) {
-                    action = 2;
-                } else if (key == 54 || key == 57 || key == 5) {
-                    action = 5;
-                } else if (key == 50 || key == 51 || key == 1) {
-                    action = 1;
-                } else if (key == 55 || key == 56 || key == 6) {
-                    action = 6;
-                } else if (key == 53 || key == 8) {
-                    action = 8;
-                } else if (key == 42) {
+                if (key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM4 || key == Canvas.LEFT) {
+                    action = Canvas.LEFT;
+                } else if (key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM9 || key == Canvas.RIGHT) {
+                    action = Canvas.RIGHT;
+                } else if (key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM3 || key == Canvas.UP) {
+                    action = Canvas.UP;
+                } else if (key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM8 || key == Canvas.DOWN) {
+                    action = Canvas.DOWN;
+                } else if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE) {
+                    action = Canvas.FIRE;
+                } else if (key == Canvas.KEY_STAR) {
                     action = -6;
                 } else {
                     action = -1000;
@@ -3353,7 +3354,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                 targetX = (byte) (playerX + (facing == 0 ? -1 : 0) + (facing == 4 ? 1 : 0));
                                 targetY = (byte) (playerY + (facing == 2 ? -1 : 0) + (facing == 6 ? 1 : 0));
                                 break;
-                            case 1:
+                            case Canvas.UP:
                                 if (facing != 3 && facing != 2) {
                                     walkFrame = 0;
                                     facing = 3;
@@ -3383,7 +3384,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                 }
                                 moveDelay++;
                                 break;
-                            case 2:
+                            case Canvas.LEFT:
                                 if (facing != 0 && facing != 1) {
                                     walkFrame = 0;
                                     facing = 1;
@@ -3413,7 +3414,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                 }
                                 moveDelay++;
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 if (facing != 5 && facing != 4) {
                                     walkFrame = 0;
                                     facing = 5;
@@ -3443,7 +3444,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                 }
                                 moveDelay++;
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 if (facing != 6 && facing != 7) {
                                     walkFrame = 0;
                                     facing = 7;
@@ -3473,7 +3474,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                 }
                                 moveDelay++;
                                 break;
-                            case 8:
+                            case Canvas.FIRE:
                                 targetX = (byte) (playerX + (facing == 0 ? -1 : 0) + (facing == 4 ? 1 : 0));
                                 targetY = (byte) (playerY + (facing == 2 ? -1 : 0) + (facing == 6 ? 1 : 0));
                                 break;
@@ -3546,7 +3547,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     switch (maps[currentMapIndex].entryTypes[maps[currentMapIndex].actionSteps[currentScene][scriptStep]]) {
                         case 6:
                             {
-                                if (action != 8 && action != -6 && action != 6) {
+                                if (action != Canvas.FIRE && action != -6 && action != Canvas.DOWN) {
                                     break;
                                 }
                                 byte textId = maps[currentMapIndex].entryTextIndex[maps[currentMapIndex].actionSteps[currentScene][scriptStep]];
@@ -3569,7 +3570,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                             }
                         case 7:
                             {
-                                if (action != 8 && action != -6 && action != 6) {
+                                if (action != Canvas.FIRE && action != -6 && action != Canvas.DOWN) {
                                     break;
                                 }
                                 runScript(currentMapIndex, true);
@@ -3577,7 +3578,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                             }
                         case 8:
                             {
-                                if (action != 8 && action != -6 && action != 6) {
+                                if (action != Canvas.FIRE && action != -6 && action != Canvas.DOWN) {
                                     break;
                                 }
                                 runScript(currentMapIndex, true);
@@ -3591,7 +3592,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                     break;
             }
         }
-        if (key == 8) {
+        if (key == Canvas.FIRE) {
             heldKey = -1000;
             keysReleased = true;
         }
@@ -3856,7 +3857,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         keysDown++;
 
         if (code == '5') {
-            this.heldKey = 8;
+            this.heldKey = Canvas.FIRE;
         }
     }
 

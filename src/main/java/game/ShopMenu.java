@@ -9,6 +9,7 @@ import battle.WukongHero;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -123,9 +124,9 @@ public final class ShopMenu {
         if (!open) return;
 
         if (confirming) {
-            if (key == 52 || key == 2 || key == 54 || key == 5) {
+            if (key == Canvas.KEY_NUM4 || key == Canvas.LEFT || key == Canvas.KEY_NUM6 || key == Canvas.RIGHT) {
                 yesSelected = !yesSelected;
-            } else if (key == 53 || key == 8) {
+            } else if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE) {
                 if (yesSelected && player.gold >= itemValues[cursor][1]) {
                     if (menuMode == 1) {
                         gameData.addItem(itemValues[cursor][2], itemValues[cursor][3],
@@ -142,16 +143,16 @@ public final class ShopMenu {
             return;
         }
 
-        if (key == 50 || key == 1) {
+        if (key == Canvas.KEY_NUM2 || key == Canvas.UP) {
             if (cursor != 0) { scrolledUp = true; cursor--; }
-        } else if (key == 56 || key == 6) {
+        } else if (key == Canvas.KEY_NUM8 || key == Canvas.DOWN) {
             if (cursor != itemCount - 1) { scrolledUp = false; cursor++; }
-        } else if (key == 53 || key == 8) {
+        } else if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE) {
             if (player.gold >= itemValues[cursor][1] && itemValues[cursor][0] > 0) {
                 confirming = true;
                 yesSelected = true;
             }
-        } else if (key == 54 || key == 5) {
+        } else if (key == Canvas.KEY_NUM6 || key == Canvas.RIGHT) {
             open = false;
             menuMode = -1;
         }

@@ -10,6 +10,7 @@ import engine.SpriteSheet;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -69,7 +70,7 @@ public final class ScreenController {
         return this.finished;
     }
     public final void onKeyPressed(int keyCode) {
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             if (this.muted) {
                 this.muted = false;
             } else {

@@ -4,6 +4,7 @@ import battle.WukongHero;
 import app.core.GameData;
 import app.draw.DrawingUtils;
 import game.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -140,7 +141,7 @@ public final class GameMenu
         if (!this.active) {
             return;
         }
-        if ((keyCode == 42) || (keyCode == -7))
+        if ((keyCode == Canvas.KEY_STAR) || (keyCode == -7))
         {
             if (this.subPageOpen) {
                 this.subPageOpen = false;
@@ -150,7 +151,7 @@ public final class GameMenu
             }
         }
 
-        if (((this.page == 0) || (this.page == 1) || (this.page == 2) || (this.page == 4) || (this.page == 3) || (this.page == 5) || (this.page == 7)) && ((keyCode == 53) || (keyCode == 8)))
+        if (((this.page == 0) || (this.page == 1) || (this.page == 2) || (this.page == 4) || (this.page == 3) || (this.page == 5) || (this.page == 7)) && ((keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.FIRE)))
         {
             if (this.subPageOpen) {
                 if (this.page != 1)
@@ -171,14 +172,14 @@ public final class GameMenu
             }
         }
         if (!this.subPageOpen) {
-            if ((keyCode == 50) || (keyCode == 1)) {
+            if ((keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.UP)) {
                 if (this.page != 0)
                     this.page -= 1;
             }
-            else if ((keyCode == 56) || (keyCode == 6)) {
+            else if ((keyCode == Canvas.KEY_NUM8) || (keyCode == Canvas.DOWN)) {
                 if (this.page != 7)
                     this.page += 1;
-            } else if ((keyCode == 53) || (keyCode == 8)) {
+            } else if ((keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.FIRE)) {
                 if (this.subPageOpen) {
                     this.subPageOpen = false;
                 } else {
@@ -190,7 +191,7 @@ public final class GameMenu
         }
         if (this.page == 1 && this.subPageOpen)
             if (this.usePromptShown) {
-                if ((keyCode == 52) || (keyCode == 2) || (keyCode == 54) || (keyCode == 5))
+                if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Canvas.LEFT) || (keyCode == Canvas.KEY_NUM6) || (keyCode == Canvas.RIGHT))
                 {
                     if (this.choiceYes) {
                         this.choiceYes = false;
@@ -199,7 +200,7 @@ public final class GameMenu
 
                     this.choiceYes = true;
                     return;
-                }if ((keyCode == 53) || (keyCode == 8)) {
+                }if ((keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.FIRE)) {
                     if (this.choiceYes) {
                         if (this.tab == 1)
                         {
@@ -247,13 +248,13 @@ public final class GameMenu
             }
             else
             {
-                if ((keyCode == 50) || (keyCode == 1)) {
+                if ((keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.UP)) {
                     if (this.cursor != 0) {
                         this.scrollingUp = true;
 
                         this.cursor -= 1;
                     }
-                } else if ((keyCode == 56) || (keyCode == 6)) {
+                } else if ((keyCode == Canvas.KEY_NUM8) || (keyCode == Canvas.DOWN)) {
                     if (this.tab == 1) {
                         if (this.cursor != this.data.equipCount - 1) {
                             this.scrollingUp = false;
@@ -274,17 +275,17 @@ public final class GameMenu
                     }
 
                 }
-                else if ((keyCode == 52) || (keyCode == 2)) {
+                else if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Canvas.LEFT)) {
                     if (this.tab != 0) {
                         this.cursor = 0;
                         this.tab -= 1;
                     }
-                } else if ((keyCode == 54) || (keyCode == 5)) {
+                } else if ((keyCode == Canvas.KEY_NUM6) || (keyCode == Canvas.RIGHT)) {
                     if (this.tab != 2) {
                         this.cursor = 0;
                         this.tab += 1;
                     }
-                } else if ((keyCode == 53) || (keyCode == 8)) {
+                } else if ((keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.FIRE)) {
                     if (this.tab == 0) {
                         if (this.data.itemCount != 0) {
                             this.usePromptShown = true;
@@ -309,7 +310,7 @@ public final class GameMenu
                 this.subPageOpen = false;
             }
         } else if (this.page == 6) {
-            if ((keyCode == 53) || (keyCode == 8))
+            if ((keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.FIRE))
             {
                 this.choiceYes = false;
                 this.quitRequested = true;
@@ -317,7 +318,7 @@ public final class GameMenu
                 this.active = false;
             }
         } else if (this.page == 7) {
-            if ((keyCode == 52) || (keyCode == 2) || (keyCode == 54) || (keyCode == 5))
+            if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Canvas.LEFT) || (keyCode == Canvas.KEY_NUM6) || (keyCode == Canvas.RIGHT))
             {
                 if (this.choiceYes) {
                     this.choiceYes = false;
@@ -326,7 +327,7 @@ public final class GameMenu
                 this.choiceYes = true;
                 return;
             }
-            if ((keyCode == 53) || (keyCode == 8))
+            if ((keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.FIRE))
             {
                 if (this.quitPromptShown) {
                     this.confirmedQuit = this.choiceYes;

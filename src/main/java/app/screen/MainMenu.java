@@ -3,6 +3,7 @@ package app.screen;
 import engine.Dialog;
 import engine.SpriteSheet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenu {
@@ -66,9 +67,9 @@ public final class MainMenu {
     public final void keyPressed(int keyCode) {
         // '2'/'4' keys or UP/LEFT move back, '8'/'6' keys or DOWN/RIGHT move forward, '5' or FIRE selects;
         // cursor entries run from 7 to 11 and entry 9 is skipped
-        if (keyCode != 50 && keyCode != 1 && keyCode != 52 && keyCode != 2) {
-            if (keyCode != 56 && keyCode != 6 && keyCode != 54 && keyCode != 5) {
-                if (keyCode == 53 || keyCode == 8) {
+        if (keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.UP && keyCode != Canvas.KEY_NUM4 && keyCode != Canvas.LEFT) {
+            if (keyCode != Canvas.KEY_NUM8 && keyCode != Canvas.DOWN && keyCode != Canvas.KEY_NUM6 && keyCode != Canvas.RIGHT) {
+                if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                     if (this.choice == 4) {
                         this.selected = false;
                     } else if (this.cursorIndex == 7) {

@@ -5,6 +5,7 @@ import app.draw.DrawingUtils;
 import engine.Dialog;
 import engine.SpriteSheet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MusicPrompt {
@@ -62,7 +63,7 @@ public final class MusicPrompt {
             return false;
         } else if (this.asking) {
             // '5' key or FIRE confirms, '4'/'6' keys or LEFT/RIGHT toggle the answer
-            if (keyCode == 53 || keyCode == 8) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 if (this.musicOn) {
                     this.gameData.musicPlayer.play();
                 } else {
@@ -72,7 +73,7 @@ public final class MusicPrompt {
                 this.asking = false;
                 this.answered = true;
                 return true;
-            } else if (keyCode == 52 || keyCode == 2 || keyCode == 54 || keyCode == 5) {
+            } else if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 if (this.musicOn) {
                     this.musicOn = false;
                 } else {

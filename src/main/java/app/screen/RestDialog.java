@@ -3,6 +3,7 @@ package app.screen;
 import app.core.GameData;
 import app.draw.DrawingUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class RestDialog {
@@ -53,7 +54,7 @@ public final class RestDialog {
         if (this.visible) {
             if (this.asking) {
                 // '5' key or FIRE confirms, '4'/'6' keys or LEFT/RIGHT toggle the answer
-                if (keyCode == 53 || keyCode == 8) {
+                if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                     this.confirmed = true;
                     this.asking = false;
                     if (!this.yesSelected) {
@@ -62,7 +63,7 @@ public final class RestDialog {
                         this.resting = true;
                         this.timer = 0;
                     }
-                } else if (keyCode == 52 || keyCode == 2 || keyCode == 54 || keyCode == 5) {
+                } else if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                     if (this.yesSelected) {
                         this.yesSelected = false;
                     } else {

@@ -2,6 +2,7 @@ package app.screen;
 
 import app.core.GameData;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SavePrompt {
@@ -48,11 +49,11 @@ public final class SavePrompt {
         if (this.visible) {
             if (this.asking) {
                 // '5' key or FIRE confirms, '4'/'6' keys or LEFT/RIGHT toggle the answer
-                if (keyCode == 53 || keyCode == 8) {
+                if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                     this.confirmed = true;
                 }
 
-                if (keyCode == 52 || keyCode == 2 || keyCode == 54 || keyCode == 5) {
+                if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                     if (this.yesSelected) {
                         this.yesSelected = false;
                     } else {
