@@ -519,7 +519,7 @@ public final class BattleScene {
         this.hudFont.paint(graphics);
         graphics.setColor(-1426063361);
         textWidth -= (new StringBuffer()).append("").append(this.game.player.stats[2]).toString().length() * 5;
-        GameData.drawOutlinedText(graphics, "/", this.hudX - 50 - 6 - textWidth, this.hudY - 3, 17, -1426063361, -1442840576);
+        GameData.drawOutlinedText(graphics, "/", this.hudX - 50 - 6 - textWidth, this.hudY - 3, Graphics.TOP | Graphics.HCENTER, -1426063361, -1442840576);
         textWidth = (new StringBuffer()).append("").append(this.game.player.stats[1]).toString().length() * 6;
         this.hudFont.drawValue(this.game.player.stats[1], this.hudX - 50 - textWidth, this.hudY + 10);
         this.hudFont.paint(graphics);
@@ -531,7 +531,7 @@ public final class BattleScene {
         this.hudFont.paint(graphics);
         graphics.setColor(-1426063361);
         textWidth -= (new StringBuffer()).append("").append(this.game.player.stats[4]).toString().length() * 5;
-        GameData.drawOutlinedText(graphics, "/", this.hudX - 40 - 3 - textWidth, this.hudY + 9, 17, -1426063361, -1442840576);
+        GameData.drawOutlinedText(graphics, "/", this.hudX - 40 - 3 - textWidth, this.hudY + 9, Graphics.TOP | Graphics.HCENTER, -1426063361, -1442840576);
         textWidth = (new StringBuffer()).append("").append(this.game.player.stats[3]).toString().length() * 6;
         this.hudFont.drawValue(this.game.player.stats[3], this.hudX - 40 - textWidth, this.hudY + 20);
         this.hudFont.paint(graphics);
@@ -569,9 +569,9 @@ public final class BattleScene {
             graphics.fillRect(boxX - 2, boxY - 2 + boxHeight, boxWidth, 1);
             graphics.fillRect(boxX - 2 + boxWidth, boxY - 2, 1, boxHeight);
             graphics.setColor(-1426063361);
-            graphics.drawString(title, 120 - this.context.gameCanvas.font.stringWidth(title) / 2, boxY, 20);
-            graphics.drawString(expLine, 120 - this.context.gameCanvas.font.stringWidth(expLine) / 2, boxY + this.context.gameCanvas.font.getHeight() + 2, 20);
-            graphics.drawString(moneyLine, 120 - this.context.gameCanvas.font.stringWidth(moneyLine) / 2, boxY + this.context.gameCanvas.font.getHeight() + this.context.gameCanvas.font.getHeight() + 4, 20);
+            graphics.drawString(title, 120 - this.context.gameCanvas.font.stringWidth(title) / 2, boxY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(expLine, 120 - this.context.gameCanvas.font.stringWidth(expLine) / 2, boxY + this.context.gameCanvas.font.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(moneyLine, 120 - this.context.gameCanvas.font.stringWidth(moneyLine) / 2, boxY + this.context.gameCanvas.font.getHeight() + this.context.gameCanvas.font.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
             if (this.timer == 60) {
                 this.victoryPending = false;
                 if (this.game.player.findLevelIndex(this.game.player.stats[11]) > this.game.player.stats[0]) {
@@ -601,7 +601,7 @@ public final class BattleScene {
             graphics.fillRect(boxX - 2, boxY - 2 + this.context.gameCanvas.font.getHeight() + 5, boxWidth, 1);
             graphics.fillRect(boxX - 2 + boxWidth, boxY - 2, 1, this.context.gameCanvas.font.getHeight() + 5);
             graphics.setColor(-1426063361);
-            graphics.drawString(message, boxX + 5, boxY, 20);
+            graphics.drawString(message, boxX + 5, boxY, Graphics.TOP | Graphics.LEFT);
             if (this.timer == 50) {
                 this.battleOver = true;
                 this.levelUpPending = false;
@@ -618,7 +618,7 @@ public final class BattleScene {
             int boxX = 120 - messageWidth / 2;
             DrawingUtils.drawShadowBox(graphics, boxX, boxY, messageWidth, boxHeight, 2);
             graphics.setColor(-1426063361);
-            graphics.drawString(message, boxX, boxY + 5, 20);
+            graphics.drawString(message, boxX, boxY + 5, Graphics.TOP | Graphics.LEFT);
             if (this.timer == 30) {
                 this.game.player.finish();
                 this.advancePhase();

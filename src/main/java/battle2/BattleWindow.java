@@ -180,7 +180,7 @@ public final class BattleWindow {
         graphics.setColor(-1442840576);
         graphics.fillRect(left, unit.sprite.getY() - 70, width, GameCanvas.font.getHeight() + 10);
         graphics.setColor(-1426063361);
-        graphics.drawString(label, centerX, unit.sprite.getY() - 70 + 4, 17);
+        graphics.drawString(label, centerX, unit.sprite.getY() - 70 + 4, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void activate() {
@@ -486,13 +486,13 @@ public final class BattleWindow {
                     } else {
                         graphics.setColor(-1438365056);
                     }
-                    graphics.drawString(hero.skillNames[row][0], 3, top + 7 + (row - first) * GameCanvas.font.getHeight(), 20);
+                    graphics.drawString(hero.skillNames[row][0], 3, top + 7 + (row - first) * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                     columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a ");
                     graphics.drawString(new StringBuffer().append("").append(hero.skillData[row][1]).toString(), columnX,
-                            top + 7 + (row - first) * GameCanvas.font.getHeight(), 20);
+                            top + 7 + (row - first) * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                     columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a 30 ");
                     graphics.drawString(new StringBuffer().append("(").append(hero.skillNames[row][2]).append(")").toString(),
-                            columnX, top + 7 + (row - first) * GameCanvas.font.getHeight(), 20);
+                            columnX, top + 7 + (row - first) * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 String[] lines;
                 int boxHeight = (lines = DrawingUtils.wrapText(hero.skillNames[selection][1], GameCanvas.font.stringWidth("\u89e3") * 10, GameCanvas.font)).length
@@ -505,7 +505,7 @@ public final class BattleWindow {
                 int textTop = boxTop + 1;
                 graphics.setColor(-1426063361);
                 for (int line = 0; line < lines.length; line++) {
-                    graphics.drawString(lines[line], textX, textTop + line * height, 20);
+                    graphics.drawString(lines[line], textX, textTop + line * height, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (itemMenu) {
                 int tabY = top - 3 - GameCanvas.font.getHeight();
@@ -519,7 +519,7 @@ public final class BattleWindow {
                     graphics.fillRect(13, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
                     graphics.fillRect(tabWidth + 13, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
-                    graphics.drawString("\u88dd\u5099", 25, tabY, 20);
+                    graphics.drawString("\u88dd\u5099", 25, tabY, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(-1434431215);
                     graphics.fillRect(3, tabY - 2, tabWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1428118227);
@@ -528,7 +528,7 @@ public final class BattleWindow {
                     graphics.fillRect(3, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
                     graphics.fillRect(tabWidth + 3, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
-                    graphics.drawString("\u7269\u54c1", 10, tabY, 20);
+                    graphics.drawString("\u7269\u54c1", 10, tabY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setColor(-1434431215);
                     graphics.fillRect(3, tabY - 2, tabWidth, GameCanvas.font.getHeight() + 5);
@@ -538,7 +538,7 @@ public final class BattleWindow {
                     graphics.fillRect(3, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
                     graphics.fillRect(tabWidth + 3, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
-                    graphics.drawString("\u7269\u54c1", 15, tabY, 20);
+                    graphics.drawString("\u7269\u54c1", 15, tabY, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(-1431736542);
                     graphics.fillRect(13, tabY - 2, tabWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1428118227);
@@ -547,7 +547,7 @@ public final class BattleWindow {
                     graphics.fillRect(13, tabY - 2 + GameCanvas.font.getHeight() + 5, tabWidth, borderWidth);
                     graphics.fillRect(tabWidth + 13, tabY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
-                    graphics.drawString("\u88dd\u5099", 20, tabY, 20);
+                    graphics.drawString("\u88dd\u5099", 20, tabY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (!equipTab && gameData.itemCount != 0) {
                     // first visible row of the three-row list
@@ -584,10 +584,10 @@ public final class BattleWindow {
                                     GameCanvas.font.getHeight() + 1);
                         }
                         graphics.setColor(-1426063361);
-                        graphics.drawString(gameData.itemNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                        graphics.drawString(gameData.itemNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a   ");
                         graphics.drawString(new StringBuffer().append("").append(gameData.itemData[index][0]).toString(), columnX,
-                                top + 7 + row * GameCanvas.font.getHeight(), 20);
+                                top + 7 + row * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         row++;
                     }
                     String[] lines;
@@ -601,7 +601,7 @@ public final class BattleWindow {
                     int textTop = boxTop + 1;
                     graphics.setColor(-1426063361);
                     for (int line = 0; line < lines.length; line++) {
-                        graphics.drawString(lines[line], textX, textTop + line * height, 20);
+                        graphics.drawString(lines[line], textX, textTop + line * height, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (equipTab && gameData.equipCount != 0) {
                     int first;
@@ -637,11 +637,11 @@ public final class BattleWindow {
                                     GameCanvas.font.getHeight() + 1);
                         }
                         graphics.setColor(-1426063361);
-                        graphics.drawString(gameData.equipNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                        graphics.drawString(gameData.equipNames[index][0], 3, top + 7 + row * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         columnX = GameData.measureText(GameCanvas.font, "\u75be\u901f\u7a81\u523a   ");
                         if (gameData.equipNames[index][0] == gameData.equippedNames[0] || gameData.equipNames[index][0] == gameData.equippedNames[1]
                                 || gameData.equipNames[index][0] == gameData.equippedNames[2]) {
-                            graphics.drawString("\u88dd\u5099\u4e2d", columnX, top + 7 + row * GameCanvas.font.getHeight(), 20);
+                            graphics.drawString("\u88dd\u5099\u4e2d", columnX, top + 7 + row * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                         row++;
                     }
@@ -656,7 +656,7 @@ public final class BattleWindow {
                     int textTop = boxTop + 1;
                     graphics.setColor(-1426063361);
                     for (int line = 0; line < lines.length; line++) {
-                        graphics.drawString(lines[line], textX, textTop + line * height, 20);
+                        graphics.drawString(lines[line], textX, textTop + line * height, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -669,26 +669,26 @@ public final class BattleWindow {
             graphics.fillRect(statsX + statsWidth - 4, 9, borderWidth, statsHeight);
             int right = statsX + statsWidth - 10;
             graphics.setColor(-1426063361);
-            graphics.drawString("\u8d99\u96f2", statsX + 5, 15, 20);
-            graphics.drawString("\u751f\u547d", statsX + 5, 45, 20);
+            graphics.drawString("\u8d99\u96f2", statsX + 5, 15, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("\u751f\u547d", statsX + 5, 45, Graphics.TOP | Graphics.LEFT);
             String hp = new StringBuffer().append(hero.stats[2]).append("/").append(hero.stats[1]).toString();
-            graphics.drawString(hp, right - GameCanvas.font.stringWidth(hp), 45, 20);
+            graphics.drawString(hp, right - GameCanvas.font.stringWidth(hp), 45, Graphics.TOP | Graphics.LEFT);
             int rowY = 45 + GameCanvas.font.getHeight();
-            graphics.drawString("\u6cd5\u529b", statsX + 5, rowY, 20);
+            graphics.drawString("\u6cd5\u529b", statsX + 5, rowY, Graphics.TOP | Graphics.LEFT);
             String mp = new StringBuffer().append(hero.stats[4]).append("/").append(hero.stats[3]).toString();
-            graphics.drawString(mp, right - GameCanvas.font.stringWidth(mp), rowY, 20);
+            graphics.drawString(mp, right - GameCanvas.font.stringWidth(mp), rowY, Graphics.TOP | Graphics.LEFT);
             rowY = rowY + GameCanvas.font.getHeight();
-            graphics.drawString("\u653b\u64ca\u529b", statsX + 5, rowY, 20);
+            graphics.drawString("\u653b\u64ca\u529b", statsX + 5, rowY, Graphics.TOP | Graphics.LEFT);
             String attack = new StringBuffer().append("").append(hero.stats[9]).toString();
-            graphics.drawString(attack, right - GameCanvas.font.stringWidth(attack), rowY, 20);
+            graphics.drawString(attack, right - GameCanvas.font.stringWidth(attack), rowY, Graphics.TOP | Graphics.LEFT);
             rowY = rowY + GameCanvas.font.getHeight();
-            graphics.drawString("\u9632\u79a6\u529b", statsX + 5, rowY, 20);
+            graphics.drawString("\u9632\u79a6\u529b", statsX + 5, rowY, Graphics.TOP | Graphics.LEFT);
             String defense = new StringBuffer().append("").append(hero.stats[10]).toString();
-            graphics.drawString(defense, right - GameCanvas.font.stringWidth(defense), rowY, 20);
+            graphics.drawString(defense, right - GameCanvas.font.stringWidth(defense), rowY, Graphics.TOP | Graphics.LEFT);
             rowY = rowY + GameCanvas.font.getHeight();
-            graphics.drawString("\u7d93\u9a57\u503c", statsX + 5, rowY, 20);
+            graphics.drawString("\u7d93\u9a57\u503c", statsX + 5, rowY, Graphics.TOP | Graphics.LEFT);
             String experience = new StringBuffer().append("").append(hero.stats[11]).toString();
-            graphics.drawString(experience, right - GameCanvas.font.stringWidth(experience), rowY, 20);
+            graphics.drawString(experience, right - GameCanvas.font.stringWidth(experience), rowY, Graphics.TOP | Graphics.LEFT);
         }
         if (confirming) {
             int textY = 290 - menuOffset - 3 - GameCanvas.font.getHeight();
@@ -701,18 +701,18 @@ public final class BattleWindow {
             graphics.fillRect(98, textY - 2 + GameCanvas.font.getHeight() + 5, boxWidth, borderWidth);
             graphics.fillRect(boxWidth + 98, textY - 2, borderWidth, GameCanvas.font.getHeight() + 5);
             graphics.setColor(-1426063361);
-            graphics.drawString("\u4f7f\u7528\uff1f", 105, textY, 20);
+            graphics.drawString("\u4f7f\u7528\uff1f", 105, textY, Graphics.TOP | Graphics.LEFT);
             if (confirmYes) {
                 graphics.setColor(-1426128896);
-                graphics.drawString("\u662f", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, 20);
+                graphics.drawString("\u662f", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(-1426063361);
-                graphics.drawString("\uff0f\u5426", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f\u662f") + 5, textY, 20);
+                graphics.drawString("\uff0f\u5426", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f\u662f") + 5, textY, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             graphics.setColor(-1426063361);
-            graphics.drawString("\u662f\uff0f", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, 20);
+            graphics.drawString("\u662f\uff0f", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f") + 5, textY, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(-1426128896);
-            graphics.drawString("\u5426", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f\u662f\uff0f") + 5, textY, 20);
+            graphics.drawString("\u5426", 100 + GameCanvas.font.stringWidth("\u4f7f\u7528\uff1f\u662f\uff0f") + 5, textY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -3617,7 +3617,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     }
 
     static void drawText(final Graphics graphics, final String text, final int x, final int y, final int textColor, final int outlineColor) {
-        GameData.drawOutlinedTextWithFont(graphics, text, x, y, 20, textColor, outlineColor, gameData.gameCanvas.font);
+        GameData.drawOutlinedTextWithFont(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, textColor, outlineColor, gameData.gameCanvas.font);
     }
 
     static void drawDialog(final Graphics graphics, final String text) {
@@ -3934,7 +3934,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             String text = "\u6210\u529f";
             drawPanel(g, 240 - gameData.gameCanvas.font.stringWidth(text) - 12 >> 1, 290 - gameData.gameCanvas.font.getHeight() - 10 >> 1, 240 + gameData.gameCanvas.font.stringWidth(text) + 12 >> 1, 290 + dialogHeight + 10 >> 1, true);
             g.setColor(2829099);
-            GameData.drawOutlinedText(g, text, 120, 290 - dialogHeight >> 1, 17, -1426063361, 9257772);
+            GameData.drawOutlinedText(g, text, 120, 290 - dialogHeight >> 1, Graphics.TOP | Graphics.HCENTER, -1426063361, 9257772);
             if (++this.successTimer >= 10) this.successTimer = -1;
         }
         return;

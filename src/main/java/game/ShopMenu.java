@@ -206,19 +206,19 @@ public final class ShopMenu {
             }
             if (player.gold >= itemValues[i][1]) g.setColor(0xAAFFFFFF);
             else g.setColor(0xAA444A80);
-            g.drawString(itemTexts[i][0], 3, (baseY + 7) + row * gameData.gameCanvas.font.getHeight(), 20);
-            g.drawString("  " + itemValues[i][1], 70, (baseY + 7) + row * gameData.gameCanvas.font.getHeight(), 20);
+            g.drawString(itemTexts[i][0], 3, (baseY + 7) + row * gameData.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("  " + itemValues[i][1], 70, (baseY + 7) + row * gameData.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
             row++;
         }
 
         String[] note = DrawingUtils.wrapText(itemTexts[cursor][1], 118, gameData.gameCanvas.font);
         for (int k = 0; k < note.length; k++) {
-            g.drawString(note[k], 118, (baseY + 7) + k * gameData.gameCanvas.font.getHeight(), 20);
+            g.drawString(note[k], 118, (baseY + 7) + k * gameData.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(0xAAFFFFFF);
         String gold = "" + player.gold + "兩";
-        g.drawString(gold, 240 - gameData.gameCanvas.font.stringWidth(gold) - 10, (baseY - boxH) + 4, 20);
+        g.drawString(gold, 240 - gameData.gameCanvas.font.stringWidth(gold) - 10, (baseY - boxH) + 4, Graphics.TOP | Graphics.LEFT);
 
         if (confirming) {
             int dy = (baseY - 30 - 3) - gameData.gameCanvas.font.getHeight();
@@ -232,17 +232,17 @@ public final class ShopMenu {
             g.fillRect(dx - 2, (dy - 2) + gameData.gameCanvas.font.getHeight() + 5, dw, borderWidth);
             g.fillRect((dx - 2) + dw, dy - 2, borderWidth, gameData.gameCanvas.font.getHeight() + 5);
             g.setColor(0xAAFFFFFF);
-            g.drawString("購買？", dx + 5, dy, 20);
+            g.drawString("購買？", dx + 5, dy, Graphics.TOP | Graphics.LEFT);
             if (yesSelected) {
                 g.setColor(0xAAFF0000);
-                g.drawString("是", dx + gameData.gameCanvas.font.stringWidth("購買？") + 5, dy, 20);
+                g.drawString("是", dx + gameData.gameCanvas.font.stringWidth("購買？") + 5, dy, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xAAFFFFFF);
-                g.drawString("／否", dx + gameData.gameCanvas.font.stringWidth("購買？是") + 5, dy, 20);
+                g.drawString("／否", dx + gameData.gameCanvas.font.stringWidth("購買？是") + 5, dy, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0xAAFFFFFF);
-                g.drawString("是／", dx + gameData.gameCanvas.font.stringWidth("購買？") + 5, dy, 20);
+                g.drawString("是／", dx + gameData.gameCanvas.font.stringWidth("購買？") + 5, dy, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xAAFF0000);
-                g.drawString("否", dx + gameData.gameCanvas.font.stringWidth("購買？是／") + 5, dy, 20);
+                g.drawString("否", dx + gameData.gameCanvas.font.stringWidth("購買？是／") + 5, dy, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -245,7 +245,7 @@ public final class StageMap {
                 GameCanvas.drawnY = (byte) heroY;
             }
             Graphics bg = GameCanvas.backBuffer.getGraphics();
-            bg.drawImage(GameCanvas.bgImage, 0, 0, 20);
+            bg.drawImage(GameCanvas.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             for (byte i = 0; i < this.mapWidth; i++) {
                 for (byte j = 0; j < this.mapHeight; j++) {
                     if ((this.tiles[i][j] & 7) != 7) {
@@ -302,7 +302,7 @@ public final class StageMap {
                 }
                 bg.setClip(0, 0, 240, 290);
             }
-            g.drawImage(GameCanvas.backBuffer, 0, 0, 20);
+            g.drawImage(GameCanvas.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (actionIdx == -1) {
             return;

@@ -42,17 +42,17 @@ public final class LoadingCanvas extends ConvKeyCanvas implements Runnable {
         graphics.fillRect(0, 0, 240, 290);
         graphics.setColor(255, 255, 255);
         if (this.dotFrame == 1) {
-            graphics.drawString("讀取中.", 120 + this.offset, 145, 20);
+            graphics.drawString("讀取中.", 120 + this.offset, 145, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotFrame == 2) {
-            graphics.drawString("讀取中..", 120 + this.offset, 145, 20);
+            graphics.drawString("讀取中..", 120 + this.offset, 145, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotFrame == 3) {
-            graphics.drawString("讀取中...", 120 + this.offset, 145, 20);
+            graphics.drawString("讀取中...", 120 + this.offset, 145, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotFrame == 4) {
-            graphics.drawString("讀取中... .", 120 + this.offset, 145, 20);
+            graphics.drawString("讀取中... .", 120 + this.offset, 145, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotFrame == 5) {
-            graphics.drawString("讀取中... ..", 120 + this.offset, 145, 20);
+            graphics.drawString("讀取中... ..", 120 + this.offset, 145, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotFrame == 6) {
-            graphics.drawString("讀取中... ...", 120 + this.offset, 145, 20);
+            graphics.drawString("讀取中... ...", 120 + this.offset, 145, Graphics.TOP | Graphics.LEFT);
             this.dotFrame = 0;
         }
         ++this.dotFrame;

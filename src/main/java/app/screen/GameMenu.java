@@ -379,9 +379,9 @@ public final class GameMenu
             int rowY = centerY - (rowHeight * labels.length >> 1) - 10 + idx * rowHeight + 13;
 
             if (idx == currentPage)
-                GameData.drawOutlinedTextWithFont(graphics, labels[idx], centerX - 1 - 6, rowY - 1, 17, -1426079134, 9257772, this.data.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, labels[idx], centerX - 1 - 6, rowY - 1, Graphics.TOP | Graphics.HCENTER, -1426079134, 9257772, this.data.gameCanvas.font);
             else {
-                GameData.drawOutlinedTextWithFont(graphics, labels[idx], centerX - 6, rowY, 17, -1426063361, 9257772, this.data.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, labels[idx], centerX - 6, rowY, Graphics.TOP | Graphics.HCENTER, -1426063361, 9257772, this.data.gameCanvas.font);
             }
         }
 
@@ -427,7 +427,7 @@ public final class GameMenu
                     graphics.fillRect(boxW + 13, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
                     graphics.setColor(-1426063361);
 
-                    graphics.drawString("裝備", 25, labelY, 20);
+                    graphics.drawString("裝備", 25, labelY, Graphics.TOP | Graphics.LEFT);
 
                     graphics.setColor(-1434431215);
                     graphics.fillRect(3, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
@@ -441,7 +441,7 @@ public final class GameMenu
                     graphics.fillRect(boxW + 3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
                     graphics.setColor(-1426063361);
-                    graphics.drawString("物品", 10, labelY, 20);
+                    graphics.drawString("物品", 10, labelY, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.tab == 1)
                 {
@@ -457,7 +457,7 @@ public final class GameMenu
                     graphics.fillRect(boxW + 3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
                     graphics.setColor(-1426063361);
-                    graphics.drawString("物品", 15, labelY, 20);
+                    graphics.drawString("物品", 15, labelY, Graphics.TOP | Graphics.LEFT);
 
                     graphics.setColor(-1429435854);
                     graphics.fillRect(23, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
@@ -485,7 +485,7 @@ public final class GameMenu
 
                     graphics.setColor(-1426063361);
 
-                    graphics.drawString("裝備", 20, labelY, 20);
+                    graphics.drawString("裝備", 20, labelY, Graphics.TOP | Graphics.LEFT);
                 } else if (this.tab == 2)
                 {
                     graphics.setColor(-1434431215);
@@ -500,7 +500,7 @@ public final class GameMenu
                     graphics.fillRect(boxW + 3, labelY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
                     graphics.setColor(-1426063361);
-                    graphics.drawString("物品", 15, labelY, 20);
+                    graphics.drawString("物品", 15, labelY, Graphics.TOP | Graphics.LEFT);
 
                     graphics.setColor(-1431736542);
                     graphics.fillRect(13, labelY - 2, boxW, this.data.gameCanvas.font.getHeight() + 5);
@@ -528,7 +528,7 @@ public final class GameMenu
 
                     graphics.setColor(-1426063361);
 
-                    graphics.drawString("故事物品", 30, labelY, 20);
+                    graphics.drawString("故事物品", 30, labelY, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((this.tab == 0) && (this.data.itemCount != 0)) {
                     int startIdx;
@@ -573,9 +573,9 @@ public final class GameMenu
                         }
 
                         graphics.setColor(-1426063361);
-                        graphics.drawString(this.data.itemNames[j][0], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
-                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
-                        graphics.drawString(new StringBuffer().append("").append(this.data.itemData[j][0]).toString(), 90, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(this.data.itemNames[j][0], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(new StringBuffer().append("").append(this.data.itemData[j][0]).toString(), 90, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                         rowIdx++;
                     }
@@ -583,7 +583,7 @@ public final class GameMenu
                     int textW = this.screenWidth - 120;
                     String[] wrapped = DrawingUtils.wrapText(this.data.itemNames[this.cursor][1], textW, this.data.gameCanvas.font);
                     for (int li = 0; li < wrapped.length; li++) {
-                        graphics.drawString(wrapped[li], 118, panelTop + 7 + li * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(wrapped[li], 118, panelTop + 7 + li * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 } else if ((this.tab == 1) && (this.data.equipCount != 0)) {
                     int startIdx;
@@ -627,12 +627,12 @@ public final class GameMenu
                         }
 
                         graphics.setColor(-1426063361);
-                        graphics.drawString(this.data.equipNames[j][0], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
-                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(this.data.equipNames[j][0], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         // mark labels currently equipped in one of the three slots
                         if ((this.data.equipNames[j][0] == this.data.equippedNames[0]) || (this.data.equipNames[j][0] == this.data.equippedNames[1])
                                 || (this.data.equipNames[j][0] == this.data.equippedNames[2])) {
-                            graphics.drawString("裝", 85, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                            graphics.drawString("裝", 85, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
 
                         rowIdx++;
@@ -641,7 +641,7 @@ public final class GameMenu
                     int textW = this.screenWidth - 120;
                     String[] wrapped = DrawingUtils.wrapText(this.data.equipNames[this.cursor][1], textW, this.data.gameCanvas.font);
                     for (int li = 0; li < wrapped.length; li++) {
-                        graphics.drawString(wrapped[li], 118, panelTop + 7 + li * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(wrapped[li], 118, panelTop + 7 + li * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 } else if ((this.tab == 2) && (this.data.storyItemCount != 0)) {
                     int startIdx;
@@ -676,9 +676,9 @@ public final class GameMenu
                         }
 
                         graphics.setColor(-1426063361);
-                        graphics.drawString(this.data.storyItemNames[j], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
-                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
-                        graphics.drawString(new StringBuffer().append("").append(this.data.storyItemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), 20);
+                        graphics.drawString(this.data.storyItemNames[j], 3, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("   ", 70, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(new StringBuffer().append("").append(this.data.storyItemCounts[j]).toString(), 90, panelTop + 7 + rowIdx * this.data.gameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                         rowIdx++;
                     }
@@ -697,22 +697,22 @@ public final class GameMenu
 
                 int y0 = boxTop + rowGap;
                 int iconNameTop = y0 + 20;
-                graphics.drawImage(this.data.portrait, infoX - 30, iconNameTop - 60, 20);
+                graphics.drawImage(this.data.portrait, infoX - 30, iconNameTop - 60, Graphics.TOP | Graphics.LEFT);
 
-                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.player.stats[0]).append("級").toString(), infoX + 50, boxTop + rowGap - 8, 20, -1426063361, 9257772);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.player.stats[0]).append("級").toString(), infoX + 50, boxTop + rowGap - 8, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
                 int y1 = boxTop + rowGap;
                 int y2 = y1 + rowGap + 10;
-                graphics.drawImage(this.data.firstSlotIcon, infoX, y2, 20);
-                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[0]).toString(), infoX + 25, y2, 20, -1426063361, 9257772);
+                graphics.drawImage(this.data.firstSlotIcon, infoX, y2, Graphics.TOP | Graphics.LEFT);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[0]).toString(), infoX + 25, y2, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
                 int y3 = y2 + rowGap + 10;
-                graphics.drawImage(this.data.secondSlotIcon, infoX, y3, 20);
-                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[1]).toString(), infoX + 25, y3, 20, -1426063361, 9257772);
+                graphics.drawImage(this.data.secondSlotIcon, infoX, y3, Graphics.TOP | Graphics.LEFT);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[1]).toString(), infoX + 25, y3, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
                 int y4 = y3 + rowGap + 10;
-                graphics.drawImage(this.data.thirdSlotIcon, infoX, y4, 20);
-                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[2]).toString(), infoX + 25, y4, 20, -1426063361, 9257772);
+                graphics.drawImage(this.data.thirdSlotIcon, infoX, y4, Graphics.TOP | Graphics.LEFT);
+                GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.data.equippedNames[2]).toString(), infoX + 25, y4, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
             }
             else if (this.page == 3) {
                 drawSkillsPage(graphics); } else {
@@ -722,7 +722,7 @@ public final class GameMenu
                     drawFrame(graphics, this.screenWidth - this.data.gameCanvas.font.stringWidth(msg) - 12 >> 1, this.screenHeight - this.data.gameCanvas.font.getHeight() - 10 >> 1, this.screenWidth + this.data.gameCanvas.font.stringWidth(msg) + 12 >> 1, this.screenHeight + this.lineHeight + 10 >> 1, true);
 
                     graphics.setColor(this.titleColor);
-                    GameData.drawOutlinedText(graphics, msg, this.screenWidth >> 1, this.screenHeight - this.lineHeight >> 1, 17, -1426063361, 9257772);
+                    GameData.drawOutlinedText(graphics, msg, this.screenWidth >> 1, this.screenHeight - this.lineHeight >> 1, Graphics.TOP | Graphics.HCENTER, -1426063361, 9257772);
                 } else if (this.page == 5)
                 {
                     musicPrompt.paint(graphics);
@@ -743,15 +743,15 @@ public final class GameMenu
 
                             String quitText = " 離開遊戲？";
 
-                            GameData.drawOutlinedTextWithFont(graphics, quitText, textX, textY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+                            GameData.drawOutlinedTextWithFont(graphics, quitText, textX, textY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.data.gameCanvas.font);
 
                             int choiceX = textX + GameData.measureText(this.data.gameCanvas.font, quitText);
                             if (this.choiceYes) {
-                                GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, textY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
-                                GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.data.gameCanvas.font.stringWidth("是"), textY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, textY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.data.gameCanvas.font.stringWidth("是"), textY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.data.gameCanvas.font);
                             } else {
-                                GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, textY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
-                                GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.data.gameCanvas.font.stringWidth("是／"), textY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, textY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.data.gameCanvas.font);
+                                GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.data.gameCanvas.font.stringWidth("是／"), textY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.data.gameCanvas.font);
                             }
                         }
                     }
@@ -776,25 +776,25 @@ public final class GameMenu
             graphics.fillRect(promptX - 2 + promptW, promptY - 2, this.borderThickness, this.data.gameCanvas.font.getHeight() + 5);
 
             graphics.setColor(-1426063361);
-            GameData.drawOutlinedTextWithFont(graphics, "使用？", promptX, promptY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+            GameData.drawOutlinedTextWithFont(graphics, "使用？", promptX, promptY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.data.gameCanvas.font);
             if (this.choiceYes)
             {
                 graphics.setColor(-1426128896);
-                GameData.drawOutlinedTextWithFont(graphics, "是", promptX + this.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, "是", promptX + this.data.gameCanvas.font.stringWidth("使用？"), promptY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.data.gameCanvas.font);
                 graphics.setColor(-1426063361);
-                GameData.drawOutlinedTextWithFont(graphics, "／否", promptX + this.data.gameCanvas.font.stringWidth("使用？是"), promptY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, "／否", promptX + this.data.gameCanvas.font.stringWidth("使用？是"), promptY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.data.gameCanvas.font);
             }
             else {
                 graphics.setColor(-1426063361);
-                GameData.drawOutlinedTextWithFont(graphics, "是／", promptX + this.data.gameCanvas.font.stringWidth("使用？"), promptY, 20, -1426063361, 9257772, this.data.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, "是／", promptX + this.data.gameCanvas.font.stringWidth("使用？"), promptY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.data.gameCanvas.font);
                 graphics.setColor(-1426128896);
-                GameData.drawOutlinedTextWithFont(graphics, "否", promptX + this.data.gameCanvas.font.stringWidth("使用？是／"), promptY, 20, -1426128896, 9257772, this.data.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, "否", promptX + this.data.gameCanvas.font.stringWidth("使用？是／"), promptY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.data.gameCanvas.font);
             }
         }
 
         String gold = new StringBuffer().append(this.player.gold).append("兩").toString();
 
-        GameData.drawOutlinedText(graphics, gold, this.screenWidth - this.data.gameCanvas.font.stringWidth(gold) - 10, 4, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, gold, this.screenWidth - this.data.gameCanvas.font.stringWidth(gold) - 10, 4, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
     }
 
     private void drawSkillsPage(Graphics graphics) {
@@ -811,15 +811,15 @@ public final class GameMenu
 
         int row0 = y + rowHeight;
 
-        GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.player.stats[0]).append("級").toString(), boxX + 50, row0 - 8, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.player.stats[0]).append("級").toString(), boxX + 50, row0 - 8, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
         int yRow = y + rowHeight;
         yRow += 20;
 
-        graphics.drawImage(this.data.portrait, boxX - 30, yRow - 60, 20);
+        graphics.drawImage(this.data.portrait, boxX - 30, yRow - 60, Graphics.TOP | Graphics.LEFT);
 
         for (byte i = 0; i < this.player.skillCount; i = (byte)(i + 1)) {
-            GameData.drawOutlinedText(graphics, new StringBuffer().append(this.player.skillNames[i][0]).append("　 ").append(this.player.skillData[i][1]).toString(), boxX + 8, yRow, 20, -1426063361, 9257772);
+            GameData.drawOutlinedText(graphics, new StringBuffer().append(this.player.skillNames[i][0]).append("　 ").append(this.player.skillData[i][1]).toString(), boxX + 8, yRow, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
             yRow += rowHeight;
         }
@@ -846,42 +846,42 @@ public final class GameMenu
 
         int row0 = y + h;
 
-        GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.player.stats[0]).append("級").toString(), boxX + 50, row0 - 8, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, new StringBuffer().append("").append(this.player.stats[0]).append("級").toString(), boxX + 50, row0 - 8, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
         int row1 = y + h;
         row1 += 20;
 
-        graphics.drawImage(this.data.portrait, boxX - 20, row1 - 60, 20);
+        graphics.drawImage(this.data.portrait, boxX - 20, row1 - 60, Graphics.TOP | Graphics.LEFT);
 
         int textX = this.screenWidth / 2 - GameData.measureText(this.data.gameCanvas.font, attackText) / 2;
 
         int rowY = row1;
         if (this.page != 1) {
-            GameData.drawOutlinedText(graphics, buffer.append("经验: ").append(this.player.stats[11]).toString(), textX, rowY, 20, -1426063361, 9257772);
+            GameData.drawOutlinedText(graphics, buffer.append("经验: ").append(this.player.stats[11]).toString(), textX, rowY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
             rowY += 8;
             rowY += h;
         }
 
         buffer.setLength(0);
-        GameData.drawOutlinedText(graphics, buffer.append("生命: ").append(this.player.stats[2]).append('/').append(this.player.stats[1]).toString(), textX, rowY, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, buffer.append("生命: ").append(this.player.stats[2]).append('/').append(this.player.stats[1]).toString(), textX, rowY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
         rowY += h;
 
         buffer.setLength(0);
-        GameData.drawOutlinedText(graphics, buffer.append("法力: ").append(this.player.stats[4]).append('/').append(this.player.stats[3]).toString(), textX, rowY, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, buffer.append("法力: ").append(this.player.stats[4]).append('/').append(this.player.stats[3]).toString(), textX, rowY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
         rowY += h;
 
         buffer.setLength(0);
         buffer.append("攻擊力：").append(this.player.stats[9]).toString();
-        GameData.drawOutlinedText(graphics, buffer.toString(), textX, rowY, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, buffer.toString(), textX, rowY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
 
         rowY += h;
 
         buffer.setLength(0);
         buffer.append("防禦力：").append(this.player.stats[10]).toString();
-        GameData.drawOutlinedText(graphics, buffer.toString(), textX, rowY, 20, -1426063361, 9257772);
+        GameData.drawOutlinedText(graphics, buffer.toString(), textX, rowY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772);
     }
 
     public final void setGameData(GameData data) {

@@ -115,7 +115,7 @@ public final class MainMenu {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawImage(this.sheet.getImage(2, true), 0, 0, 20);
+        graphics.drawImage(this.sheet.getImage(2, true), 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.arrowsShown == 1) {
             this.arrowLeft.draw(graphics);
             this.arrowRight.draw(graphics);

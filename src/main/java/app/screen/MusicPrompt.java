@@ -102,14 +102,14 @@ public final class MusicPrompt {
                 int textY = y + this.border;
                 int textX = this.width / 2 - GameData.measureText(this.gameData.gameCanvas.font, "音樂開啟？開／關") / 2;
                 String question = "音樂開啟？";
-                GameData.drawOutlinedTextWithFont(graphics, question, textX, textY, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, question, textX, textY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.gameData.gameCanvas.font);
                 int choiceX = textX + GameData.measureText(this.gameData.gameCanvas.font, question);
                 if (this.musicOn) {
-                    GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, textY, 20, -1426128896, 9257772, this.gameData.gameCanvas.font);
-                    GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.gameData.gameCanvas.font.stringWidth("是"), textY, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, textY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.gameData.gameCanvas.font.stringWidth("是"), textY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.gameData.gameCanvas.font);
                 } else {
-                    GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, textY, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
-                    GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.gameData.gameCanvas.font.stringWidth("是／"), textY, 20, -1426128896, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, textY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.gameData.gameCanvas.font.stringWidth("是／"), textY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.gameData.gameCanvas.font);
                 }
             }
 

@@ -90,15 +90,15 @@ public final class SavePrompt {
                 graphics.fillRect(x - 1 + boxWidth, y - 1, this.borderSize, this.boxHeight + 5 - 1);
                 x += 2;
                 graphics.setColor(-1426063361);
-                GameData.drawOutlinedTextWithFont(graphics, "保存?", x, y, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                GameData.drawOutlinedTextWithFont(graphics, "保存?", x, y, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.gameData.gameCanvas.font);
                 int choiceY = y + this.gameData.gameCanvas.font.getHeight() + 3;
                 int choiceX = this.width / 2 - GameData.measureText(this.gameData.gameCanvas.font, "是／否") / 2;
                 if (this.yesSelected) {
-                    GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, choiceY, 20, -1426128896, 9257772, this.gameData.gameCanvas.font);
-                    GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.gameData.gameCanvas.font.stringWidth("是"), choiceY, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "是", choiceX, choiceY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "／否", choiceX + this.gameData.gameCanvas.font.stringWidth("是"), choiceY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.gameData.gameCanvas.font);
                 } else {
-                    GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, choiceY, 20, -1426063361, 9257772, this.gameData.gameCanvas.font);
-                    GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.gameData.gameCanvas.font.stringWidth("是／"), choiceY, 20, -1426128896, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "是／", choiceX, choiceY, Graphics.TOP | Graphics.LEFT, -1426063361, 9257772, this.gameData.gameCanvas.font);
+                    GameData.drawOutlinedTextWithFont(graphics, "否", choiceX + this.gameData.gameCanvas.font.stringWidth("是／"), choiceY, Graphics.TOP | Graphics.LEFT, -1426128896, 9257772, this.gameData.gameCanvas.font);
                 }
             }
 
