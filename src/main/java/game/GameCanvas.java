@@ -152,7 +152,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         data = new byte[2106];
         enabledCount = 0;
         stepCount = 0;
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         switches = new boolean[64];
         dialogHeight = font.getHeight();
         Object o = null;

@@ -29,7 +29,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     public LoadingCanvas loadingCanvas;
     private ScreenController screens;
     private GameData gameData;
-    public final Font font = Font.getFont(64, 0, 8);
+    public final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public GameCanvas(MIDlet parentMidlet) {
         frameMode = 0;
@@ -83,7 +83,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         }
         this.running = 1;
         Thread gameThread = new Thread(this);
-        gameThread.setPriority(10);
+        gameThread.setPriority(Thread.MAX_PRIORITY);
         gameThread.start();
         this.drawing = true;
     }
