@@ -30,15 +30,9 @@ import javax.microedition.rms.RecordStoreException;
 import system.MainMidlet;
 
 /**
- * =====================================================================
- * 游戏主画布类 - GameCanvas
- * =====================================================================
- */
-/**
  * Main game canvas: startup, save and load, map and trigger handling.
  */
 public final class GameCanvas extends ConvKeyCanvas implements Runnable {
-    // fields
     public static PngSprite heroSprite;
     private static byte initPhase;
     private static byte targetX;
@@ -56,7 +50,6 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     private String questText;
     private static byte battleId;
 
-    // Stage Map
     private static byte currentMapIndex;
     private static byte facing;
     private static int dialogHeight;
@@ -87,7 +80,6 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     private int successTimer;           // 成功提示的显示帧计数, -1 表示不显示
     private String musicTrack;
 
-    // large data arrays
     /** 关卡 */
     private static StageMap[] maps;
     public static Image backBuffer;
@@ -3712,7 +3704,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         RecordStore rs = RecordStore.openRecordStore("Save_SunWuKong", true);
                         ByteArrayOutputStream bas = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(bas);
-                        // section 1
+                        // record 1: position and hero state
                         dos.writeInt(chapter);
                         dos.writeInt(currentMapIndex);
                         dos.writeInt(playerX);
@@ -3723,7 +3715,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         byte[] data1 = bas.toByteArray();
                         rs.addRecord(data1, 0, data1.length);
                         bas.reset();
-                        // section 2
+                        // record 2: stats
                         for (int i = 0; i < player.stats.length; i++) {
                             dos.writeInt(player.stats[i]);
                         }
@@ -3731,7 +3723,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         rs.addRecord(data2, 0, data2.length);
                         bas.reset();
                         bas.reset();
-                        // section 3 - Entry Data (A)
+                        // record 3: items
                         ByteArrayOutputStream gameDataStream = new ByteArrayOutputStream();
                         DataOutputStream gameDataOs = new DataOutputStream(gameDataStream);
                         gameDataOs.writeInt(gameData.itemCount);
@@ -3747,7 +3739,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         rs.addRecord(data5, 0, data5.length);
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
-                        // section 4 - Page Data (B)
+                        // record 4: equipment
                         gameDataOs.writeInt(gameData.equipCount);
                         for (int i = 0; i < gameData.equipCount; i++) {
                             gameDataOs.writeUTF(gameData.equipNames[i][0]);
@@ -3762,7 +3754,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         rs.addRecord(data6, 0, data6.length);
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
-                        // section 5 - Item Data (C)
+                        // record 5: story items
                         gameDataOs.writeInt(gameData.storyItemCount);
                         for (int i = 0; i < gameData.storyItemCount; i++) {
                             gameDataOs.writeUTF(gameData.storyItemNames[i]);
@@ -3774,7 +3766,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         rs.addRecord(data7, 0, data7.length);
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
-                        // section 6 - Text Data (D)
+                        // record 6: music track and equipped names
                         gameDataOs.writeUTF(this.musicTrack == null ? "CONTINUE" : this.musicTrack); // no track set yet: keep what plays
                         gameDataOs.writeUTF(gameData.equippedNames[0]);
                         gameDataOs.writeUTF(gameData.equippedNames[1]);
