@@ -2345,42 +2345,40 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         byte n = maps[map].actionCount;
         for (byte token = 0; token < n; token = (byte) (token + 1)) {
             if (maps[map].actionTypes[token] >= 0) {
-                byte index = token;
-                byte mapNo = map;
                 boolean valid = true;
-                if (mapNo < 0 || index < 0)
+                if (map < 0 || token < 0)
                     valid = false;
                 else {
                     // every condition of the trigger has to hold
-                    for (byte i = 0; i < maps[mapNo].actionArgs[index].length; i = (byte) (i + 1)) {
-                        byte id = maps[mapNo].actionArgs[index][i];
-                        switch (maps[mapNo].conditionKinds[id]) {
+                    for (byte i = 0; i < maps[map].actionArgs[token].length; i = (byte) (i + 1)) {
+                        byte id = maps[map].actionArgs[token][i];
+                        switch (maps[map].conditionKinds[id]) {
                             case 1:
                                 if (!justEntered)
                                     valid = false;
                                 break;
                             case 2:
                                 // player inside a rectangle
-                                if (playerX > maps[mapNo].conditionX2[id] ||
-                                        playerX < maps[mapNo].conditionX[id] ||
-                                        playerY > maps[mapNo].conditionY2[id] ||
-                                        playerY < maps[mapNo].conditionY[id])
+                                if (playerX > maps[map].conditionX2[id] ||
+                                        playerX < maps[map].conditionX[id] ||
+                                        playerY > maps[map].conditionY2[id] ||
+                                        playerY < maps[map].conditionY[id])
                                     valid = false;
                                 break;
                             case 3:
-                                if (targetX != maps[mapNo].conditionX[id]) {
+                                if (targetX != maps[map].conditionX[id]) {
                                     valid = false;
-                                } else if (targetY != maps[mapNo].conditionY[id]) {
+                                } else if (targetY != maps[map].conditionY[id]) {
                                     valid = false;
                                 }
                                 break;
                             case 4:
                                 // switch state
-                                if (switches[maps[mapNo].conditionX[id]] != (maps[mapNo].conditionY[id] > 0))
+                                if (switches[maps[map].conditionX[id]] != (maps[map].conditionY[id] > 0))
                                     valid = false;
                                 break;
                             case 5:
-                                if (battleId != maps[mapNo].conditionX[id])
+                                if (battleId != maps[map].conditionX[id])
                                     valid = false;
                                 break;
                             default:
@@ -2565,8 +2563,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("Save_SunWuKong", false);
             // record 1: position and hero state
-            byte[] mapInfo = recordStore.getRecord(1);
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            byte[] record = recordStore.getRecord(1);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             int[] saveInfo = new int[7];
             for (int i = 0; i < 7; i++)
@@ -2581,15 +2579,15 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             player.gold = saveInfo[5];
             player.skillSet = saveInfo[6];
             player.setSkillSet(player.skillSet);
-            mapInfo = recordStore.getRecord(2);
-            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            record = recordStore.getRecord(2);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             for (int i = 0; i < player.stats.length; i++)
                 player.stats[i] = dataInputStream.readInt();
             dataInputStream.reset();
             byteArrayInputStream.reset();
-            mapInfo = recordStore.getRecord(3);
-            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            record = recordStore.getRecord(3);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             gameData.itemCount = dataInputStream.readInt();
             for (int i = 0; i < gameData.itemCount; i++) {
@@ -2601,8 +2599,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
-            mapInfo = recordStore.getRecord(4);
-            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            record = recordStore.getRecord(4);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             gameData.equipCount = dataInputStream.readInt();
             for (int i = 0; i < gameData.equipCount; i++) {
@@ -2615,8 +2613,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
-            mapInfo = recordStore.getRecord(5);
-            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            record = recordStore.getRecord(5);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             gameData.storyItemCount = dataInputStream.readInt();
             for (int i = 0; i < gameData.storyItemCount; i++) {
@@ -2626,26 +2624,26 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
             }
             byteArrayInputStream.reset();
             dataInputStream.reset();
-            mapInfo = recordStore.getRecord(6);
-            byteArrayInputStream = new ByteArrayInputStream(mapInfo);
+            record = recordStore.getRecord(6);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             musicTrack = dataInputStream.readUTF();
             gameData.musicPlayer.setTrack(1, musicTrack);
-            String saveInfo2 = dataInputStream.readUTF();
+            String equippedName = dataInputStream.readUTF();
             for (int i = 0; i < gameData.equipCount; i++) {
-                if (gameData.equipNames[i][0].equals(saveInfo2)) {
+                if (gameData.equipNames[i][0].equals(equippedName)) {
                     gameData.equip(gameData.equipData[i][1], gameData.equipData[i][2], gameData.equipNames[i][0]);
                 }
             }
-            saveInfo2 = dataInputStream.readUTF();
+            equippedName = dataInputStream.readUTF();
             for (int i = 0; i < gameData.equipCount; i++) {
-                if (gameData.equipNames[i][0].equals(saveInfo2)) {
+                if (gameData.equipNames[i][0].equals(equippedName)) {
                     gameData.equip(gameData.equipData[i][1], gameData.equipData[i][2], gameData.equipNames[i][0]);
                 }
             }
-            saveInfo2 = dataInputStream.readUTF();
+            equippedName = dataInputStream.readUTF();
             for (int i = 0; i < gameData.equipCount; i++) {
-                if (gameData.equipNames[i][0].equals(saveInfo2)) {
+                if (gameData.equipNames[i][0].equals(equippedName)) {
                     gameData.equip(gameData.equipData[i][1], gameData.equipData[i][2], gameData.equipNames[i][0]);
                 }
             }
@@ -3712,15 +3710,15 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         dos.writeInt(initPhase);
                         dos.writeInt(player.gold);
                         dos.writeInt(player.skillSet);
-                        byte[] data1 = bas.toByteArray();
-                        rs.addRecord(data1, 0, data1.length);
+                        byte[] record1 = bas.toByteArray();
+                        rs.addRecord(record1, 0, record1.length);
                         bas.reset();
                         // record 2: stats
                         for (int i = 0; i < player.stats.length; i++) {
                             dos.writeInt(player.stats[i]);
                         }
-                        byte[] data2 = bas.toByteArray();
-                        rs.addRecord(data2, 0, data2.length);
+                        byte[] record2 = bas.toByteArray();
+                        rs.addRecord(record2, 0, record2.length);
                         bas.reset();
                         bas.reset();
                         // record 3: items
@@ -3735,8 +3733,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                             gameDataOs.writeInt(gameData.itemData[i][2]);
                         }
                         gameDataOs.flush();
-                        byte[] data5 = gameDataStream.toByteArray();
-                        rs.addRecord(data5, 0, data5.length);
+                        byte[] record3 = gameDataStream.toByteArray();
+                        rs.addRecord(record3, 0, record3.length);
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // record 4: equipment
@@ -3750,8 +3748,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                             gameDataOs.writeInt(gameData.equipData[i][3]);
                         }
                         gameDataOs.flush();
-                        byte[] data6 = gameDataStream.toByteArray();
-                        rs.addRecord(data6, 0, data6.length);
+                        byte[] record4 = gameDataStream.toByteArray();
+                        rs.addRecord(record4, 0, record4.length);
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // record 5: story items
@@ -3762,8 +3760,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                             gameDataOs.writeInt(gameData.storyItemCounts[i]);
                         }
                         gameDataOs.flush();
-                        byte[] data7 = gameDataStream.toByteArray();
-                        rs.addRecord(data7, 0, data7.length);
+                        byte[] record5 = gameDataStream.toByteArray();
+                        rs.addRecord(record5, 0, record5.length);
                         bas.reset();
                         gameDataStream.reset(); // Reuse stream for the next object
                         // record 6: music track and equipped names
@@ -3772,8 +3770,8 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                         gameDataOs.writeUTF(gameData.equippedNames[1]);
                         gameDataOs.writeUTF(gameData.equippedNames[2]);
                         gameDataOs.flush();
-                        byte[] data8 = gameDataStream.toByteArray();
-                        rs.addRecord(data8, 0, data8.length);
+                        byte[] record6 = gameDataStream.toByteArray();
+                        rs.addRecord(record6, 0, record6.length);
                         bas.reset();
                         gameDataStream.reset();
 

@@ -307,13 +307,13 @@ public final class StageMap {
         if (actionIdx == -1) {
             return;
         }
-        byte et = this.actionSteps[actionIdx][opIdx];
-        switch (this.entryTypes[et]) {
+        byte entry = this.actionSteps[actionIdx][opIdx];
+        switch (this.entryTypes[entry]) {
             case 6: {
-                byte si = this.entryTextIndex[et];
-                String speech = this.text.substring(this.segmentStarts[si],
-                        this.segmentEnds[si] + 1);
-                if (this.entryArgs[et] == 1) {
+                byte segment = this.entryTextIndex[entry];
+                String speech = this.text.substring(this.segmentStarts[segment],
+                        this.segmentEnds[segment] + 1);
+                if (this.entryArgs[entry] == 1) {
                     StringBuffer prefix = new StringBuffer(speech);
                     prefix.insert(0, "\u8d99\u96f2\uff1a");
                     speech = prefix.toString();
@@ -344,14 +344,14 @@ public final class StageMap {
                 break;
             }
             case 7: {
-                byte ci = this.entryArgs[et];
-                String d = this.text.substring(this.segmentStarts[ci], this.segmentEnds[ci] + 1);
+                byte segment = this.entryArgs[entry];
+                String d = this.text.substring(this.segmentStarts[segment], this.segmentEnds[segment] + 1);
                 GameCanvas.drawDialog(g, d);
                 break;
             }
             case 8: {
-                byte ci = this.entryArgs[et];
-                String txt = this.text.substring(this.segmentStarts[ci], this.segmentEnds[ci] + 1);
+                byte segment = this.entryArgs[entry];
+                String txt = this.text.substring(this.segmentStarts[segment], this.segmentEnds[segment] + 1);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 290);
                 int tw = GameData.measureText(gameData.gameCanvas.font, txt);
