@@ -216,7 +216,7 @@ public final class BattleScene {
             InputStream sheetStream = GameCanvas.openResource(this.getClass(), this.sheetPaths[this.battleType]);
             maps[mapIndex].sprites = sprites;
             this.bgImage = maps[mapIndex].render();
-            GameCanvas.refreshScene();
+            GameCanvas.unloadScene();
             sheetStream.close();
             System.gc();
 

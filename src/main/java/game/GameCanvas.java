@@ -2409,7 +2409,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         }
     }
 
-    public static void refreshScene() {
+    public static void unloadScene() {
         if (maps == null) {
             return;
         }
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           gameData.gameCanvas.loadingCanvas.show();
           fadePending = true;
           gameData.fadeToBlack = true;
-          refreshScene();
+          unloadScene();
           System.gc();
           ++chapter;
           currentMapIndex = 0;
@@ -3090,7 +3090,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
           shop.showCategory(maps[mapIndex].entryArgs[curIdx]);
           break;
         case 3:
-          refreshScene();
+          unloadScene();
           System.gc();
           byte previousMap = currentMapIndex;
           currentMapIndex = maps[previousMap].entryArgs[curIdx];
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
   // enemyList lists the enemies as "id*level" entries separated by '#'.
   private void startBattle(byte battleId, int enemyCount, String enemyList) {
     gameData.gameCanvas.loadingCanvas.show();
-    refreshScene();
+    unloadScene();
     this.battleId = battleId;
     int[] enemyIds = new int[enemyCount];
     int[] enemyLevels = new int[enemyCount];
@@ -3499,7 +3499,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
                                             throw (IOException) null;
                                         }
                                         gameData.gameCanvas.loadingCanvas.show();
-                                        refreshScene();
+                                        unloadScene();
                                         battleLevel = new LevelData();
                                         if (false == battleLevel.open(240, 290)) {
                                             break;
@@ -3940,7 +3940,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
     public final void stopGame() {
         if (maps == null)
             return;
-        GameCanvas.refreshScene();
+        GameCanvas.unloadScene();
         maps[currentMapIndex].sprites.releaseAll();
         return;
     }
