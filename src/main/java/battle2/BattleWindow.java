@@ -148,19 +148,18 @@ public final class BattleWindow {
         graphics.setColor(0);
         graphics.fillRect(left + 2, top, right - left - 2, bottom - top);
         int x = left + 1;
-        int y = top;
         int width = right - x;
-        int height = bottom - y;
+        int height = bottom - top;
         graphics.setColor(-1428118227);
-        graphics.fillRect(x, y, width, 1);
-        graphics.fillRect(x, y, 1, height);
-        graphics.fillRect(x, y + height, width, 1);
-        graphics.fillRect(x + width, y, 1, height);
+        graphics.fillRect(x, top, width, 1);
+        graphics.fillRect(x, top, 1, height);
+        graphics.fillRect(x, top + height, width, 1);
+        graphics.fillRect(x + width, top, 1, height);
         graphics.setColor(-1434431215);
-        graphics.fillRect(x + 1, y + 1, width - 1, 1);
-        graphics.fillRect(x + 1, y + 1, 1, height - 1);
-        graphics.fillRect(x + 1, y + height - 1, width - 1, 1);
-        graphics.fillRect(x + width - 1, y + 1, 1, height - 1);
+        graphics.fillRect(x + 1, top + 1, width - 1, 1);
+        graphics.fillRect(x + 1, top + 1, 1, height - 1);
+        graphics.fillRect(x + 1, top + height - 1, width - 1, 1);
+        graphics.fillRect(x + width - 1, top + 1, 1, height - 1);
     }
 
     public final void deactivate() {

@@ -97,11 +97,10 @@ public final class DrawingUtils {
 
         int linesCount = 1;
         for (int ox = x + 1; ox <= x + 15; ox++) {
-            int x1 = ox;
             int y1 = 8 + y - (linesCount - 1) / 2;
-            int x2 = x1 + 15;
+            int x2 = ox + 15;
             int y2 = 15 + y - (linesCount - 1) / 2;
-            g.drawLine(x1, y1, x2, y2);
+            g.drawLine(ox, y1, x2, y2);
             linesCount++;
         }
     }

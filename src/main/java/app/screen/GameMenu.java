@@ -70,21 +70,20 @@ public final class GameMenu
         graphics.setColor(0);
         graphics.fillRect(x1 + 2, y1, x2 - x1 - 2, y2 - y1);
         int frameLeft = x1 + 1;
-        int frameTop = y1;
         int frameWidth = x2 - frameLeft;
-        int frameHeight = y2 - frameTop;
+        int frameHeight = y2 - y1;
 
         graphics.setColor(-1428118227);
-        graphics.fillRect(frameLeft, frameTop, frameWidth, 1);
-        graphics.fillRect(frameLeft, frameTop, 1, frameHeight);
-        graphics.fillRect(frameLeft, frameTop + frameHeight, frameWidth, 1);
-        graphics.fillRect(frameLeft + frameWidth, frameTop, 1, frameHeight);
+        graphics.fillRect(frameLeft, y1, frameWidth, 1);
+        graphics.fillRect(frameLeft, y1, 1, frameHeight);
+        graphics.fillRect(frameLeft, y1 + frameHeight, frameWidth, 1);
+        graphics.fillRect(frameLeft + frameWidth, y1, 1, frameHeight);
 
         graphics.setColor(-1434431215);
-        graphics.fillRect(frameLeft + 1, frameTop + 1, frameWidth - 1, 1);
-        graphics.fillRect(frameLeft + 1, frameTop + 1, 1, frameHeight - 1);
-        graphics.fillRect(frameLeft + 1, frameTop + frameHeight - 1, frameWidth - 1, 1);
-        graphics.fillRect(frameLeft + frameWidth - 1, frameTop + 1, 1, frameHeight - 1);
+        graphics.fillRect(frameLeft + 1, y1 + 1, frameWidth - 1, 1);
+        graphics.fillRect(frameLeft + 1, y1 + 1, 1, frameHeight - 1);
+        graphics.fillRect(frameLeft + 1, y1 + frameHeight - 1, frameWidth - 1, 1);
+        graphics.fillRect(frameLeft + frameWidth - 1, y1 + 1, 1, frameHeight - 1);
     }
 
     public final void hide() { this.active = false; }
