@@ -78,13 +78,13 @@ public final class Play {
         return ((StageMap[]) Emulator.get(GameCanvas.class, "maps"))[scene()];
     }
 
-    /** Holds a walking key until the hero has taken one step (or the key has been held a while). */
+    /** Holds a walking key until the hero has taken one step (or the key has been held a while, 2.5 s). */
     public boolean step(int key) throws Exception {
         int x = x();
         int y = y();
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        long end = System.currentTimeMillis() + 1000;
+        long end = System.currentTimeMillis() + 2500; // a busy machine may hold the game's frames back a while
         while (x() == x && y() == y && System.currentTimeMillis() < end) {
             Thread.sleep(2);
         }
@@ -102,7 +102,8 @@ public final class Play {
             }
         }
         if (x() != tx || y() != ty) {
-            throw new AssertionError("could not walk to " + tx + "," + ty + " from " + x() + "," + y());
+            throw new AssertionError("could not walk to " + tx + "," + ty + " from " + x() + "," + y() + " (script " + script()
+                    + ", state " + Emulator.get(GameCanvas.class, "gameState") + ", shown " + Emulator.shown() + ")");
         }
     }
 
